@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Callback that receives loaded data as a Hashtable.
+ */
+public interface DataListener {
+
+    void onDataLoaded(Hashtable rules);
+}

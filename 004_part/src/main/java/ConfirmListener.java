@@ -1,0 +1,32 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+final class ConfirmListener implements CommandListener {
+	private final BookmarkEditor owner;
+	
+	ConfirmListener(BookmarkEditor owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * YES saves the bookmark and returns to the main canvas; any other command reopens the form.
+	 */
+	public final void commandAction(Command cmd, Displayable sender) {
+		String label = cmd.getLabel();
+		if("YES".equals(label)) {
+			MainCanvas main = BookmarkEditor.getOwner(owner).mainCanvas;
+			
+			// The frame is unhidden before the save and refresh so that the main canvas shows it.
+			main.setFrameHidden(false);
+			// The bookmark name is trimmed and stored under the "_B_" prefix.
+			BookmarkEditor.getOwner(owner).saveBookmark("_B_" + BookmarkEditor.getNameField(owner).getString().trim(), true);
+			BookmarkEditor.getOwner(owner).mainCanvas.refresh();
+			Display.getDisplay(BookmarkEditor.getOwner(owner)).setCurrent(BookmarkEditor.getOwner(owner).mainCanvas);
+		} else {
+			owner.showForm();
+		}
+
+	}
+}
