@@ -487,12 +487,12 @@ public class Bejeweled extends MIDlet implements Runnable {
                         accepted = 0;
                      }
                   }
-               }
 
-               if (accepted != 0) {
-                  this.lastCommand = type;
-                  // The code is masked so a negative code does not spill into the type bits.
-                  this.eventQueue[this.queueSize++] = (long)code & 4294967295L | (long)type << 32;
+                  if (accepted != 0) {
+                     this.lastCommand = type;
+                     // The code is masked so a negative code does not spill into the type bits.
+                     this.eventQueue[this.queueSize++] = (long)code & 4294967295L | (long)type << 32;
+                  }
                }
 
                return;

@@ -941,18 +941,18 @@ public final class GameCanvas extends Canvas {
         // key press is 0 and release is 1. Example: 240x320 gives 240 << 16 | 320 = 15728960. A
         // height that is negative as a short sign-extends over the width bits, so both values must
         // stay below 32768.
-        AppState.midlet.postEvent((short)width << 16 | (short)height, 8);
+        AppState.midlet.enqueueEvent((short)width << 16 | (short)height, 8);
     }
 
     /**
      * The raw key code is posted as event type 0; keyToAction is not applied here.
      */
     public final void keyPressed(int keyCode) {
-        AppState.midlet.postEvent(keyCode, 0);
+        AppState.midlet.enqueueEvent(keyCode, 0);
     }
     
     public final void keyReleased(int keyCode) {
-        AppState.midlet.postEvent(keyCode, 1);
+        AppState.midlet.enqueueEvent(keyCode, 1);
     }
     
     /**
@@ -1096,13 +1096,13 @@ public final class GameCanvas extends Canvas {
         }
         // ready is true only while the pending refresh runs inside paint.
         AppState.ready = false;
-        if (AppState.midlet.pendingRefresh) {
+        if (AppState.midlet.resumed) {
             AppState.ready = true;
             ((Element) AppState.app.refs[1]).refresh();
-            AppState.midlet.pendingRefresh = false;
+            AppState.midlet.resumed = false;
         }
         final boolean fullSize = ((Displayable)this).getWidth() == this.screenWidth() && ((Displayable)this).getHeight() == this.screenHeight();
-        if (!fullSize && !AppState.initialized) {
+        if (!fullSize && !AppState.active) {
             // Anchor 20 is Graphics.TOP | Graphics.LEFT, so the image's top-left corner sits at
             // the canvas origin.
             graphics.drawImage(AppState.offscreen, 0, 0, 20);
