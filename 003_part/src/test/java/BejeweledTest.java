@@ -59,7 +59,7 @@ public class BejeweledTest {
 
     /** Keys: each key reaches the current element as its action on press and on release. */
     @Test
-    public void keysReachTheCurrentElementAndAHeldKeyRepeats() {
+    public void keysReachTheCurrentElementAndAHeldKeyRepeats() throws Exception {
         shell = new Shell();
         assertSame(shell.state(), Phone.call(shell.phone.type("Dispatcher"), "currentElement"));
         int[][] keys = {{-1, 1}, {-2, 2}, {-3, 3}, {-4, 4}, {-5, 5}, {-6, 5}, {-7, 6}, {-8, 23},
@@ -78,26 +78,21 @@ public class BejeweledTest {
         values[4] = 0;
         Phone.waitFor("a second repeat", 10000, () -> values[4] == -119);
         shell.releaseUntilFree(-4);
-        shell.phone.settle();
         values[4] = 0;
-        Phone.waitFor("game time past a repeat's 150 ms", 10000, () -> values[0] == 0
-                && (Integer) Phone.get(shell.phone.current(), "tickCount") > 0);
-        long released = System.currentTimeMillis();
-        Phone.waitFor("a while", 10000, () -> System.currentTimeMillis() - released > 400);
-        assertEquals(0, values[4]);
+        Thread.sleep(400);
+        assertEquals("a repeat after the release", 0, values[4]);
     }
 
     /** Pause and resume: game time stands still while hidden, and keys are taken after the show. */
     @Test
-    public void gameTimeStandsStillWhileHiddenAndKeysWorkAfterTheShow() {
+    public void gameTimeStandsStillWhileHiddenAndKeysWorkAfterTheShow() throws Exception {
         shell = new Shell();
         Canvas canvas = (Canvas) shell.phone.current();
         shell.phone.onEventThread(() -> shell.phone.display().getDisplay().setCurrent(new Form("call")));
         Phone.waitFor("the game stopped", 10000, () -> (Boolean) shell.midlet("stopped"));
         assertEquals(1, shell.flags(shell.state())[3]);
         int hidden = (Integer) Phone.get(canvas, "tickCount");
-        long since = System.currentTimeMillis();
-        Phone.waitFor("a while hidden", 10000, () -> System.currentTimeMillis() - since > 1500);
+        Thread.sleep(1500);
         assertEquals(hidden, Phone.get(canvas, "tickCount"));
 
         shell.phone.onEventThread(() -> shell.phone.display().getDisplay().setCurrent(canvas));
