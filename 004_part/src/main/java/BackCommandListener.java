@@ -13,6 +13,6 @@ final class BackCommandListener implements CommandListener {
      * Any command on the attached screen returns the display to the reader's canvas.
      */
     public final void commandAction(Command command, Displayable displayable) {
-        GenericReader.getDisplay(this.reader).setCurrent(this.reader.canvas);
+        GenericReader.displayOf(this.reader).setCurrent(this.reader.canvas);
     }
 }

@@ -20,7 +20,7 @@ final class BackListener implements CommandListener {
 	public final void commandAction(final Command command, final Displayable displayableScreen) {
 		// Any command on any screen returns the display to the reader's canvas; the command itself
 		// is never checked.
-		reader.display.setCurrent(reader.canvas);
+		GenericReader.displayOf(reader).setCurrent(reader.canvas);
 	}
 
 }

@@ -94,4 +94,10 @@ public final class BookmarkEditor implements CommandListener {
         f.setCommandListener(this);
         Display.getDisplay(owner).setCurrent(f);
     }
+
+    /**
+     * Accessors for the separate listener classes.
+     */
+    static GenericReader getOwner(BookmarkEditor x) { return x.owner; }
+    static TextField getNameField(BookmarkEditor x) { return x.nameField; }
 }

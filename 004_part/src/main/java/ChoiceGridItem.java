@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Graphics;
  * A table of text rows read from a stream; it is selectable, with one highlighted row, only when
  * an action is attached.
  */
-final class ChoiceGridItem extends ScreenItem
+final class ChoiceGridItem extends Item
 {
-  private final GridTable table;
+  private final TableView table;
   private byte selectedRow;
-  private Action action;
+  private Page action;
   private final short timeoutTicks;
   private short elapsedTicks;
 
@@ -21,10 +21,10 @@ final class ChoiceGridItem extends ScreenItem
     throws IOException
   {
     super(stream);
-    TextFont cellRenderer = Theme.font(this.styleId, styleCode, 2);
-    TextFont selectedRenderer = Theme.font(this.styleId, styleCode, 1);
-    int highlightColor = Theme.color(this.styleId, styleCode, 5);
-    int gridFlag = Theme.styleValue(this.styleId, styleCode, 4);
+    TextRenderer cellRenderer = Theme.getStyle(this.itemId, groupId, 2);
+    TextRenderer selectedRenderer = Theme.getStyle(this.itemId, groupId, 1);
+    int highlightColor = Theme.findIndex(this.itemId, groupId, 5);
+    int gridFlag = Theme.getColor(this.itemId, groupId, 4);
     byte rows = stream.readByte();
     byte columns = stream.readByte();
     if (rows < 0 || columns < 0)
@@ -53,37 +53,37 @@ final class ChoiceGridItem extends ScreenItem
 
     if (headerCount != -1)
     {
-      this.table = new GridTable(rows, columns, cellRenderer, background, 4, height - 2);
+      this.table = new TableView(rows, columns, cellRenderer, colorValue, 4, height - 2);
 
       String[] headers = new String[headerCount];
       int headerCode = stream.readInt();
-      TextFont headerRenderer = Theme.font(-99, headerCode, 2);
+      TextRenderer headerRenderer = Theme.getStyle(-99, headerCode, 2);
       for (int col = 0; col < headerCount; ++col)
       {
         headers[col] = stream.readUTF();
         // Column widths start at the title widths, so a column is never narrower than its title.
         widths[col] = headerRenderer.stringWidth(headers[col]);
       }
-      this.table.setTitles(headerRenderer, Theme.color(-99, headerCode, 6), headers);
+      this.table.enableHeader(headerRenderer, Theme.findIndex(-99, headerCode, 6), headers);
     }
     else
     {
-      this.table = new GridTable(rows, columns, cellRenderer, background, 4, 
+      this.table = new TableView(rows, columns, cellRenderer, colorValue, 4, 
         hasHeader ? height - 2 : height);
     }
 
     if (hasHeader)
     {
-      this.table.setGrid(gridFlag);
+      this.table.showGrid(gridFlag);
     }
     for (int row = 0; row < rows; ++row)
     {
       int rowCode = stream.readInt();
-      this.table.setRowColor(row, Theme.color(-99, rowCode, 3));
+      this.table.setRowColor(row, Theme.findIndex(-99, rowCode, 3));
       for (int col = 0; col < columns; ++col)
       {
         String text = stream.readUTF();
-        this.table.setCell(row, col, text);
+        this.table.setText(row, col, text);
         // Each column ends up as wide as its widest cell or title.
         widths[col] = Math.max(widths[col], cellRenderer.stringWidth(text));
       }
@@ -101,9 +101,9 @@ final class ChoiceGridItem extends ScreenItem
       // after all rows.
       this.table.setColumnAlignment(col, stream.readByte());
     }
-    this.action = new Action(stream);
+    this.action = new Page(stream);
     // An id of -1 means no action, which leaves the item unselectable.
-    if (this.action.id == -1)
+    if (this.action.page == -1)
     {
       this.action = null;
     }
@@ -112,58 +112,58 @@ final class ChoiceGridItem extends ScreenItem
     {
       this.selectedRow = 0;
       this.table.setHighlightColor(highlightColor);
-      this.table.setSelectedFont(selectedRenderer);
+      this.table.setSelectedRenderer(selectedRenderer);
     }
   }
 
   public final int paint(Graphics graphics, int offset)
   {
     int top = this.y;
-    Theme.drawFrame(graphics, background, this.x, this.y - offset, this.height, this.width - 1);
+    Theme.drawGradient(graphics, colorValue, this.x, this.y - offset, this.height, this.width - 1);
 
-    int bottom = top + this.table.paint(graphics, this.x, this.y - offset);
+    int bottom = top + this.table.drawTable(graphics, this.x, this.y - offset);
 
     return bottom;
   }
 
-  public final boolean isSelectable()
+  public final boolean isContainer()
   {
     return (this.action != null);
   }
 
-  public final Action handleKey(int keyCode, int modifier)
+  public final Page createPointer(int keyCode, int modifier)
   {
     // The selected row index goes out as the action's argument after the reset.
-    if ((this.selected) && (keyCode == ScreenItem.KEY_FIRE))
+    if ((this.selected) && (keyCode == Item.KEY_FIRE))
     {
-      this.action.reset();
-      this.action.argument = this.selectedRow;
+      this.action.trimParams();
+      this.action.itemId = this.selectedRow;
       return this.action;
     }
     return null;
   }
 
-  public final Rect getFocusArea()
+  public final Rect getBounds()
   {
     Rect area;
     if (!this.selected)
     {
       // Selects the stored row just to measure it, then clears it, so no highlight shows while
       // unfocused.
-      this.table.selectRow(this.selectedRow, -2);
-      area = new Rect(this.x, this.y + this.table.selectionTop(), this.height, 
-        this.table.selectionHeight());
-      this.table.clearSelection();
+      this.table.setFocus(this.selectedRow, -2);
+      area = new Rect(this.x, this.y + this.table.getFocusY(), this.height, 
+        this.table.getRowHeight());
+      this.table.clearFocus();
     }
     else
     {
-      area = new Rect(this.x, this.y + this.table.selectionTop(), this.height, 
-        this.table.selectionHeight());
+      area = new Rect(this.x, this.y + this.table.getFocusY(), this.height, 
+        this.table.getRowHeight());
     }
     return area;
   }
 
-  public final boolean scrollDown()
+  public final boolean isFocusable()
   {
     boolean result = true;
 
@@ -172,40 +172,40 @@ final class ChoiceGridItem extends ScreenItem
     if ((this.selected) && (this.selectedRow < this.table.getRowCount() - 1))
     {
       this.selectedRow = ((byte)(this.selectedRow + 1));
-      this.table.selectRow(this.selectedRow, -2);
+      this.table.setFocus(this.selectedRow, -2);
       result = false;
     }
 
     return result;
   }
 
-  public final boolean scrollUp()
+  public final boolean isVisibleRect()
   {
     boolean result = true;
 
     if ((this.selected) && (this.selectedRow > 0))
     {
       this.selectedRow = ((byte)(this.selectedRow - 1));
-      this.table.selectRow(this.selectedRow, -2);
+      this.table.setFocus(this.selectedRow, -2);
       result = false;
     }
 
     return result;
   }
 
-  public final void focusLost()
+  public final void deselect()
   {
     this.selected = false;
-    this.table.clearSelection();
+    this.table.clearFocus();
   }
 
-  public final void focusGained(Rect area)
+  public final void setArea(Rect area)
   {
     this.selected = true;
     // The stored row is highlighted only when no focus area is given.
     if (area == null)
     {
-      this.table.selectRow(this.selectedRow, -2);
+      this.table.setFocus(this.selectedRow, -2);
     }
   }
 
@@ -215,29 +215,29 @@ final class ChoiceGridItem extends ScreenItem
     return (this.selectedRow != 0);
   }
 
-  public final Object saveState()
+  public final Object getState()
   {
     return new Byte(this.selectedRow);
   }
 
-  public final void restoreState(Object state)
+  public final void setState(Object state)
   {
     this.selectedRow = ((Byte)state).byteValue();
   }
 
-  public final boolean isTimed()
+  public final boolean isDragging()
   {
     return (this.timeoutTicks >= 0);
   }
 
-  public final boolean tick(Canvas canvas)
+  public final boolean handleCanvas(Canvas canvas)
   {
     this.elapsedTicks = ((short)(this.elapsedTicks + 1));
     // With 20 timeout ticks, the update request goes out on the 20th tick.
     if (this.elapsedTicks >= this.timeoutTicks)
     {
       // -999 keeps the timer from firing again until it is reset
-      if (ScreenItem.reader.requestUpdate(this))
+      if (Item.reader.sendTextUpdate(this))
         this.elapsedTicks = -999;
       else {
         // If the request is refused, counting starts over for another full timeout.
@@ -248,19 +248,19 @@ final class ChoiceGridItem extends ScreenItem
     return false;
   }
 
-  public final void refreshNow()
+  public final void onHide()
   {
     // The next tick pushes the count past the timeout, so it fires at once.
     this.elapsedTicks = this.timeoutTicks;
   }
 
-  public final void cancelRefresh()
+  public final void onShow()
   {
     // With a 20-tick timeout, firing again from -999 would take 1019 ticks.
     this.elapsedTicks = -999;
   }
 
-  public final void suspend()
+  public final void onRelease()
   {
     this.elapsedTicks = -999;
   }
@@ -275,7 +275,7 @@ final class ChoiceGridItem extends ScreenItem
     return this.table.getColumnCount();
   }
 
-  public final void update(DataInputStream stream)
+  public final void readState(DataInputStream stream)
     throws IOException
   {
     byte row;
@@ -288,10 +288,10 @@ final class ChoiceGridItem extends ScreenItem
       }
       int rowCode = stream.readInt();
       // A negative row code falls back to the item's own style.
-      this.table.setRowColor(row, Theme.color(-99, rowCode < 0 ? styleCode : rowCode, 3));
+      this.table.setRowColor(row, Theme.findIndex(-99, rowCode < 0 ? groupId : rowCode, 3));
       for (int col = 0; col < this.table.getColumnCount(); ++col)
       {
-        this.table.setCell(row, col, stream.readUTF());
+        this.table.setText(row, col, stream.readUTF());
       }
     }
     // The next automatic refresh comes a full timeout after this update.
@@ -306,19 +306,19 @@ final class ChoiceGridItem extends ScreenItem
     super.write(stream);
     stream.writeByte(this.table.getRowCount());
     stream.writeByte(this.table.getColumnCount());
-    stream.writeByte(this.table.getAutoColumn());
-    stream.writeBoolean(this.table.hasGrid());
-    stream.writeBoolean(this.table.hasTitles());
+    stream.writeByte(this.table.getResizableColumn());
+    stream.writeBoolean(this.table.isGridVisible());
+    stream.writeBoolean(this.table.isHeaderEnabled());
     String[] headers;
-    if (this.table.hasTitles())
+    if (this.table.isHeaderEnabled())
     {
-      headers = this.table.getTitles();
+      headers = this.table.getHeaderTexts();
       for (int col = 0; col < headers.length; ++col)
       {
         stream.writeUTF(headers[col]);
       }
     }
-    String[] cells = this.table.getCells();
+    String[] cells = this.table.getCellTexts();
     for (int col = 0; col < cells.length; ++col)
     {
       stream.writeUTF(cells[col]);
@@ -329,7 +329,7 @@ final class ChoiceGridItem extends ScreenItem
       stream.writeByte(this.table.getColumnAlignment(col));
     }
     if (this.action != null)
-      this.action.write(stream);
+      this.action.writeFull(stream);
     else
       stream.writeInt(-1);
   }

@@ -17,11 +17,11 @@ final class ChoiceItem extends Item {
         super(stream);
         TextRenderer headerFont;
         // Header and cells share style 2, so both use the same renderer.
-        TextRenderer cellFont = headerFont = Theme.getStyle(this.itemId, styleId, 2);
-        TextRenderer selectedFont = Theme.getStyle(this.itemId, styleId, 1);
-        int index6 = Theme.findIndex(this.itemId, styleId, 6);
-        int index5 = Theme.findIndex(this.itemId, styleId, 5);
-        int color4 = Theme.getColor(this.itemId, styleId, 4);
+        TextRenderer cellFont = headerFont = Theme.getStyle(this.itemId, groupId, 2);
+        TextRenderer selectedFont = Theme.getStyle(this.itemId, groupId, 1);
+        int index6 = Theme.findIndex(this.itemId, groupId, 6);
+        int index5 = Theme.findIndex(this.itemId, groupId, 5);
+        int color4 = Theme.getColor(this.itemId, groupId, 4);
         // Stream order: rows, columns, skip column, grid flag, header flag, header texts,
         // row-major cells, one alignment per column, then the link. write emits the same order.
         byte rows = stream.readByte();

@@ -14,7 +14,7 @@ final class ConfirmDeleteListener implements CommandListener {
       // way.
       if ("YES".equals(c.getLabel()) && BookmarkPicker.getNames(this.menu) != null) {
          int i = this.menu.getSelectedIndex();
-         BookmarkPicker.getReader(this.menu).deleteBookmark(BookmarkPicker.getNames(this.menu)[i]);
+         BookmarkPicker.getReader(this.menu).removeRecord(BookmarkPicker.getNames(this.menu)[i]);
          BookmarkPicker.getNames(this.menu)[i] = "";
       }
 

@@ -16,14 +16,14 @@ final class ConfirmListener implements CommandListener {
 	public final void commandAction(Command cmd, Displayable sender) {
 		String label = cmd.getLabel();
 		if("YES".equals(label)) {
-			MainCanvas main = BookmarkEditor.getOwner(owner).mainCanvas;
+			MainCanvas main = BookmarkEditor.getOwner(owner).canvas;
 			
 			// The frame is unhidden before the save and refresh so that the main canvas shows it.
 			main.setFrameHidden(false);
 			// The bookmark name is trimmed and stored under the "_B_" prefix.
-			BookmarkEditor.getOwner(owner).saveBookmark("_B_" + BookmarkEditor.getNameField(owner).getString().trim(), true);
-			BookmarkEditor.getOwner(owner).mainCanvas.refresh();
-			Display.getDisplay(BookmarkEditor.getOwner(owner)).setCurrent(BookmarkEditor.getOwner(owner).mainCanvas);
+			BookmarkEditor.getOwner(owner).requestImages("_B_" + BookmarkEditor.getNameField(owner).getString().trim(), true);
+			BookmarkEditor.getOwner(owner).canvas.requestResume();
+			Display.getDisplay(BookmarkEditor.getOwner(owner)).setCurrent(BookmarkEditor.getOwner(owner).canvas);
 		} else {
 			owner.showForm();
 		}

@@ -410,7 +410,7 @@ public final class ConnectionManager implements Runnable
   
   if (value != null)
   {
-   port = Short.parseShort(value);
+   port = Integer.parseInt(value);
    
    baseUrl = new String("http://" + host + ":" + port + "/");
   }
@@ -959,7 +959,7 @@ loop:    while (true)
   else if (errorContext == 0x2002)
    resetState();
 
-  dataHandler.handleError(errorContext, error, t);
+  dataHandler.handleConnectionError(errorContext, error, t);
  }
  
  private void sendHello() throws IOException
@@ -1268,14 +1268,14 @@ loop:    while (true)
        
        try
        {
-        dataHandler.processCommand(message, dis);
+        dataHandler.handleMessage(message, dis);
        } catch (Throwable ap) { throw new Exception("Exception in Application Code (processCommand):" + ap.getClass() + ":" + ap.getMessage()); } 
        break;
       }
       case 1283: 
       {
        if ((keepAlive == 0) && (halfDuplex == 0) && !httpMode)
-        dataHandler.processCommand(message, dis);
+        dataHandler.handleMessage(message, dis);
        
        sendRegistration();
        break;
@@ -1302,7 +1302,7 @@ loop:    while (true)
         }
        }
        else
-        textHandler.showText(entryNum, text);
+        textHandler.handleServerNotice(entryNum, text);
        break; 
       }
       case 2: closeConnection(true); break;
@@ -1311,7 +1311,7 @@ loop:    while (true)
       {
        try
        {
-        dataHandler.processCommand(message, dis); 
+        dataHandler.handleMessage(message, dis); 
        }
        catch (Throwable t) 
        {

@@ -52,8 +52,8 @@ final class DatePicker extends Item
         dateModel.setYear(year);
         dateModel.setMonth(month);
         dateModel.selectDay(day);
-        weekRow = (byte)dateModel.getWeekRow();
-        weekColumn = (byte)dateModel.getWeekColumn();
+        weekRow = (byte)dateModel.getFocusRow();
+        weekColumn = (byte)dateModel.getFocusColumn();
         skipFocus = true;
       }
       else
@@ -99,7 +99,7 @@ final class DatePicker extends Item
     top += fieldHeight;
     // Remembered so getBounds() can place the grid rectangle below the two header rows.
     contentBottom = top;
-    top += dateModel.paint(g, x, top - offset);
+    top += dateModel.drawTable(g, x, top - offset);
     return top;
   }
 
@@ -163,7 +163,7 @@ final class DatePicker extends Item
             if(weekColumn > 0 && (weekRow > 0 || weekColumn > dateModel.getFirstWeekday()))
             {
               weekColumn--;
-              dateModel.selectCell(weekRow, weekColumn);
+              dateModel.setFocus(weekRow, weekColumn);
             }
           break;
         }
@@ -185,10 +185,10 @@ final class DatePicker extends Item
           break;
           case 2:
             // The last row has no cells after the last weekday.
-            if(weekColumn < 6 && (weekRow < dateModel.getWeekCount() - 1 || weekColumn < dateModel.getLastWeekday()))
+            if(weekColumn < 6 && (weekRow < dateModel.getRowCount() - 1 || weekColumn < dateModel.getLastWeekday()))
             {
               weekColumn++;
-              dateModel.selectCell(weekRow, weekColumn);
+              dateModel.setFocus(weekRow, weekColumn);
             }
           break;
         }
@@ -198,7 +198,7 @@ final class DatePicker extends Item
 
   public final Rect getBounds()
   {
-    return selectedField == 0 || selectedField == 1 ? focusRect : new Rect(x, contentBottom + dateModel.getCalendarY(), height, dateModel.getCalendarHeight());
+    return selectedField == 0 || selectedField == 1 ? focusRect : new Rect(x, contentBottom + dateModel.getFocusY(), height, dateModel.getRowHeight());
   }
 
   public final boolean isFocusable() {
@@ -211,7 +211,7 @@ final class DatePicker extends Item
           return !skipFocus;
         case 1:
           selectedField = 2;
-          dateModel.selectCell(weekRow, weekColumn);
+          dateModel.setFocus(weekRow, weekColumn);
           return !skipFocus;
         case 2:
           // The first step into the grid after a restored day only clears the flag.
@@ -222,7 +222,7 @@ final class DatePicker extends Item
           }
           else
           {
-            final int weeks = dateModel.getWeekCount();
+            final int weeks = dateModel.getRowCount();
             // Rows before the second-to-last can move down in the same column.
             if(weekRow < weeks - 2) weekRow++;
             else if(weekRow < weeks - 1)
@@ -239,11 +239,11 @@ final class DatePicker extends Item
             {
               // On the last row the cell is reselected and true is returned, so focus moves past
               // the grid.
-              dateModel.clearSelection();
-              dateModel.selectCell(weekRow, weekColumn);
+              dateModel.clearFocus();
+              dateModel.setFocus(weekRow, weekColumn);
               return true;
             }
-            dateModel.selectCell(weekRow, weekColumn);
+            dateModel.setFocus(weekRow, weekColumn);
           }
       }
     else
@@ -267,7 +267,7 @@ final class DatePicker extends Item
           if(weekRow > 0 && (weekRow > 1 || weekColumn >= dateModel.getFirstWeekday()))
           {
             weekRow--;
-            dateModel.selectCell(weekRow, weekColumn);
+            dateModel.setFocus(weekRow, weekColumn);
             return false;
           }
           else if(weekColumn < dateModel.getFirstWeekday())
@@ -275,14 +275,14 @@ final class DatePicker extends Item
             // Row 1 with a column before the first weekday clamps onto the first day of row 0.
             weekRow--;
             weekColumn = (byte)dateModel.getFirstWeekday();
-            dateModel.selectCell(weekRow, weekColumn);
+            dateModel.setFocus(weekRow, weekColumn);
             return false;
           }
           else
           {
             // Moving up from row 0 leaves the grid for the month row and drops its highlight.
             selectedField = 1;
-            dateModel.clearSelection();
+            dateModel.clearFocus();
             focusRect = new Rect(x, y + font.getLineHeight() + 2, height, font.getLineHeight() + 2);
             return false;
           }
@@ -295,7 +295,7 @@ final class DatePicker extends Item
   public final void deselect()
   {
     selected = false;
-    dateModel.clearSelection();
+    dateModel.clearFocus();
   }
 
   public final void setArea(Rect r)
@@ -308,9 +308,9 @@ final class DatePicker extends Item
       if(selectedField == 0 || selectedField == 1) return;
       else
       {
-        weekRow = (byte)dateModel.getWeekRow();
-        weekColumn = (byte)dateModel.getWeekColumn();
-        dateModel.selectCell(weekRow, weekColumn);
+        weekRow = (byte)dateModel.getFocusRow();
+        weekColumn = (byte)dateModel.getFocusColumn();
+        dateModel.setFocus(weekRow, weekColumn);
       }
   }
 

@@ -120,7 +120,7 @@ public final class DeviceSettings implements TextEditor {
      * History mode: candidates come from the stored record of this kind, at most five rows, and
      * commit saves the text back.
      */
-    public final void setRecordKind(int value) {
+    public final void onFocus(int value) {
         mode = 5;
         savePending = true;
         recordKind = value;
@@ -131,7 +131,7 @@ public final class DeviceSettings implements TextEditor {
      * Prefills the field with the first stored entry, then drops the list so no suggestions show.
      * Commit still saves. With no stored record the text stays unchanged.
      */
-    public final void loadFirstCandidate(int value) {
+    public final void loadRecord(int value) {
         loadPending = true;
         mode = 1;
         recordKind = value;
@@ -149,7 +149,7 @@ public final class DeviceSettings implements TextEditor {
      * When filenames is set, typed keys are ignored and FIRE toggles the full list. Otherwise the
      * list follows the typed prefix, at most four rows.
      */
-    public final void setChooser(WordTrie chooser, boolean filenames) {
+    public final void attach(WordTrie chooser, boolean filenames) {
         mode = 4;
         candidateMode = filenames;
         this.chooser = chooser;
@@ -159,13 +159,13 @@ public final class DeviceSettings implements TextEditor {
     /**
      * Rewraps at once, because the masked string can wrap differently from the plain text.
      */
-    public final void enableMasking() {
+    public final void toggleNumeric() {
         masked = true;
         updateLines();
         updateCaret();
     }
     
-    public final void disableDirectEntry() {
+    public final void togglePassword() {
         directEntry = false;
     }
     
@@ -173,7 +173,7 @@ public final class DeviceSettings implements TextEditor {
      * Called on a timer. handleKey resets tapCount, so the fourth call without a key press commits
      * the pending character. Returns true only if that changed state.
      */
-    public final boolean advanceTap() {
+    public final boolean isFocusable() {
         cursorVisible = !cursorVisible;
         tapCount++;
         if (tapCount > 3) {
@@ -205,7 +205,7 @@ public final class DeviceSettings implements TextEditor {
         return maxSize;
     }
     
-    public final boolean deleteChar() {
+    public final boolean backspace() {
         // Committing first moves the caret past any pending character, so this delete removes that
         // character.
         commitPendingKey();
@@ -423,7 +423,7 @@ public final class DeviceSettings implements TextEditor {
      * Draws the field and, when selected with candidates present, a menu just above it. The
      * returned height never includes the menu.
      */
-    public final int paint(Graphics g, int x, int y, int maxWidth, boolean selected) {
+    public final int drawField(Graphics g, int x, int y, int maxWidth, boolean selected) {
         // Background and border
         if (selected) {
             Theme.drawGradient(g, backgroundColor, x, y, width, height);
@@ -546,12 +546,12 @@ public final class DeviceSettings implements TextEditor {
     /**
      * Only fields set up by setRecordKind or loadFirstCandidate write to the store.
      */
-    public final void commit() {
+    public final void saveRecord() {
         // Save record for this object if needed
         if (savePending) {
-            saveRecord();
+            storeRecord();
         } else if (loadPending) {
-            saveRecord();
+            storeRecord();
             recordCodec = null;
             candidates = null;
         }
@@ -856,10 +856,17 @@ public final class DeviceSettings implements TextEditor {
     }
     
     /**
+     * The candidate row cap, for the history list.
+     */
+    static int getMode(DeviceSettings settings) {
+        return settings.mode;
+    }
+
+    /**
      * Empty text is never saved. The text is added to the history and the whole list is written as
      * one record: replaced if loadRecord found one, added otherwise.
      */
-    private void saveRecord() {
+    private void storeRecord() {
         if (text.length() <= 0) {
             // Do not save anything
             return;

@@ -576,7 +576,7 @@ public class GenericReader extends MIDlet {
 						FrameLoader loader;
 						Frame frame;
 						if (!(frame = (loader = (FrameLoader)entries.elementAt(idx)).getCurrent()).isReady()
-							&& frame.getId() == frameId
+							&& frame.getFrameWidth() == frameId
 							&& frame.getHeight() == frameHeight
 							&& frame.getWidth() == frameWidth) {
 							usedMemory += cost;
@@ -678,14 +678,14 @@ public class GenericReader extends MIDlet {
 					break message;
 				}
 				// Build the page from its items and collect the frames that still need image data
-				Hashtable states = this.resumed && currentPage != null ? currentPage.getItemStates() : null;
+				Hashtable states = this.resumed && currentPage != null ? currentPage.collectState() : null;
 				Vector frames = new Vector();
 				ScrollableList list = new ScrollableList(stream, width, height, !this.canvas.hasLeftSoftKey() && this.canvas.hasHistory());
 				int foundMedia = 0;
 				hasWordList = false;
-				for (int index = 0; index < list.getItemCount(); index++) {
+				for (int index = 0; index < list.getSize(); index++) {
 					Item item;
-					if ((item = Item.read(stream)) instanceof BannerItem) {
+					if ((item = Item.readFrom(stream)) instanceof ImageTile) {
 						// The first banner's height must equal the canvas width; otherwise a size
 						// message is sent and this page is dropped, to be requested again by
 						// sendResize.
@@ -698,42 +698,42 @@ public class GenericReader extends MIDlet {
 						if (stream.readBoolean()) {
 							short groupStart = stream.readShort();
 							short groupLength = stream.readShort();
-							list.addGroup(item.getHeight(), groupStart, index, index + groupLength);
+							list.setViewport(item.getHeight(), groupStart, index, index + groupLength);
 						}
-						if (((BannerItem)item).hasImage()) {
+						if (((ImageTile)item).isMirrored()) {
 							frames.addElement(item);
 						}
 					} else if (item instanceof GridCanvas) {
-						((GridCanvas)item).collectFrames(frames);
+						((GridCanvas)item).addCellsTo(frames);
 					} else if (item instanceof ImageBlock) {
-						if (((ImageBlock)item).hasBackgroundImage()) {
+						if (((ImageBlock)item).isAnimated2()) {
 							frames.addElement(item);
 						}
-						((ImageBlock)item).collectFrames(frames);
+						((ImageBlock)item).collectItems(frames);
 					} else if (item instanceof Frame) {
 						frames.addElement(item);
 					} else if (item instanceof MediaItem2) {
 						foundMedia = 1;
-						if (mediaPlayer != null && mediaPlayer.getId() == item.getId()) {
-							((MediaItem2)item).inheritFrom(mediaPlayer);
+						if (mediaPlayer != null && mediaPlayer.getFrameWidth() == item.getFrameWidth()) {
+							((MediaItem2)item).takeOver(mediaPlayer);
 						}
 						mediaPlayer = (MediaItem2)item;
-					} else if (item instanceof WordListItem) {
+					} else if (item instanceof TextFieldRow) {
 						hasWordList = true;
 					}
 					Object state;
 					// Removing each saved state ensures it is applied to at most one item with
 					// that id.
-					if (this.resumed && states != null && (state = states.remove(new Integer(item.getId()))) != null) {
-						item.restoreState(state);
+					if (this.resumed && states != null && (state = states.remove(new Integer(item.getFrameWidth()))) != null) {
+						item.setState(state);
 					}
-					list.setItem(item, index);
+					list.addItem(item, index);
 				}
 				if (foundMedia == 0) {
 					mediaPlayer = null;
 				}
-				if (list.hasBackgroundFrame()) {
-					frames.addElement(list.getBackgroundFrame());
+				if (list.needsInit()) {
+					frames.addElement(list.getOptionGroup());
 				}
 				boolean changed = updateEntries(frames);
 				byte selection = stream.readByte();
@@ -748,7 +748,7 @@ public class GenericReader extends MIDlet {
 				// A true first argument makes finishPageLoad request missing frames with
 				// sendTwoPass instead of showing the page.
 				finishPageLoad(changed || mediaPlayer != null && !mediaPlayer.hasMedia(), this.resumed);
-				if (currentPage.isCacheable()) {
+				if (currentPage.isScrollable()) {
 					stream.reset();
 					cacheStreamSegment(stream,
 						new StringBuffer().append("_P_").append(this.currentPageKey.page).append(this.currentPageKey.itemId)
@@ -970,7 +970,7 @@ public class GenericReader extends MIDlet {
 						requestState++;
 					}
 					Frame frame = loader.getCurrent();
-					stream.writeInt(frame.getId());
+					stream.writeInt(frame.getFrameWidth());
 					stream.writeInt(frame.getHeight());
 					stream.writeInt(frame.getWidth());
 					sent = true;
@@ -978,7 +978,7 @@ public class GenericReader extends MIDlet {
 			}
 			stream.writeInt(-1);
 			if (mediaPlayer != null && !mediaPlayer.hasMedia()) {
-				stream.writeInt(mediaPlayer.getId());
+				stream.writeInt(mediaPlayer.getFrameWidth());
 				sent = true;
 			} else {
 				stream.writeInt(-1);
@@ -1050,7 +1050,7 @@ public class GenericReader extends MIDlet {
 			try {
 				DataOutputStream stream;
 				(stream = openOutputStream()).writeUTF("wordlist");
-				stream.writeInt(words.getId());
+				stream.writeInt(words.getFrameWidth());
 				stream.writeUTF(text);
 				flushMessage();
 			} catch (Exception e) {
@@ -1065,7 +1065,7 @@ public class GenericReader extends MIDlet {
 		try {
 			DataOutputStream stream;
 			(stream = openOutputStream()).writeUTF("c");
-			stream.writeInt(item.getId());
+			stream.writeInt(item.getFrameWidth());
 			stream.writeShort(item.getWidth2());
 			stream.writeShort(item.getHeight2());
 			int[] itemData = item.getItemData();
@@ -1088,7 +1088,7 @@ public class GenericReader extends MIDlet {
 		try {
 			DataOutputStream stream;
 			(stream = openOutputStream()).writeUTF("t");
-			stream.writeInt(item.getId());
+			stream.writeInt(item.getFrameWidth());
 			stream.writeByte(item.getRowCount());
 			stream.writeByte(item.getColumnCount());
 			flushMessage();
@@ -1104,7 +1104,7 @@ public class GenericReader extends MIDlet {
 		try {
 			DataOutputStream stream;
 			(stream = openOutputStream()).writeUTF("ti");
-			stream.writeInt(item.getId());
+			stream.writeInt(item.getFrameWidth());
 			flushMessage();
 			sent = true;
 		} catch (Exception e) {
@@ -1457,11 +1457,11 @@ public class GenericReader extends MIDlet {
 			Vector sprites = canvas.currentPage.collectSprites();
 			for (int index = 0; index < sprites.size(); index++) {
 				Frame frame = (Frame)sprites.elementAt(index);
-				String key = new StringBuffer().append("").append(frame.getId()).append(frame.getHeight()).append(frame.getWidth()).toString();
+				String key = new StringBuffer().append("").append(frame.getFrameWidth()).append(frame.getHeight()).append(frame.getWidth()).toString();
 				if (!imageCache.containsKey(key)) {
 					imageCache.put(key, key);
 					imageCount++;
-					stream.writeInt(frame.getId());
+					stream.writeInt(frame.getFrameWidth());
 					stream.writeInt(frame.getHeight());
 					stream.writeInt(frame.getWidth());
 					sent = 1;

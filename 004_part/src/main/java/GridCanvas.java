@@ -107,13 +107,13 @@ final class GridCanvas extends Item
 			if (!pending.contains(cell))
 				pending.addElement(cell);
 		}
-		reader.requestCells(this);
+		reader.setPageView(this);
 	}
 	
 	public final void flushPending()
 	{
 		if (!pending.isEmpty())
-			reader.requestCells(this);
+			reader.setPageView(this);
 	}
 	
 	public final void onHide()
@@ -125,13 +125,13 @@ final class GridCanvas extends Item
 	
 	public final void onShow()
 	{
-		reader.activeGrid = null;
+		reader.pageView = null;
 	}
 	
 	public final void onRelease()
 	{
 		pending.removeAllElements();
-		reader.cancelItem(itemId);
+		reader.removeEntriesFor(itemId);
 	}
 
 	public final int paint(Graphics g, int yshift)
@@ -301,7 +301,7 @@ final class GridCanvas extends Item
 			final BoardCell cell = (BoardCell) cells.elementAt(ii);
 			out.writeByte(cell.column);
 			out.writeByte(cell.row);
-			reader.writeImages(out, cell.getFrameWidth() + "" + cell.getHeight() + "" + cell.getWidth());
+			reader.writeCachedPage(out, cell.getFrameWidth() + "" + cell.getHeight() + "" + cell.getWidth());
 		}
 	}
 	

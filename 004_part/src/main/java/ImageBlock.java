@@ -206,7 +206,7 @@ final class ImageBlock extends Item implements Frame {
      *      Pointer y position
      * @return Always null
      */
-    public final PointerTarget createPointer(int pX, int pY) {
+    public final Page createPointer(int pX, int pY) {
         // Doesn't handle pointer events
         return null;
     }

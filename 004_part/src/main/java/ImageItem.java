@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ImageItem extends Item {
     /**
-     * Field initializers run after super(stream), so itemId and styleId are already read here.
+     * Field initializers run after super(stream), so itemId and groupId are already read here.
      */
-    private final int imageIndex = Theme.findIndex(this.itemId, styleId, 4);
+    private final int imageIndex = Theme.findIndex(this.itemId, groupId, 4);
     private final byte kind;
     private final int width3;
     private final int height3;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 final class ImageItem2 extends Item implements Frame {
    private Image normalImage;
    private Image focusImage;
-   private final BitmapFont font;
+   private final TextRenderer font;
    private final int borderColor;
    private final boolean looping;
    private String caption;
@@ -224,7 +224,7 @@ final class ImageItem2 extends Item implements Frame {
       dos.writeByte(this.frameIndex);
       dos.writeBoolean(false);
       // The image key joins itemId, height and width. 5, 40 and 30 give "54030".
-      Item.reader.writeImageData(dos, new StringBuffer().append("").append(super.itemId).append(super.height).append(super.width).toString());
+      Item.reader.writeCachedPage(dos, new StringBuffer().append("").append(super.itemId).append(super.height).append(super.width).toString());
    }
 
    /**

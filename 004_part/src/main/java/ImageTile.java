@@ -178,7 +178,7 @@ public final class ImageTile extends Item implements Frame
 			out.writeInt(-1);
 		}
 		if (mirrored)
-			reader.writeImages(out, itemId + "" + height + "" + width);
+			reader.writeCachedPage(out, itemId + "" + height + "" + width);
 		else
 		{
 			// Zero lengths tell readExtra that no image data follows.

@@ -1832,6 +1832,12 @@ public final class MainCanvas extends Canvas implements CommandListener
 			return true;
 		return false;
 	}
+	/**Lets the idle task clear itself once it runs*/
+	static void clearIdleTask(MainCanvas canvas,DelayedTask task)
+	{
+		canvas.idleTask=task;
+	}
+
 	/**Called to finish the effect of sliding a page onto the screen*/
 	private void finishSlide()
 	{

@@ -42,7 +42,7 @@ final class MediaItem implements Frame
         return false;
     }
     
-    public final void copyImage( final Frame f ) {
+    public final void append2( final Frame f ) {
         value = f.getImage();
     }
     
@@ -60,11 +60,11 @@ final class MediaItem implements Frame
         return false;
     }
     
-    public final void loadImage( final byte[] bytes, final int offset, final int e ) {
+    public final void decode( final byte[] bytes, final int offset, final int e ) {
         value = Image.createImage( bytes, 0, e );
     }
     
-    public final void loadThumbnail( final byte[] bytes, final int offset, final int n ) {
+    public final void decodeMore( final byte[] bytes, final int offset, final int n ) {
     }
     
     public final int getWidth() {

@@ -28,11 +28,11 @@ final class MediaItem2 extends Item {
         this.mode = (byte) (flags & 3);
         this.repeatCount = stream.readByte();
         this.playing = false;
-        this.fontNormal = Theme.getStyle(this.itemId, styleId, 1);
-        this.fontFocused = Theme.getStyle(this.itemId, styleId, 2);
-        this.colorIndex = Theme.getColor(this.itemId, styleId, 4);
-        this.offsetX = Theme.findIndex(this.itemId, styleId, 6);
-        this.offsetY = Theme.findIndex(this.itemId, styleId, 5);
+        this.fontNormal = Theme.getStyle(this.itemId, groupId, 1);
+        this.fontFocused = Theme.getStyle(this.itemId, groupId, 2);
+        this.colorIndex = Theme.getColor(this.itemId, groupId, 4);
+        this.offsetX = Theme.findIndex(this.itemId, groupId, 6);
+        this.offsetY = Theme.findIndex(this.itemId, groupId, 5);
         this.player = Component.create(this.mode);
         // An empty source is kept as null, and write turns null back into "".
         if (!"".equals(this.source)) {

@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
  * Plays one media source. Commands queued by the UI thread run in order on a worker thread, and
  * player events arrive through playerUpdate.
  */
-public final class MediaPlayer extends Control implements Runnable, PlayerListener {
+public final class MediaPlayer extends Component implements Runnable, PlayerListener {
    private Player player;
    private VolumeControl volumeControl;
    private VideoControl videoControl;
@@ -477,7 +477,7 @@ public final class MediaPlayer extends Control implements Runnable, PlayerListen
       return this.player != null && this.player.getState() == 400;
    }
 
-   public final void paint(Graphics g, int x, int y, int itemHeight, BitmapFont batteryFont, BitmapFont textFont, int colorBg, int colorBar, int colorBorder, boolean isActive) {
+   public final void paint(Graphics g, int x, int y, int itemHeight, TextRenderer batteryFont, TextRenderer textFont, int colorBg, int colorBar, int colorBorder, boolean isActive) {
       y += 2;
       // Negative type shows only the text, and only after setBounds has set the source size.
       if (super.type > -1) {
@@ -516,7 +516,7 @@ public final class MediaPlayer extends Control implements Runnable, PlayerListen
                   timeSeconds = (this.getDuration() - this.getValue()) / 100000L;
                }
 
-               batteryFont.drawString(g, new StringBuffer().append(Control.formatTwoDigits(timeSeconds / 600L)).append(":").append(Control.formatTwoDigits(timeSeconds % 600L / 10L)).toString(), textY, textX, 24);
+               batteryFont.drawString(g, new StringBuffer().append(Component.formatTwoDigits(timeSeconds / 600L)).append(":").append(Component.formatTwoDigits(timeSeconds % 600L / 10L)).toString(), textY, textX, 24);
             } else {
                batteryFont.drawString(g, "--:--", textY, textX, 24);
             }
@@ -551,9 +551,9 @@ public final class MediaPlayer extends Control implements Runnable, PlayerListen
          if (this.hasVolumeControl()) {
             int barStart;
             int barEnd;
-            // The volume bar sits right of the button when Control.enabled is set, otherwise left
+            // The volume bar sits right of the button when Component.enabled is set, otherwise left
             // of it.
-            if (Control.enabled) {
+            if (Component.enabled) {
                barStart = startX + (btnGap + 2);
                barEnd = x + (itemHeight - 2);
             } else {

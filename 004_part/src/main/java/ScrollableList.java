@@ -549,7 +549,7 @@ public final class ScrollableList {
 
 	public final boolean isEditing() {
 		if ( items != null && items[ selectedIndex ] instanceof TextFieldRow ) {
-			return ( ( TextFieldRow )items[ selectedIndex ] ).isEditing();
+			return ( ( TextFieldRow )items[ selectedIndex ] ).backspace();
 		}
 		return false;
 	}

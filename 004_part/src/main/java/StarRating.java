@@ -164,7 +164,7 @@ public final class StarRating extends Item implements Frame {
 		}
 
 		// The image key joins the numbers as text: itemId 5, height 16, width 80 gives "51680".
-		reader.writeImages(out, itemId + "" + getHeight() + getWidth());
+		reader.writeCachedPage(out, itemId + "" + getHeight() + getWidth());
 	}
 
 	public final void readExtra(DataInputStream in) throws IOException {

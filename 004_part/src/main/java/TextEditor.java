@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public interface TextEditor {
 
-    void enableMasking();
+    void toggleNumeric();
 
     int size();
 
-    void disableDirectEntry();
+    void togglePassword();
 
-    void setRecordKind(int recordKind);
+    void onFocus(int recordKind);
 
-    void loadFirstCandidate(int recordKind);
+    void loadRecord(int recordKind);
 
     int getMaxSize();
 
@@ -23,11 +23,11 @@ public interface TextEditor {
      * Toggles the cursor and commits a pending Multitap key after more than
      * three calls
      */
-    boolean advanceTap();
+    boolean isFocusable();
 
-    void commit();
+    void saveRecord();
 
-    boolean deleteChar();
+    boolean backspace();
 
     /**
      * Paints the text and associated cursor, or candidate entry menu if
@@ -46,7 +46,7 @@ public interface TextEditor {
      *          otherwise set to false
      * @return used height
      */
-    int paint(Graphics g, int x, int y, int maxWidth,
+    int drawField(Graphics g, int x, int y, int maxWidth,
             boolean selected);
 
     /**
@@ -54,6 +54,6 @@ public interface TextEditor {
      */
     boolean handleKey(int keyCode, int action);
 
-    void setChooser(WordTrie chooser, boolean filenames);
+    void attach(WordTrie chooser, boolean filenames);
     
 }

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextPanel extends Item {
    private final Vector lines;
-   private final BitmapFont font = Theme.getStyle(super.itemId, super.groupId, 2);
-   private final BitmapFont selectedFont;
+   private final TextRenderer font = Theme.getStyle(super.itemId, super.groupId, 2);
+   private final TextRenderer selectedFont;
    private final int selectedColor;
    private final short textX;
    private final short textY;
@@ -62,7 +62,7 @@ public final class TextPanel extends Item {
 
    public final int paint(Graphics g, int cameraY) {
       Theme.drawGradient(g, super.colorValue, super.x, super.y - cameraY, super.height, super.width);
-      BitmapFont usedFont = super.selected ? this.selectedFont : this.font;
+      TextRenderer usedFont = super.selected ? this.selectedFont : this.font;
       if (super.selected) {
          Theme.drawGradient(g, this.selectedColor, super.x, super.y - cameraY, super.height, super.width);
       }

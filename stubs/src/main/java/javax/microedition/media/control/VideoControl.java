@@ -1,0 +1,23 @@
+package javax.microedition.media.control;
+
+import javax.microedition.media.Control;
+
+/**
+ * Stand-in for JSR-135's VideoControl, which MicroEmulator 2.0.4 lacks: the members 004_part calls.
+ * A player that shows video hands one out from getControl; MicroEmulator's own players answer null.
+ */
+public interface VideoControl extends Control {
+
+	/** Mode 1 is direct video, drawn on the canvas passed as arg. */
+	Object initDisplayMode(int mode, Object arg);
+
+	void setDisplaySize(int width, int height) throws javax.microedition.media.MediaException;
+
+	void setDisplayLocation(int x, int y);
+
+	int getDisplayWidth();
+
+	int getDisplayHeight();
+
+	void setVisible(boolean visible);
+}
