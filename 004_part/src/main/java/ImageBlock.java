@@ -283,13 +283,19 @@ final class ImageBlock extends Item implements Frame {
         // Type tag 16 comes before the base fields.
         dos.writeByte(16);
         super.write(dos);
-        dos.writeShort(period * 250);
+        dos.writeShort(period < 0 ? period : period * 250 / 1000);
         dos.writeShort(matrixWidth);
         dos.writeShort(matrixHeight);
         dos.writeByte(flags2);
         dos.writeByte(items.size());
-        for(Enumeration e = items.keys(); e.hasMoreElements();) {
-            dos.writeInt((Integer)e.nextElement());
+        for(Enumeration e = items.elements(); e.hasMoreElements();) {
+            // Key, kind and, for kind 1, the cell size, as the constructor reads them.
+            MediaItem item = (MediaItem)e.nextElement();
+            dos.writeInt(item.getFrameWidth());
+            dos.writeByte(item.getKind());
+            if (item.getKind() == 1) {
+                dos.writeShort(item.getWidth());
+            }
         }
         if (isAnimated2()) {
             // The cache key joins the numbers with no separator: itemId 7, height 20, width 30

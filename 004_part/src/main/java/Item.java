@@ -122,8 +122,9 @@ public abstract class Item
         height = s.readShort();
         width = s.readShort();
         flags = s.readByte();
-        // The colour is looked up once here, so later Theme changes do not reach this item.
-        colorValue = Theme.getColor( itemId, groupId, 3 );
+        // The background's palette index is looked up once here, so later Theme changes do not
+        // reach this item.
+        colorValue = Theme.findIndex( itemId, groupId, 3 );
         laidOut = false;
     }
     

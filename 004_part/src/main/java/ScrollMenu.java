@@ -801,11 +801,12 @@ public final class ScrollMenu implements Frame {
 	public final void save(DataOutputStream outputstream) throws IOException {
 		int i;
 		// The constructor starts at layoutFlag, so whoever reads this stream must consume this
-		// count byte and pass it as numItems.
-		outputstream.writeByte(this.labels.length - 1);
+		// count byte and pass it as numItems. The header slots (the BACK entry among them) are
+		// not options: the constructor adds them again.
+		outputstream.writeByte(this.labels.length - headerCount);
 		outputstream.writeByte(this.layoutFlag);
 
-		for (i = 1; i < this.labels.length; ++i) {
+		for (i = headerCount; i < this.labels.length; ++i) {
 			outputstream.writeUTF(this.labels[i]);
 			this.options[i].writeFull(outputstream);
 		}

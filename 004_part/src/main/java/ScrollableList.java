@@ -799,7 +799,7 @@ public final class ScrollableList {
 
 	public final Vector collectSprites() {
 		final Vector vec = new Vector();
-		if ( optionGroup.isSimpleStyle() ) {
+		if ( optionGroup != null && optionGroup.isSimpleStyle() ) {
 			vec.addElement( optionGroup );
 		}
 		for ( int i = 0; i < children.length; ++i ) {

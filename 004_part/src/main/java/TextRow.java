@@ -133,5 +133,6 @@ final class TextRow extends Item {
 		out.writeByte(11);
 		super.write(out);
 		out.writeUTF(title);
+		out.writeByte(flags3);
 	}
 }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jci.JciServer;
+import jci.ReaderSite;
 import testkit.Phone;
 
 /**
@@ -16,6 +17,8 @@ final class Reader {
 
 	final JciServer server;
 	final Phone phone;
+	/** While held, the site answers nothing. */
+	private static boolean held;
 
 	private Reader(JciServer server, Phone phone) {
 		this.server = server;
@@ -25,6 +28,19 @@ final class Reader {
 	/** The server on a free port (none when serve is false) and the reader started against it. */
 	static Reader start(boolean serve, String... properties) throws Exception {
 		JciServer server = JciServer.start(0);
+		ReaderSite site = new ReaderSite();
+		server.serve("reader", (session, type, command, in) -> {
+			synchronized (Reader.class) {
+				while (held) {
+					try {
+						Reader.class.wait();
+					} catch (InterruptedException e) {
+						throw new java.io.InterruptedIOException();
+					}
+				}
+			}
+			site.receive(session, type, command, in);
+		});
 		int port = server.port();
 		if (!serve) {
 			server.stop();
@@ -32,12 +48,15 @@ final class Reader {
 		}
 		File jad = new File(System.getProperty("midlet.jad"));
 		List<String> lines = new ArrayList<String>();
+		List<String> given = new ArrayList<String>();
+		given.add("JCI-Port: " + port);
+		given.addAll(java.util.Arrays.asList(properties));
 		for (String line : Files.readAllLines(jad.toPath(), StandardCharsets.UTF_8)) {
-			lines.add(line.startsWith("JCI-Port:") ? "JCI-Port: " + port : line);
+			if (given.stream().noneMatch(p -> line.startsWith(p.substring(0, p.indexOf(':') + 1)))) {
+				lines.add(line);
+			}
 		}
-		for (String property : properties) {
-			lines.add(property);
-		}
+		lines.addAll(given);
 		File temp = File.createTempFile("reader", ".jad");
 		temp.deleteOnExit();
 		Files.write(temp.toPath(), lines, StandardCharsets.UTF_8);
@@ -88,5 +107,99 @@ final class Reader {
 	/** Waits until the screen draws this text. */
 	void waitText(String text) {
 		Phone.waitFor("text " + text, 30000, () -> phone.texts().contains(text));
+	}
+
+	/** The page on screen. */
+	Object list() {
+		return Phone.get(canvas(), "currentPage");
+	}
+
+	/** An item's text if it shows text, else its class name. */
+	static String text(Object item) {
+		return item.getClass().getName().equals("TextPanel") ? String.join(" ", (java.util.Vector<String>) Phone.get(item, "lines"))
+				: item.getClass().getName();
+	}
+
+	/** Moves the focus up or down to the item whose text or class starts with this, as a user does. */
+	void focus(String text) {
+		Object[] items = (Object[]) Phone.get(list(), "items");
+		int target = 0;
+		while (target < items.length && !text(items[target]).startsWith(text)) {
+			target++;
+		}
+		if (target == items.length) {
+			throw new AssertionError("no " + text + " on page " + page());
+		}
+		for (int i = 0, at; i < 60 && (at = (Byte) Phone.get(list(), "selectedIndex")) != target; i++) {
+			phone.key(at < target ? DOWN : UP);
+		}
+	}
+
+	/** Focuses the link with this text and follows it. */
+	void follow(String text) {
+		focus(text);
+		phone.key(FIRE);
+	}
+
+	/** Opens the options menu and chooses the option with this label by its number. */
+	void choose(String label) {
+		phone.key(RIGHT_SOFT);
+		Object menu = Phone.get(canvas(), "selectionMenu");
+		java.util.List<String> labels = java.util.Arrays.asList((String[]) Phone.get(menu, "labels"));
+		phone.key('0' + labels.indexOf(label) + ((Boolean) Phone.call(menu, "hasHeaderLabel") ? 1 : 0));
+	}
+
+	/** The dialog's or message's lines. */
+	String dialog() {
+		Object c = canvas();
+		java.util.Vector<String> lines = (java.util.Vector<String>) Phone.get(c,
+				(Boolean) Phone.get(c, "bottomMenuShown") ? "dialogLines" : "menuLines");
+		return String.join(" ", lines);
+	}
+
+	void waitDialog(String start) {
+		Phone.waitFor("dialog " + start, 30000, () -> ((Boolean) Phone.get(canvas(), "bottomMenuShown")
+				|| (Boolean) Phone.get(canvas(), "dialogOverlayShown")) && dialog().startsWith(start));
+		phone.settle();
+	}
+
+	/** Back to the home page: a new start if the MIDlet has ended, else back keys and the Home link. */
+	void home() {
+		if (phone.destroyed()) {
+			phone.restart();
+		}
+		Phone.waitFor("a page", 30000, () -> page() != 0 && idle());
+		while (page() != 1 && (Boolean) Phone.call(canvas(), "hasHistory")) {
+			int from = page();
+			phone.key(BACK);
+			Phone.waitFor("back from " + from, 30000, () -> page() != from && idle());
+		}
+		if (page() != 1) {
+			follow("Home");
+		}
+		waitPage(1);
+	}
+
+	/** A key that ends the MIDlet: pressed without waiting on the phone's events, which end with it. */
+	void keyToEnd(int code) {
+		phone.display().keyPressed(code);
+		Phone.waitFor("the end", 30000, phone::destroyed);
+	}
+
+	/** The site answers nothing until release(). */
+	static synchronized void hold() {
+		held = true;
+	}
+
+	static synchronized void release() {
+		held = false;
+		Reader.class.notifyAll();
+	}
+
+	/** Waits for the form with this title on screen. */
+	javax.microedition.lcdui.Form form(String title) {
+		Phone.waitFor("form " + title, 30000, () -> phone.current() instanceof javax.microedition.lcdui.Form
+				&& title.equals(phone.current().getTitle()));
+		return (javax.microedition.lcdui.Form) phone.current();
 	}
 }

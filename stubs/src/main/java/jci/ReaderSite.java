@@ -7,22 +7,31 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 /**
- * The JCI stand-in's app for 004_part (GenericReader), a server-driven page reader: the client
+ * The JCI stand-in's app for 004_part (GenericReader), a server-driven page reader. The client
  * sends app data as command 2067 (a UTF verb and its fields) and gets command 2320 back (an opcode
- * byte and its body). It answers setup with the start (opcode 100), startup with the theme (104)
- * and the loading frames (106) when asked, and each page request with a page (101) that its own
- * code lays out for the handset's screen and fonts, as the handset message told them, from the
- * page number, item id and params the client sent.
+ * byte and its body). The site answers setup with the start (opcode 100), startup with the theme
+ * (104) and the loading frames (106) when asked, page requests with pages (101, see Screen) that
+ * its own code lays out for the handset's screen and fonts from the page, item id and params the
+ * client sent, image requests with PNGs it draws (110, 112), word list requests with the words of
+ * its dictionary (113) and item updates with new item state (114). Some links ask for a notice
+ * (105, 8193), a redirect (111), store housekeeping (103), media control (50, 51) or a dropped
+ * connection instead of a page.
  */
-final class ReaderSite implements JciServer.App {
+public final class ReaderSite implements JciServer.App {
 
 	static final int APP_DATA = 2067;
 	static final int TO_CLIENT = 2320;
 	static final String VERSION = "1";
+	static final String[] WORDS = { "network", "new", "news", "newspaper", "night", "note", "sport", "sports", "weather",
+			"week", "world" };
 
 	/** What the site keeps for one client. */
 	static final class Visitor {
@@ -31,6 +40,9 @@ final class ReaderSite implements JciServer.App {
 		/** Per font: height, baseline, the widths of characters 32 to 126, one CJK width. */
 		short[][] fonts;
 		int visits;
+		int updates;
+		/** What the images of the pages sent are, by item id (by board id for map cells). */
+		final Map<Integer, String> images = new HashMap<Integer, String>();
 	}
 
 	public void receive(JciServer.Session session, int type, int command, DataInputStream in) throws IOException {
@@ -45,9 +57,11 @@ final class ReaderSite implements JciServer.App {
 		Visitor visitor = (Visitor) client.state;
 		String verb = in.readUTF();
 		Reply reply = new Reply(session);
+		StringBuilder log = new StringBuilder(verb);
 		if (verb.equals("setup")) {
-			session.server().log("setup " + in.readUTF() + " " + in.readUTF() + " " + in.readUTF() + " " + in.readUTF() + " "
-					+ in.readUTF() + " " + in.readUTF());
+			for (int i = 0; i < 6; i++) {
+				log.append(' ').append(in.readUTF());
+			}
 			reply.opcode(100);
 			reply.out.writeInt(1);
 			reply.out.writeInt(0);
@@ -72,28 +86,104 @@ final class ReaderSite implements JciServer.App {
 					font[i] = in.readShort();
 				}
 			}
-			session.server().log("handset " + visitor.width + "x" + visitor.height);
+			log.append(' ').append(visitor.width).append('x').append(visitor.height);
 		} else if (verb.equals("startup")) {
-			StringBuilder wants = new StringBuilder("startup");
 			while (in.available() > 0) {
 				byte want = in.readByte();
-				wants.append(' ').append(want == 77 ? "theme" : want == 76 ? "frames" : Byte.toString(want));
+				log.append(want == 77 ? " theme" : want == 76 ? " frames" : " " + want);
 				if (want == 77) {
 					theme(reply, visitor);
 				} else if (want == 76) {
 					frames(reply);
 				}
 			}
-			session.server().log(wants.toString());
+		} else if (verb.equals("size")) {
+			visitor.width = in.readInt();
+			visitor.height = in.readInt();
+			log.append(' ').append(visitor.width).append('x').append(visitor.height);
 		} else if (verb.equals("page")) {
 			int page = in.readInt();
 			int itemId = in.readInt();
 			String params = in.readUTF();
-			String title = page(reply, visitor, session, page, itemId, params);
-			session.server().log("page " + page + " " + itemId + " " + params + " -> " + title);
-		} else {
-			session.server().log(verb);
+			log.append(' ').append(page).append(' ').append(itemId).append(' ').append(params);
+			log.append(" -> ").append(page(reply, visitor, session, page, itemId, params));
+		} else if (verb.equals("2pass") || verb.equals("image")) {
+			log.append(' ').append(in.readInt());
+			for (int id; (id = in.readInt()) != -1;) {
+				int h = in.readInt();
+				int w = in.readInt();
+				log.append(' ').append(id).append('/').append(h).append('/').append(w);
+				image(reply, visitor, verb.equals("image") ? 112 : 110, id, h, w);
+			}
+			if (verb.equals("2pass")) {
+				log.append(" media ").append(in.readInt());
+			}
+		} else if (verb.equals("wordlist")) {
+			int id = in.readInt();
+			String text = in.readUTF();
+			List<String> words = new ArrayList<String>();
+			for (String word : WORDS) {
+				if (word.startsWith(text.toLowerCase())) {
+					words.add(word);
+				}
+			}
+			log.append(' ').append(id).append(' ').append(text).append(" -> ").append(words);
+			reply.opcode(113);
+			if (!words.isEmpty()) {
+				reply.out.write(trie(words));
+			}
+			reply.send();
+		} else if (verb.equals("ti")) {
+			int id = in.readInt();
+			reply.opcode(114);
+			reply.out.writeInt(id);
+			reply.out.writeByte(2); // replace the text
+			reply.out.writeUTF("Headline " + ++visitor.updates);
+			reply.send();
+			log.append(' ').append(id).append(" -> Headline ").append(visitor.updates);
+		} else if (verb.equals("t")) {
+			int id = in.readInt();
+			int rows = in.readByte();
+			int columns = in.readByte();
+			int round = ++visitor.updates;
+			reply.opcode(114);
+			reply.out.writeInt(id);
+			for (int row = 0; row < rows; row++) {
+				reply.out.writeByte(row);
+				reply.out.writeInt(-1);
+				for (int column = 0; column < columns; column++) {
+					reply.out.writeUTF(column == 0 ? "Team " + (row + 1) : Integer.toString(round * (row + 1)));
+				}
+			}
+			reply.out.writeByte(-1);
+			reply.send();
+			log.append(' ').append(id).append(" -> round ").append(round);
+		} else if (verb.equals("c")) {
+			int id = in.readInt();
+			in.readShort();
+			in.readShort();
+			int round = ++visitor.updates;
+			int n = in.readShort();
+			reply.opcode(114);
+			reply.out.writeInt(id);
+			reply.out.writeByte(n);
+			for (int i = 0; i < n; i++) {
+				int key = in.readInt();
+				int kind = in.readByte();
+				reply.out.writeInt(key);
+				reply.out.writeShort(4 + 40 * i);
+				reply.out.writeShort(4 + (round % 2) * 10);
+				if (kind == 2) {
+					reply.out.writeUTF("Update " + round);
+				} else if (kind == 3) {
+					reply.out.writeShort(10 + round % 30);
+					reply.out.writeShort(8);
+				}
+			}
+			reply.send();
+			log.append(' ').append(id).append(" -> Update ").append(round);
 		}
+		session.server().log(log.toString());
 	}
 
 	/** One or more 2320 messages to the client. */
@@ -129,7 +219,7 @@ final class ReaderSite implements JciServer.App {
 		out.writeBoolean(true);
 		key(out, 1, 1); // selected text: bold
 		key(out, 2, 0); // text: plain
-		key(out, 3, 0); // background: white
+		key(out, 3, 0); // background: cream
 		key(out, 4, 1); // lines: black
 		key(out, 5, 2); // focus: light blue
 		key(out, 6, 3); // fields: light grey
@@ -138,7 +228,7 @@ final class ReaderSite implements JciServer.App {
 		key(out, 2, 2);
 		key(out, 3, 4);
 		key(out, 4, 5);
-		key(out, 5, 0);
+		key(out, 5, 6);
 		key(out, 6, 5);
 		out.writeByte(-2);
 		out.writeByte(-1);
@@ -147,7 +237,7 @@ final class ReaderSite implements JciServer.App {
 		key(out, 4, 1);
 		out.writeByte(-2);
 		out.writeByte(-3);
-		int[] palette = { 0xffffff, 0x000000, 0xb0c8f0, 0xe0e0e0, 0x203060, 0x808080 };
+		int[] palette = { 0xfff8d0, 0x000000, 0xb0c8f0, 0xe0e0e0, 0x203060, 0x808080, 0xffffff };
 		out.writeInt(palette.length);
 		for (int rgb : palette) {
 			out.writeInt(rgb);
@@ -220,134 +310,309 @@ final class ReaderSite implements JciServer.App {
 		return bytes.toByteArray();
 	}
 
-	/** Answers a page request with the page (opcode 101); answers the page's first text. */
+	/** A PNG filled with one colour. */
+	static byte[] fill(int width, int height, int rgb) throws IOException {
+		BufferedImage image = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(rgb));
+		g.fillRect(0, 0, image.getWidth(), image.getHeight());
+		g.dispose();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", bytes);
+		return bytes.toByteArray();
+	}
+
+	/** The colour of the map cell at packed coordinates: column + 128 in the high byte, row + 128 in the low one. */
+	static int cellColour(int packed) {
+		return ((packed >> 8) + (packed & 0xff)) % 2 == 0 ? 0x30a030 : 0x3060c0;
+	}
+
+	/**
+	 * One image of the page: 110 for the page (2pass) or 112 for a bookmark (image), [int id,
+	 * int h, int w] then two image lengths and the images. The id and sizes are the client's
+	 * frame key: the item id with its width and height, a map cell's packed coordinates with its
+	 * side and the map's id.
+	 */
+	private static void image(Reply reply, Visitor visitor, int opcode, int id, int h, int w) throws IOException {
+		String kind = visitor.images.containsKey(w) ? visitor.images.get(w) : visitor.images.get(id);
+		byte[] first;
+		byte[] second = new byte[0];
+		if ("map".equals(kind)) {
+			first = fill(h, h, cellColour(id));
+		} else if ("stars".equals(kind)) {
+			first = png(h, w, 1, 0xe0a000);
+			second = png(h, w, 1, 0xc0c0c0);
+		} else if (kind != null && kind.startsWith("anim")) {
+			int frames = Integer.parseInt(kind.substring(4));
+			first = png(h * frames, w, frames, (visitor.updates & 1) == 0 ? 0xc03030 : 0x3030c0);
+		} else if (kind != null) {
+			first = fill(h, w, "banner".equals(kind) ? 0x203060 : "icon".equals(kind) ? 0xe07000 : 0x90b0d0);
+		} else {
+			first = new byte[0];
+		}
+		reply.opcode(opcode);
+		reply.out.writeInt(id);
+		reply.out.writeInt(h);
+		reply.out.writeInt(w);
+		reply.out.writeInt(first.length);
+		reply.out.writeInt(second.length);
+		reply.out.write(first);
+		reply.out.write(second);
+		reply.send();
+	}
+
+	/** A ternary search tree node: left smaller, right the next letter, middle greater; upper case ends a word. */
+	private static final class Node {
+		char c;
+		Node left, right, middle;
+	}
+
+	/**
+	 * The words as the client's WordTrie reads them: the root letter, then for each node either
+	 * its left child's letter (when it has all three children) or bits 4, 2, 1 for left, right,
+	 * middle, and then each child's letter followed by the child.
+	 */
+	static byte[] trie(List<String> words) throws IOException {
+		Node root = null;
+		for (String word : words) {
+			root = insert(root, word, 0);
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(root.c);
+		write(out, root);
+		return bytes.toByteArray();
+	}
+
+	private static Node insert(Node node, String word, int i) {
+		char c = word.charAt(i);
+		if (node == null) {
+			node = new Node();
+			node.c = c;
+		}
+		char here = Character.toLowerCase(node.c);
+		if (c < here) {
+			node.left = insert(node.left, word, i);
+		} else if (c > here) {
+			node.middle = insert(node.middle, word, i);
+		} else if (i == word.length() - 1) {
+			node.c = Character.toUpperCase(node.c);
+		} else {
+			node.right = insert(node.right, word, i + 1);
+		}
+		return node;
+	}
+
+	private static void write(DataOutputStream out, Node node) throws IOException {
+		Node[] children = { node.left, node.right, node.middle };
+		if (node.left != null && node.right != null && node.middle != null) {
+			out.writeByte(node.left.c);
+			write(out, node.left);
+			children[0] = null;
+		} else {
+			out.writeByte((node.left != null ? 4 : 0) | (node.right != null ? 2 : 0) | (node.middle != null ? 1 : 0));
+		}
+		for (Node child : children) {
+			if (child != null) {
+				out.writeByte(child.c);
+				write(out, child);
+			}
+		}
+	}
+
+	/** A page's params, split at '|'. */
+	private static String[] split(String params) {
+		return params.length() == 0 ? new String[0] : params.split("\\|");
+	}
+
+	/** Answers a page request; answers what it sent. */
 	private String page(Reply reply, Visitor visitor, JciServer.Session session, int page, int itemId, String params)
 			throws IOException {
 		Screen screen = new Screen(visitor, page);
+		String product = session.product();
 		switch (page) {
-		case 1:
+		case 41:
+			reply.opcode(105);
+			reply.out.writeUTF("Notice from the server: " + visitor.visits + " visits so far.");
+			reply.send();
+			return "notice";
+		case 42:
+		case 43: {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeByte(1);
+			out.writeByte(page == 42 ? 11 : 10);
+			out.writeUTF(page == 42 ? "This page has moved; back you go." : "Read more on the web: http://localhost/reader");
+			session.send(4, 8193, bytes);
+			return "notice " + (page == 42 ? 11 : 10);
+		}
+		case 44:
+			session.close();
+			return "connection dropped";
+		case 45:
+			reply.opcode(111);
+			reply.out.writeInt(35);
+			reply.out.writeInt(0);
+			reply.out.writeUTF("redirected=" + itemId);
+			reply.out.writeByte(4);
+			reply.send();
+			return "redirect to 35";
+		case 85:
+		case 86:
+		case 87:
+			reply.opcode(103);
+			reply.out.writeInt(page == 85 ? -2 : page == 86 ? -3 : 3002);
+			reply.out.writeInt(page == 85 ? 1 : 0);
+			reply.send();
+			screen.text(page == 85 ? "Space freed" : page == 86 ? "Stores deleted" : "Typed words forgotten", null);
+			screen.text("Home", Screen.link(1, 0, "", "", 0));
+			break;
+		case 7:
+			if (params.contains("remote=stop")) {
+				reply.opcode(50);
+				reply.out.writeByte(2);
+				reply.send();
+				reply.opcode(51);
+				reply.out.writeByte(1);
+				reply.send();
+			}
+			screen.text(params.contains("remote=stop") ? "Media: stopped by the server" : "Media", null);
+			screen.media("rtsp://localhost/jingle.amr", 0);
+			screen.text("Stop from the server", Screen.link(7, 0, "remote=stop", "", 0));
+			screen.option("Home", Screen.link(1, ""));
+			screen.option("Exit", Screen.link(-9999, 0, "", "", 0));
+			break;
+		case 2:
+			screen.text("Articles", null);
+			screen.text("Article 1", Screen.link(21, "from=articles"));
+			screen.text("Article 2", Screen.link(22, "from=articles"));
+			screen.option("Home", Screen.link(1, ""));
+			screen.option("Exit", Screen.link(-9999, 0, "", "", 0));
+			break;
+		case 21:
+		case 22:
+			screen.text("Article " + (page - 20), null);
+			screen.text("Reached " + params + ". A page without a menu.", null);
+			screen.text("Bookmark this", Screen.link(-9994, 0, "", "", 0));
+			screen.text("Home", Screen.link(1, ""));
+			break;
+		case 3:
+			screen.text("Forms", null);
+			screen.text("Text", Screen.link(30, ""));
+			screen.text("Choices", Screen.link(31, "tab=0"));
+			screen.text("Date", Screen.link(32, ""));
+			screen.text("Map", Screen.link(33, ""));
+			break;
+		case 30:
+			screen.text("Text form", null);
+			screen.text("Type a word:", null);
+			screen.field("", 20, 0x60, trie(java.util.Arrays.asList(WORDS)), Screen.link(35, 0, "form=word", "", 4));
+			screen.field("", 12, 0x1c, null, null);
+			screen.check("Subscribe", false);
+			screen.stars(5, Screen.link(35, 0, "form=stars", "", 4));
+			screen.text("Send", Screen.link(35, 0, "form=text", "", 4), Screen.FORM);
+			break;
+		case 31: {
+			int tab = params.startsWith("tab=") ? Integer.parseInt(params.substring(4)) : 0;
+			String[] tabs = { "Week", "Month", "Year" };
+			byte[][] links = new byte[3][];
+			for (int i = 0; i < 3; i++) {
+				links[i] = Screen.link(31, 0, "tab=" + i, "", 0);
+			}
+			screen.tabs(tabs, links, tab);
+			screen.text("Choices: " + tabs[tab], null);
+			screen.table(new String[] { "Day", "Forecast" },
+					new String[][] { { "Mon", "Sun " + (tab + 20) }, { "Tue", "Rain " + (tab + 15) }, { "Wed", "Wind " + (tab + 18) } },
+					Screen.link(35, 0, "form=table", "", 4));
+			screen.liveTable(new String[] { "Team", "Score" }, new String[][] { { "Team 1", "0" }, { "Team 2", "0" } }, 1,
+					Screen.link(35, 0, "form=scores", "", 4));
+			break;
+		}
+		case 32:
+			screen.text("Date", null);
+			screen.date(2008, 0, Screen.link(35, 0, "form=date", "", 4));
+			break;
+		case 33:
+			screen.scroll();
+			screen.text("Map: arrows pan, FIRE sends the centre", null);
+			screen.map(32, Screen.link(35, 0, "form=map", "", 4));
+			screen.text("Legend: green and blue squares", null);
+			screen.text("Home", Screen.link(1, ""));
+			break;
+		case 35:
+			screen.text("You sent", null);
+			screen.text("item " + itemId, null);
+			for (String param : split(params)) {
+				screen.text(param, null);
+			}
+			screen.text("Home", Screen.link(1, ""));
+			break;
+		case 5:
+			screen.text("Live", null);
+			screen.ticker("Headline 0", 1);
+			screen.scroller("Scores, weather and news all day long");
+			screen.block(40, 1, new int[] { 501, 502, 503 }, new int[] { 1, 2, 3 }, 16);
+			screen.animation(3, 24, "Live now", Screen.link(35, 0, "form=live", "", 4));
+			screen.video("rtsp://localhost/camera.3gp");
+			screen.option("Bookmark page", Screen.link(-9994, 0, "", "", 0));
+			screen.option("Bookmarks", Screen.link(-9993, 0, "", "", 0));
+			screen.option("Home", Screen.link(1, ""));
+			break;
+		case 8:
+			screen.scroll();
+			screen.text("More", null);
+			screen.text("Clear history", Screen.link(81, 0, "", "Clear the history?", 4));
+			screen.text("Notice", Screen.link(41, ""));
+			screen.text("Moved page", Screen.link(42, ""));
+			screen.text("Web notice", Screen.link(43, ""));
+			screen.text("Drop connection", Screen.link(44, ""));
+			screen.text("Redirect", Screen.link(45, 0, "", "", 4));
+			screen.text("Call us", Screen.link(-9995, 0, "5550100", "", 0));
+			screen.text("Website", Screen.link(-9998, 0, "http://localhost/reader", "", 0));
+			screen.text("Website and exit", Screen.link(-9989, 0, "http://localhost/reader/bye", "", 0));
+			screen.text("News", Screen.link(-9996, 0, "news", "", 0));
+			screen.text("Saved page", Screen.link(84, ""));
+			screen.text("Free space", Screen.link(85, ""));
+			screen.text("Clear all", Screen.link(86, ""));
+			screen.text("Forget typed words", Screen.link(87, ""));
+			break;
+		case 81:
+			screen.text("History cleared", null);
+			screen.text("Home", Screen.link(1, 0, "", "", 0));
+			break;
+		case 84:
+			screen.flags(2);
+			screen.text("Saved page " + ++visitor.updates, null);
+			screen.text("Kept on the phone", null);
+			screen.text("Home", Screen.link(1, ""));
+			break;
+		case -9990:
+			screen.text("Back in " + product, null);
+			screen.text("From " + params, null);
+			screen.text("Home", Screen.link(1, ""));
+			break;
 		default:
 			visitor.visits++;
-			screen.text(session.product() + " home", null);
+			screen.text(product + " home", null);
 			screen.text("Visit " + visitor.visits + " of " + session.client().id, null);
-			screen.text("Articles", link(2, 0, "", "", 0));
-			screen.text("Forms", link(3, 0, "", "", 0));
-			screen.option("Bookmark page", link(-9994, 0, "", "", 0));
-			screen.option("Bookmarks", link(-9993, 0, "", "", 0));
-			screen.option("Exit", link(-9999, 0, "", "", 0));
+			if (!product.equals("reader")) {
+				screen.text("Back to reader", Screen.link(-9991, 0, "product=reader|home", "", 0));
+			}
+			screen.text("Articles", Screen.link(2, 0, "", "", 0x84));
+			screen.text("Forms", Screen.link(3, ""));
+			screen.text("Live", Screen.link(5, ""));
+			screen.text("Media", Screen.link(7, ""));
+			screen.text("More", Screen.link(8, ""));
+			screen.option("Articles", Screen.link(2, 0, "", "", 0x84));
+			screen.option("Forms", Screen.link(3, ""));
+			screen.option("Bookmark page", Screen.link(-9994, 0, "", "", 0));
+			screen.option("Bookmarks", Screen.link(-9993, 0, "", "", 0));
+			screen.option("Exit", Screen.link(-9999, 0, "", "", 0));
 			break;
 		}
 		reply.opcode(101);
 		screen.write(reply.out);
 		reply.send();
 		return screen.title;
-	}
-
-	/** A link: the page the client asks for next, with its item id and params. */
-	static byte[] link(int page, int itemId, String params, String confirm, int extra) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		out.writeInt(page);
-		out.writeInt(itemId);
-		out.writeUTF(params);
-		out.writeByte(0);
-		out.writeUTF(confirm);
-		out.writeByte(extra);
-		return bytes.toByteArray();
-	}
-
-	/** A page being laid out: items stacked from the top of the screen, and its options menu. */
-	static final class Screen {
-		private final Visitor visitor;
-		private final int tag;
-		private final ByteArrayOutputStream itemBytes = new ByteArrayOutputStream();
-		private final DataOutputStream items = new DataOutputStream(itemBytes);
-		private final ByteArrayOutputStream menuBytes = new ByteArrayOutputStream();
-		private final DataOutputStream menu = new DataOutputStream(menuBytes);
-		private int count;
-		private int options;
-		private int y;
-		private int nextId = 1;
-		String title;
-
-		Screen(Visitor visitor, int tag) {
-			this.visitor = visitor;
-			this.tag = tag;
-		}
-
-		/** The height of a line of the handset's small plain font, and the gap the reader adds. */
-		int lineHeight() {
-			return (visitor.fonts == null ? 14 : visitor.fonts[0][0]) + 1;
-		}
-
-		/** How many lines the text takes in the handset's small bold font at this width. */
-		int lines(String text, int width) {
-			int lines = 1;
-			int x = 0;
-			for (int i = 0; i < text.length(); i++) {
-				char c = text.charAt(i);
-				int w = visitor.fonts == null || c < 32 || c > 126 ? 8 : visitor.fonts[3][c - 30];
-				if (x + w > width) {
-					lines++;
-					x = 0;
-				}
-				x += w;
-			}
-			return lines;
-		}
-
-		/** Starts an item: type, id, group, x, y, its width and height, flags. */
-		DataOutputStream item(int type, int height, int flags) throws IOException {
-			items.writeByte(type);
-			items.writeInt(nextId++);
-			items.writeInt(0);
-			items.writeShort(0);
-			items.writeShort(y);
-			items.writeShort(visitor.width);
-			items.writeShort(height);
-			items.writeByte(flags);
-			y += height;
-			count++;
-			return items;
-		}
-
-		/** A text panel, a link when link is not null. */
-		void text(String text, byte[] link) throws IOException {
-			if (title == null) {
-				title = text;
-			}
-			int height = lines(text, visitor.width - 6) * lineHeight() + 4;
-			item(3, height, 4).writeUTF(text);
-			items.writeByte(1);
-			if (link == null) {
-				items.writeInt(-1);
-			} else {
-				items.write(link);
-			}
-		}
-
-		void option(String label, byte[] link) throws IOException {
-			menu.writeUTF(label);
-			menu.write(link);
-			options++;
-		}
-
-		void write(DataOutputStream out) throws IOException {
-			out.writeInt(tag);
-			out.writeByte(0);
-			out.writeInt(0);
-			out.writeShort(count);
-			out.writeShort(-1); // not timed
-			out.writeByte(0);
-			out.writeShort(0);
-			out.writeByte(options);
-			if (options > 0) {
-				out.writeByte(1); // the options' state
-				menuBytes.writeTo(out);
-				out.writeByte(1); // a numbered list
-			}
-			itemBytes.writeTo(out);
-			out.writeByte(0); // focus on the first selectable item
-		}
 	}
 }

@@ -274,4 +274,15 @@ public final class Phone {
             }
         }
     }
+
+    /** The current screen as it is painted now, as an image of its pixels. */
+    public java.awt.image.BufferedImage screen() {
+        final J2SEMutableImage image = new J2SEMutableImage(current().getWidth(), current().getHeight());
+        onEventThread(() -> {
+            Graphics2D screen = (Graphics2D) image.getImage().getGraphics();
+            screen.setClip(0, 0, image.getWidth(), image.getHeight());
+            display().paint(new J2SEDisplayGraphics(screen, image));
+        });
+        return (java.awt.image.BufferedImage) image.getImage();
+    }
 }

@@ -1,0 +1,123 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testkit.Phone;
+
+/** Browsing and bookmarks on a phone whose menu offers BACK: no left soft key (J1, J9). */
+public class NavigationTest {
+	static Reader reader;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		reader = Reader.start(true, "Device-LSK: 0");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		reader.server.stop();
+	}
+
+	/**
+	 * J1: a link shows the loading frame until its page comes, which slides in; the back key and
+	 * the menu's BACK entry go back.
+	 */
+	@Test
+	public void followsLinksAndGoesBack() {
+		reader.home();
+		assertEquals(0xfff8d0, reader.phone.screen().getRGB(170, 5) & 0xffffff);
+		reader.focus("Articles");
+		Reader.hold();
+		reader.phone.key(Reader.FIRE);
+		assertTrue((Boolean) Phone.get(reader.canvas(), "frameOverlayShown"));
+		assertFalse((Boolean) Phone.get(reader.canvas(), "frameHidden"));
+		Reader.release();
+		Phone.waitFor("the slide", 30000, () -> (Boolean) Phone.get(reader.canvas(), "sliding"));
+		reader.waitPage(2);
+		assertTrue(reader.phone.texts().contains("Article 1"));
+		reader.phone.key(Reader.BACK);
+		reader.waitPage(1);
+		reader.follow("Articles");
+		reader.waitPage(2);
+		reader.choose("BACK");
+		reader.waitPage(1);
+	}
+
+	/**
+	 * J9: bookmark a page with a menu and one without (its images come with 112), list them,
+	 * open one offline, replace one of the same name, delete one.
+	 */
+	@Test
+	public void bookmarksPagesAndOpensThemOffline() {
+		reader.home();
+		reader.follow("Live");
+		reader.waitPage(5);
+		reader.choose("Bookmark page");
+		save("Live");
+		reader.waitLog("image 5");
+		reader.waitDialog("Page Bookmarked Successfully");
+		reader.phone.key(Reader.RIGHT_SOFT);
+
+		reader.home();
+		reader.follow("Articles");
+		reader.waitPage(2);
+		reader.follow("Article 1");
+		reader.waitPage(21);
+		reader.follow("Bookmark this");
+		save("");
+		reader.waitDialog("Page Bookmarked Successfully");
+		reader.phone.key(Reader.RIGHT_SOFT);
+
+		reader.home();
+		reader.server.log.clear();
+		reader.choose("Bookmarks");
+		ChoiceGroup list = (ChoiceGroup) reader.form("Get Bookmark").get(0);
+		assertEquals(Arrays.asList("Live", "21"), Arrays.asList(list.getString(0), list.getString(1)));
+		list.setSelectedIndex(0, true);
+		reader.phone.command("OK");
+		reader.waitPage(5);
+		List<String> texts = reader.phone.texts();
+		assertTrue(texts.toString(), texts.contains("Scores, weather and news all day long") && texts.contains("Live now"));
+		assertFalse(reader.server.log.toString(), reader.server.log.stream().anyMatch(line -> line.startsWith("page")));
+
+		reader.choose("Bookmark page");
+		save("Live");
+		reader.form("REPLACE");
+		reader.phone.command("YES");
+		reader.waitDialog("Page Bookmarked Successfully");
+		reader.phone.key(Reader.RIGHT_SOFT);
+
+		reader.choose("Bookmarks");
+		list = (ChoiceGroup) reader.form("Get Bookmark").get(0);
+		list.setSelectedIndex(list.getString(0).equals("21") ? 0 : 1, true);
+		reader.phone.command("DELETE");
+		reader.form("DELETE");
+		reader.phone.command("YES");
+		list = (ChoiceGroup) reader.form("Get Bookmark").get(0);
+		assertEquals(1, list.size());
+		assertEquals("Live", list.getString(0));
+		reader.phone.command("BACK");
+		reader.waitPage(5);
+	}
+
+	/** Names the bookmark in the form (the page's tag when name is empty) and saves it. */
+	private static void save(String name) {
+		Form form = reader.form("Add Bookmark");
+		if (name.length() > 0) {
+			((TextField) form.get(0)).setString(name);
+		}
+		reader.phone.command("SAVE");
+		Phone.waitFor("saved", 30000, () -> reader.phone.current() != form);
+	}
+}
