@@ -28,7 +28,10 @@ final class BoardCell implements Frame {
 		image = Image.createImage(bytes, 0, len);
 	}
 	public final void decodeMore(byte[] bytes, int start, int len){}
-	public final int getWidth() { return board.width; }
+	/**
+	 * The board's item id, which keys the cell's image with the board it belongs to.
+	 */
+	public final int getWidth() { return board.getFrameWidth(); }
 	public final int getHeight() { return GridCanvas.getCellSize(board); }
 	/**
 	 * Returns the packed coordinates, not a pixel width.

@@ -102,10 +102,13 @@ public class GenericReader extends MIDlet {
 	protected void pauseApp() {
 		// In this state, or with no page yet, the session is dropped entirely; its product id is
 		// kept so startApp reopens the same product.
+		// Before the intro's first tick there is no session yet to drop.
 		if (canvas.getScreenState() == 1 || canvas.currentPage == null) {
-			pendingAppName = this.connection.getProductId();
-			connection.closeConnection(true);
-			connection = null;
+			if (connection != null) {
+				pendingAppName = this.connection.getProductId();
+				connection.closeConnection(true);
+				connection = null;
+			}
 			return;
 		}
 		if (canvas.getScreenState() == 5 || canvas.isExternalUrlDialog()) {
@@ -931,9 +934,9 @@ public class GenericReader extends MIDlet {
 					}
 				}
 				deferredPages.clear();
-				// Pages cached under productId + "_P_" + page + "_" + appVersion are replayed
-				// locally instead of requested.
-				String key = new StringBuffer(connection.getProductId()).append("_P_").append(page.page).append("_").append(appVersion).toString();
+				// Pages cached under productId + "_P_" + page + itemId + params + "_" + appVersion,
+				// as handleMessage stores them, are replayed locally instead of requested.
+				String key = new StringBuffer(connection.getProductId()).append("_P_").append(page.page).append(page.itemId).append(page.params).append("_").append(appVersion).toString();
 				if (this.store.hasStore(key)) {
 					handleMessage(2320, new DataInputStream(new ByteArrayInputStream(this.store.loadRecord(key))));
 					break;
@@ -1422,7 +1425,7 @@ public class GenericReader extends MIDlet {
 			if (this.deferredPages.get(page) instanceof Integer) {
 				this.pendingKey = page;
 				try {
-					String key = new StringBuffer(this.connection.getProductId()).append("_P_").append(this.pendingKey.page).append("_").append(this.appVersion).toString();
+					String key = new StringBuffer(this.connection.getProductId()).append("_P_").append(this.pendingKey.page).append(this.pendingKey.itemId).append(this.pendingKey.params).append("_").append(this.appVersion).toString();
 					if (this.store.hasStore(key)) {
 						this.handleMessage(2320, new DataInputStream(new ByteArrayInputStream(this.store.loadRecord(key))));
 					} else if (page.page >= 0) {

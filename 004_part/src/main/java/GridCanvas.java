@@ -136,12 +136,12 @@ final class GridCanvas extends Item
 
 	public final int paint(Graphics g, int yshift)
 	{
-		Theme.drawGradient(g, colorValue, x, y, height, width);
+		Theme.drawGradient(g, colorValue, x, y - yshift, height, width);
 		int clipw = g.getClipWidth();
 		int cliph = g.getClipHeight();
 		int clipx = g.getClipX();
 		int clipy = g.getClipY();
-		g.clipRect(x, y, height, width);
+		g.clipRect(x, y - yshift, height, width);
 		for (int ii = 0; ii < cells.size(); ii++)
 		{
 			final BoardCell cell = (BoardCell) cells.elementAt(ii);
@@ -149,7 +149,7 @@ final class GridCanvas extends Item
 			{
 				final Image image = cell.getImage();
 				// 0x14 is TOP|LEFT. With side 32, a cell two steps past row is drawn at x + 64.
-				g.drawImage(image, x + (cell.column - row) * side, y + (col - cell.row) * side, 0x14);
+				g.drawImage(image, x + (cell.column - row) * side, y - yshift + (col - cell.row) * side, 0x14);
 			}
 		}
 		// Restore the caller's clip so later items are not cut to this grid.

@@ -207,8 +207,9 @@ final class MaskedTextBox extends TextBox implements TextEditor,
 				.nextRecord();
 
 				// Storing the id makes saveRecord overwrite this record rather than add another
-				// one. If the store is missing or any step fails, the text stays unchanged.
-				setString(new String(record, 2, record.length-2));
+				// one. If the store is missing or any step fails, the text stays unchanged. The
+				// text follows the kind, the count and the UTF length: 4 bytes.
+				setString(new String(record, 4, record.length-4));
 				wrappedLines = font.wrap(getString(), width - 2);
 				
 			}

@@ -112,7 +112,7 @@ final class MediaItem implements Frame
             }
             case 3: {
                 final Rect r = ( Rect )value;
-                final int c = Theme.getColor( tagId, -123, 3 );
+                final int c = Theme.findIndex( tagId, -123, 3 );
                 // no height: draw a filled circle instead of a gradient box
                 if ( r.height <= 0 ) {
                     g.setColor( Theme.colorAt( c ) );

@@ -97,7 +97,8 @@ public final class RecordStoreManager {
     }
 
     /**
-     * Deletes by suffix group in order _P_, _L_, _C_, _B_, oldest first within a group. It stops
+     * Deletes by the group the name holds (names end in _version), in order _P_, _L_, _C_, _B_,
+     * oldest first within a group. It stops
      * once the sizes removed cover bytesNeeded. A store that fails to open is still deleted, but
      * its size is not counted.
      */
@@ -120,7 +121,7 @@ public final class RecordStoreManager {
             }
             for (int idx = 0; idx < this.names.size(); idx++) {
                 String name;
-                if ((name = (String) this.names.elementAt(idx)).endsWith(suffix)) {
+                if ((name = (String) this.names.elementAt(idx)).indexOf(suffix) != -1) {
                     RecordStore store = null;
                     try {
                         store = RecordStore.openRecordStore(name, false);

@@ -106,7 +106,7 @@ public class MenuTest {
 		reader.waitPage(8);
 		assertEquals(history, ((Vector<?>) Phone.get(reader.canvas(), "history")).size());
 
-		String session = reader.waitLog("hello").replaceAll(".* -> ", "");
+		String session = reader.lastLog("hello").replaceAll(".* -> ", "");
 		reader.follow("Drop connection");
 		reader.waitDialog("Connection lost! Try to resume?");
 		reader.phone.key(Reader.RIGHT_SOFT);

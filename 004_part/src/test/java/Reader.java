@@ -169,10 +169,13 @@ final class Reader {
 			phone.restart();
 		}
 		Phone.waitFor("a page", 30000, () -> page() != 0 && idle());
-		while (page() != 1 && (Boolean) Phone.call(canvas(), "hasHistory")) {
+		for (int i = 0; i < 30 && page() != 1 && (Boolean) Phone.call(canvas(), "hasHistory"); i++) {
 			int from = page();
-			phone.key(BACK);
-			Phone.waitFor("back from " + from, 30000, () -> page() != from && idle());
+			phone.key(BACK); // in a text field it deletes a character first
+			long end = System.currentTimeMillis() + 3000;
+			while (System.currentTimeMillis() < end && !(page() != from && idle())) {
+				phone.settle();
+			}
 		}
 		if (page() != 1) {
 			follow("Home");
@@ -201,5 +204,17 @@ final class Reader {
 		Phone.waitFor("form " + title, 30000, () -> phone.current() instanceof javax.microedition.lcdui.Form
 				&& title.equals(phone.current().getTitle()));
 		return (javax.microedition.lcdui.Form) phone.current();
+	}
+
+	/** The server's last log line that starts with this text. */
+	String lastLog(String start) {
+		synchronized (server.log) {
+			for (int i = server.log.size() - 1; i >= 0; i--) {
+				if (server.log.get(i).startsWith(start)) {
+					return server.log.get(i);
+				}
+			}
+		}
+		throw new AssertionError("no " + start + " in " + server.log);
 	}
 }

@@ -174,7 +174,7 @@ public final class JciServer {
 					}
 				}
 			} catch (IOException e) {
-				// the client has gone
+				log("gone: " + (client == null ? "unknown" : client.id));
 			}
 			close();
 			synchronized (sessions) {

@@ -41,6 +41,8 @@ public final class ReaderSite implements JciServer.App {
 		short[][] fonts;
 		int visits;
 		int updates;
+		/** How often the site asked the client to fetch the live page again (109). */
+		int refreshes;
 		/** What the images of the pages sent are, by item id (by board id for map cells). */
 		final Map<Integer, String> images = new HashMap<Integer, String>();
 	}
@@ -141,6 +143,16 @@ public final class ReaderSite implements JciServer.App {
 			reply.out.writeUTF("Headline " + ++visitor.updates);
 			reply.send();
 			log.append(' ').append(id).append(" -> Headline ").append(visitor.updates);
+			if (visitor.updates % 4 == 0) {
+				// news: the live page (tag 5) is to be fetched again
+				reply.opcode(109);
+				reply.out.writeByte(1);
+				reply.out.writeInt(5);
+				reply.out.writeInt(0);
+				reply.send();
+				visitor.refreshes++;
+				log.append(", refresh 5");
+			}
 		} else if (verb.equals("t")) {
 			int id = in.readInt();
 			int rows = in.readByte();
@@ -230,6 +242,10 @@ public final class ReaderSite implements JciServer.App {
 		key(out, 4, 5);
 		key(out, 5, 6);
 		key(out, 6, 5);
+		out.writeByte(-2);
+		out.writeByte(-1);
+		out.writeInt(503); // the live page's bar
+		key(out, 3, 5);
 		out.writeByte(-2);
 		out.writeByte(-1);
 		out.writeInt(-3); // dialogs and messages
@@ -344,7 +360,7 @@ public final class ReaderSite implements JciServer.App {
 			second = png(h, w, 1, 0xc0c0c0);
 		} else if (kind != null && kind.startsWith("anim")) {
 			int frames = Integer.parseInt(kind.substring(4));
-			first = png(h * frames, w, frames, (visitor.updates & 1) == 0 ? 0xc03030 : 0x3030c0);
+			first = png(h * frames, w, frames, visitor.refreshes % 2 == 0 ? 0xc03030 : 0x3030c0);
 		} else if (kind != null) {
 			first = fill(h, w, "banner".equals(kind) ? 0x203060 : "icon".equals(kind) ? 0xe07000 : 0x90b0d0);
 		} else {
@@ -459,12 +475,11 @@ public final class ReaderSite implements JciServer.App {
 			return "redirect to 35";
 		case 85:
 		case 86:
-		case 87:
-			reply.opcode(103);
-			reply.out.writeInt(page == 85 ? -2 : page == 86 ? -3 : 3002);
+			reply.opcode(103); // free 1 byte or more, or delete every store
+			reply.out.writeInt(page == 85 ? -2 : -3);
 			reply.out.writeInt(page == 85 ? 1 : 0);
 			reply.send();
-			screen.text(page == 85 ? "Space freed" : page == 86 ? "Stores deleted" : "Typed words forgotten", null);
+			screen.text(page == 85 ? "Space freed" : "Stores deleted", null);
 			screen.text("Home", Screen.link(1, 0, "", "", 0));
 			break;
 		case 7:
@@ -479,6 +494,7 @@ public final class ReaderSite implements JciServer.App {
 			screen.text(params.contains("remote=stop") ? "Media: stopped by the server" : "Media", null);
 			screen.media("rtsp://localhost/jingle.amr", 0);
 			screen.text("Stop from the server", Screen.link(7, 0, "remote=stop", "", 0));
+			screen.video("rtsp://localhost/camera.3gp");
 			screen.option("Home", Screen.link(1, ""));
 			screen.option("Exit", Screen.link(-9999, 0, "", "", 0));
 			break;
@@ -505,7 +521,8 @@ public final class ReaderSite implements JciServer.App {
 			break;
 		case 30:
 			screen.text("Text form", null);
-			screen.text("Type a word:", null);
+			screen.text("Type a word: a key pressed again gives its next letter; words that fit show above the"
+					+ " field, UP picks one and FIRE takes it. FIRE again sends the word.", null);
 			screen.field("", 20, 0x60, trie(java.util.Arrays.asList(WORDS)), Screen.link(35, 0, "form=word", "", 4));
 			screen.field("", 12, 0x1c, null, null);
 			screen.check("Subscribe", false);
@@ -536,8 +553,8 @@ public final class ReaderSite implements JciServer.App {
 			screen.scroll();
 			screen.text("Map: arrows pan, FIRE sends the centre", null);
 			screen.map(32, Screen.link(35, 0, "form=map", "", 4));
-			screen.text("Legend: green and blue squares", null);
-			screen.text("Home", Screen.link(1, ""));
+			screen.text("Legend: the squares are green where row and column add up to an even number and blue"
+					+ " where they add up to an odd one. Drag the page to scroll it; the back key goes back.", null);
 			break;
 		case 35:
 			screen.text("You sent", null);
@@ -574,7 +591,6 @@ public final class ReaderSite implements JciServer.App {
 			screen.text("Saved page", Screen.link(84, ""));
 			screen.text("Free space", Screen.link(85, ""));
 			screen.text("Clear all", Screen.link(86, ""));
-			screen.text("Forget typed words", Screen.link(87, ""));
 			break;
 		case 81:
 			screen.text("History cleared", null);

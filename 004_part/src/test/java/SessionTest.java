@@ -1,0 +1,184 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.microemu.device.impl.Rectangle;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+
+import testkit.Phone;
+
+/** Pause and resume, rotation, exit, platform requests and product switch, RMS (J10-J14). */
+public class SessionTest {
+	static Reader reader;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		reader = Reader.start(true);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		reader.server.stop();
+	}
+
+	private static void lifecycle(boolean pause) {
+		MIDletAccess access = MIDletBridge.getMIDletAccess(reader.phone.midlet());
+		reader.phone.onEventThread(() -> {
+			try {
+				if (pause) {
+					access.pauseApp();
+				} else {
+					access.startApp();
+				}
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	/**
+	 * J10: paused during the intro the reader starts again on resume; paused on a page it drops
+	 * the connection and on resume says hello again with the same session and keeps its page.
+	 */
+	@Test
+	public void pauseDropsTheConnectionAndResumeResumesTheSession() {
+		reader.home();
+		reader.phone.restart();
+		lifecycle(true);
+		lifecycle(false);
+		reader.waitPage(1);
+
+		reader.follow("Articles");
+		reader.waitPage(2);
+		String session = reader.lastLog("hello").replaceAll(".* -> ", "");
+		reader.server.log.clear();
+		lifecycle(true);
+		reader.waitLog("gone");
+		lifecycle(false);
+		String hello = reader.waitLog("hello");
+		assertTrue(hello, hello.contains(" resume ") && hello.endsWith(session));
+		reader.waitPage(2);
+		reader.follow("Article 1");
+		reader.waitPage(21);
+	}
+
+	/** J11: turning the phone sends the new size and the page comes again, laid out for it. */
+	@Test
+	public void rotationSendsTheSizeAndFetchesThePageAgain() {
+		reader.home();
+		reader.follow("More");
+		reader.waitPage(8);
+		J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+		Rectangle screen = display.getDisplayRectangle();
+		try {
+			reader.server.log.clear();
+			display.setDisplayRectangle(new Rectangle(screen.x, screen.y, screen.height, screen.width));
+			reader.phone.onEventThread(() -> reader.phone.display().sizeChanged());
+			assertEquals("size 220x176", reader.waitLog("size"));
+			reader.waitLog("page 8");
+			Phone.waitFor("the wide page", 30000, () -> (Integer) Phone.get(reader.list(), "viewWidth") == 220);
+			assertTrue(reader.phone.texts().contains("More"));
+		} finally {
+			display.setDisplayRectangle(screen);
+			reader.phone.onEventThread(() -> reader.phone.display().sizeChanged());
+		}
+		reader.waitLog("size 176x220");
+	}
+
+	/** J12: the exit option shows the outro, then the MIDlet ends. */
+	@Test
+	public void exitShowsTheOutroAndEnds() {
+		reader.home();
+		reader.choose("Exit");
+		reader.waitText("(c) 2008 Example");
+		assertTrue(reader.phone.texts().contains("Thanks for reading"));
+		reader.waitLog("close");
+		Phone.waitFor("the end", 30000, reader.phone::destroyed);
+	}
+
+	/**
+	 * J13: a call and a web page go to the phone (platform requests), a link switches to another
+	 * product and back, and a last one opens a web page and ends the MIDlet.
+	 */
+	@Test
+	public void callsWebPagesAndProductSwitch() {
+		List<String> requests = new Vector<String>();
+		org.microemu.log.Logger.addAppender(event -> requests.add(event.getMessage()));
+		reader.home();
+		reader.follow("More");
+		reader.waitPage(8);
+		reader.follow("Call us");
+		Phone.waitFor("the call", 30000, () -> requests.stream().anyMatch(m -> m.endsWith("URL: tel:5550100")));
+		reader.follow("Website");
+		Phone.waitFor("the web page", 30000, () -> requests.stream().anyMatch(m -> m.endsWith("URL: http://localhost/reader")));
+		assertFalse(reader.phone.destroyed());
+
+		reader.follow("News");
+		reader.waitPage(1);
+		reader.waitText("news home");
+		assertTrue(reader.waitLog("hello"), reader.server.log.stream().anyMatch(line -> line.contains("product=news")));
+		reader.follow("Back to reader");
+		reader.waitPage(-9990);
+		reader.waitText("Back in reader");
+		assertTrue(reader.phone.texts().contains("From product=reader|home"));
+
+		reader.home();
+		reader.follow("More");
+		reader.waitPage(8);
+		reader.focus("Website and exit");
+		reader.keyToEnd(Reader.FIRE);
+		Phone.waitFor("the web page", 30000, () -> requests.stream().anyMatch(m -> m.endsWith("URL: http://localhost/reader/bye")));
+	}
+
+	/**
+	 * J14: a page the server lets the client keep comes from RMS the second time; opcode 103
+	 * frees space (the kept page goes) and deletes every store (a new start registers again and
+	 * fetches the theme and frames, which it otherwise keeps per version).
+	 */
+	@Test
+	public void rmsKeepsPagesAndStoresUntilTheServerFreesThem() {
+		reader.home();
+		reader.follow("More");
+		reader.waitPage(8);
+		reader.follow("Saved page");
+		reader.waitPage(84);
+		String saved = reader.phone.texts().get(0);
+		reader.phone.key(Reader.BACK);
+		reader.waitPage(8);
+		reader.server.log.clear();
+		reader.follow("Saved page");
+		reader.waitPage(84);
+		assertEquals(saved, reader.phone.texts().get(0));
+		assertFalse(reader.server.log.toString(), reader.server.log.stream().anyMatch(line -> line.startsWith("page 84")));
+
+		reader.phone.key(Reader.BACK);
+		reader.waitPage(8);
+		reader.follow("Free space");
+		reader.waitPage(85);
+		reader.phone.key(Reader.BACK);
+		reader.waitPage(8);
+		reader.follow("Saved page");
+		reader.waitLog("page 84");
+
+		reader.phone.restart();
+		reader.waitPage(1);
+		reader.server.log.clear();
+		reader.follow("More");
+		reader.waitPage(8);
+		reader.follow("Clear all");
+		reader.waitPage(86);
+		reader.phone.restart();
+		reader.waitPage(1);
+		reader.waitLog("register");
+		assertEquals("startup theme frames", reader.waitLog("startup"));
+	}
+}
