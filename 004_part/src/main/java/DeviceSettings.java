@@ -544,7 +544,7 @@ public final class DeviceSettings implements TextEditor {
     }
     
     /**
-     * Only fields set up by setRecordKind or loadFirstCandidate write to the store.
+     * Only fields set up by onFocus or loadRecord(int) write to the store.
      */
     public final void saveRecord() {
         // Save record for this object if needed

@@ -101,8 +101,7 @@ public class GenericReader extends MIDlet {
 
 	protected void pauseApp() {
 		// In this state, or with no page yet, the session is dropped entirely; its product id is
-		// kept so startApp reopens the same product.
-		// Before the intro's first tick there is no session yet to drop.
+		// kept so startApp reopens the same product. Before the intro's first tick there is none.
 		if (canvas.getScreenState() == 1 || canvas.currentPage == null) {
 			if (connection != null) {
 				pendingAppName = this.connection.getProductId();

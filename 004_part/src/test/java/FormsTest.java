@@ -6,8 +6,6 @@ import java.util.List;
 
 import javax.microedition.lcdui.TextBox;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testkit.Phone;
@@ -16,17 +14,7 @@ import testkit.Phone;
 public class FormsTest {
 	/** The site's map cells: green where row and column add up to an even number, else blue. */
 	static final int GREEN = 0x30a030, BLUE = 0x3060c0;
-	static Reader reader;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		reader = Reader.start(true);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		reader.server.stop();
-	}
+	static final Reader reader = Reader.started();
 
 	private static void open(String form, int tag) {
 		reader.home();
@@ -105,7 +93,10 @@ public class FormsTest {
 		reader.phone.key(Reader.BACK);
 		reader.waitPage(31);
 		reader.waitLog("t 3104 -> round");
-		reader.waitText("Team 2");
+		Phone.waitFor("new scores", 30000, () -> {
+			List<String> texts = reader.phone.texts();
+			return texts.contains("Team 2") && !texts.contains("0");
+		});
 		reader.focus("ChoiceGridItem");
 		reader.phone.key(Reader.DOWN);
 		reader.phone.key(Reader.FIRE);

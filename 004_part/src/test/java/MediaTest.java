@@ -7,8 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.media.control.VolumeControl;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
@@ -17,17 +15,7 @@ import testkit.Phone;
 
 /** Media and live items (J7, J8). */
 public class MediaTest {
-	static Reader reader;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		reader = Reader.start(true);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		reader.server.stop();
-	}
+	static final Reader reader = Reader.started();
 
 	/** The status the media item or video row shows: Loading, Stopped, Playing, Paused. */
 	private static String status(int child) {

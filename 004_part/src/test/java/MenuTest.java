@@ -7,25 +7,13 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Form;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testkit.Phone;
 
 /** The options menu, confirm links, hidden screens, notices and errors (J2, J3, J5, J4). */
 public class MenuTest {
-	static Reader reader;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		reader = Reader.start(true);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		reader.server.stop();
-	}
+	static final Reader reader = Reader.started();
 
 	/** J2: the right soft key opens the menu; a digit chooses an option, so do DOWN and FIRE. */
 	@Test

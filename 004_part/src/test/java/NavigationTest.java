@@ -9,25 +9,13 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testkit.Phone;
 
 /** Browsing and bookmarks on a phone whose menu offers BACK: no left soft key (J1, J9). */
 public class NavigationTest {
-	static Reader reader;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		reader = Reader.start(true, "Device-LSK: 0");
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		reader.server.stop();
-	}
+	static final Reader reader = Reader.started("Device-LSK: 0");
 
 	/**
 	 * J1: a link shows the loading frame until its page comes, which slides in; the back key and
@@ -90,6 +78,8 @@ public class NavigationTest {
 		List<String> texts = reader.phone.texts();
 		assertTrue(texts.toString(), texts.contains("Scores, weather and news all day long") && texts.contains("Live now"));
 		assertFalse(reader.server.log.toString(), reader.server.log.stream().anyMatch(line -> line.startsWith("page")));
+		// The saved image block keeps its period: it asks for new labels again and again.
+		Phone.waitFor("two updates", 30000, () -> reader.server.log.stream().filter(line -> line.startsWith("c 504")).count() >= 2);
 
 		reader.choose("Bookmark page");
 		save("Live");

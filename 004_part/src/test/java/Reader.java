@@ -25,6 +25,15 @@ final class Reader {
 		this.phone = phone;
 	}
 
+	/** The server and the reader for a test class, which has a JVM of its own: both end with it. */
+	static Reader started(String... properties) {
+		try {
+			return start(true, properties);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The server on a free port (none when serve is false) and the reader started against it. */
 	static Reader start(boolean serve, String... properties) throws Exception {
 		JciServer server = JciServer.start(0);

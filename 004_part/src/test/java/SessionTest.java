@@ -6,8 +6,6 @@ import org.microemu.device.impl.Rectangle;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -18,17 +16,7 @@ import testkit.Phone;
 
 /** Pause and resume, rotation, exit, platform requests and product switch, RMS (J10-J14). */
 public class SessionTest {
-	static Reader reader;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		reader = Reader.start(true);
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		reader.server.stop();
-	}
+	static final Reader reader = Reader.started();
 
 	private static void lifecycle(boolean pause) {
 		MIDletAccess access = MIDletBridge.getMIDletAccess(reader.phone.midlet());

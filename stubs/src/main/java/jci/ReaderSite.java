@@ -21,9 +21,9 @@ import javax.imageio.ImageIO;
  * (104) and the loading frames (106) when asked, page requests with pages (101, see Screen) that
  * its own code lays out for the handset's screen and fonts from the page, item id and params the
  * client sent, image requests with PNGs it draws (110, 112), word list requests with the words of
- * its dictionary (113) and item updates with new item state (114). Some links ask for a notice
- * (105, 8193), a redirect (111), store housekeeping (103), media control (50, 51) or a dropped
- * connection instead of a page.
+ * its dictionary (113) and item updates with new item state (114); news on the live page makes it
+ * ask the client to fetch that page again (109). Some links ask for a notice (105, 8193), store
+ * housekeeping (103), media control (50, 51) or a dropped connection instead of a page.
  */
 public final class ReaderSite implements JciServer.App {
 
@@ -41,6 +41,7 @@ public final class ReaderSite implements JciServer.App {
 		short[][] fonts;
 		int visits;
 		int updates;
+		int headlines;
 		/** How often the site asked the client to fetch the live page again (109). */
 		int refreshes;
 		/** What the images of the pages sent are, by item id (by board id for map cells). */
@@ -140,10 +141,10 @@ public final class ReaderSite implements JciServer.App {
 			reply.opcode(114);
 			reply.out.writeInt(id);
 			reply.out.writeByte(2); // replace the text
-			reply.out.writeUTF("Headline " + ++visitor.updates);
+			reply.out.writeUTF("Headline " + ++visitor.headlines);
 			reply.send();
-			log.append(' ').append(id).append(" -> Headline ").append(visitor.updates);
-			if (visitor.updates % 4 == 0) {
+			log.append(' ').append(id).append(" -> Headline ").append(visitor.headlines);
+			if (visitor.headlines % 4 == 0) {
 				// news: the live page (tag 5) is to be fetched again
 				reply.opcode(109);
 				reply.out.writeByte(1);
@@ -465,14 +466,6 @@ public final class ReaderSite implements JciServer.App {
 		case 44:
 			session.close();
 			return "connection dropped";
-		case 45:
-			reply.opcode(111);
-			reply.out.writeInt(35);
-			reply.out.writeInt(0);
-			reply.out.writeUTF("redirected=" + itemId);
-			reply.out.writeByte(4);
-			reply.send();
-			return "redirect to 35";
 		case 85:
 		case 86:
 			reply.opcode(103); // free 1 byte or more, or delete every store
@@ -583,7 +576,6 @@ public final class ReaderSite implements JciServer.App {
 			screen.text("Moved page", Screen.link(42, ""));
 			screen.text("Web notice", Screen.link(43, ""));
 			screen.text("Drop connection", Screen.link(44, ""));
-			screen.text("Redirect", Screen.link(45, 0, "", "", 4));
 			screen.text("Call us", Screen.link(-9995, 0, "5550100", "", 0));
 			screen.text("Website", Screen.link(-9998, 0, "http://localhost/reader", "", 0));
 			screen.text("Website and exit", Screen.link(-9989, 0, "http://localhost/reader/bye", "", 0));

@@ -125,7 +125,7 @@ final class StreamPlayer implements Player, VolumeControl, VideoControl {
 	}
 
 	public Control[] getControls() {
-		return type.startsWith("video/") ? new Control[] { this, this } : new Control[] { this };
+		return new Control[] { this };
 	}
 
 	public void setMute(boolean mute) {
