@@ -157,9 +157,10 @@ public class SessionTest {
 		reader.follow("Saved page");
 		reader.waitLog("page 84");
 
+		reader.server.log.clear();
 		reader.phone.restart();
 		reader.waitPage(1);
-		reader.server.log.clear();
+		assertFalse(reader.server.log.toString(), reader.server.log.stream().anyMatch(line -> line.startsWith("startup")));
 		reader.follow("More");
 		reader.waitPage(8);
 		reader.follow("Clear all");

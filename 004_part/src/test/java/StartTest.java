@@ -1,11 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
 import org.junit.Test;
+
+import testkit.Phone;
 
 public class StartTest {
 
@@ -16,7 +17,11 @@ public class StartTest {
 	 */
 	@Test
 	public void registersAndDrawsTheFirstPageThenReusesTheStoredId() throws Exception {
+		Reader.hold();
 		Reader reader = Reader.start(true);
+		Phone.waitFor("the logos", 30000, () -> Phone.get(reader.canvas(), "logoTop") != null
+				&& Phone.get(reader.canvas(), "logoBottom") != null);
+		Reader.release();
 		reader.waitPage(1);
 		String hello = reader.waitLog("hello");
 		String id = reader.waitLog("register").replaceAll(".* -> ", "");
