@@ -18,8 +18,7 @@ public class FormsTest {
 
 	private static void open(String form, int tag) {
 		reader.home();
-		reader.follow("Forms");
-		reader.waitPage(3);
+		reader.go("Forms", 3);
 		reader.follow(form);
 		reader.waitPage(tag);
 	}
@@ -67,15 +66,13 @@ public class FormsTest {
 		reader.phone.key(Reader.RIGHT);
 		reader.phone.key(Reader.RIGHT);
 		reader.phone.key(Reader.RIGHT);
-		reader.follow("Send");
-		reader.waitPage(35);
+		reader.go("Send", 35);
 		assertTrue(reader.phone.texts().toString(),
 				reader.phone.texts().containsAll(Arrays.asList("form=text", "3004=secret", "3005=true", "3006=3")));
 
 		reader.phone.key(Reader.BACK);
 		reader.waitPage(30);
-		reader.follow("Send");
-		reader.waitPage(35);
+		reader.go("Send", 35);
 		assertTrue(reader.phone.texts().toString(), reader.phone.texts().contains("3004=secret"));
 	}
 
@@ -117,10 +114,8 @@ public class FormsTest {
 		assertTrue(reader.phone.texts().containsAll(Arrays.asList("form=date", "2009", "1")));
 
 		reader.home();
-		reader.follow("Forms");
-		reader.waitPage(3);
-		reader.follow("Map");
-		reader.waitPage(33);
+		reader.go("Forms", 3);
+		reader.go("Map", 33);
 		Object map = ((Object[]) Phone.get(reader.list(), "children"))[2];
 		int x = (Integer) Phone.get(map, "x") + 48;
 		int y = (Integer) Phone.get(map, "y") + 48;

@@ -39,8 +39,7 @@ public class MediaTest {
 	@Test
 	public void mediaPlaysStopsAndObeysTheServer() {
 		reader.home();
-		reader.follow("Media");
-		reader.waitPage(7);
+		reader.go("Media", 7);
 		waitStatus(1, "Stopped");
 		waitStatus(3, "Playing");
 		Object video = Phone.get(((Object[]) Phone.get(reader.list(), "children"))[3], "painter");
@@ -84,8 +83,7 @@ public class MediaTest {
 	@Test
 	public void liveItemsUpdateFromTheServer() {
 		reader.home();
-		reader.follow("Live");
-		reader.waitPage(5);
+		reader.go("Live", 5);
 		Object[] children = (Object[]) Phone.get(reader.list(), "children");
 		Object anim = children[4];
 		int ax = (Integer) Phone.get(anim, "x") + 12;

@@ -34,8 +34,7 @@ public class MenuTest {
 	@Test
 	public void confirmLinkAsksYesOrNo() {
 		reader.home();
-		reader.follow("More");
-		reader.waitPage(8);
+		reader.go("More", 8);
 		reader.follow("Clear history");
 		reader.waitDialog("Clear the history?");
 		assertTrue(reader.phone.texts().containsAll(java.util.Arrays.asList("NO", "YES")));
@@ -75,11 +74,8 @@ public class MenuTest {
 	 */
 	@Test
 	public void noticesAndADroppedConnection() {
-		List<String> requests = new Vector<String>();
-		org.microemu.log.Logger.addAppender(event -> requests.add(event.getMessage()));
 		reader.home();
-		reader.follow("More");
-		reader.waitPage(8);
+		reader.go("More", 8);
 		reader.follow("Notice");
 		reader.waitDialog("Notice from the server:");
 		reader.phone.key(Reader.RIGHT_SOFT);
@@ -108,6 +104,6 @@ public class MenuTest {
 		reader.waitDialog("Read more on the web:");
 		assertTrue(reader.phone.texts().contains("EXIT"));
 		reader.keyToEnd(Reader.RIGHT_SOFT);
-		Phone.waitFor("the browser", 10000, () -> requests.stream().anyMatch(m -> m.contains("http://localhost/reader")));
+		Reader.waitRequest("http://localhost/reader");
 	}
 }

@@ -36,8 +36,7 @@ public class NavigationTest {
 		assertTrue(reader.phone.texts().contains("Article 1"));
 		reader.phone.key(Reader.BACK);
 		reader.waitPage(1);
-		reader.follow("Articles");
-		reader.waitPage(2);
+		reader.go("Articles", 2);
 		reader.choose("BACK");
 		reader.waitPage(1);
 	}
@@ -49,8 +48,7 @@ public class NavigationTest {
 	@Test
 	public void bookmarksPagesAndOpensThemOffline() {
 		reader.home();
-		reader.follow("Live");
-		reader.waitPage(5);
+		reader.go("Live", 5);
 		reader.choose("Bookmark page");
 		save("Live");
 		reader.waitLog("image 5");
@@ -58,10 +56,8 @@ public class NavigationTest {
 		reader.phone.key(Reader.RIGHT_SOFT);
 
 		reader.home();
-		reader.follow("Articles");
-		reader.waitPage(2);
-		reader.follow("Article 1");
-		reader.waitPage(21);
+		reader.go("Articles", 2);
+		reader.go("Article 1", 21);
 		reader.follow("Bookmark this");
 		save("");
 		reader.waitDialog("Page Bookmarked Successfully");

@@ -19,6 +19,8 @@ final class Reader {
 	final Phone phone;
 	/** While held, the site answers nothing. */
 	private static boolean held;
+	/** The URLs the MIDlet asked the phone to open (platformRequest), as the phone logs them. */
+	private static final List<String> requests = new java.util.Vector<String>();
 
 	private Reader(JciServer server, Phone phone) {
 		this.server = server;
@@ -70,6 +72,12 @@ final class Reader {
 		temp.deleteOnExit();
 		Files.write(temp.toPath(), lines, StandardCharsets.UTF_8);
 		System.setProperty("midlet.jad", temp.getPath());
+		org.microemu.log.Logger.addAppender(event -> {
+			String message = String.valueOf(event.getMessage());
+			if (message.contains("handle the following URL: ")) {
+				requests.add(message.substring(message.indexOf("URL: ") + 5));
+			}
+		});
 		return new Reader(server, Phone.start("GenericReader"));
 	}
 
@@ -225,5 +233,16 @@ final class Reader {
 			}
 		}
 		throw new AssertionError("no " + start + " in " + server.log);
+	}
+
+	/** Follows the link and waits for its page. */
+	void go(String link, int tag) {
+		follow(link);
+		waitPage(tag);
+	}
+
+	/** Waits until the MIDlet has asked the phone to open this URL. */
+	static void waitRequest(String url) {
+		Phone.waitFor("the phone to open " + url, 30000, () -> requests.contains(url));
 	}
 }

@@ -3,8 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.microemu.device.impl.Rectangle;
-import java.util.List;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.microemu.MIDletAccess;
@@ -45,8 +43,7 @@ public class SessionTest {
 		lifecycle(false);
 		reader.waitPage(1);
 
-		reader.follow("Articles");
-		reader.waitPage(2);
+		reader.go("Articles", 2);
 		String session = reader.lastLog("hello").replaceAll(".* -> ", "");
 		reader.server.log.clear();
 		lifecycle(true);
@@ -55,16 +52,14 @@ public class SessionTest {
 		String hello = reader.waitLog("hello");
 		assertTrue(hello, hello.contains(" resume ") && hello.endsWith(session));
 		reader.waitPage(2);
-		reader.follow("Article 1");
-		reader.waitPage(21);
+		reader.go("Article 1", 21);
 	}
 
 	/** J11: turning the phone sends the new size and the page comes again, laid out for it. */
 	@Test
 	public void rotationSendsTheSizeAndFetchesThePageAgain() {
 		reader.home();
-		reader.follow("More");
-		reader.waitPage(8);
+		reader.go("More", 8);
 		J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
 		Rectangle screen = display.getDisplayRectangle();
 		try {
@@ -99,32 +94,26 @@ public class SessionTest {
 	 */
 	@Test
 	public void callsWebPagesAndProductSwitch() {
-		List<String> requests = new Vector<String>();
-		org.microemu.log.Logger.addAppender(event -> requests.add(event.getMessage()));
 		reader.home();
-		reader.follow("More");
-		reader.waitPage(8);
+		reader.go("More", 8);
 		reader.follow("Call us");
-		Phone.waitFor("the call", 30000, () -> requests.stream().anyMatch(m -> m.endsWith("URL: tel:5550100")));
+		Reader.waitRequest("tel:5550100");
 		reader.follow("Website");
-		Phone.waitFor("the web page", 30000, () -> requests.stream().anyMatch(m -> m.endsWith("URL: http://localhost/reader")));
+		Reader.waitRequest("http://localhost/reader");
 		assertFalse(reader.phone.destroyed());
 
-		reader.follow("News");
-		reader.waitPage(1);
+		reader.go("News", 1);
 		reader.waitText("news home");
 		assertTrue(reader.waitLog("hello"), reader.server.log.stream().anyMatch(line -> line.contains("product=news")));
-		reader.follow("Back to reader");
-		reader.waitPage(-9990);
+		reader.go("Back to reader", -9990);
 		reader.waitText("Back in reader");
 		assertTrue(reader.phone.texts().contains("From product=reader|home"));
 
 		reader.home();
-		reader.follow("More");
-		reader.waitPage(8);
+		reader.go("More", 8);
 		reader.focus("Website and exit");
 		reader.keyToEnd(Reader.FIRE);
-		Phone.waitFor("the web page", 30000, () -> requests.stream().anyMatch(m -> m.endsWith("URL: http://localhost/reader/bye")));
+		Reader.waitRequest("http://localhost/reader/bye");
 	}
 
 	/**
@@ -135,23 +124,19 @@ public class SessionTest {
 	@Test
 	public void rmsKeepsPagesAndStoresUntilTheServerFreesThem() {
 		reader.home();
-		reader.follow("More");
-		reader.waitPage(8);
-		reader.follow("Saved page");
-		reader.waitPage(84);
+		reader.go("More", 8);
+		reader.go("Saved page", 84);
 		String saved = reader.phone.texts().get(0);
 		reader.phone.key(Reader.BACK);
 		reader.waitPage(8);
 		reader.server.log.clear();
-		reader.follow("Saved page");
-		reader.waitPage(84);
+		reader.go("Saved page", 84);
 		assertEquals(saved, reader.phone.texts().get(0));
 		assertFalse(reader.server.log.toString(), reader.server.log.stream().anyMatch(line -> line.startsWith("page 84")));
 
 		reader.phone.key(Reader.BACK);
 		reader.waitPage(8);
-		reader.follow("Free space");
-		reader.waitPage(85);
+		reader.go("Free space", 85);
 		reader.phone.key(Reader.BACK);
 		reader.waitPage(8);
 		reader.follow("Saved page");
@@ -161,10 +146,8 @@ public class SessionTest {
 		reader.phone.restart();
 		reader.waitPage(1);
 		assertFalse(reader.server.log.toString(), reader.server.log.stream().anyMatch(line -> line.startsWith("startup")));
-		reader.follow("More");
-		reader.waitPage(8);
-		reader.follow("Clear all");
-		reader.waitPage(86);
+		reader.go("More", 8);
+		reader.go("Clear all", 86);
 		reader.phone.restart();
 		reader.waitPage(1);
 		reader.waitLog("register");
