@@ -107,13 +107,13 @@ final class GridCanvas extends Item
 			if (!pending.contains(cell))
 				pending.addElement(cell);
 		}
-		reader.requestCells(this);
+		reader.setPageView(this);
 	}
 	
 	public final void flushPending()
 	{
 		if (!pending.isEmpty())
-			reader.requestCells(this);
+			reader.setPageView(this);
 	}
 	
 	public final void onHide()
@@ -125,23 +125,23 @@ final class GridCanvas extends Item
 	
 	public final void onShow()
 	{
-		reader.activeGrid = null;
+		reader.pageView = null;
 	}
 	
 	public final void onRelease()
 	{
 		pending.removeAllElements();
-		reader.cancelItem(itemId);
+		reader.removeEntriesFor(itemId);
 	}
 
 	public final int paint(Graphics g, int yshift)
 	{
-		Theme.drawGradient(g, colorValue, x, y, height, width);
+		Theme.drawGradient(g, colorValue, x, y - yshift, height, width);
 		int clipw = g.getClipWidth();
 		int cliph = g.getClipHeight();
 		int clipx = g.getClipX();
 		int clipy = g.getClipY();
-		g.clipRect(x, y, height, width);
+		g.clipRect(x, y - yshift, height, width);
 		for (int ii = 0; ii < cells.size(); ii++)
 		{
 			final BoardCell cell = (BoardCell) cells.elementAt(ii);
@@ -149,7 +149,7 @@ final class GridCanvas extends Item
 			{
 				final Image image = cell.getImage();
 				// 0x14 is TOP|LEFT. With side 32, a cell two steps past row is drawn at x + 64.
-				g.drawImage(image, x + (cell.column - row) * side, y + (col - cell.row) * side, 0x14);
+				g.drawImage(image, x + (cell.column - row) * side, y - yshift + (col - cell.row) * side, 0x14);
 			}
 		}
 		// Restore the caller's clip so later items are not cut to this grid.
@@ -301,7 +301,7 @@ final class GridCanvas extends Item
 			final BoardCell cell = (BoardCell) cells.elementAt(ii);
 			out.writeByte(cell.column);
 			out.writeByte(cell.row);
-			reader.writeImages(out, cell.getFrameWidth() + "" + cell.getHeight() + "" + cell.getWidth());
+			reader.writeCachedPage(out, cell.getFrameWidth() + "" + cell.getHeight() + "" + cell.getWidth());
 		}
 	}
 	

@@ -42,7 +42,7 @@ final class MediaItem implements Frame
         return false;
     }
     
-    public final void copyImage( final Frame f ) {
+    public final void append2( final Frame f ) {
         value = f.getImage();
     }
     
@@ -60,11 +60,11 @@ final class MediaItem implements Frame
         return false;
     }
     
-    public final void loadImage( final byte[] bytes, final int offset, final int e ) {
+    public final void decode( final byte[] bytes, final int offset, final int e ) {
         value = Image.createImage( bytes, 0, e );
     }
     
-    public final void loadThumbnail( final byte[] bytes, final int offset, final int n ) {
+    public final void decodeMore( final byte[] bytes, final int offset, final int n ) {
     }
     
     public final int getWidth() {
@@ -112,7 +112,7 @@ final class MediaItem implements Frame
             }
             case 3: {
                 final Rect r = ( Rect )value;
-                final int c = Theme.getColor( tagId, -123, 3 );
+                final int c = Theme.findIndex( tagId, -123, 3 );
                 // no height: draw a filled circle instead of a gradient box
                 if ( r.height <= 0 ) {
                     g.setColor( Theme.colorAt( c ) );
