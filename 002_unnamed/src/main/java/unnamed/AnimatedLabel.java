@@ -43,13 +43,13 @@ class AnimatedLabel extends TextLine {
 			startX -= frameCount * frameWidth / 2;
 
 		IntRef lc = new IntRef(0);
-		text = canvas.textFont.wrapText(text, GameCanvas.centerX - baseX, lc);
+		text = canvas.textFont.wrap(text, GameCanvas.centerX - baseX, lc);
 		lineCount = lc.value;
 		GameUtil.collectIfNotNull(lc);
 
 		label = labelText;
 		// Replaces the constructor's width with the wrapped text's height in lines.
-		width = lineCount * (canvas.textFont.lineHeight + canvas.textFont.lineSpacing);
+		width = lineCount * (canvas.textFont.lineHeight + canvas.textFont.leading);
 		scrolling = true;
 	}
 

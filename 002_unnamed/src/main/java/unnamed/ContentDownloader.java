@@ -138,12 +138,12 @@ public final class ContentDownloader implements Runnable
       {
       }
 
-      listener.onNetworkResult(pStatus, pStream);
+      listener.onDownloadStatus(pStatus, pStream);
     }
   }
 
   /**
-   * Forwards a progress percentage to setProgressPercent.
+   * Forwards a progress percentage to setProgress.
    */
   private void notifyError(int pPercent)
   {
@@ -159,7 +159,7 @@ public final class ContentDownloader implements Runnable
       {
       }
 
-      listener.setProgressPercent(pPercent);
+      listener.setProgress(pPercent);
     }
   }
 

@@ -76,7 +76,7 @@ public class GHero extends MIDlet implements CommandListener {
 		if (GameScreen.isSprintCarrier)
 		{
 			if (gameScreen.loadingScreen != null)
-				gameScreen.loadingScreen.pause();
+				gameScreen.loadingScreen.releasePlayer();
 
 			Log.cheatLogToFile();
 		}
@@ -289,7 +289,7 @@ public class GHero extends MIDlet implements CommandListener {
 			}
 		} else if (c == cancelCommand || c == fallbackCommand) {
 			returnToGame();
-			gameScreen.resumeMenu(); 
+			gameScreen.onFormClosed(); 
 			display.setCurrent(gameScreen);
 
 		} else if (c == createCommand) {
@@ -323,7 +323,7 @@ public class GHero extends MIDlet implements CommandListener {
 			returnToGame();
 			display.setCurrent(gameScreen);
 			// newHash maps each $key string to its entered text.
-			gameScreen.onLeaderboardData(newHash);
+			gameScreen.onFormSubmitted(newHash);
 			} catch(Exception e){ GameUtil.log(e.toString()); }
 		}
 	}

@@ -52,6 +52,8 @@ public class GameCanvas extends Canvas implements Runnable
 	public static String 	smallFontFile	= "f16.fdat";
 	public static byte 		spacing			= 8;
 	public static boolean 	dirty			= false;
+	public static boolean 	storedOption	= false;
+	public static int 		statusY			= centerY;
 
 	public GameCanvas( GHero g )
 	{

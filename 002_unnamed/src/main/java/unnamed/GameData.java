@@ -165,7 +165,7 @@ public final class GameData
 	{
 		for (int i=0; i<entryCount; i++)
 		{
-			if ((entries[i].songID == songID) && (entries[i].name.equals(name)) && (entries[i].artist.equals(artist)))
+			if ((entries[i].songId == songID) && (entries[i].name.equals(name)) && (entries[i].artist.equals(artist)))
 				return true;
 		}
 		return false;
@@ -220,7 +220,7 @@ public final class GameData
 		{
 			// A songID with no entries counts as passed. Otherwise every entry needs at least 3
 			// stars at that difficulty.
-			if ((entries[i].songID == instrument) && (entries[i].stars[difficulty] < 3))
+			if ((entries[i].songId == instrument) && (entries[i].stars[difficulty] < 3))
 				return false;
 		}
 		return true;
@@ -231,7 +231,7 @@ public final class GameData
 		int result = 0, fakeMax = 0, realMax = 0, expected = 0;
 		for (int i=0; i<entryCount; i++)
 		{
-			if (entries[i].songID == mode)
+			if (entries[i].songId == mode)
 			{
 				if (part == -1) {
 					for (int j = 0; j < 3; j++) {
@@ -258,7 +258,7 @@ public final class GameData
 
 		for (int i=0; i<entryCount; i++)
 		{
-			if (entries[i].songID == instrument)
+			if (entries[i].songId == instrument)
 				result++;
 		}
 		return result;
@@ -288,7 +288,7 @@ public final class GameData
 
 	private String getScore(int instrument, int difficulty)
 	{
-		return Integer.toString(findEntry(instrument, difficulty).maxValue);
+		return Integer.toString(findEntry(instrument, difficulty).tempo);
 	}
 
 	public final String getDisplayName(int instrument, int difficulty)
@@ -345,9 +345,9 @@ public final class GameData
 		for (int i=0; i<entryCount; i++)
 		{
 			// Only songIDs 0 to 2 earn points. Downloaded songs are excluded.
-			if ((entries[i].songID < 3))
+			if ((entries[i].songId < 3))
 			{
-				points += entries[i].getTotalStars();
+				points += entries[i].getTotalScore();
 			}
 		}
 		return points;
@@ -442,7 +442,7 @@ public final class GameData
 	{
 		for (int i=0; i<entryCount; i++)
 		{
-			if (entries[i].songID >= 3)
+			if (entries[i].songId >= 3)
 				continue;
 			if (entries[i].getStars(instrument) == 0)
 				return false;
@@ -457,7 +457,7 @@ public final class GameData
 			// The current selection is held in these fields: difficulty picks the songID,
 			// songIndex the entry's difficulty, and instrumentIndex the score slot. Only a higher
 			// score replaces the stored one and its stars, and true is returned only then.
-			if ((entries[i].songID == difficulty) && (entries[i].difficulty == songIndex))
+			if ((entries[i].songId == difficulty) && (entries[i].difficulty == songIndex))
 			{
 				if (score > entries[i].scores[instrumentIndex])
 				{
@@ -490,7 +490,7 @@ public final class GameData
 	{
 		for (int i=0; i<entryCount; i++)
 		{
-			if (entries[i].songID >= 3)
+			if (entries[i].songId >= 3)
 				continue;
 			if (entries[i].stars[instrument] < 5)
 				return false;

@@ -203,7 +203,7 @@ public final class GameScreen extends GameScreen2 {
       GameCanvas.screenWidth = width;
       GameCanvas.screenHeight = height;
       if (width > height) {
-         AppConfig.rotateMessage = this.textFont.wrapString(AppConfig.rotateMessage, width, null);
+         AppConfig.rotateMessage = this.textFont.wrap(AppConfig.rotateMessage, width, null);
          layoutPending = true;
          this.pauseGame();
       } else {
@@ -213,12 +213,12 @@ public final class GameScreen extends GameScreen2 {
             if (this.menu.getMenuId() == 1) {
                this.menu.bottomLimit = GameCanvas.screenHeight - Menu.getActiveKeyIndex();
                // These positions must match the ones set in the constructor.
-               Menu.leftSoftKey.positionX = 0;
-               Menu.leftSoftKey.positionY = GameCanvas.screenHeight - 28;
-               Menu.centerSoftKey.positionX = GameCanvas.screenWidth - 28;
-               Menu.centerSoftKey.positionY = GameCanvas.screenHeight - 28;
-               Menu.rightSoftKey.positionX = GameCanvas.screenWidth - 28;
-               Menu.rightSoftKey.positionY = GameCanvas.screenHeight - 28;
+               Menu.leftSoftKey.x = 0;
+               Menu.leftSoftKey.y = GameCanvas.screenHeight - 28;
+               Menu.centerSoftKey.x = GameCanvas.screenWidth - 28;
+               Menu.centerSoftKey.y = GameCanvas.screenHeight - 28;
+               Menu.rightSoftKey.x = GameCanvas.screenWidth - 28;
+               Menu.rightSoftKey.y = GameCanvas.screenHeight - 28;
                this.showMenu(1);
             }
 
@@ -299,7 +299,7 @@ public final class GameScreen extends GameScreen2 {
          }
 
          if (now - watchdogStart >= (long) watchdogTimeout && levelState > 0) {
-            this.loadingScreen.showResults2("Please wait...");
+            this.loadingScreen.showMessage("Please wait...");
             this.pauseGame();
             this.resumeGame();
          }
@@ -411,7 +411,7 @@ public final class GameScreen extends GameScreen2 {
 
    private void tickLoading() {
       if (levelState > 0 && GHero.debugMode && this.isUp()) {
-         this.loadingScreen.update2();
+         this.loadingScreen.finish();
          this.clearKeys();
       }
 
@@ -440,7 +440,7 @@ public final class GameScreen extends GameScreen2 {
 
    /**
     * Only modes 5 and 6 load a song. The menu and any previous loader are released first. A result
-    * of 0 from loadSong rebuilds the menu and shows the MIDI error screen (100). Any other result
+    * of 0 from load rebuilds the menu and shows the MIDI error screen (100). Any other result
     * enters the level by setting levelState to the mode.
     */
    private void startLoading() {
@@ -451,7 +451,7 @@ public final class GameScreen extends GameScreen2 {
             this.releaseLoader();
             this.loadingScreen = new Scene();
             this.pendingSetup = false;
-            if (this.loadingScreen.loadSong(this.gameData, this.updateStream) == 0) {
+            if (this.loadingScreen.load(this.gameData, this.updateStream) == 0) {
                this.reloadMenu(false);
                this.showMenu(100);
             } else {
@@ -498,7 +498,7 @@ public final class GameScreen extends GameScreen2 {
          }
 
          this.updateStream = null;
-         this.loadingScreen.pause2(keepState);
+         this.loadingScreen.stop(keepState);
          this.loadingScreen.release();
          System.gc();
       }
@@ -521,7 +521,7 @@ public final class GameScreen extends GameScreen2 {
 
    /**
     * If the screen is hidden while a download result shows with status 0, the download is
-    * cancelled and "Canceled" is shown. Otherwise, with pauseOnHide set, the game pauses, except
+    * cancelled and "Canceled" is shown. Otherwise, with soundEnabled set, the game pauses, except
     * on the leaderboard menu (8) while in menus.
     */
    public final void hideNotify() {
@@ -532,7 +532,7 @@ public final class GameScreen extends GameScreen2 {
          this.rankPending = false;
          this.lastNetStatus = -1;
          this.showMenu(87);
-      } else if (AppConfig.pauseOnHide && !this.inMainMenu && !this.showingResult) {
+      } else if (AppConfig.soundEnabled && !this.inMainMenu && !this.showingResult) {
          if (levelState == 0 && this.menu.getMenuId() == 8) {
             return;
          }
@@ -731,7 +731,7 @@ public final class GameScreen extends GameScreen2 {
             case 24: {
                // Resetting data keeps the current sound setting.
                boolean soundOn = GameCanvas.enabled;
-               this.saveStore.reset();
+               this.saveStore.save();
                GameCanvas.enabled = soundOn;
                Menu.setDebug(GameCanvas.enabled);
                next = 12;
@@ -870,9 +870,9 @@ public final class GameScreen extends GameScreen2 {
       // -1 hides the pick strip. Only showAchievement sets a real index.
       this.selectedAchievement = -1;
       if (AppConfig.portraitMode) {
-         this.menu.setArea(GameCanvas.panelMain, true);
+         this.menu.setAreaAndLayout(GameCanvas.panelMain, true);
       } else {
-         this.menu.setArea(GameCanvas.panelSub, true);
+         this.menu.setAreaAndLayout(GameCanvas.panelSub, true);
       }
 
       switch (screenId) {
@@ -892,7 +892,7 @@ public final class GameScreen extends GameScreen2 {
             this.rankPending = false;
             this.showingResult = false;
             this.updateFollowup = false;
-            this.menu.setArea(GameCanvas.panelMain, true);
+            this.menu.setAreaAndLayout(GameCanvas.panelMain, true);
             this.menu.setMenuAndImage(screenId, null, "bg_main");
             this.menu.addSelectableItem("Career Mode", 5);
             this.menu.addSelectableItem("Quick Play", 6);
@@ -906,7 +906,7 @@ public final class GameScreen extends GameScreen2 {
                      }
 
                      int itemIndex = this.menu.addSelectableItem(label, 96);
-                     this.menu.getItem(itemIndex).setText("Update Songs", 500);
+                     this.menu.getItem(itemIndex).setAlternate("Update Songs", 500);
                   } else {
                      this.menu.addSelectableItem("Update Songs", 96);
                   }
@@ -1088,7 +1088,7 @@ public final class GameScreen extends GameScreen2 {
          case 38: {
             if (this.jciConnection.isConnected()) {
                this.inMainMenu = true;
-               GHero.instance.getProperty(this.jciService.getSchema());
+               GHero.instance.showCreateForm(this.jciService.getSchema());
                return;
             }
 
@@ -1101,7 +1101,7 @@ public final class GameScreen extends GameScreen2 {
             return;
          }
          case 39: {
-            this.menu.setArea(GameCanvas.panelMain, true);
+            this.menu.setAreaAndLayout(GameCanvas.panelMain, true);
             this.menu.setMenuAndImage(screenId, null, "bg_main");
             // A name of 12 characters shows as its first 10 followed by "... !".
             if (this.playerName.length() > 10) {
@@ -1174,7 +1174,7 @@ public final class GameScreen extends GameScreen2 {
          case 79: {
             this.bgColor = 0;
             Menu.setDebug(false);
-            this.menu.addArea(new Rect(0, 5, GameCanvas.screenWidth, GameCanvas.screenHeight - 5));
+            this.menu.setArea(new ClipRect(0, 5, GameCanvas.screenWidth, GameCanvas.screenHeight - 5));
             this.menu.setMenuAndImage(screenId, null, "logo_ho");
             this.menu.addNumberedItem("(C) 2008 Sample Studio Ltd.", 1, -1);
             this.menu.selectLast();
@@ -1238,7 +1238,7 @@ public final class GameScreen extends GameScreen2 {
          case 87: {
             this.menu.setArea(GameCanvas.panelMain);
             this.menu.setMenuAndImage(screenId, null, "bg_main");
-            this.menu.addKeyItem("Canceled\nPress Back to continue", -1, 1);
+            this.menu.addKeyItemWithValue("Canceled\nPress Back to continue", -1, 1);
             Menu.enableLeftSoftKey(32);
             Menu.setCenterSoftKeyEnabled(false);
             this.showingResult = false;
@@ -1277,7 +1277,7 @@ public final class GameScreen extends GameScreen2 {
             this.updateFollowup = true;
             String fileName;
             if ((fileName = this.gameData.getDataFileName(this.gameData.difficulty, this.gameData.songIndex)) != null) {
-               this.downloader.startSongDownload(fileName, true);
+               this.downloader.startDownload(fileName, true);
             }
 
             // Makes status 2 route the downloaded stream to the song loader.
@@ -1285,7 +1285,7 @@ public final class GameScreen extends GameScreen2 {
             return;
          }
          case 98:
-            this.menu.setArea(GameCanvas.panelFooter, true);
+            this.menu.setAreaAndLayout(GameCanvas.panelFooter, true);
             if (AppConfig.portraitMode) {
                this.loadingScreen.showResults(this.menu, "bg_generic", this.backgroundImage, screenId, 80);
             } else {
@@ -1298,18 +1298,18 @@ public final class GameScreen extends GameScreen2 {
          case 99: {
             int zeroStars;
             // A rating of zero stars skips the score update and the achievements.
-            if ((zeroStars = this.loadingScreen.getStarRating() == 0 ? 1 : 0) != 0) {
+            if ((zeroStars = this.loadingScreen.getStars() == 0 ? 1 : 0) != 0) {
                this.showMenu(98);
             } else if (gameMode == 5) {
-               this.gameData.updateScore(Scene.score, this.loadingScreen.getStarRating());
-               String achievements = this.gameData.checkAchievements(Scene.score, Scene.bestStreak, Scene.getAccuracy());
+               this.gameData.updateScore(Scene.score, this.loadingScreen.getStars());
+               String achievements = this.gameData.checkAchievements(Scene.score, Scene.bestStreak, Scene.getHitPercent());
                this.saveStore.load();
                if (achievements == null) {
                   this.showMenu(98);
                } else if (AppConfig.portraitMode) {
                   this.showMenu(98);
                } else {
-                  this.menu.setArea(GameCanvas.panelFooter, true);
+                  this.menu.setAreaAndLayout(GameCanvas.panelFooter, true);
                   this.menu.loadMenuFromString(screenId, "Achievements", achievements + "\n", "bg_generic", 98);
                }
             } else {
@@ -1339,11 +1339,11 @@ public final class GameScreen extends GameScreen2 {
       this.menu.setArea(GameCanvas.panelMain);
       this.menu.setMenuAndImage(screenId, null, "bg_main");
       Menu.setCenterSoftKeyEnabled(false);
-      this.menu.addKeyItem(AppConfig.fullOnlyMessage, -1, 1);
+      this.menu.addKeyItemWithValue(AppConfig.fullOnlyMessage, -1, 1);
    }
 
    private void showTextScreen(int screenId, String title, String file) {
-      this.menu.setArea(GameCanvas.panelFooter, true);
+      this.menu.setAreaAndLayout(GameCanvas.panelFooter, true);
       this.menu.loadMenuFromResource(screenId, title, "/" + file + ".txt", "bg_generic", -1);
       Menu.enableLeftSoftKey(this.helpScreenId);
       Menu.setCenterSoftKeyEnabled(false);
@@ -1359,7 +1359,7 @@ public final class GameScreen extends GameScreen2 {
             int index;
             switch (this.pendingSubMenu) {
                case 17:
-                  this.menu.setArea(GameCanvas.panelFooter, true);
+                  this.menu.setAreaAndLayout(GameCanvas.panelFooter, true);
                   this.menu.loadMenuFromResourceWithPrefix(this.pendingSubMenu, "About", "/credits.txt", "bg_generic", 12, AppConfig.getString("MIDlet-Name") + "\n" + AppConfig.getString("MIDlet-Version") + "\n\n");
                   Menu.enableLeftSoftKey(12);
                   Menu.setCenterSoftKeyEnabled(false);
@@ -1367,7 +1367,7 @@ public final class GameScreen extends GameScreen2 {
                case 32:
                   index = -1;
                   Menu.setCenterSoftKeyEnabled(true);
-                  this.menu.setArea(GameCanvas.panelFooter, true);
+                  this.menu.setAreaAndLayout(GameCanvas.panelFooter, true);
                   this.menu.setMenuAndImage(this.pendingSubMenu, "Setlist", "bg_generic");
                   // Career mode shows the total score and filters the tiers by the chosen
                   // instrument. Quick play passes -1.
@@ -1417,7 +1417,7 @@ public final class GameScreen extends GameScreen2 {
    }
 
    private void showConfirm(String text, int returnId, int nextId) {
-      this.menu.setArea(GameCanvas.panelMain, true);
+      this.menu.setAreaAndLayout(GameCanvas.panelMain, true);
       this.menu.setMenuAndImage(51, null, "bg_main");
       this.menu.addNumberedItem(text, 1, 38);
       Menu.enableLeftSoftKey(nextId);
@@ -1524,7 +1524,7 @@ public final class GameScreen extends GameScreen2 {
       // cases get a plain row.
       if (gameMode == 5) {
          if (score > 0) {
-            extra1 = this.menu.addKeyItemWithValue(this.gameData.getDisplayName(titleIndex, songIndex), this.backgroundImage, this.gameData.getStarsAt(titleIndex, songIndex, this.gameData.instrumentIndex), listIndex, true, true, Integer.toString(score));
+            extra1 = this.menu.addImageItem(this.gameData.getDisplayName(titleIndex, songIndex), this.backgroundImage, this.gameData.getStarsAt(titleIndex, songIndex, this.gameData.instrumentIndex), listIndex, true, true, Integer.toString(score));
          } else {
             extra2 = 1;
          }
@@ -1577,9 +1577,9 @@ public final class GameScreen extends GameScreen2 {
          default:
       }
 
-      // Pages 29 to 31 stay locked until isAllPassedFor(0, 1 or 2) holds. A locked page passes its
+      // Pages 29 to 31 stay locked until allPassedFor(0, 1 or 2) holds. A locked page passes its
       // own id instead of 32. Page 28 is never locked.
-      if (guitarIndex != -1 && !this.gameData.isAllPassedFor(guitarIndex)) {
+      if (guitarIndex != -1 && !this.gameData.allPassedFor(guitarIndex)) {
          lockTag = "locked";
          backId = screenId;
       }
@@ -1629,19 +1629,19 @@ public final class GameScreen extends GameScreen2 {
    public int lastNetStatus = -1;
 
    private void paintProgress() {
-      int barHeight = GameUtil.scaleRange(1, this.progressPercent, this.progressMax - this.progressTop);
-      this.resetClip();
-      this.fillArea(16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      int barHeight = GameUtil.scaleToPercent(this.progressPercent, 100, this.progressMax - this.progressTop);
+      this.onSizeChanged();
+      this.fillRect(16777215, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       advanceAnimFrame();
       if (barHeight > 0) {
-         this.resetClip();
+         this.onSizeChanged();
          int color = 65535;
          // The bar color 0x00FFFF changes to 0xFFFFFF at 100 %.
          if (this.progressPercent == 100) {
             color = 16777215;
          }
 
-         this.fillArea(color, 0, this.progressTop, GameCanvas.screenWidth, this.progressTop + barHeight);
+         this.fillRect(color, 0, this.progressTop, GameCanvas.screenWidth, this.progressTop + barHeight);
       }
 
       this.menu.paint();
@@ -1652,32 +1652,32 @@ public final class GameScreen extends GameScreen2 {
    private static void advanceAnimFrame() {
       long now;
       // animTime starts at 1000, so the first call steps at once. animFrame wraps back to 0 at
-      // dotFrames.length.
+      // loadingDots.length.
       if ((now = System.currentTimeMillis()) - animTime > 500L) {
          animTime = now;
          animFrame++;
-         if (animFrame >= AppConfig.dotFrames.length) {
+         if (animFrame >= AppConfig.loadingDots.length) {
             animFrame = 0;
          }
       }
 
    }
 
-   private void paintStatus(String text, FontRenderer font, byte anchor, int percent) {
+   private void paintStatus(String text, FontMetric font, byte anchor, int percent) {
       if (text == null) {
          return;
       }
 
       if (text.equals("Downloading")) {
-         // The text is centered on the width with dotFrames[1], so it stays in place while the
-         // dots change. dotFrames needs at least two entries.
-         this.drawText(text + AppConfig.dotFrames[animFrame], (GameCanvas.screenWidth - font.stringWidth(this, text + AppConfig.dotFrames[1])) / 2, GameCanvas.statusY, anchor);
-         this.drawCenteredText(percent + " %", GameCanvas.statusY + font.getHeight());
+         // The text is centered on the width with loadingDots[1], so it stays in place while the
+         // dots change. loadingDots needs at least two entries.
+         this.drawStyledText(text + AppConfig.loadingDots[animFrame], (GameCanvas.screenWidth - font.stringWidth(this, text + AppConfig.loadingDots[1])) / 2, GameCanvas.statusY, anchor);
+         this.drawTextLine(percent + " %", GameCanvas.statusY + font.getHeight());
          return;
       }
 
       if (text.equals("Contacting server")) {
-         this.drawCenteredText(this.textFont.wrapString(text + AppConfig.dotFrames[AppConfig.dotFrames.length - 1], GameCanvas.screenWidth, null), GameCanvas.statusY);
+         this.drawTextLine(this.textFont.wrap(text + AppConfig.loadingDots[AppConfig.loadingDots.length - 1], GameCanvas.screenWidth, null), GameCanvas.statusY);
          return;
       }
 
@@ -1687,19 +1687,19 @@ public final class GameScreen extends GameScreen2 {
          return;
       }
 
-      this.drawCenteredText(text, GameCanvas.statusY);
+      this.drawTextLine(text, GameCanvas.statusY);
    }
 
    private void paintSplashFooter() {
-      this.drawText("rhythmgame.example", GameCanvas.centerX, GameCanvas.screenHeight - GameUtil.maxOf(this.textFont.lineHeight, GameUtil.scale(25, 10)), 1);
+      this.drawStyledText("rhythmgame.example", GameCanvas.centerX, GameCanvas.screenHeight - Math.max(this.textFont.lineHeight, GameUtil.scaleToPercent(25, 100, 10)), 1);
       if (AppConfig.trialExpired) {
          if (AppConfig.portraitMode) {
-            this.drawText(AppConfig.buyFullLabel, 0, GameCanvas.screenHeight - this.textFont.lineHeight, 0);
+            this.drawStyledText(AppConfig.buyFullLabel, 0, GameCanvas.screenHeight - this.textFont.lineHeight, 0);
          } else {
-            this.drawText(AppConfig.moreGamesLabel, 0, GameCanvas.screenHeight - this.textFont.lineHeight, 0);
+            this.drawStyledText(AppConfig.moreGamesLabel, 0, GameCanvas.screenHeight - this.textFont.lineHeight, 0);
          }
 
-         this.drawText("Exit", GameCanvas.screenWidth, GameCanvas.screenHeight - this.textFont.lineHeight, 2);
+         this.drawStyledText("Exit", GameCanvas.screenWidth, GameCanvas.screenHeight - this.textFont.lineHeight, 2);
          // The left key ends with GHero.cheatMode set only when a home URL exists. The right key
          // and the timeout end with it cleared.
          if (this.isLeftSoft()) {
@@ -1735,7 +1735,7 @@ public final class GameScreen extends GameScreen2 {
          }
       }
 
-      this.menu.finishPaint();
+      this.menu.updateInput();
    }
 
    public final void saveData(DataOutputStream stream, boolean reset) {
@@ -1758,7 +1758,7 @@ public final class GameScreen extends GameScreen2 {
 
          stream.writeBoolean(GameCanvas.enabled);
          stream.writeBoolean(GameCanvas.storedOption);
-         this.gameData.writeData(stream, reset);
+         this.gameData.save(stream, reset);
       } catch (IOException exception) {
          GameUtil.log("Can.setData ERROR:");
          exception.printStackTrace();
@@ -1782,7 +1782,7 @@ public final class GameScreen extends GameScreen2 {
          // The second saved boolean (storedOption) is read and discarded. It must still be read so
          // gameData.readData starts at the right byte.
          stream.readBoolean();
-         this.gameData.readData(stream);
+         this.gameData.read(stream);
          Menu.setDebug(GameCanvas.enabled);
       } catch (IOException exception) {
          GameUtil.log("Can.getData ERROR:");
@@ -1797,18 +1797,18 @@ public final class GameScreen extends GameScreen2 {
    }
 
    private void showAchievement(int screenId, int backId) {
-      this.menu.setArea(GameCanvas.panelFooter, true);
+      this.menu.setAreaAndLayout(GameCanvas.panelFooter, true);
       int previous = this.selectedAchievement;
       this.selectedAchievement = screenId - 1000;
       // Achievement ids run from 1000 to 1013, matching the 14 picks drawn by paintPicks.
       int prevId = GameUtil.wrap(screenId - 1, 1000, 1013);
       int nextId = GameUtil.wrap(screenId + 1, 1000, 1013);
-      this.menu.setTitledPagedMenu(1000, "Achievements", GameUtil.loadImage("bg_generic"), null, prevId, nextId, -1, -1);
-      String title = GameData.getAchievementText(this.selectedAchievement, true);
-      String description = GameData.getAchievementText(this.selectedAchievement, false);
+      this.menu.setPagedMenu(1000, "Achievements", GameUtil.loadImage("bg_generic"), null, prevId, nextId, -1, -1);
+      String title = GameData.getAchievementName(this.selectedAchievement, true);
+      String description = GameData.getAchievementName(this.selectedAchievement, false);
       // The value is true when unlocked. Entries that are not unlocked get a "-LOCKED-" prefix,
       // and index 13 hides both title and text.
-      this.achievementLocked = this.gameData.isAchievementUnlocked(this.selectedAchievement);
+      this.achievementLocked = this.gameData.isUnlocked(this.selectedAchievement);
       if (!this.achievementLocked) {
          if (this.selectedAchievement == 13) {
             description = "-LOCKED- Secret! Discover this one on your own!";
@@ -1819,12 +1819,12 @@ public final class GameScreen extends GameScreen2 {
       }
 
       if (title != null) {
-         this.menu.addTextItem(title, 8);
+         this.menu.addItem(title, 8);
          this.menu.addBlankItem();
       }
 
       if (description != null) {
-         this.menu.addTextItem(description, 8);
+         this.menu.addItem(description, 8);
          this.menu.addBlankItem();
       }
 
@@ -1841,7 +1841,7 @@ public final class GameScreen extends GameScreen2 {
 
    private void paintPicks() {
       if (this.selectedAchievement >= 0) {
-         int y = GameCanvas.screenHeight - GameUtil.maxOf(25, GameUtil.scale(25, 10));
+         int y = GameCanvas.screenHeight - Math.max(25, GameUtil.scaleToPercent(25, 100, 10));
          // The selected pick starts at centerX. With centerX 88 and selection 3, drawing starts at
          // x = 13.
          int x = GameCanvas.centerX - this.selectedAchievement * 25;
@@ -1857,19 +1857,19 @@ public final class GameScreen extends GameScreen2 {
             // Frames 0 to 6 are the unlocked colours, repeating every seven picks. Frame 7 is
             // locked and frame 8 is the selection overlay.
             int frame = 7;
-            if (this.gameData.isAchievementUnlocked(index)) {
+            if (this.gameData.isUnlocked(index)) {
                frame = index % 7;
             }
 
-            this.pickList.drawFrame(this, frame, x + this.scrollOffset, y);
+            this.pickList.drawAt(this, frame, x + this.scrollOffset, y);
             if (index == this.selectedAchievement) {
-               this.pickList.drawFrame(this, 8, x + this.scrollOffset, y);
+               this.pickList.drawAt(this, 8, x + this.scrollOffset, y);
             }
 
             x += 25;
          }
 
-         this.drawCenteredText("(Left/Right to Scroll)", y + this.textFont.lineHeight);
+         this.drawTextLine("(Left/Right to Scroll)", y + this.textFont.lineHeight);
       }
 
    }
@@ -1892,7 +1892,7 @@ public final class GameScreen extends GameScreen2 {
          this.progressPercent = 0;
       } else if (status == 2) {
          if (this.updatePending) {
-            if (this.gameData.mergeUpdate(stream, this.assetManager)) {
+            if (this.gameData.load(stream, this.assetManager)) {
                this.statusMessage = "Songs updated!";
                this.saveStore.load();
                this.songsUpdated = true;
@@ -1916,9 +1916,9 @@ public final class GameScreen extends GameScreen2 {
       }
 
       if (this.updatePending) {
-         this.statusMessage = this.downloader.getStatusText(status, this.progressPercent);
+         this.statusMessage = this.downloader.progressText(status, this.progressPercent);
       } else {
-         this.statusMessage = ContentDownloader.getErrorText(status);
+         this.statusMessage = ContentDownloader.statusText(status);
       }
 
       // Status 8 also drops any held song stream, so a later load does not read from it.
@@ -1929,7 +1929,7 @@ public final class GameScreen extends GameScreen2 {
       }
 
       if (this.textFont != null) {
-         this.statusMessage = this.textFont.wrapString(this.statusMessage, GameCanvas.screenWidth, null);
+         this.statusMessage = this.textFont.wrap(this.statusMessage, GameCanvas.screenWidth, null);
       }
 
    }
@@ -1941,7 +1941,7 @@ public final class GameScreen extends GameScreen2 {
       }
 
       this.updatePlayerName();
-      this.restoreDisplay();
+      this.enableFullScreen();
       this.showMenu(nextMenuId);
    }
 
@@ -1989,9 +1989,9 @@ public final class GameScreen extends GameScreen2 {
    public final void onFormSubmitted(Hashtable hashtable) {
       // The wait screen (42) is shown before sending, so the reply is routed to the register
       // handler.
-      this.restoreDisplay();
+      this.enableFullScreen();
       this.showMenu(42);
-      this.jciService.sendForm(hashtable);
+      this.jciService.sendMap(hashtable);
    }
 
    /**
@@ -2059,12 +2059,12 @@ public final class GameScreen extends GameScreen2 {
    }
 
    private void handleLoginResponse(int code, DataInputStream stream) {
-      // Every reply goes through jciService.handleResponse before the screen reacts. Each handler
+      // Every reply goes through jciService.handleMessage before the screen reacts. Each handler
       // relies on this.
-      this.jciService.handleResponse(code, stream);
+      this.jciService.handleMessage(code, stream);
       switch (code) {
          case 1282:
-            this.jciService.requestLogin();
+            this.jciService.requestRefresh();
             return;
          case 1284:
             this.updatePlayerName();
@@ -2080,7 +2080,7 @@ public final class GameScreen extends GameScreen2 {
    }
 
    private void handleRegisterResponse(int code, DataInputStream stream) {
-      this.jciService.handleResponse(code, stream);
+      this.jciService.handleMessage(code, stream);
       switch (code) {
          case 1284:
             this.updatePlayerName();
@@ -2096,11 +2096,11 @@ public final class GameScreen extends GameScreen2 {
    }
 
    private void handleScoreSubmitResponse(int code, DataInputStream stream) {
-      this.jciService.handleResponse(code, stream);
+      this.jciService.handleMessage(code, stream);
       switch (code) {
          case 1282:
             this.jciService.setFlags(0);
-            this.jciService.requestSession();
+            this.jciService.requestSync();
             return;
          case 1284:
             this.updatePlayerName();
@@ -2115,10 +2115,10 @@ public final class GameScreen extends GameScreen2 {
    }
 
    private void handleLeaderboardMenuResponse(int code, DataInputStream stream) {
-      this.jciService.handleResponse(code, stream);
+      this.jciService.handleMessage(code, stream);
       switch (code) {
          case 1282:
-            this.jciService.requestSession();
+            this.jciService.requestSync();
             break;
          case 1284:
             this.updatePlayerName();
@@ -2130,10 +2130,10 @@ public final class GameScreen extends GameScreen2 {
    }
 
    private void handleRankResponse(int code, DataInputStream stream) {
-      this.jciService.handleResponse(code, stream);
+      this.jciService.handleMessage(code, stream);
       switch (code) {
          case 1282:
-            this.jciService.requestSession();
+            this.jciService.requestSync();
             return;
          case 1284:
             this.jciService.sendPair(4, 5, true);
@@ -2142,7 +2142,7 @@ public final class GameScreen extends GameScreen2 {
          case 1797: {
             String text = "";
             String name = null;
-            Vector results = this.jciService.getResults();
+            Vector results = this.jciService.getEntries();
             Enumeration rows = results.elements();
             long score = -1L;
             String marker = "";
@@ -2180,7 +2180,7 @@ public final class GameScreen extends GameScreen2 {
                }
             }
 
-            this.menu.setArea(GameCanvas.panelSub, true);
+            this.menu.setAreaAndLayout(GameCanvas.panelSub, true);
             this.menu.loadMenuFromString(45, "My Rank", text, "bg_generic", 8);
             Menu.enableLeftSoftKey(8);
             Menu.setCenterSoftKeyEnabled(false);
@@ -2193,11 +2193,11 @@ public final class GameScreen extends GameScreen2 {
    }
 
    private void handleRecommendResponse(int code, DataInputStream stream) {
-      this.jciService.handleResponse(code, stream);
+      this.jciService.handleMessage(code, stream);
       switch (code) {
          case 1298: {
             this.menu.setMenuAndImage(45, "Recommend Game", "bg_generic");
-            this.menu.addTextItem("Thank you for recommending this game!", -1);
+            this.menu.addItem("Thank you for recommending this game!", -1);
             Menu.enableLeftSoftKey(8);
             break;
          }
@@ -2208,11 +2208,11 @@ public final class GameScreen extends GameScreen2 {
    }
 
    private void handleLeaderboardResponse(int code, DataInputStream stream) {
-      this.jciService.handleResponse(code, stream);
+      this.jciService.handleMessage(code, stream);
       String text = "";
       switch (code) {
          case 1795: {
-            Vector results = this.jciService.getResults();
+            Vector results = this.jciService.getEntries();
             Enumeration rows = results.elements();
             int position = 1;
             while (rows.hasMoreElements()) {
@@ -2228,7 +2228,7 @@ public final class GameScreen extends GameScreen2 {
                position++;
             }
 
-            this.menu.setArea(GameCanvas.panelSub, true);
+            this.menu.setAreaAndLayout(GameCanvas.panelSub, true);
             this.menu.loadMenuFromString(37, "View\nLeaderboard", text, "bg_generic", -1);
             Menu.enableLeftSoftKey(8);
             Menu.setCenterSoftKeyEnabled(false);
@@ -2241,12 +2241,12 @@ public final class GameScreen extends GameScreen2 {
    }
 
    private void handleRatingResponse(int code, DataInputStream stream) {
-      this.jciService.handleResponse(code, stream);
+      this.jciService.handleMessage(code, stream);
       switch (code) {
          case 1291: {
-            this.menu.setArea(GameCanvas.panelSub, true);
+            this.menu.setAreaAndLayout(GameCanvas.panelSub, true);
             this.menu.setMenuAndImage(47, "Rate Game", "bg_generic");
-            this.menu.addTextItem("You have rated this game: \n" + this.ratingValue, -1);
+            this.menu.addItem("You have rated this game: \n" + this.ratingValue, -1);
             this.menu.addBlankItem();
             Menu.setCenterSoftKeyEnabled(false);
             Menu.enableLeftSoftKey(8);
@@ -2263,7 +2263,7 @@ public final class GameScreen extends GameScreen2 {
    }
 
    private void showErrorScreen(String title, int backId) {
-      this.menu.setArea(GameCanvas.panelSub, true);
+      this.menu.setAreaAndLayout(GameCanvas.panelSub, true);
       String heading = title;
       if (title == null) {
          heading = "Network\nError";
@@ -2277,9 +2277,9 @@ public final class GameScreen extends GameScreen2 {
       this.menu.setMenuAndImage(50, heading, "bg_generic");
       // A connected guest is told to register. Any other case gets the general network message.
       if (this.jciConnection.isConnected() && this.isGuest) {
-         this.menu.addKeyItem("Registration is required to enable this feature.", -1, 1);
+         this.menu.addKeyItemWithValue("Registration is required to enable this feature.", -1, 1);
       } else {
-         this.menu.addKeyItem("A network error has occurred. Please try again later or check your network settings.", -1, 1);
+         this.menu.addKeyItemWithValue("A network error has occurred. Please try again later or check your network settings.", -1, 1);
       }
 
       Menu.enableLeftSoftKey(backId);

@@ -42,8 +42,8 @@ final class HudItem extends TextLine
 	{
 		// top is used as the box's y and bottom as its visible height, which is at least one text
 		// line.
-		int cliph = clip.top;
-		int clipw = clip.bottom;
+		int cliph = clip.y;
+		int clipw = clip.height;
 		if ( clipw < surface.textFont.getHeight() )
 		{
 			clipw = surface.textFont.getHeight();

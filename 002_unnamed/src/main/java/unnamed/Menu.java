@@ -39,6 +39,9 @@ public final class Menu {
 	public static int eventSelect = 2;
 	public static int eventDelete = 3;
 	public static boolean debugEnabled = false;
+	public static int savedRow = -1;
+	public static int savedColumn = -1;
+	public static int savedOffset = -1;
 
 	public static void setDebug(boolean flag) {
 		debugEnabled = flag;
@@ -81,8 +84,8 @@ public final class Menu {
 		if (leftSoftKey == null) {
 			return;
 		} else {
-			leftSoftKey.frameIndex = frameIndex;
-			leftSoftKey.visible = true;
+			leftSoftKey.frame = frameIndex;
+			leftSoftKey.active = true;
 
 		}
 	}
@@ -91,20 +94,20 @@ public final class Menu {
 		if (centerSoftKey == null) {
 			return;
 		} else {
-			centerSoftKey.visible = flag;
+			centerSoftKey.active = flag;
 
 		}
 	}
 
 	public static void setSoftKeysEnabled(boolean flag) {
 		if (leftSoftKey != null) {
-			leftSoftKey.visible = flag;
+			leftSoftKey.active = flag;
 		}
 		if (centerSoftKey != null) {
-			centerSoftKey.visible = flag;
+			centerSoftKey.active = flag;
 		}
 		if (rightSoftKey != null) {
-			rightSoftKey.visible = flag;
+			rightSoftKey.active = flag;
 		}
 	}
 
@@ -133,7 +136,7 @@ public final class Menu {
 	}
 
 	public final void setText(String input, int flags) {
-		textWrapper = FontMetric.create(input, flags);
+		textWrapper = FontMetric.load(input, flags);
 	}
 
 	public final void setTitleStyle(int index, int style) {
@@ -858,7 +861,7 @@ public final class Menu {
 		if (screen == null) {
 			return;
 		} else {
-			screen.drawBackground(image, !paged);
+			screen.drawImageCentered(image, !paged);
 
 			if (textWrapper != null) {
 				screen.drawTextWithFont(textWrapper, title,
@@ -935,27 +938,27 @@ public final class Menu {
 	}
 
 	/**
-	 * The listener's onItemAdded receives the soft key frame index. The select event is logged
+	 * The listener's handleAction receives the soft key frame index. The select event is logged
 	 * only when it returns something other than -1.
 	 */
 	private void handleLeftKey() {
 		if (itemListener
-				.onItemAdded(leftSoftKey.frameIndex) != -1) {
+				.handleAction(leftSoftKey.frame) != -1) {
 			logEvent(eventSelect);
 
 		}
 	}
 
 	private void handleCenterKey() {
-		// Items whose align is 1 are toggled and reported through onItemToggled. All other items
-		// go to onEvent.
+		// Items whose align is 1 are toggled and reported through onEvent. All other items
+		// go to handleCommand.
 		if (items[selectedIndex].align == 1) {
 			items[selectedIndex].toggle();
-			itemListener.onItemToggled(items[selectedIndex]);
+			itemListener.onEvent(items[selectedIndex]);
 			logEvent(eventDelete);
 			return;
 		} else {
-			itemListener.onEvent(items[selectedIndex]);
+			itemListener.handleCommand(items[selectedIndex]);
 			if (getMenuId() != 1) {
 				logEvent(eventNavigate);
 
@@ -966,7 +969,7 @@ public final class Menu {
 	}
 
 	private void handleRightKey() {
-		itemListener.onItemAdded(rightSoftKey.frameIndex);
+		itemListener.handleAction(rightSoftKey.frame);
 		logEvent(eventNavigate);
 	}
 
@@ -989,8 +992,8 @@ public final class Menu {
 							&& menuId != 28 && menuId != 29
 							&& menuId != 30
 							&& menuId != 31) {
-						if ((centerSoftKey != null && centerSoftKey.visible)
-								|| (rightSoftKey != null && rightSoftKey.visible)) {
+						if ((centerSoftKey != null && centerSoftKey.active)
+								|| (rightSoftKey != null && rightSoftKey.active)) {
 							logEvent(eventNavigate);
 
 						}
@@ -1004,7 +1007,7 @@ public final class Menu {
 					logEvent(eventSelect);
 
 				}
-				itemListener.onEvent(items[index]);
+				itemListener.handleCommand(items[index]);
 
 				return;
 
@@ -1014,10 +1017,10 @@ public final class Menu {
 
 	private void handleLeftKeyPress() {
 		if (paged) {
-			if (leftSoftKey != null && leftSoftKey.visible) {
+			if (leftSoftKey != null && leftSoftKey.active) {
 				logEvent(eventSelect);
 				itemListener
-						.onItemAdded(leftSoftKey.frameIndex);
+						.handleAction(leftSoftKey.frame);
 
 			} else {
 				handleKeyAction("Back");
@@ -1025,7 +1028,7 @@ public final class Menu {
 			}
 			return;
 		} else {
-			if (leftSoftKey != null && leftSoftKey.visible) {
+			if (leftSoftKey != null && leftSoftKey.active) {
 				handleLeftKey();
 
 			}
@@ -1037,10 +1040,10 @@ public final class Menu {
 		if (paged) {
 			handleKeyAction("OK");
 		} else if (centerSoftKey != null
-				&& centerSoftKey.visible) {
+				&& centerSoftKey.active) {
 			handleCenterKey();
 		} else if (rightSoftKey != null
-				&& rightSoftKey.visible) {
+				&& rightSoftKey.active) {
 			handleRightKey();
 
 		}
@@ -1052,14 +1055,14 @@ public final class Menu {
 
 	private void handleScroll(boolean up) {
 		if (up) {
-			if (!paged) {
+			if (!textBased) {
 				moveUp();
 			} else {
 				((HudItem) items[0]).scroll(-1);
 
 			}
 		} else {
-			if (!paged) {
+			if (!textBased) {
 				moveDown();
 			} else {
 				((HudItem) items[0]).scroll(1);

@@ -79,7 +79,7 @@ public final class Note
 
     // In this mode only the first required lane decides. Otherwise every required lane must be
     // held. With no required lanes, this mode returns false and the other returns true.
-    if (GameScreen.firstLaneOnly)
+    if (GameScreen.useSingleNotes)
     {
       for (i = 0; i < requiredLanes.length; i++)
       {
@@ -186,7 +186,7 @@ public final class Note
                 isMiss = true;
                 break;
               }
-              if (GameScreen.firstLaneOnly)
+              if (GameScreen.useSingleNotes)
               {
                 break;
               }
@@ -251,7 +251,7 @@ public final class Note
 
         draw(lane, x1, timeSlot, x2, y, ux, pScreen, pPlayer);
 
-        if (GameScreen.firstLaneOnly)
+        if (GameScreen.useSingleNotes)
         {
           break;
         }
@@ -280,7 +280,7 @@ public final class Note
       if (effects != null)
       {
         effects[pLane].moveAndDraw(pScreen, pX1, pY1);
-        ((PlayCanvas) pScreen).onSizeChanged();
+        ((GameCanvas) pScreen).onSizeChanged();
       }
     }
     else

@@ -588,7 +588,7 @@ public final class Scene {
         for (int i = 0; i < note.requiredLanes.length; i++) {
             if (note.requiredLanes[i] > 0)
                 board.updateEffects(i);
-            if (GameScreen.stopRequested)
+            if (GameScreen.useSingleNotes)
                 break;
         }//for
         starPhrasesDone++;
@@ -719,7 +719,7 @@ public final class Scene {
                 }
             }
             if (board != null) {
-                board.updatePlayer(gameScreen);
+                board.handleInput(gameScreen);
             }
 
             /** Check for star power activation*/

@@ -573,7 +573,7 @@ public final class SongPlayer implements PlayerListener {
 							laneHeldState[lane] = gameScreen.consumeGroupPress(lane);
 						}
 						if (notes[index].isSatisfied(laneHeldState)) {
-							if (notes[index].isInHitZone(hitLineTop, hitLineBottom)) {
+							if (notes[index].isInRange(hitLineTop, hitLineBottom)) {
 								hitNote(notes[index]);
 								return;
 							} else {
@@ -600,7 +600,7 @@ public final class SongPlayer implements PlayerListener {
 	}
 
 	private void hitNote(Note note) {
-		controller.onNoteHit(note);
+		controller.hit(note);
 		note.state = 2;
 		unmute();
 		effects.showHit(note);
@@ -614,7 +614,7 @@ public final class SongPlayer implements PlayerListener {
 			effects.showHold(note);
 		}
 		unmute();
-		controller.onSustainTick(note);
+		controller.holdNote(note);
 	}
 
 	public final void finishNote(Note note, int laneIndex) {
@@ -629,7 +629,7 @@ public final class SongPlayer implements PlayerListener {
 		if (laneIndex > 8) {
 			mute();
 		}
-		controller.onHoldLane(laneIndex);
+		controller.checkHoldLength(laneIndex);
 	}
 
 	/**
@@ -646,7 +646,7 @@ public final class SongPlayer implements PlayerListener {
 			return;
 		} else {
 			mute();
-			controller.onNoteMiss();
+			controller.miss();
 			if (logResult) {
 				Log.recordMiss();
 			}
@@ -732,7 +732,7 @@ public final class SongPlayer implements PlayerListener {
 
 	private void onStarted() {
 		paused = false;
-		controller.resumeSong();
+		controller.applyPause();
 	}
 
 	private boolean initPlayer(byte[] midi) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Text line in a Menu that wraps its text to the menu area and can alternate with a second text on
  * a timer. The icon blink state is static, so every instance blinks in step.
  */
-class Widget {
+class TextLine {
     public int slot;
     public int row;
     public String text;
@@ -34,7 +34,7 @@ class Widget {
     private static boolean blinkOn;
     private static int blinkOffset;
 
-    public Widget(final Menu menu, final String text, final int slot, final int row, final int align, final int alignMode, final boolean active) {
+    public TextLine(final Menu menu, final String text, final int slot, final int row, final int align, final int alignMode, final boolean active) {
         this.slot = 0;
         this.row = 0;
         this.text = null;
@@ -106,7 +106,7 @@ class Widget {
             }
         }
         if (this.scrolling && this.visible) {
-            gameScreen2.drawStyledText(new StringBuffer().append(this.text).append(s).toString(), this.baseX + Widget.blinkOffset, n, this.alignMode);
+            gameScreen2.drawStyledText(new StringBuffer().append(this.text).append(s).toString(), this.baseX + TextLine.blinkOffset, n, this.alignMode);
         }
         else {
             // Swaps text and altText once altDelay ms have passed, so the two alternate.
@@ -146,36 +146,36 @@ class Widget {
     }
 
     public static void setIcon(final String s) {
-        Widget.icon = GameUtil.loadImage(s);
+        TextLine.icon = GameUtil.loadImage(s);
     }
 
     private static void drawIconAt(final GameScreen2 gameScreen2, final int n) {
-        if (Widget.icon == null) {
+        if (TextLine.icon == null) {
             return;
         }
         // The first call only seeds the timer. After that the offset flips between 0 and 1 every
         // 300 ms, at most once per interval however many widgets draw.
-        if (Widget.blinkTime == 0L) {
-            Widget.blinkTime = GameCanvas.currentTime;
+        if (TextLine.blinkTime == 0L) {
+            TextLine.blinkTime = GameCanvas.currentTime;
         }
-        if (GameCanvas.currentTime > Widget.blinkTime) {
-            Widget.blinkTime = GameCanvas.currentTime + 300L;
-            Widget.blinkOn = !Widget.blinkOn;
-            if (Widget.blinkOn) {
-                ++Widget.blinkOffset;
+        if (GameCanvas.currentTime > TextLine.blinkTime) {
+            TextLine.blinkTime = GameCanvas.currentTime + 300L;
+            TextLine.blinkOn = !TextLine.blinkOn;
+            if (TextLine.blinkOn) {
+                ++TextLine.blinkOffset;
             }
             else {
-                --Widget.blinkOffset;
+                --TextLine.blinkOffset;
             }
         }
-        gameScreen2.drawImage(Widget.icon, FontMetric.rightEdge - Widget.icon.getWidth() - 4 + Widget.blinkOffset, FontMetric.centerY - Widget.icon.getHeight() / 2 + n);
+        gameScreen2.drawImage(TextLine.icon, FontMetric.rightEdge - TextLine.icon.getWidth() - 4 + TextLine.blinkOffset, FontMetric.centerY - TextLine.icon.getHeight() / 2 + n);
     }
 
     static {
-        Widget.instanceCount = 0;
-        Widget.icon = null;
-        Widget.blinkTime = 0L;
-        Widget.blinkOn = false;
-        Widget.blinkOffset = 0;
+        TextLine.instanceCount = 0;
+        TextLine.icon = null;
+        TextLine.blinkTime = 0L;
+        TextLine.blinkOn = false;
+        TextLine.blinkOffset = 0;
     }
 }
