@@ -137,11 +137,12 @@ public class MenusTest {
         game.waitFor("Career Mode");
     }
 
-    /** Options: Reset clears the picks only once confirmed; the sound option is kept in the RMS. */
+    /** Options: Reset clears scores and picks once confirmed; the sound option is kept in the RMS. */
     @Test
     public void f1ResetAfterConfirmingAndSoundKeptOverARestart() {
         Object gameData = Phone.get(game.screen(), "gameData");
         ((byte[]) Phone.get(gameData, "unlocked"))[5] = 1;
+        ((int[]) Phone.get(((Object[]) Phone.get(gameData, "entries"))[0], "scores"))[0] = 500;
         game.choose("Options");
         game.waitFor("Sound (off)");
         game.choose("Reset Game Data");
@@ -150,12 +151,14 @@ public class MenusTest {
         game.tap(Game.FIRE);
         game.waitFor("Sound (off)");
         assertEquals(true, Phone.call(gameData, "isUnlocked", 5));
+        assertEquals(500, Phone.call(gameData, "getTotalPoints"));
         game.choose("Reset Game Data");
         game.waitFor("Yes");
         game.tap(Game.UP);
         game.tap(Game.FIRE);
         game.waitFor("Sound (off)");
         assertEquals(false, Phone.call(gameData, "isUnlocked", 5));
+        assertEquals(0, Phone.call(gameData, "getTotalPoints"));
         game.choose("Sound");
         game.waitFor("Sound (on)");
 

@@ -1480,12 +1480,12 @@ public final class GameScreen extends GameScreen2 {
             int j;
             if (AppConfig.portraitMode) {
                // only the first entry of the first visible title is listed in this mode
-               this.addSongEntry(this.gameData.getStars(titleIndex, 0, tier), titleIndex, 0, 0);
+               this.addSongEntry(this.gameData.getStarsAt(titleIndex, 0, tier), titleIndex, 0, 0);
                break;
             }
 
             for (j = 0; j < entryCount; ++j) {
-               this.addSongEntry(this.gameData.getStars(titleIndex, j, tier), titleIndex, j, 0);
+               this.addSongEntry(this.gameData.getStarsAt(titleIndex, j, tier), titleIndex, j, 0);
             }
          }
       }
@@ -1524,7 +1524,7 @@ public final class GameScreen extends GameScreen2 {
       // cases get a plain row.
       if (gameMode == 5) {
          if (score > 0) {
-            extra1 = this.menu.addImageItem(this.gameData.getDisplayName(titleIndex, songIndex), this.backgroundImage, this.gameData.getStarsAt(titleIndex, songIndex, this.gameData.instrumentIndex), listIndex, true, true, Integer.toString(score));
+            extra1 = this.menu.addImageItem(this.gameData.getDisplayName(titleIndex, songIndex), this.backgroundImage, this.gameData.getStars(titleIndex, songIndex, this.gameData.instrumentIndex), listIndex, true, true, Integer.toString(score));
          } else {
             extra2 = 1;
          }
