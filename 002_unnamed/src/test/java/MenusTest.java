@@ -3,13 +3,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import com.sun.net.httpserver.HttpServer;
 
 import testkit.Phone;
 
@@ -20,10 +24,17 @@ import testkit.Phone;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest {
     private static Game game;
+    private static HttpServer contentHost;
 
     @BeforeClass
-    public static void start() {
+    public static void start() throws Exception {
+        contentHost = stubs.ContentServer.start(18702, new File("content"));
         game = Game.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        contentHost.stop(0);
     }
 
     private static String page() {
@@ -48,13 +59,13 @@ public class MenusTest {
     @Test
     public void b1MainMenuEntriesMovingAndChoosing() {
         List<String> entries = new ArrayList<String>();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 8; i++) {
             entries.add(game.selected());
             assertTrue(game.texts().contains(game.selected()));
             game.tap(Game.DOWN);
         }
-        assertEquals(asList("Career Mode", "Quick Play", "Leaderboard", "Options", "Help",
-                "Buy Full Version", "Exit"), entries);
+        assertEquals(asList("Career Mode", "Quick Play", "Leaderboard", "Update Songs", "Options",
+                "Help", "Buy Full Version", "Exit"), entries);
         assertEquals("Career Mode", game.selected());
         game.tap(Game.UP);
         assertEquals("Exit", game.selected());
@@ -95,30 +106,30 @@ public class MenusTest {
         game.waitFor("Career Mode");
     }
 
-    /** Chooses the Leaderboard entry; its screen says it is in the full version; Back leaves. */
-    private static void fullVersionOnly(String entry) {
-        game.choose("Leaderboard");
-        game.waitFor("Achievements");
-        game.choose(entry);
-        Phone.waitFor(entry, 10000,
+    /** Chooses the entries in turn: the screen says it is in the full version; Back leaves. */
+    private static void fullVersionOnly(String... entries) {
+        for (String entry : entries) {
+            game.choose(entry);
+        }
+        Phone.waitFor(entries[entries.length - 1], 10000,
                 () -> page().equals("This option is only available in the full version."));
-        game.tap(Game.LEFT_SOFT);
-        game.waitFor("Achievements");
-        game.tap(Game.LEFT_SOFT);
+        for (String entry : entries) {
+            game.tap(Game.LEFT_SOFT);
+        }
         game.waitFor("Career Mode");
     }
 
     /** Achievements are behind the demo licence: the page says they are in the full version. */
     @Test
     public void d1AchievementsAreInTheFullVersionOnly() {
-        fullVersionOnly("Achievements");
+        fullVersionOnly("Leaderboard", "Achievements");
     }
 
     /** Demo: the leaderboard screens say they are in the full version; Buy entries are offered. */
     @Test
     public void e1DemoRestrictsScreensAndOffersToBuy() {
-        fullVersionOnly("View Leaderboard");
-        fullVersionOnly("My Rank");
+        fullVersionOnly("Leaderboard", "View Leaderboard");
+        fullVersionOnly("Leaderboard", "My Rank");
         game.choose("Help");
         game.waitFor("Controls");
         game.choose("Buy Full Version");
@@ -135,6 +146,12 @@ public class MenusTest {
         assertEquals("Yes", game.selected());
         game.tap(Game.FIRE);
         game.waitFor("Career Mode");
+    }
+
+    /** Update Songs is behind the demo licence: it says the update is in the full version. */
+    @Test
+    public void e2UpdateSongsIsInTheFullVersionOnly() {
+        fullVersionOnly("Update Songs");
     }
 
     /** Options: Reset clears scores and picks once confirmed; the sound option is kept in the RMS. */

@@ -23,6 +23,7 @@ import testkit.Phone;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
     private static Game game;
+    private static int careerScore;
 
     @BeforeClass
     public static void start() {
@@ -112,6 +113,7 @@ public class PlayTest {
     @Test
     public void c1ResultsAndTheSetlistAfterThem() {
         int score = score();
+        careerScore = score;
         List<String> results = game.waitFor("Awesome!!");
         assertTrue(results.toString(), results.containsAll(asList("Paper Amp", "Difficulty: Expert",
                 "Notes Hit: 85 % ", "(6/7)", "Score: " + score, "Streak: 5 Notes!")));
@@ -165,5 +167,19 @@ public class PlayTest {
         game.tap(Game.UP);
         game.tap(Game.FIRE);
         game.waitFor("Setlist");
+    }
+
+    /** The record store keeps the titles, the score and stars and the pick over a restart. */
+    @Test
+    public void e1ProgressSurvivesARestart() {
+        game.phone.restart();
+        game.toMainMenu(false);
+        Object gameData = Phone.get(game.screen(), "gameData");
+        assertEquals(3, Phone.get(gameData, "titleCount"));
+        assertEquals("Stadium", Phone.call(gameData, "titleAt", 2));
+        assertEquals(true, Phone.call(gameData, "isUnlocked", 0));
+        assertTrue(game.setlist("Career Mode", "Expert").contains("Career Score: " + careerScore));
+        assertEquals(String.valueOf(careerScore), Phone.get(lastItem(), "label"));
+        assertEquals(4, Phone.get(lastItem(), "frameCount"));
     }
 }
