@@ -3,9 +3,7 @@ package javax.microedition.media;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.Vector;
 
-import javax.microedition.media.control.VolumeControl;
 import javax.sound.midi.MetaEventListener;
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiSystem;
@@ -19,22 +17,21 @@ import org.microemu.MIDletBridge;
  * Manager.createPlayer(stream, "audio/midi") makes: a part that lists stubs/ before MicroEmulator
  * gets this one. MicroEmulator's posts none of the events a MIDP player posts (started, stopped,
  * endOfMedia, closed, volumeChanged), and on a machine without a sound device it has no sequencer
- * and its time stands still. This one plays the sequence on the machine's MIDI sequencer where
- * there is one, else keeps its media time by the clock; it goes through the MIDP player states,
- * posts the events to its listeners, and its VolumeControl keeps the level and the mute.
+ * and its time stands still. This one is a StreamPlayer, which keeps the MIDP player states, the
+ * listeners and their events, the clock and the VolumeControl; it adds the sequence: it plays it
+ * on the machine's MIDI sequencer where there is one, else ends it by a timer on the clock, loops
+ * it, posts endOfMedia at its end, knows its length and mutes its tracks.
  */
-class MidiAudioPlayer implements Player, VolumeControl, MetaEventListener {
+class MidiAudioPlayer extends StreamPlayer implements MetaEventListener {
 
-    private final Vector listeners = new Vector();
     private Sequence sequence;
     private Sequencer sequencer;
     private Timer timer;
-    private int state = UNREALIZED;
     private int loops = 1;
-    private long mediaTime;
-    private long startedAt;
-    private int level = 100;
-    private boolean muted;
+
+    MidiAudioPlayer() {
+        super("audio/midi");
+    }
 
     /** Reads the sequence; a stream that holds none throws MediaException. */
     public boolean open(InputStream stream, String type) throws MediaException {
@@ -54,54 +51,21 @@ class MidiAudioPlayer implements Player, VolumeControl, MetaEventListener {
         return true;
     }
 
-    public synchronized void realize() {
-        if (state == UNREALIZED) {
-            state = REALIZED;
+    void play(long from) {
+        if (sequencer != null) {
+            sequencer.start();
+        } else {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+                public void run() {
+                    ended();
+                }
+            }, Math.max(0, sequence.getMicrosecondLength() - from) / 1000);
         }
     }
 
-    public synchronized void prefetch() {
-        realize();
-        if (state == REALIZED) {
-            state = PREFETCHED;
-        }
-    }
-
-    public void start() {
-        synchronized (this) {
-            prefetch();
-            if (state != PREFETCHED) {
-                return;
-            }
-            state = STARTED;
-            startedAt = System.currentTimeMillis();
-            if (sequencer != null) {
-                sequencer.start();
-            } else {
-                timer = new Timer();
-                timer.schedule(new TimerTask() {
-                    public void run() {
-                        ended();
-                    }
-                }, Math.max(0, sequence.getMicrosecondLength() - mediaTime) / 1000);
-            }
-        }
-        post(PlayerListener.STARTED, new Long(getMediaTime()));
-    }
-
-    public void stop() {
-        synchronized (this) {
-            if (state != STARTED) {
-                return;
-            }
-            halt();
-        }
-        post(PlayerListener.STOPPED, new Long(getMediaTime()));
-    }
-
-    private void halt() {
-        mediaTime = getMediaTime();
-        state = PREFETCHED;
+    void halt() {
+        super.halt();
         if (sequencer != null) {
             sequencer.stop();
         }
@@ -111,37 +75,21 @@ class MidiAudioPlayer implements Player, VolumeControl, MetaEventListener {
         }
     }
 
-    public void deallocate() {
-        stop();
-        synchronized (this) {
-            if (state == PREFETCHED) {
-                state = REALIZED;
-            }
+    void release() {
+        if (sequencer != null) {
+            sequencer.close();
         }
+        MIDletBridge.removeMediaPlayer(this);
     }
 
-    public void close() {
-        synchronized (this) {
-            if (state == CLOSED) {
-                return;
-            }
-            if (state == STARTED) {
-                halt();
-            }
-            state = CLOSED;
-            if (sequencer != null) {
-                sequencer.close();
-            }
-            MIDletBridge.removeMediaPlayer(this);
-        }
-        post(PlayerListener.CLOSED, null);
-    }
-
-    /** The end of the sequence: again from the start while loops remain, else endOfMedia. */
+    /**
+     * The end of the sequence: again from the start while loops remain, else endOfMedia. A player
+     * closed meanwhile stays closed.
+     */
     private void ended() {
         boolean again;
         synchronized (this) {
-            if (state != STARTED) {
+            if (getState() != STARTED) {
                 return;
             }
             halt();
@@ -151,10 +99,13 @@ class MidiAudioPlayer implements Player, VolumeControl, MetaEventListener {
                 loops = 1;
             }
         }
-        if (again) {
-            start();
+        if (!again) {
+            tell(PlayerListener.END_OF_MEDIA, new Long(sequence.getMicrosecondLength()));
         } else {
-            post(PlayerListener.END_OF_MEDIA, new Long(sequence.getMicrosecondLength()));
+            try {
+                start();
+            } catch (IllegalStateException closed) {
+            }
         }
     }
 
@@ -165,80 +116,34 @@ class MidiAudioPlayer implements Player, VolumeControl, MetaEventListener {
     }
 
     public synchronized long setMediaTime(long now) {
-        mediaTime = Math.max(0, Math.min(now, sequence.getMicrosecondLength()));
-        startedAt = System.currentTimeMillis();
+        long time = super.setMediaTime(Math.min(now, sequence.getMicrosecondLength()));
         if (sequencer != null) {
-            sequencer.setMicrosecondPosition(mediaTime);
+            sequencer.setMicrosecondPosition(time);
         }
-        return mediaTime;
+        return time;
     }
 
     public synchronized long getMediaTime() {
         if (sequencer != null) {
             return sequencer.getMicrosecondPosition();
         }
-        return state == STARTED ? mediaTime + (System.currentTimeMillis() - startedAt) * 1000 : mediaTime;
-    }
-
-    public synchronized int getState() {
-        return state;
+        return super.getMediaTime();
     }
 
     public long getDuration() {
         return sequence.getMicrosecondLength();
     }
 
-    public String getContentType() {
-        return "audio/midi";
-    }
-
     public void setLoopCount(int count) {
         loops = count;
     }
 
-    public void addPlayerListener(PlayerListener listener) {
-        listeners.addElement(listener);
-    }
-
-    public void removePlayerListener(PlayerListener listener) {
-        listeners.removeElement(listener);
-    }
-
-    private void post(String event, Object data) {
-        for (int i = 0; i < listeners.size(); i++) {
-            ((PlayerListener) listeners.elementAt(i)).playerUpdate(this, event, data);
-        }
-    }
-
-    public Control[] getControls() {
-        return new Control[] {this};
-    }
-
-    public Control getControl(String type) {
-        return type.endsWith("VolumeControl") ? this : null;
-    }
-
     public void setMute(boolean mute) {
-        muted = mute;
         if (sequencer != null) {
             for (int i = 0; i < sequence.getTracks().length; i++) {
                 sequencer.setTrackMute(i, mute);
             }
         }
-        post(PlayerListener.VOLUME_CHANGED, this);
-    }
-
-    public boolean isMuted() {
-        return muted;
-    }
-
-    public int setLevel(int level) {
-        this.level = Math.max(0, Math.min(level, 100));
-        post(PlayerListener.VOLUME_CHANGED, this);
-        return this.level;
-    }
-
-    public int getLevel() {
-        return level;
+        super.setMute(mute);
     }
 }

@@ -6,11 +6,13 @@ import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Stand-in for the phone's stream and video player (see Manager): it goes through the player
- * states, tells its listeners, counts media time by the clock while started (the length is
- * unknown) and keeps its volume and, for video, where it shows the picture.
+ * Stand-in for the phone's stream and video player (see Manager), and the player that
+ * MidiAudioPlayer builds on: it goes through the player states, tells its listeners (started,
+ * stopped, closed, volumeChanged), counts media time by the clock while started (the length is
+ * unknown) and keeps its volume, its mute and, for video, where it shows the picture. A subclass
+ * makes the sound through play, halt and release.
  */
-final class StreamPlayer implements Player, VolumeControl, VideoControl {
+class StreamPlayer implements Player, VolumeControl, VideoControl {
 	private final String type;
 	private final Vector listeners = new Vector();
 	private int state = UNREALIZED;
@@ -25,50 +27,67 @@ final class StreamPlayer implements Player, VolumeControl, VideoControl {
 		this.type = type;
 	}
 
-	private void tell(String event, Object data) {
+	void tell(String event, Object data) {
 		for (int i = 0; i < listeners.size(); i++) {
 			((PlayerListener) listeners.elementAt(i)).playerUpdate(this, event, data);
 		}
 	}
 
-	public synchronized void realize() throws MediaException {
+	public synchronized void realize() {
 		if (state == CLOSED) {
 			throw new IllegalStateException("closed");
 		}
 		state = Math.max(state, REALIZED);
 	}
 
-	public synchronized void prefetch() throws MediaException {
+	public synchronized void prefetch() {
 		realize();
 		state = Math.max(state, PREFETCHED);
 	}
 
-	public void start() throws MediaException {
+	public void start() {
+		long from;
 		synchronized (this) {
 			prefetch();
 			if (state == STARTED) {
 				return;
 			}
+			from = getMediaTime();
 			state = STARTED;
 			startedAt = System.currentTimeMillis();
+			play(from);
 		}
-		tell("started", new Long(time));
+		tell(PlayerListener.STARTED, new Long(from));
 	}
 
-	public void stop() throws MediaException {
+	/** Starts the sound from the media time given; the clock alone makes none. */
+	void play(long from) {
+	}
+
+	public void stop() {
+		long at;
 		synchronized (this) {
 			if (state != STARTED) {
 				return;
 			}
-			time = getMediaTime();
-			state = PREFETCHED;
+			halt();
+			at = time;
 		}
-		tell("stopped", new Long(time));
+		tell(PlayerListener.STOPPED, new Long(at));
 	}
 
-	public synchronized void deallocate() {
-		if (state == PREFETCHED) {
-			state = REALIZED;
+	/** Stops the clock of a started player where it stands. */
+	void halt() {
+		time = getMediaTime();
+		state = PREFETCHED;
+	}
+
+	public void deallocate() {
+		stop();
+		synchronized (this) {
+			if (state == PREFETCHED) {
+				state = REALIZED;
+			}
 		}
 	}
 
@@ -77,13 +96,20 @@ final class StreamPlayer implements Player, VolumeControl, VideoControl {
 			if (state == CLOSED) {
 				return;
 			}
-			time = getMediaTime();
+			if (state == STARTED) {
+				halt();
+			}
 			state = CLOSED;
+			release();
 		}
-		tell("closed", null);
+		tell(PlayerListener.CLOSED, null);
 	}
 
-	public synchronized long setMediaTime(long now) throws MediaException {
+	/** Frees what the sound holds once the player is closed; the clock holds nothing. */
+	void release() {
+	}
+
+	public synchronized long setMediaTime(long now) {
 		time = Math.max(0, now);
 		startedAt = System.currentTimeMillis();
 		return time;
@@ -130,6 +156,7 @@ final class StreamPlayer implements Player, VolumeControl, VideoControl {
 
 	public void setMute(boolean mute) {
 		muted = mute;
+		tell(PlayerListener.VOLUME_CHANGED, this);
 	}
 
 	public boolean isMuted() {
@@ -138,7 +165,7 @@ final class StreamPlayer implements Player, VolumeControl, VideoControl {
 
 	public int setLevel(int level) {
 		this.level = Math.max(0, Math.min(100, level));
-		tell("volumeChanged", this);
+		tell(PlayerListener.VOLUME_CHANGED, this);
 		return this.level;
 	}
 
