@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -13,8 +12,8 @@ public class NoServerTest {
 	@Test
 	public void showsTheConnectionErrorAndOffersToResume() throws Exception {
 		Reader reader = Reader.start(false);
-		Phone.waitFor("the logos", 30000, () -> Phone.get(reader.canvas(), "logoTop") != null);
-		assertNotNull(Phone.get(reader.canvas(), "logoBottom"));
+		Phone.waitFor("the logos", 30000, () -> Phone.get(reader.canvas(), "logoTop") != null
+				&& Phone.get(reader.canvas(), "logoBottom") != null);
 		Phone.waitFor("the dialog", 30000, () -> (Boolean) Phone.get(reader.canvas(), "bottomMenuShown"));
 		List<String> texts = reader.phone.texts();
 		assertTrue(texts.toString(), String.join(" ", texts).contains("No connection Try to resume?")
