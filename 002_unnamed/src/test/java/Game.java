@@ -48,8 +48,7 @@ final class Game {
 
     /** Waits until the screen shows the text, and answers what it shows. */
     List<String> waitFor(String text) {
-        Phone.waitFor(text, 30000, () -> texts().contains(text));
-        return texts();
+        return phone.waitText(text);
     }
 
     /** From the splash screens past "Enable Sound?" to the main menu. */

@@ -123,7 +123,7 @@ final class Reader {
 
 	/** Waits until the screen draws this text. */
 	void waitText(String text) {
-		Phone.waitFor("text " + text, 30000, () -> phone.texts().contains(text));
+		phone.waitText(text);
 	}
 
 	/** The page on screen. */

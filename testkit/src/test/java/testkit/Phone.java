@@ -200,6 +200,12 @@ public final class Phone {
         });
     }
 
+    /** Waits until the current screen draws this text; answers what it draws then. */
+    public List<String> waitText(String text) {
+        waitFor("text " + text, 30000, () -> texts().contains(text));
+        return texts();
+    }
+
     /** A class of the MIDlet's, as its own class loader has it. */
     public Class<?> type(String name) {
         try {
