@@ -5,52 +5,62 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plain data holder with no methods. Only buffer starts initialised; every other reference field
+ * Plain data holder with no methods. Only location starts initialised; every other reference field
  * starts null and every number at zero.
  */
 public final class PageData {
 
+    public String itemId;
+    public int itemKind;
     public String title;
-    public int pageId;
-    public String body;
-    public String path;
+    public String date;
     public String header;
 
-    public ProfileFields buffer = new ProfileFields();
-    public int columns;
-    public int rows;
-    public int pages;
+    public ProfileFields location = new ProfileFields();
+    public int rating;
+    public int ratingCount;
+    public int commentCount;
     public int index;
 
-    public String label;
+    public String body;
     public boolean enabled;
-    public boolean visible;
+    public boolean isLink;
     public String hint;
     public boolean dirty;
     public boolean loaded;
-    public boolean locked;
-    public boolean hidden;
+    public boolean viewerSubscribed;
+    public boolean restricted;
     public String category;
-    public String icon;
-    public String sound;
-    public boolean autoplay;
-    public String link;
+    public String memberName;
+    public String memberId;
+    public boolean online;
+    public String genderId;
     public String anchor;
     public String tag;
     public String note;
-    public String key;
-    public String value;
-    public Vector entries;
-    public int startIndex;
-    public int endIndex;
+    public String parentType;
+    public String parentName;
+    public Vector comments;
+    public int pageNum;
+    public int totalPages;
 
-    public String prefix;
-    public String suffix;
-    public int level;
-    public String summary;
-    public Image thumbnail;
-    public boolean selected;
+    public String targetRef;
+    public int linkCount;
+    public int ownerType;
+    public String title2;
+    public Image image;
     public boolean expanded;
-    public String caption;
-    public String description;
+    public boolean isEvent;
+    public String title1;
+    public String time;
+
+    public String itemType;
+    public String linkToType;
+    public String linkToId;
+    public boolean viewerCanComment;
+    public boolean viewerFriend;
+    public String parentId;
+    public String parentMemberId;
+    public String ownerId;
+    public String imageId;
 }
