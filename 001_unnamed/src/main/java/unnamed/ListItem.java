@@ -6,31 +6,34 @@ public final class ListItem {
     public String title;
     public String subtitle;
     public String description;
-    public String name;
-    public String commentsLabel;
-    public String messagesLabel;
-    public String friendRequestsLabel;
+    public String id;
+    public String comments;
+    public String messages;
+    public String requests;
     public String enterLabel;
     public String commentCount;
     public String messageCount;
-    public String text;
-    public boolean visible;
+    public String memberId;
+    public boolean loaded;
     public boolean enabled;
-    public Image icon;
+    public Image image;
+    public boolean failed;
+    public String requestCount;
 
     /**
      * Counts start as the text "0" and text starts empty rather than null. Items stay hidden and
      * disabled until set.
      */
     public ListItem() {
-        this.commentsLabel = "Comments";
-        this.messagesLabel = "Messages";
-        this.friendRequestsLabel = "Friend Requests";
+        this.comments = "Comments";
+        this.messages = "Messages";
+        this.requests = "Friend Requests";
         this.enterLabel = "Enter";
         this.commentCount = "0";
         this.messageCount = "0";
-        this.text = "";
-        this.visible = false;
+        this.requestCount = "0";
+        this.memberId = "";
+        this.loaded = false;
         this.enabled = false;
     }
 }

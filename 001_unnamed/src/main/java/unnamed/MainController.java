@@ -45,6 +45,7 @@ public final class MainController implements DataListener, CommandListener {
     public boolean retryOnError = false;
     public static Hashtable sessionData = new Hashtable();
     public static boolean sessionActive;
+    public ScreenTracker tracker = new ScreenTracker();
     // Maps request indexes to the linked entity they were sent for
     public static Hashtable messageIdMap;
     public static String lastUrl = null;

@@ -43,6 +43,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
     public PageData mediaState = new PageData();
     public PageData mediaCursor = new PageData();
     public Vector listItems = new Vector();
+    public ScreenTracker tracker = new ScreenTracker();
     public static String alertMessage = "";
     public static String buyUrl = "";
     public static int pageNum = 1;
