@@ -31,7 +31,7 @@ public final class CheckItem extends Widget implements Navigator
         showsDialog = flag1;
     }
 
-    protected final void initAttributes()
+    public final void initAttributes()
     {
         super.initAttributes();
         setAttribute(6, 1);
@@ -67,11 +67,11 @@ public final class CheckItem extends Widget implements Navigator
 
     public final void setSelection(int i)
     {
-        switch(manager.getManager().getGameAction(i))
+        switch(manager.getCanvas().getGameAction(i))
         {
         case 8:
             checked = !checked;
-            repaint();
+            repaint2();
             // The command goes out only when constructed with showsDialog; the toggle happens
             // either way.
             if(showsDialog)

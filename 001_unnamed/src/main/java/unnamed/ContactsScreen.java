@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 /**
  * One canvas class serving many screens, chosen by screenId. Titles, menu labels, content and
  * command handling each switch on the id, so a new screen needs a case in each. Draft values live
- * in SatelliteMidlet.session.state so they survive rebuilding a screen.
+ * in SatelliteMidlet.session.locationProfile so they survive rebuilding a screen.
  */
 public final class ContactsScreen extends GameCanvas {
    private Panel currentScreen2;
@@ -133,7 +133,7 @@ public final class ContactsScreen extends GameCanvas {
          // For 847 the title depends on the screen that opened the member list. These are the same
          // ids that turn off the "m" prefix when commandAction for 847 builds selectedIds.
          if(this.screenId == 847) {
-            switch(SatelliteMidlet.session.state.lastScreen) {
+            switch(SatelliteMidlet.session.locationProfile.lastScreen) {
             case 222:
             case 224:
             case 226:
@@ -168,7 +168,7 @@ public final class ContactsScreen extends GameCanvas {
       case 802:
          // Uses the same test as the locked form in buildFormScreen. A locked 802 shows label 180,
          // the same label as 852.
-         if(272 != SatelliteMidlet.session.state.kind && 265 != SatelliteMidlet.session.state.kind && 260 != SatelliteMidlet.session.state.kind || 802 != this.screenId || !SatelliteMidlet.session.profile.part2) {
+         if(272 != SatelliteMidlet.session.locationProfile.sourceScreenId && 265 != SatelliteMidlet.session.locationProfile.sourceScreenId && 260 != SatelliteMidlet.session.locationProfile.sourceScreenId || 802 != this.screenId || !SatelliteMidlet.session.mediaState.isLink) {
             labels[0] = StringTable.strings[249];
          } else {
             labels[0] = StringTable.strings[180];
@@ -268,7 +268,7 @@ public final class ContactsScreen extends GameCanvas {
       case 851: {
          ScrollList list = new ScrollList(this.canvasWidth, this.getContentHeight());
          // Only kind 253 gets the full six-item menu; other kinds get two items.
-         if(253 == SatelliteMidlet.session.state.kind) {
+         if(253 == SatelliteMidlet.session.locationProfile.sourceScreenId) {
             list.add(new MarqueeItem(StringTable.strings[68], this.canvasWidth, SatelliteData.smallFont, SatelliteData.sprites[6], SatelliteData.sprites[6]).setAttribute(0, 802));
             list.add(new MarqueeItem(StringTable.strings[65], this.canvasWidth, SatelliteData.smallFont, SatelliteData.sprites[4], SatelliteData.sprites[4]).setAttribute(0, 803));
             list.add(new MarqueeItem(StringTable.strings[64], this.canvasWidth, SatelliteData.smallFont, SatelliteData.sprites[8], SatelliteData.sprites[8]).setAttribute(0, 815));
@@ -281,18 +281,18 @@ public final class ContactsScreen extends GameCanvas {
          }
 
          // Entering the start screen clears every draft field, so a new form starts blank.
-         SatelliteMidlet.session.state.query = "";
-         SatelliteMidlet.session.state.detail = "";
-         SatelliteMidlet.session.state.firstName = "";
-         SatelliteMidlet.session.state.note = "";
-         SatelliteMidlet.session.state.extra = "";
-         SatelliteMidlet.session.state.dateText = "";
-         SatelliteMidlet.session.state.pendingMarker = null;
-         SatelliteMidlet.session.state.selectedIds = null;
-         SatelliteMidlet.session.state.selectedPrivacy = null;
-         SatelliteMidlet.session.state.privacyName = null;
-         SatelliteMidlet.session.state.categoryName = null;
-         MainController2.reset(true);
+         SatelliteMidlet.session.locationProfile.title = "";
+         SatelliteMidlet.session.locationProfile.description = "";
+         SatelliteMidlet.session.locationProfile.placeName = "";
+         SatelliteMidlet.session.locationProfile.placeCategory = "";
+         SatelliteMidlet.session.locationProfile.placeDescription = "";
+         SatelliteMidlet.session.locationProfile.editItemId = "";
+         SatelliteMidlet.session.locationProfile.attachedImageId = null;
+         SatelliteMidlet.session.locationProfile.altTitle = null;
+         SatelliteMidlet.session.locationProfile.visibility = null;
+         SatelliteMidlet.session.locationProfile.region = null;
+         SatelliteMidlet.session.locationProfile.linkUrl = null;
+         MainController2.resetState(true);
          this.currentScreen2 = list;
          break;
       }
@@ -301,28 +301,28 @@ public final class ContactsScreen extends GameCanvas {
          // For 802 and 804 the submit target is state.kind, so commandAction's "kind == action"
          // test is true only for the submit item.
          this.currentScreen2 = this.buildFormScreen(SatelliteData.sprites[6],
-               272 != SatelliteMidlet.session.state.kind && 265 != SatelliteMidlet.session.state.kind && 260 != SatelliteMidlet.session.state.kind ? StringTable.strings[68] : StringTable.strings[362],
+               272 != SatelliteMidlet.session.locationProfile.sourceScreenId && 265 != SatelliteMidlet.session.locationProfile.sourceScreenId && 260 != SatelliteMidlet.session.locationProfile.sourceScreenId ? StringTable.strings[68] : StringTable.strings[362],
                (new StringBuffer()).append(StringTable.strings[348]).append(":").toString(),
-               (new StringBuffer()).append(StringTable.strings[249]).append(":").toString(), 143, SatelliteMidlet.session.state.kind);
+               (new StringBuffer()).append(StringTable.strings[249]).append(":").toString(), 143, SatelliteMidlet.session.locationProfile.sourceScreenId);
          break;
       case 803:
          // 803 always submits to 222, which commandAction for 803 matches explicitly.
-         this.currentScreen2 = this.buildFormScreen(SatelliteData.sprites[4], 222 == SatelliteMidlet.session.state.kind ? StringTable.strings[356] : StringTable.strings[65],
+         this.currentScreen2 = this.buildFormScreen(SatelliteData.sprites[4], 222 == SatelliteMidlet.session.locationProfile.sourceScreenId ? StringTable.strings[356] : StringTable.strings[65],
                (new StringBuffer()).append(StringTable.strings[146]).append(":").toString(),
                (new StringBuffer()).append(StringTable.strings[79]).append(":").toString(), 143, 222);
          break;
       case 804:
          this.currentScreen2 = this.buildFormScreen(SatelliteData.sprites[8],
-               272 != SatelliteMidlet.session.state.kind && 265 != SatelliteMidlet.session.state.kind && 260 != SatelliteMidlet.session.state.kind ? StringTable.strings[64] : StringTable.strings[355],
+               272 != SatelliteMidlet.session.locationProfile.sourceScreenId && 265 != SatelliteMidlet.session.locationProfile.sourceScreenId && 260 != SatelliteMidlet.session.locationProfile.sourceScreenId ? StringTable.strings[64] : StringTable.strings[355],
                (new StringBuffer()).append(StringTable.strings[348]).append(":").toString(),
-               (new StringBuffer()).append(StringTable.strings[79]).append(":").toString(), 143, SatelliteMidlet.session.state.kind);
+               (new StringBuffer()).append(StringTable.strings[79]).append(":").toString(), 143, SatelliteMidlet.session.locationProfile.sourceScreenId);
          break;
       case 805: {
          ScrollList list = new ScrollList(this.canvasWidth, this.getContentHeight());
          BoxLayout header = new BoxLayout(50);
          header.add(SatelliteData.sprites[7]);
          TextLabel headerLabel = new TextLabel(StringTable.strings[100]);
-         headerLabel.setAttribute(14, SatelliteData.smallFont);
+         headerLabel.setFont(14, SatelliteData.smallFont);
          headerLabel.setAttribute(11, 1);
          header.add(headerLabel);
          list.add(header);
@@ -330,16 +330,16 @@ public final class ContactsScreen extends GameCanvas {
          // Attribute 17 is the maximum text length, as buildInputScreen shows.
          this.inputField = new TextWidget(this.canvasWidth - 20, 1, 0);
          this.inputField.setAttribute(17, 50);
-         this.inputField.setText(SatelliteMidlet.session.state.firstName);
+         this.inputField.setText(SatelliteMidlet.session.locationProfile.placeName);
          list.add(this.inputField);
          list.addBlank(1, 10);
          BoxLayout profileRow = new BoxLayout(50);
          TextLabel profileLabel = new TextLabel(StringTable.strings[158]);
-         profileLabel.setAttribute(14, SatelliteData.smallFont);
+         profileLabel.setFont(14, SatelliteData.smallFont);
          profileLabel.setAttribute(11, 1);
          profileRow.add(profileLabel);
          profileRow.addBlank(2, 1);
-         profileRow.add(new MarqueeItem(SatelliteMidlet.session.state.profile.toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 143));
+         profileRow.add(new MarqueeItem(SatelliteMidlet.session.locationProfile.location.toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 143));
          list.add(profileRow);
          list.addBlank(1, 3);
          list.add(new MarqueeItem(StringTable.strings[201], this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 813));
@@ -385,54 +385,54 @@ public final class ContactsScreen extends GameCanvas {
          BoxLayout nameHeader = new BoxLayout(50);
          nameHeader.add(SatelliteData.sprites[7]);
          TextLabel nameLabel = new TextLabel(StringTable.strings[230]);
-         nameLabel.setAttribute(14, SatelliteData.smallFont);
+         nameLabel.setFont(14, SatelliteData.smallFont);
          nameLabel.setAttribute(11, 1);
          nameHeader.add(nameLabel);
          list.add(nameHeader);
          // On kind 231 the name is shown read-only.
-         if(231 == SatelliteMidlet.session.state.kind) {
-            list.add(new TextLabel(SatelliteMidlet.session.state.firstName, SatelliteData.smallFont, true));
+         if(231 == SatelliteMidlet.session.locationProfile.sourceScreenId) {
+            list.add(new TextLabel(SatelliteMidlet.session.locationProfile.placeName, SatelliteData.smallFont, true));
          } else {
             this.extraField = new TextWidget(this.canvasWidth - 20, 1, 0);
             this.extraField.setAttribute(17, 50);
-            this.extraField.setText(SatelliteMidlet.session.state.firstName);
+            this.extraField.setText(SatelliteMidlet.session.locationProfile.placeName);
             list.add(this.extraField);
          }
 
          list.addBlank(1, 3);
          BoxLayout noteHeader = new BoxLayout(50);
          TextLabel noteLabel = new TextLabel(StringTable.strings[15]);
-         noteLabel.setAttribute(14, SatelliteData.smallFont);
+         noteLabel.setFont(14, SatelliteData.smallFont);
          noteLabel.setAttribute(11, 1);
          noteHeader.add(noteLabel);
          list.add(noteHeader);
          this.inputField = new TextWidget(this.canvasWidth - 20, 0);
          this.inputField.setAttribute(17, 100);
-         this.inputField.setText(SatelliteMidlet.session.state.note);
+         this.inputField.setText(SatelliteMidlet.session.locationProfile.placeCategory);
          list.add(this.inputField);
          list.addBlank(1, 3);
          BoxLayout profileRow = new BoxLayout(50);
          TextLabel profileLabel = new TextLabel(StringTable.strings[158]);
-         profileLabel.setAttribute(14, SatelliteData.smallFont);
+         profileLabel.setFont(14, SatelliteData.smallFont);
          profileLabel.setAttribute(11, 1);
          profileRow.add(profileLabel);
          profileRow.addBlank(2, 1);
-         profileRow.add(new MarqueeItem(SatelliteMidlet.session.state.profile.toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 143));
+         profileRow.add(new MarqueeItem(SatelliteMidlet.session.locationProfile.location.toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 143));
          list.add(profileRow);
          list.addBlank(1, 3);
          BoxLayout extraHeader = new BoxLayout(50);
          TextLabel extraLabel = new TextLabel(StringTable.strings[343]);
-         extraLabel.setAttribute(14, SatelliteData.smallFont);
+         extraLabel.setFont(14, SatelliteData.smallFont);
          extraLabel.setAttribute(11, 1);
          extraHeader.add(extraLabel);
          list.add(extraHeader);
          this.detailField = new TextWidget(this.canvasWidth - 20, 0);
          this.detailField.setAttribute(17, 15);
-         this.detailField.setText(SatelliteMidlet.session.state.extra);
+         this.detailField.setText(SatelliteMidlet.session.locationProfile.placeDescription);
          list.add(this.detailField);
          list.addBlank(1, 3);
          String submitLabel;
-         if(231 == SatelliteMidlet.session.state.kind) {
+         if(231 == SatelliteMidlet.session.locationProfile.sourceScreenId) {
             submitLabel = StringTable.strings[361];
          } else {
             submitLabel = StringTable.strings[67];
@@ -444,7 +444,7 @@ public final class ContactsScreen extends GameCanvas {
       }
       case 807: {
          ScrollList list = new ScrollList(this.canvasWidth, this.getContentHeight());
-         list.add(new TextLabel((new StringBuffer()).append(SatelliteMidlet.session.state.firstName).append(" ").append(StringTable.strings[150]).append(" \"").append(SatelliteMidlet.session.state.firstName).append("\"?").toString(), true));
+         list.add(new TextLabel((new StringBuffer()).append(SatelliteMidlet.session.locationProfile.placeName).append(" ").append(StringTable.strings[150]).append(" \"").append(SatelliteMidlet.session.locationProfile.placeName).append("\"?").toString(), true));
          list.addBlank(1, 5);
          list.add(new MarqueeItem(StringTable.strings[385], this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 802));
          list.add(new MarqueeItem(StringTable.strings[157], this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 231));
@@ -452,10 +452,10 @@ public final class ContactsScreen extends GameCanvas {
          break;
       }
       case 808:
-         this.currentScreen2 = this.buildInputScreen((new StringBuffer()).append(StringTable.strings[95]).append(":").toString(), SatelliteMidlet.session.state.query, 1000, 809);
+         this.currentScreen2 = this.buildInputScreen((new StringBuffer()).append(StringTable.strings[95]).append(":").toString(), SatelliteMidlet.session.locationProfile.title, 1000, 809);
          break;
       case 809:
-         this.currentScreen2 = this.buildInputScreen((new StringBuffer()).append(StringTable.strings[12]).append(":").toString(), SatelliteMidlet.session.state.detail, 120, 824);
+         this.currentScreen2 = this.buildInputScreen((new StringBuffer()).append(StringTable.strings[12]).append(":").toString(), SatelliteMidlet.session.locationProfile.description, 120, 824);
          break;
       case 813:
          this.currentScreen2 = this.buildContactMenu();
@@ -465,12 +465,12 @@ public final class ContactsScreen extends GameCanvas {
          ScrollList list = new ScrollList(this.canvasWidth, this.getContentHeight());
          // Entries without image_data fall back to sprite 23. An empty first line gets an extra
          // 5-pixel gap.
-         list.add(null != SatelliteMidlet.session.state.entries.get("image_data") ? new SpriteItem((Image)SatelliteMidlet.session.state.entries.get("image_data")) : SatelliteData.sprites[23]);
-         String line1 = SatelliteData.getStringValue(SatelliteMidlet.session.state.entries, "location_field_1");
-         String line2 = SatelliteData.getStringValue(SatelliteMidlet.session.state.entries, "location_field_2");
-         String line3 = SatelliteData.getStringValue(SatelliteMidlet.session.state.entries, "location_field_3");
-         String line4 = SatelliteData.getStringValue(SatelliteMidlet.session.state.entries, "location_field_4");
-         String line5 = SatelliteData.getStringValue(SatelliteMidlet.session.state.entries, "location_field_5");
+         list.add(null != SatelliteMidlet.session.locationProfile.memberProfile.get("image_data") ? new SpriteItem((Image)SatelliteMidlet.session.locationProfile.memberProfile.get("image_data")) : SatelliteData.sprites[23]);
+         String line1 = SatelliteData.getStringValue(SatelliteMidlet.session.locationProfile.memberProfile, "location_field_1");
+         String line2 = SatelliteData.getStringValue(SatelliteMidlet.session.locationProfile.memberProfile, "location_field_2");
+         String line3 = SatelliteData.getStringValue(SatelliteMidlet.session.locationProfile.memberProfile, "location_field_3");
+         String line4 = SatelliteData.getStringValue(SatelliteMidlet.session.locationProfile.memberProfile, "location_field_4");
+         String line5 = SatelliteData.getStringValue(SatelliteMidlet.session.locationProfile.memberProfile, "location_field_5");
          list.addBlank(1, 3);
          if(line1.equals("")) {
             list.addBlank(1, 5);
@@ -521,7 +521,7 @@ public final class ContactsScreen extends GameCanvas {
          // With no stored dateText, the screen reuses the dateTimeParts that screen 815 built
          // through updateDateTimeFields. So 815 must have run first, or dateText must be
          // non-empty.
-         if(!"".equals(SatelliteMidlet.session.state.dateText)) {
+         if(!"".equals(SatelliteMidlet.session.locationProfile.editItemId)) {
             String month;
             String day;
             String year;
@@ -531,51 +531,51 @@ public final class ContactsScreen extends GameCanvas {
             if(this.screenId == 816) {
                this.calendar = Calendar.getInstance();
                // stored text is "mm?dd?yyyy?" followed by a one- or two-digit hour, minutes and the AM/PM marker
-               month = SatelliteMidlet.session.state.dateText.substring(0, 2);
-               day = SatelliteMidlet.session.state.dateText.substring(3, 5);
-               year = SatelliteMidlet.session.state.dateText.substring(6, 10);
+               month = SatelliteMidlet.session.locationProfile.editItemId.substring(0, 2);
+               day = SatelliteMidlet.session.locationProfile.editItemId.substring(3, 5);
+               year = SatelliteMidlet.session.locationProfile.editItemId.substring(6, 10);
                // An 18-character text carries a one-digit hour, for example "mm/dd/yyyy h:mm AM",
                // which puts the minutes at 13-14 and the marker at 16-17. Most other lengths use
                // the two-digit layout. Any length below 19 would make the substring calls throw.
-               if(SatelliteMidlet.session.state.dateText.length() != 18 && SatelliteMidlet.session.state.dateText.length() != 21) {
-                  hour = SatelliteMidlet.session.state.dateText.substring(11, 13);
-                  minute = SatelliteMidlet.session.state.dateText.substring(14, 16);
-                  meridiem = SatelliteMidlet.session.state.dateText.substring(17, 19);
+               if(SatelliteMidlet.session.locationProfile.editItemId.length() != 18 && SatelliteMidlet.session.locationProfile.editItemId.length() != 21) {
+                  hour = SatelliteMidlet.session.locationProfile.editItemId.substring(11, 13);
+                  minute = SatelliteMidlet.session.locationProfile.editItemId.substring(14, 16);
+                  meridiem = SatelliteMidlet.session.locationProfile.editItemId.substring(17, 19);
                } else {
-                  hour = SatelliteMidlet.session.state.dateText.substring(11, 12);
-                  minute = SatelliteMidlet.session.state.dateText.substring(13, 15);
-                  meridiem = SatelliteMidlet.session.state.dateText.substring(16, 18);
+                  hour = SatelliteMidlet.session.locationProfile.editItemId.substring(11, 12);
+                  minute = SatelliteMidlet.session.locationProfile.editItemId.substring(13, 15);
+                  meridiem = SatelliteMidlet.session.locationProfile.editItemId.substring(16, 18);
                }
             } else {
-               month = Integer.toString(SatelliteMidlet.session.state.dateFields[0]);
-               day = Integer.toString(SatelliteMidlet.session.state.dateFields[1]);
-               year = Integer.toString(SatelliteMidlet.session.state.dateFields[2]);
-               hour = Integer.toString(SatelliteMidlet.session.state.dateFields[3]);
-               minute = Integer.toString(SatelliteMidlet.session.state.dateFields[4]);
-               meridiem = 0 == SatelliteMidlet.session.state.dateFields[5] ? "AM" : "PM";
+               month = Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[0]);
+               day = Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[1]);
+               year = Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[2]);
+               hour = Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[3]);
+               minute = Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[4]);
+               meridiem = 0 == SatelliteMidlet.session.locationProfile.dateFields[5] ? "AM" : "PM";
             }
 
-            SatelliteMidlet.session.state.dateFields = new int[6];
-            SatelliteMidlet.session.state.dateFields[0] = SatelliteData.parseIntSafe(month);
-            SatelliteMidlet.session.state.dateFields[1] = SatelliteData.parseIntSafe(day);
-            SatelliteMidlet.session.state.dateFields[2] = SatelliteData.parseIntSafe(year);
+            SatelliteMidlet.session.locationProfile.dateFields = new int[6];
+            SatelliteMidlet.session.locationProfile.dateFields[0] = SatelliteData.parseIntSafe(month);
+            SatelliteMidlet.session.locationProfile.dateFields[1] = SatelliteData.parseIntSafe(day);
+            SatelliteMidlet.session.locationProfile.dateFields[2] = SatelliteData.parseIntSafe(year);
             // The hour is stored modulo 12, so 12 o'clock is held as 0. Every display maps 0 back
             // to 12.
-            SatelliteMidlet.session.state.dateFields[3] = SatelliteData.parseIntSafe(hour) % 12;
-            SatelliteMidlet.session.state.dateFields[4] = SatelliteData.parseIntSafe(minute);
+            SatelliteMidlet.session.locationProfile.dateFields[3] = SatelliteData.parseIntSafe(hour) % 12;
+            SatelliteMidlet.session.locationProfile.dateFields[4] = SatelliteData.parseIntSafe(minute);
             // 0 means AM and 1 means PM. This is the same coding Calendar.AM_PM uses in
             // updateDateTimeFields.
-            SatelliteMidlet.session.state.dateFields[5] = "AM".equals(meridiem.toUpperCase()) ? 0 : 1;
+            SatelliteMidlet.session.locationProfile.dateFields[5] = "AM".equals(meridiem.toUpperCase()) ? 0 : 1;
             // These parts are rebuilt without the " / " and " : " suffixes that
             // updateDateTimeFields adds. The substring(0, 2) and substring(0, 4) calls below work
             // on either form, as long as each part holds at least that many characters.
             this.dateTimeParts = new TextLabel[6];
-            this.dateTimeParts[0] = new TextLabel(padTwoDigits(Integer.toString(SatelliteMidlet.session.state.dateFields[0])));
-            this.dateTimeParts[1] = new TextLabel(padTwoDigits(Integer.toString(SatelliteMidlet.session.state.dateFields[1])));
-            this.dateTimeParts[2] = new TextLabel(Integer.toString(SatelliteMidlet.session.state.dateFields[2]));
-            this.dateTimeParts[3] = new TextLabel(padTwoDigits(Integer.toString(0 == SatelliteMidlet.session.state.dateFields[3] ? 12 : SatelliteMidlet.session.state.dateFields[3])));
-            this.dateTimeParts[4] = new TextLabel(padTwoDigits(Integer.toString(SatelliteMidlet.session.state.dateFields[4])));
-            this.dateTimeParts[5] = new TextLabel(0 == SatelliteMidlet.session.state.dateFields[5] ? StringTable.strings[20] : StringTable.strings[248]);
+            this.dateTimeParts[0] = new TextLabel(padTwoDigits(Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[0])));
+            this.dateTimeParts[1] = new TextLabel(padTwoDigits(Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[1])));
+            this.dateTimeParts[2] = new TextLabel(Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[2]));
+            this.dateTimeParts[3] = new TextLabel(padTwoDigits(Integer.toString(0 == SatelliteMidlet.session.locationProfile.dateFields[3] ? 12 : SatelliteMidlet.session.locationProfile.dateFields[3])));
+            this.dateTimeParts[4] = new TextLabel(padTwoDigits(Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[4])));
+            this.dateTimeParts[5] = new TextLabel(0 == SatelliteMidlet.session.locationProfile.dateFields[5] ? StringTable.strings[20] : StringTable.strings[248]);
             // When editing a stored date, the time screen continues to 260 instead of returning to
             // 815.
             nextTarget = 260;
@@ -661,7 +661,7 @@ public final class ContactsScreen extends GameCanvas {
          list.add(new TextLabel(StringTable.strings[6], true));
          this.detailField = new TextWidget(this.canvasWidth - 20, 3, 0);
          this.detailField.setAttribute(17, 120);
-         this.detailField.setText(SatelliteMidlet.session.state.detail);
+         this.detailField.setText(SatelliteMidlet.session.locationProfile.description);
          list.add(this.detailField);
          list.addBlank(1, 5);
          list.add(new MarqueeItem(StringTable.strings[315], this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 823));
@@ -670,7 +670,7 @@ public final class ContactsScreen extends GameCanvas {
       }
       case 823:
          // 823 returns to returnTo; 824 and 832 return to 801.
-         this.currentScreen2 = SatelliteData.createButtons(MainController2.pendingRecipient, SatelliteMidlet.session.state.returnTo, this.canvasWidth, this.getContentHeight(), false, null, null);
+         this.currentScreen2 = SatelliteData.createButtons(MainController2.pendingRecipient, SatelliteMidlet.session.locationProfile.returnScreenId, this.canvasWidth, this.getContentHeight(), false, null, null);
          break;
       case 824:
       case 832:
@@ -695,7 +695,7 @@ public final class ContactsScreen extends GameCanvas {
          ScrollList list = new ScrollList(this.canvasWidth, this.getContentHeight());
          list.add(new TextLabel(StringTable.strings[95], true));
          this.inputField = new TextWidget(this.canvasWidth - 20, 3, 0);
-         this.inputField.setText(SatelliteMidlet.session.state.query);
+         this.inputField.setText(SatelliteMidlet.session.locationProfile.title);
          this.inputField.setAttribute(17, 1000);
          list.add(this.inputField);
          list.addBlank(1, 5);
@@ -703,7 +703,7 @@ public final class ContactsScreen extends GameCanvas {
          list.addBlank(1, 2);
          list.add(new MarqueeItem(StringTable.strings[311], this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 846));
          // Member paging restarts at page 1.
-         SatelliteMidlet.session.state.currentPage = 1;
+         SatelliteMidlet.session.locationProfile.listPage = 1;
          // phone-book import entries stay hidden unless PIM access is available
          TextLabel pimLabel = new TextLabel((new StringBuffer()).append(" ").append(StringTable.strings[218]).toString());
          pimLabel.setAttribute(13, 1);
@@ -727,29 +727,29 @@ public final class ContactsScreen extends GameCanvas {
          // Sources 1 and 3 show profile.part1 only when it exists. Source 2 shows the own photo
          // when userId matches, and the partner's photo otherwise. Any other source shows the
          // guest photo. Missing photos fall back to sprite 23.
-         if(SatelliteMidlet.session.state.source != 1 && SatelliteMidlet.session.state.source != 3) {
-            if(SatelliteMidlet.session.state.source == 2) {
-               if(SatelliteMidlet.session.state.userId.equals(SatelliteMidlet.session.identity.userId)) {
-                  if(null != SatelliteMidlet.session.identity.photo) {
-                     list.add(new SpriteItem(SatelliteMidlet.session.identity.photo));
+         if(SatelliteMidlet.session.locationProfile.itemKind != 1 && SatelliteMidlet.session.locationProfile.itemKind != 3) {
+            if(SatelliteMidlet.session.locationProfile.itemKind == 2) {
+               if(SatelliteMidlet.session.locationProfile.memberId.equals(SatelliteMidlet.session.member.memberId)) {
+                  if(null != SatelliteMidlet.session.member.memberImage) {
+                     list.add(new SpriteItem(SatelliteMidlet.session.member.memberImage));
                   } else {
                      list.add(SatelliteData.sprites[23]);
                   }
-               } else if(null != SatelliteMidlet.session.partner.photo) {
-                  list.add(new SpriteItem(SatelliteMidlet.session.partner.photo));
+               } else if(null != SatelliteMidlet.session.partner.memberImage) {
+                  list.add(new SpriteItem(SatelliteMidlet.session.partner.memberImage));
                } else {
                   list.add(SatelliteData.sprites[23]);
                }
-            } else if(null != SatelliteMidlet.session.guest.photo) {
-               list.add(new SpriteItem(SatelliteMidlet.session.guest.photo));
+            } else if(null != SatelliteMidlet.session.currentProfile.memberImage) {
+               list.add(new SpriteItem(SatelliteMidlet.session.currentProfile.memberImage));
             } else {
                list.add(SatelliteData.sprites[23]);
             }
-         } else if(null != SatelliteMidlet.session.profile.part1) {
-            list.add(new SpriteItem(SatelliteMidlet.session.profile.part1));
+         } else if(null != SatelliteMidlet.session.mediaState.image) {
+            list.add(new SpriteItem(SatelliteMidlet.session.mediaState.image));
          }
 
-         list.add(new TextLabel(SatelliteMidlet.session.state.photoCaption, true));
+         list.add(new TextLabel(SatelliteMidlet.session.locationProfile.photoCaption, true));
          list.addBlank(1, 5);
          list.add(new MarqueeItem(StringTable.strings[201], this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 822));
          this.currentScreen2 = list;
@@ -769,7 +769,7 @@ public final class ContactsScreen extends GameCanvas {
             break;
          }
 
-         showScreen(-100, StringTable.strings[331], SatelliteMidlet.session.state.lastScreen);
+         showScreen(-100, StringTable.strings[331], SatelliteMidlet.session.locationProfile.lastScreen);
          this.currentScreen2 = this.buildScreen();
          break;
       case 841:
@@ -777,21 +777,22 @@ public final class ContactsScreen extends GameCanvas {
                (new StringBuffer()).append(StringTable.strings[187]).append(":").toString(), 143, 202);
          break;
       case 842:
-         labels[0] = new TextLabel((new StringBuffer()).append(StringTable.strings[69]).append(":     ").append(SatelliteMidlet.session.state.categoryName).toString());
+         labels[0] = new TextLabel((new StringBuffer()).append(StringTable.strings[69]).append(":     ").append(SatelliteMidlet.session.locationProfile.linkUrl).toString());
          labels[0].setAttribute(11, 1);
          labels[1] = new TextLabel((new StringBuffer()).append(StringTable.strings[19]).append(":").toString(), SatelliteData.smallFont, true);
-         this.currentScreen2 = SatelliteData.createList(this.canvasWidth, this.getContentHeight(), this.screenId, SatelliteMidlet.session.state.previousScreen, labels, optionNames, null, null);
+         this.currentScreen2 = SatelliteData.createList(this.canvasWidth, this.getContentHeight(), this.screenId, SatelliteMidlet.session.locationProfile.previousScreen, labels, optionNames, null, null);
          break;
       case 843:
-         labels[0] = new TextLabel((new StringBuffer()).append(StringTable.strings[250]).append(":      ").append(SatelliteMidlet.session.state.selectedIds).toString());
+         labels[0] = new TextLabel((new StringBuffer()).append(StringTable.strings[250]).append(":      ").append(SatelliteMidlet.session.locationProfile.altTitle).toString());
          labels[0].setAttribute(11, 1);
          labels[1] = new TextLabel(StringTable.strings[52], SatelliteData.smallFont, true);
+         this.currentScreen2 = SatelliteData.createList(this.canvasWidth, this.getContentHeight(), this.screenId, SatelliteMidlet.session.locationProfile.previousScreen, labels, SatelliteMidlet.session.locationProfile.optionList, "commenter_id", "commenter_name");
          break;
       case 844:
-         labels[0] = new TextLabel((new StringBuffer()).append(StringTable.strings[376]).append(": ").append(SatelliteMidlet.session.state.privacyName).toString());
+         labels[0] = new TextLabel((new StringBuffer()).append(StringTable.strings[376]).append(": ").append(SatelliteMidlet.session.locationProfile.region).toString());
          labels[0].setAttribute(11, 1);
          labels[1] = new TextLabel((new StringBuffer()).append(StringTable.strings[19]).append(":").toString(), SatelliteData.smallFont, true);
-         this.currentScreen2 = SatelliteData.createList(this.canvasWidth, this.getContentHeight(), this.screenId, SatelliteMidlet.session.state.previousScreen, labels, SatelliteMidlet.session.state.privacyOptions, "privacy_id", "privacy_name");
+         this.currentScreen2 = SatelliteData.createList(this.canvasWidth, this.getContentHeight(), this.screenId, SatelliteMidlet.session.locationProfile.previousScreen, labels, SatelliteMidlet.session.locationProfile.optionList, "privacy_id", "privacy_name");
          break;
       case 845: {
          ScrollList list = new ScrollList(this.canvasWidth, this.getContentHeight());
@@ -806,12 +807,12 @@ public final class ContactsScreen extends GameCanvas {
       }
       case 847:
          // An empty member result shows a message screen that returns to lastScreen.
-         if(SatelliteMidlet.session.state.results.size() != 0) {
+         if(SatelliteMidlet.session.locationProfile.results.size() != 0) {
             this.currentScreen2 = this.buildMemberList();
             break;
          }
 
-         showScreen(-100, StringTable.strings[332], SatelliteMidlet.session.state.lastScreen);
+         showScreen(-100, StringTable.strings[332], SatelliteMidlet.session.locationProfile.lastScreen);
          this.currentScreen2 = this.buildScreen();
          break;
       default:
@@ -921,13 +922,13 @@ public final class ContactsScreen extends GameCanvas {
       list.add(everyoneItem);
       list.addBlank(1, 3);
       list.addWithValue(this.canvasWidth, 1, 10066329);
-      list.add(new TextLabel((new StringBuffer()).append(StringTable.strings[227]).append(" ").append(SatelliteMidlet.session.state.currentPage).append(" ").append(StringTable.strings[214]).append(" ").append(SatelliteMidlet.session.state.pageTotal).toString()));
+      list.add(new TextLabel((new StringBuffer()).append(StringTable.strings[227]).append(" ").append(SatelliteMidlet.session.locationProfile.listPage).append(" ").append(StringTable.strings[214]).append(" ").append(SatelliteMidlet.session.locationProfile.listPages).toString()));
       MarqueeItem markAllItem = new MarqueeItem(StringTable.strings[308], this.canvasWidth, SatelliteData.smallFont);
       markAllItem.setAttribute(0, 850);
       list.add(markAllItem);
       list.addBlank(1, 3);
-      if(SatelliteMidlet.session.state.entries == null) {
-         SatelliteMidlet.session.state.entries = new Hashtable();
+      if(SatelliteMidlet.session.locationProfile.memberProfile == null) {
+         SatelliteMidlet.session.locationProfile.memberProfile = new Hashtable();
       }
 
       if(this.checkboxes == null) {
@@ -935,13 +936,13 @@ public final class ContactsScreen extends GameCanvas {
       }
 
       this.checkboxes.removeAllElements();
-      Enumeration members = SatelliteMidlet.session.state.results.elements();
+      Enumeration members = SatelliteMidlet.session.locationProfile.results.elements();
 
       while(members.hasMoreElements()) {
          Hashtable member = (Hashtable)members.nextElement();
          BoxLayout row = new BoxLayout(50);
          row.addBlank(3, 0);
-         if(SatelliteMidlet.session.state.entries.get(member.get("member_id")) != null) {
+         if(SatelliteMidlet.session.locationProfile.memberProfile.get(member.get("member_id")) != null) {
             this.memberCheckbox = new CheckItem(true);
          } else {
             this.memberCheckbox = new CheckItem(false);
@@ -957,13 +958,13 @@ public final class ContactsScreen extends GameCanvas {
       list.addWithValue(this.canvasWidth, 1, 10066329);
       // Next and previous appear only when that page exists. The 847 handler turns 848 and 849
       // into page changes.
-      if(SatelliteMidlet.session.state.pageTotal > 1 && SatelliteMidlet.session.state.currentPage < SatelliteMidlet.session.state.pageTotal) {
+      if(SatelliteMidlet.session.locationProfile.listPages > 1 && SatelliteMidlet.session.locationProfile.listPage < SatelliteMidlet.session.locationProfile.listPages) {
          MarqueeItem nextItem = new MarqueeItem(StringTable.strings[204], this.canvasWidth, SatelliteData.smallFont);
          nextItem.setAttribute(0, 848);
          list.add(nextItem);
       }
 
-      if(SatelliteMidlet.session.state.pageTotal > 1 && SatelliteMidlet.session.state.currentPage > 1) {
+      if(SatelliteMidlet.session.locationProfile.listPages > 1 && SatelliteMidlet.session.locationProfile.listPage > 1) {
          MarqueeItem previousItem = new MarqueeItem(StringTable.strings[257], this.canvasWidth, SatelliteData.smallFont);
          previousItem.setAttribute(0, 849);
          list.add(previousItem);
@@ -973,7 +974,7 @@ public final class ContactsScreen extends GameCanvas {
       doneItem.setAttribute(0, 822);
       list.add(doneItem);
       MarqueeItem backItem = new MarqueeItem(StringTable.strings[43], this.canvasWidth, SatelliteData.smallFont);
-      backItem.setAttribute(0, SatelliteMidlet.session.state.lastScreen);
+      backItem.setAttribute(0, SatelliteMidlet.session.locationProfile.lastScreen);
       list.add(backItem);
       return list;
    }
@@ -987,7 +988,7 @@ public final class ContactsScreen extends GameCanvas {
       // The form is locked for kinds 272, 265 or 260 on screen 802 when profile.part2 is set, and
       // always on 852. A locked form has no photo row, shows the query as plain text, overlays
       // sprite 5 on the icon and uses label 357 for submit.
-      if((272 == SatelliteMidlet.session.state.kind || 265 == SatelliteMidlet.session.state.kind || 260 == SatelliteMidlet.session.state.kind) && 802 == this.screenId && SatelliteMidlet.session.profile.part2 || 852 == this.screenId) {
+      if((272 == SatelliteMidlet.session.locationProfile.sourceScreenId || 265 == SatelliteMidlet.session.locationProfile.sourceScreenId || 260 == SatelliteMidlet.session.locationProfile.sourceScreenId) && 802 == this.screenId && SatelliteMidlet.session.mediaState.isLink || 852 == this.screenId) {
          locked = true;
       }
 
@@ -1000,10 +1001,10 @@ public final class ContactsScreen extends GameCanvas {
          SpriteItem photo;
          if(null != MainController2.pageImage) {
             photo = (SpriteItem)new SpriteItem(MainController2.pageImage).setAttribute(6, 1);
-            if(!"C@MER@".equals(SatelliteMidlet.session.state.pendingMarker)) {
+            if(!"C@MER@".equals(SatelliteMidlet.session.locationProfile.attachedImageId)) {
                // A marker set by a photo capture is kept. Otherwise the marker follows the photo
                // currently chosen in pageIds.
-               SatelliteMidlet.session.state.pendingMarker = null != MainController2.pageIds ? MainController2.pageIds[MainController2.pageIndex] : SatelliteMidlet.session.state.pendingMarker;
+               SatelliteMidlet.session.locationProfile.attachedImageId = null != MainController2.pageIds ? MainController2.pageIds[MainController2.pageIndex] : SatelliteMidlet.session.locationProfile.attachedImageId;
             }
          } else {
             photo = SatelliteData.sprites[25];
@@ -1036,9 +1037,9 @@ public final class ContactsScreen extends GameCanvas {
       titleRow.addBlank(1, 1);
       if(locked) {
          // "POST" and "EVENT" swap in their own icons; any other value keeps the icon passed in.
-         if(SatelliteMidlet.session.profile.part6.equals("POST")) {
+         if(SatelliteMidlet.session.mediaState.linkToType.equals("POST")) {
             icon = SatelliteData.sprites[6];
-         } else if(SatelliteMidlet.session.profile.part6.equals("EVENT")) {
+         } else if(SatelliteMidlet.session.mediaState.linkToType.equals("EVENT")) {
             icon = SatelliteData.sprites[8];
          }
 
@@ -1054,10 +1055,10 @@ public final class ContactsScreen extends GameCanvas {
       // inputField is created even when the query is shown as a label. commandAction for 802 and
       // 803 reads inputField.getText() unconditionally.
       this.inputField = new TextWidget(this.canvasWidth - 20, 0);
-      this.inputField.setText(SatelliteMidlet.session.state.query);
+      this.inputField.setText(SatelliteMidlet.session.locationProfile.title);
       this.inputField.setAttribute(17, 50);
-      if(222 == SatelliteMidlet.session.state.kind && 803 == this.screenId || locked) {
-         list.add(new TextLabel(SatelliteMidlet.session.state.query, true));
+      if(222 == SatelliteMidlet.session.locationProfile.sourceScreenId && 803 == this.screenId || locked) {
+         list.add(new TextLabel(SatelliteMidlet.session.locationProfile.title, true));
       } else {
          list.add(this.inputField);
       }
@@ -1069,7 +1070,7 @@ public final class ContactsScreen extends GameCanvas {
       detailRow.add(detailTitle);
       list.add(detailRow);
       this.detailField = new TextWidget(this.canvasWidth - 20, 4, 0);
-      this.detailField.setText(SatelliteMidlet.session.state.detail);
+      this.detailField.setText(SatelliteMidlet.session.locationProfile.description);
       // The detail length limit is 200 on 841, 1000 on other editable forms, and 300 on 803 or a
       // locked form.
       if(803 != this.screenId && !locked) {
@@ -1085,33 +1086,33 @@ public final class ContactsScreen extends GameCanvas {
       list.add(this.detailField);
       list.addBlank(1, 1);
       // Empty picker values default to strings[213], so the summary items never show "null".
-      if(SatelliteMidlet.session.state.categoryName == null) {
-         SatelliteMidlet.session.state.categoryName = StringTable.strings[213];
+      if(SatelliteMidlet.session.locationProfile.linkUrl == null) {
+         SatelliteMidlet.session.locationProfile.linkUrl = StringTable.strings[213];
       }
 
-      if(SatelliteMidlet.session.state.selectedIds == null) {
-         SatelliteMidlet.session.state.selectedIds = StringTable.strings[213];
+      if(SatelliteMidlet.session.locationProfile.altTitle == null) {
+         SatelliteMidlet.session.locationProfile.altTitle = StringTable.strings[213];
       }
 
-      if(SatelliteMidlet.session.state.privacyName == null) {
-         SatelliteMidlet.session.state.privacyName = StringTable.strings[213];
+      if(SatelliteMidlet.session.locationProfile.region == null) {
+         SatelliteMidlet.session.locationProfile.region = StringTable.strings[213];
       }
 
       if(802 == this.screenId) {
-         list.add(new MarqueeItem((new StringBuffer()).append(StringTable.strings[258]).append(": ").append(SatelliteMidlet.session.state.privacyName).toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 844));
-         list.add(new MarqueeItem((new StringBuffer()).append(StringTable.strings[57]).append(": ").append(SatelliteMidlet.session.state.selectedIds).toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 843));
-         list.add(new MarqueeItem((new StringBuffer()).append(StringTable.strings[51]).append(": ").append(SatelliteMidlet.session.state.categoryName).toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 842));
+         list.add(new MarqueeItem((new StringBuffer()).append(StringTable.strings[258]).append(": ").append(SatelliteMidlet.session.locationProfile.region).toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 844));
+         list.add(new MarqueeItem((new StringBuffer()).append(StringTable.strings[57]).append(": ").append(SatelliteMidlet.session.locationProfile.altTitle).toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 843));
+         list.add(new MarqueeItem((new StringBuffer()).append(StringTable.strings[51]).append(": ").append(SatelliteMidlet.session.locationProfile.linkUrl).toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 842));
       } else if(803 == this.screenId || 804 == this.screenId) {
-         list.add(new MarqueeItem((new StringBuffer()).append(StringTable.strings[258]).append(": ").append(SatelliteMidlet.session.state.privacyName).toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 844));
-         list.add(new MarqueeItem((new StringBuffer()).append(StringTable.strings[57]).append(": ").append(SatelliteMidlet.session.state.selectedIds).toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 843));
+         list.add(new MarqueeItem((new StringBuffer()).append(StringTable.strings[258]).append(": ").append(SatelliteMidlet.session.locationProfile.region).toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 844));
+         list.add(new MarqueeItem((new StringBuffer()).append(StringTable.strings[57]).append(": ").append(SatelliteMidlet.session.locationProfile.altTitle).toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 843));
       }
 
       // The category, recipient and privacy pickers return to the screen stored here.
-      SatelliteMidlet.session.state.previousScreen = this.screenId;
+      SatelliteMidlet.session.locationProfile.previousScreen = this.screenId;
       BoxLayout profileRow = new BoxLayout(50);
       // 841 has no profile row.
       if(this.screenId != 841) {
-         profileRow.add(new MarqueeItem(SatelliteMidlet.session.state.profile.toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 143));
+         profileRow.add(new MarqueeItem(SatelliteMidlet.session.locationProfile.location.toString(), this.canvasWidth, SatelliteData.smallFont).setAttribute(0, 143));
          list.add(profileRow);
       }
 
@@ -1126,16 +1127,16 @@ public final class ContactsScreen extends GameCanvas {
     */
    private Panel buildContactMenu() {
       ScrollList list = new ScrollList(this.canvasWidth, this.getContentHeight());
-      if(1 < SatelliteMidlet.session.state.pageTotal) {
-         String pageText = (new StringBuffer()).append(StringTable.strings[227]).append(" ").append(SatelliteMidlet.session.state.currentPage).append(" / ").append(SatelliteMidlet.session.state.pageTotal).toString();
+      if(1 < SatelliteMidlet.session.locationProfile.listPages) {
+         String pageText = (new StringBuffer()).append(StringTable.strings[227]).append(" ").append(SatelliteMidlet.session.locationProfile.listPage).append(" / ").append(SatelliteMidlet.session.locationProfile.listPages).toString();
          list.add(new TextLabel(pageText, true));
          list.addWithValue(this.canvasWidth, 1, SatelliteData.defaultColor);
       }
 
-      int size = SatelliteMidlet.session.state.results.size();
+      int size = SatelliteMidlet.session.locationProfile.results.size();
 
       for(int index = 0; index < size; ++index) {
-         Hashtable entry = (Hashtable)SatelliteMidlet.session.state.results.elementAt(index);
+         Hashtable entry = (Hashtable)SatelliteMidlet.session.locationProfile.results.elementAt(index);
          String name = (String)entry.get("name");
          // needsRefresh is reset on screen 805 and is only ever set true here. One exact match
          // anywhere in the results therefore sends the add item to 828 instead of 806.
@@ -1150,14 +1151,14 @@ public final class ContactsScreen extends GameCanvas {
       // -9000 and -9001 page forward and back. Each is hidden unless that page exists.
       MarqueeItem nextItem = (MarqueeItem)new MarqueeItem(StringTable.strings[203], this.canvasWidth, SatelliteData.smallFont).setAttribute(0, -9000);
       nextItem.setAttribute(13, 1);
-      if(SatelliteMidlet.session.state.pageTotal > SatelliteMidlet.session.state.currentPage) {
+      if(SatelliteMidlet.session.locationProfile.listPages > SatelliteMidlet.session.locationProfile.listPage) {
          nextItem.setAttribute(13, 0);
       }
 
       list.add(nextItem);
       MarqueeItem previousItem = (MarqueeItem)new MarqueeItem(StringTable.strings[256], this.canvasWidth, SatelliteData.smallFont).setAttribute(0, -9001);
       previousItem.setAttribute(13, 1);
-      if(1 < SatelliteMidlet.session.state.currentPage) {
+      if(1 < SatelliteMidlet.session.locationProfile.listPage) {
          previousItem.setAttribute(13, 0);
       }
 
@@ -1221,21 +1222,21 @@ public final class ContactsScreen extends GameCanvas {
 
          // dateFields is only allocated together with the parts. If dateTimeParts already exists,
          // dateFields must already be non-null.
-         SatelliteMidlet.session.state.dateFields = new int[6];
+         SatelliteMidlet.session.locationProfile.dateFields = new int[6];
       }
 
-      SatelliteMidlet.session.state.dateFields[0] = this.calendar.get(2) + 1;
-      SatelliteMidlet.session.state.dateFields[1] = this.calendar.get(5);
-      SatelliteMidlet.session.state.dateFields[2] = this.calendar.get(1);
-      SatelliteMidlet.session.state.dateFields[3] = this.calendar.get(10);
-      SatelliteMidlet.session.state.dateFields[4] = this.calendar.get(12);
-      SatelliteMidlet.session.state.dateFields[5] = this.calendar.get(9);
-      this.dateTimeParts[0].setText((new StringBuffer()).append(padTwoDigits(Integer.toString(SatelliteMidlet.session.state.dateFields[0]))).append(" / ").toString());
-      this.dateTimeParts[1].setText((new StringBuffer()).append(padTwoDigits(Integer.toString(SatelliteMidlet.session.state.dateFields[1]))).append(" / ").toString());
-      this.dateTimeParts[2].setText((new StringBuffer()).append(Integer.toString(SatelliteMidlet.session.state.dateFields[2])).append("  ").toString());
-      this.dateTimeParts[3].setText((new StringBuffer()).append(padTwoDigits(Integer.toString(0 == SatelliteMidlet.session.state.dateFields[3] ? 12 : SatelliteMidlet.session.state.dateFields[3]))).append(" : ").toString());
-      this.dateTimeParts[4].setText((new StringBuffer()).append(padTwoDigits(Integer.toString(SatelliteMidlet.session.state.dateFields[4]))).append(" : ").toString());
-      this.dateTimeParts[5].setText(0 == SatelliteMidlet.session.state.dateFields[5] ? StringTable.strings[20] : StringTable.strings[248]);
+      SatelliteMidlet.session.locationProfile.dateFields[0] = this.calendar.get(2) + 1;
+      SatelliteMidlet.session.locationProfile.dateFields[1] = this.calendar.get(5);
+      SatelliteMidlet.session.locationProfile.dateFields[2] = this.calendar.get(1);
+      SatelliteMidlet.session.locationProfile.dateFields[3] = this.calendar.get(10);
+      SatelliteMidlet.session.locationProfile.dateFields[4] = this.calendar.get(12);
+      SatelliteMidlet.session.locationProfile.dateFields[5] = this.calendar.get(9);
+      this.dateTimeParts[0].setText((new StringBuffer()).append(padTwoDigits(Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[0]))).append(" / ").toString());
+      this.dateTimeParts[1].setText((new StringBuffer()).append(padTwoDigits(Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[1]))).append(" / ").toString());
+      this.dateTimeParts[2].setText((new StringBuffer()).append(Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[2])).append("  ").toString());
+      this.dateTimeParts[3].setText((new StringBuffer()).append(padTwoDigits(Integer.toString(0 == SatelliteMidlet.session.locationProfile.dateFields[3] ? 12 : SatelliteMidlet.session.locationProfile.dateFields[3]))).append(" : ").toString());
+      this.dateTimeParts[4].setText((new StringBuffer()).append(padTwoDigits(Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[4]))).append(" : ").toString());
+      this.dateTimeParts[5].setText(0 == SatelliteMidlet.session.locationProfile.dateFields[5] ? StringTable.strings[20] : StringTable.strings[248]);
    }
 
    /**
@@ -1259,13 +1260,13 @@ public final class ContactsScreen extends GameCanvas {
       if(null != this.inputField) {
          switch(this.screenId) {
          case 805:
-            SatelliteMidlet.session.state.firstName = this.inputField.getText();
+            SatelliteMidlet.session.locationProfile.placeName = this.inputField.getText();
             break;
          case 806:
-            SatelliteMidlet.session.state.note = this.inputField.getText();
+            SatelliteMidlet.session.locationProfile.placeCategory = this.inputField.getText();
             break;
          default:
-            SatelliteMidlet.session.state.query = this.inputField.getText();
+            SatelliteMidlet.session.locationProfile.title = this.inputField.getText();
             break;
          }
       }
@@ -1273,16 +1274,16 @@ public final class ContactsScreen extends GameCanvas {
       if(null != this.detailField) {
          switch(this.screenId) {
          case 806:
-            SatelliteMidlet.session.state.extra = this.detailField.getText();
+            SatelliteMidlet.session.locationProfile.placeDescription = this.detailField.getText();
             break;
          default:
-            SatelliteMidlet.session.state.detail = this.detailField.getText();
+            SatelliteMidlet.session.locationProfile.description = this.detailField.getText();
             break;
          }
       }
 
       if(null != this.extraField && 806 == this.screenId) {
-         SatelliteMidlet.session.state.firstName = this.extraField.getText();
+         SatelliteMidlet.session.locationProfile.placeName = this.extraField.getText();
       }
 
    }
@@ -1324,12 +1325,12 @@ public final class ContactsScreen extends GameCanvas {
             switch(gameAction) {
             case 1:
             case 6:
-               if(0 > this.frameCount) {
-                  this.frameCount = 0;
-                  this.pulseCount = true;
+               if(0 > GameCanvas.ticks) {
+                  GameCanvas.ticks = 0;
+                  GameCanvas.keyHeld = true;
                }
 
-               GameCanvas.currentColor = keyCode;
+               GameCanvas.frameCount = keyCode;
                break;
             default:
                break;
@@ -1403,14 +1404,14 @@ public final class ContactsScreen extends GameCanvas {
 
       if(-9000 == action) {
          // Postfix increment. Moving from page 2 stores 2 in savedIndex and 3 in currentPage.
-         SatelliteMidlet.session.state.savedIndex = SatelliteMidlet.session.state.currentPage++;
-         SatelliteMidlet.session.navigate(this.screenId, true, this, this.screenId, Integer.MAX_VALUE);
+         SatelliteMidlet.session.locationProfile.savedPage = SatelliteMidlet.session.locationProfile.listPage++;
+         SatelliteMidlet.session.requestPage(this.screenId, true, this, this.screenId, Integer.MAX_VALUE);
          return;
       }
 
       if(-9001 == action) {
-         SatelliteMidlet.session.state.savedIndex = SatelliteMidlet.session.state.currentPage--;
-         SatelliteMidlet.session.navigate(this.screenId, true, this, this.screenId, Integer.MAX_VALUE);
+         SatelliteMidlet.session.locationProfile.savedPage = SatelliteMidlet.session.locationProfile.listPage--;
+         SatelliteMidlet.session.requestPage(this.screenId, true, this, this.screenId, Integer.MAX_VALUE);
          return;
       }
 
@@ -1450,26 +1451,26 @@ public final class ContactsScreen extends GameCanvas {
          // The snapshot is scaled to the size of sprite 24. On 806 the image is tracked through
          // pageIds at index 0; elsewhere it goes through pendingMarker. The screen is then rebuilt
          // to show it.
-         MainController2.pageImage = SatelliteData.scaleImage(GameCanvas.snapshot, SatelliteData.sprites[24].getWidth(), SatelliteData.sprites[24].getHeight());
+         MainController2.pageImage = SatelliteData.scaleImage(GameCanvas.snapshot, SatelliteData.sprites[24].getWidth(), SatelliteData.sprites[24].getHeight2());
          if(806 == this.screenId) {
             MainController2.pageIds = new String[]{"C@MER@"};
             MainController2.pageIndex = 0;
          } else {
-            SatelliteMidlet.session.state.pendingMarker = "C@MER@";
+            SatelliteMidlet.session.locationProfile.attachedImageId = "C@MER@";
          }
 
          this.stopCamera();
-         SatelliteMidlet.session.show(this, this.screenId, Integer.MAX_VALUE);
+         SatelliteMidlet.session.navigate(this, this.screenId, Integer.MAX_VALUE);
          return;
       }
 
       if(301 == action) {
          MainController2.lastPage = 291;
          MainController2.pageNum = 1;
-         MainController2.currentId = SatelliteMidlet.session.identity.name;
+         MainController2.currentId = SatelliteMidlet.session.member.name;
          MainController2.pendingTarget = this.screenId;
          this.saveFormValues();
-         SatelliteMidlet.session.navigate(action, true, this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.requestPage(action, true, this, action, Integer.MAX_VALUE);
          return;
       }
 
@@ -1483,7 +1484,7 @@ public final class ContactsScreen extends GameCanvas {
          case 841:
             this.saveFormValues();
             MainController2.pageImage = null;
-            SatelliteMidlet.session.state.pendingMarker = null;
+            SatelliteMidlet.session.locationProfile.attachedImageId = null;
             break;
          case 806:
             this.saveFormValues();
@@ -1491,12 +1492,12 @@ public final class ContactsScreen extends GameCanvas {
             MainController2.pageIds = null;
             break;
          default:
-            SatelliteMidlet.session.state.pendingMarker = null;
+            SatelliteMidlet.session.locationProfile.attachedImageId = null;
             MainController2.pageImage = null;
             break;
          }
 
-         SatelliteMidlet.session.show(this, this.screenId, Integer.MAX_VALUE);
+         SatelliteMidlet.session.navigate(this, this.screenId, Integer.MAX_VALUE);
          return;
       }
 
@@ -1504,8 +1505,8 @@ public final class ContactsScreen extends GameCanvas {
       // returns through this path.
       if(143 == action) {
          this.saveFormValues();
-         SatelliteMidlet.session.state.expectedReturn = this.screenId;
-         SatelliteMidlet.session.show(this, 143, Integer.MAX_VALUE);
+         SatelliteMidlet.session.locationProfile.nextScreenId = this.screenId;
+         SatelliteMidlet.session.navigate(this, 143, Integer.MAX_VALUE);
          return;
       }
 
@@ -1513,130 +1514,130 @@ public final class ContactsScreen extends GameCanvas {
       case -300:
       case -101:
       case -100:
-         SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
          return;
       case 801:
       case 851:
          // The own photo is preloaded only when flags[5] is set. Action 805 routes it through
          // pageIds and pageIndex, which screen 806 reads. Every other action sets pendingMarker,
          // which the forms read.
-         if(SatelliteMidlet.session.identity.photo != null) {
+         if(SatelliteMidlet.session.member.memberImage != null) {
             if(action != 805 && SatelliteData.flags[5]) {
-               MainController2.pageImage = SatelliteData.scaleImage(SatelliteMidlet.session.identity.photo, SatelliteData.sprites[24].getWidth(), SatelliteData.sprites[24].getHeight());
-               SatelliteMidlet.session.state.pendingMarker = SatelliteMidlet.session.identity.photoId;
+               MainController2.pageImage = SatelliteData.scaleImage(SatelliteMidlet.session.member.memberImage, SatelliteData.sprites[24].getWidth(), SatelliteData.sprites[24].getHeight2());
+               SatelliteMidlet.session.locationProfile.attachedImageId = SatelliteMidlet.session.member.imageId;
                MainController2.pageIds = null;
             } else if(action != 808 && SatelliteData.flags[5]) {
-               MainController2.pageImage = SatelliteData.scaleImage(SatelliteMidlet.session.identity.photo, SatelliteData.sprites[24].getWidth(), SatelliteData.sprites[24].getHeight());
+               MainController2.pageImage = SatelliteData.scaleImage(SatelliteMidlet.session.member.memberImage, SatelliteData.sprites[24].getWidth(), SatelliteData.sprites[24].getHeight2());
                MainController2.pageIds = new String[1];
-               MainController2.pageIds[0] = SatelliteMidlet.session.identity.photoId;
+               MainController2.pageIds[0] = SatelliteMidlet.session.member.imageId;
                MainController2.pageIndex = 0;
             }
          }
 
-         SatelliteMidlet.session.state.profile = ProfileFields.copy(SatelliteMidlet.session.identity.profile);
+         SatelliteMidlet.session.locationProfile.location = ProfileFields.copy(SatelliteMidlet.session.member.location);
          break;
       case 802:
-         SatelliteMidlet.session.state.previousScreen = this.screenId;
-         SatelliteMidlet.session.state.query = this.inputField.getText().trim();
-         SatelliteMidlet.session.state.detail = this.detailField.getText().trim();
+         SatelliteMidlet.session.locationProfile.previousScreen = this.screenId;
+         SatelliteMidlet.session.locationProfile.title = this.inputField.getText().trim();
+         SatelliteMidlet.session.locationProfile.description = this.detailField.getText().trim();
          if(844 != action && 843 != action) {
             // The submit item carries state.kind (see createContent). 843 and 844 open the
             // pickers, and any other action records returnTo and falls through to show().
-            if(SatelliteMidlet.session.state.kind == action) {
-               SatelliteMidlet.session.navigate(this.screenId, true, this, action, Integer.MAX_VALUE);
+            if(SatelliteMidlet.session.locationProfile.sourceScreenId == action) {
+               SatelliteMidlet.session.requestPage(this.screenId, true, this, action, Integer.MAX_VALUE);
                return;
             }
 
-            SatelliteMidlet.session.state.returnTo = this.screenId;
+            SatelliteMidlet.session.locationProfile.returnScreenId = this.screenId;
             break;
          }
 
-         SatelliteMidlet.session.navigate(action, true, this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.requestPage(action, true, this, action, Integer.MAX_VALUE);
          return;
       case 803:
-         SatelliteMidlet.session.state.query = this.inputField.getText().trim();
-         SatelliteMidlet.session.state.detail = this.detailField.getText().trim();
-         SatelliteMidlet.session.state.previousScreen = this.screenId;
+         SatelliteMidlet.session.locationProfile.title = this.inputField.getText().trim();
+         SatelliteMidlet.session.locationProfile.description = this.detailField.getText().trim();
+         SatelliteMidlet.session.locationProfile.previousScreen = this.screenId;
          if(844 != action && 842 != action && 843 != action) {
             if(222 == action) {
-               SatelliteMidlet.session.navigate(this.screenId, true, this, 222, Integer.MAX_VALUE);
+               SatelliteMidlet.session.requestPage(this.screenId, true, this, 222, Integer.MAX_VALUE);
                return;
             }
 
-            SatelliteMidlet.session.state.returnTo = this.screenId;
+            SatelliteMidlet.session.locationProfile.returnScreenId = this.screenId;
             break;
          }
 
-         SatelliteMidlet.session.navigate(action, true, this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.requestPage(action, true, this, action, Integer.MAX_VALUE);
          return;
       case 804:
-         SatelliteMidlet.session.state.previousScreen = this.screenId;
-         SatelliteMidlet.session.state.query = this.inputField.getText().trim();
-         SatelliteMidlet.session.state.detail = this.detailField.getText().trim();
+         SatelliteMidlet.session.locationProfile.previousScreen = this.screenId;
+         SatelliteMidlet.session.locationProfile.title = this.inputField.getText().trim();
+         SatelliteMidlet.session.locationProfile.description = this.detailField.getText().trim();
          if(844 != action && 842 != action && 843 != action) {
             // convert the 12-hour clock to 24-hour for the "yyyymmddThhmm" timestamp
-            int hour = 0 == SatelliteMidlet.session.state.dateFields[3] ? 12 : SatelliteMidlet.session.state.dateFields[3];
-            if(0 == SatelliteMidlet.session.state.dateFields[5] && 12 == hour) {
+            int hour = 0 == SatelliteMidlet.session.locationProfile.dateFields[3] ? 12 : SatelliteMidlet.session.locationProfile.dateFields[3];
+            if(0 == SatelliteMidlet.session.locationProfile.dateFields[5] && 12 == hour) {
                hour = 0;
-            } else if(1 == SatelliteMidlet.session.state.dateFields[5] && 12 != hour) {
+            } else if(1 == SatelliteMidlet.session.locationProfile.dateFields[5] && 12 != hour) {
                hour += 12;
             }
 
             // The timestamp is year, month, day, "T", hour, minute. Month 3, day 7, hour 14 and
             // minute 5 give "yyyy0307T1405".
-            SatelliteMidlet.session.state.dateText = (new StringBuffer()).append(Integer.toString(SatelliteMidlet.session.state.dateFields[2])).append(padTwoDigits(Integer.toString(SatelliteMidlet.session.state.dateFields[0]))).append(padTwoDigits(Integer.toString(SatelliteMidlet.session.state.dateFields[1]))).append("T").append(padTwoDigits(Integer.toString(hour))).append(padTwoDigits(Integer.toString(SatelliteMidlet.session.state.dateFields[4]))).toString();
-            if(SatelliteMidlet.session.state.kind == action) {
-               SatelliteMidlet.session.navigate(804, true, this, action, Integer.MAX_VALUE);
+            SatelliteMidlet.session.locationProfile.editItemId = (new StringBuffer()).append(Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[2])).append(padTwoDigits(Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[0]))).append(padTwoDigits(Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[1]))).append("T").append(padTwoDigits(Integer.toString(hour))).append(padTwoDigits(Integer.toString(SatelliteMidlet.session.locationProfile.dateFields[4]))).toString();
+            if(SatelliteMidlet.session.locationProfile.sourceScreenId == action) {
+               SatelliteMidlet.session.requestPage(804, true, this, action, Integer.MAX_VALUE);
                return;
             }
 
-            SatelliteMidlet.session.state.returnTo = this.screenId;
-            SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+            SatelliteMidlet.session.locationProfile.returnScreenId = this.screenId;
+            SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
             return;
          }
 
-         SatelliteMidlet.session.navigate(action, true, this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.requestPage(action, true, this, action, Integer.MAX_VALUE);
          return;
       case 805:
          // The name is saved only for the search action.
          if(813 == action) {
-            SatelliteMidlet.session.state.firstName = this.inputField.getText().trim();
+            SatelliteMidlet.session.locationProfile.placeName = this.inputField.getText().trim();
          }
 
-         SatelliteMidlet.session.state.currentPage = 1;
-         SatelliteMidlet.session.state.returnTo = this.screenId;
-         SatelliteMidlet.session.navigate(813, true, this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.locationProfile.listPage = 1;
+         SatelliteMidlet.session.locationProfile.returnScreenId = this.screenId;
+         SatelliteMidlet.session.requestPage(813, true, this, action, Integer.MAX_VALUE);
          return;
       case 806:
          if(807 == action) {
             // On kind 231 the name is a label and extraField is not built for this screen.
-            if(231 != SatelliteMidlet.session.state.kind) {
-               SatelliteMidlet.session.state.firstName = this.extraField.getText();
+            if(231 != SatelliteMidlet.session.locationProfile.sourceScreenId) {
+               SatelliteMidlet.session.locationProfile.placeName = this.extraField.getText();
             }
 
-            SatelliteMidlet.session.state.note = this.inputField.getText().trim();
-            SatelliteMidlet.session.state.extra = this.detailField.getText().trim();
-            SatelliteMidlet.session.navigate(806, true, this, action, Integer.MAX_VALUE);
+            SatelliteMidlet.session.locationProfile.placeCategory = this.inputField.getText().trim();
+            SatelliteMidlet.session.locationProfile.placeDescription = this.detailField.getText().trim();
+            SatelliteMidlet.session.requestPage(806, true, this, action, Integer.MAX_VALUE);
             return;
          }
 
-         SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
          return;
       case 807:
          // 802 starts a new form: it clears query and detail, sets kind 269 and falls through to
          // show().
          if(action == 802) {
-            SatelliteMidlet.session.state.query = "";
-            SatelliteMidlet.session.state.detail = "";
-            SatelliteMidlet.session.state.kind = 269;
+            SatelliteMidlet.session.locationProfile.title = "";
+            SatelliteMidlet.session.locationProfile.description = "";
+            SatelliteMidlet.session.locationProfile.sourceScreenId = 269;
             break;
          }
 
-         SatelliteMidlet.session.navigate(231, true, this, 231, Integer.MAX_VALUE);
+         SatelliteMidlet.session.requestPage(231, true, this, 231, Integer.MAX_VALUE);
          return;
       case 808:
-         SatelliteMidlet.session.state.query = this.inputField.getText();
-         SatelliteMidlet.session.state.selectedIds = "";
+         SatelliteMidlet.session.locationProfile.title = this.inputField.getText();
+         SatelliteMidlet.session.locationProfile.altTitle = "";
          // Starts the phone-book fetch with paging and selection reset. isSearching makes the list
          // return to 808 and 809.
          if(action == 829) {
@@ -1648,56 +1649,56 @@ public final class ContactsScreen extends GameCanvas {
             return;
          }
 
-         SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
          return;
       case 809:
-         SatelliteMidlet.session.state.detail = this.inputField.getText();
-         SatelliteMidlet.session.navigate(809, true, this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.locationProfile.description = this.inputField.getText();
+         SatelliteMidlet.session.requestPage(809, true, this, action, Integer.MAX_VALUE);
          return;
       case 813:
          // Actions below the result count are row picks.
-         if(SatelliteMidlet.session.state.results.size() > action) {
-            SatelliteMidlet.session.state.selectedEntry = action;
-            SatelliteMidlet.session.navigate(814, true, this, 814, Integer.MAX_VALUE);
+         if(SatelliteMidlet.session.locationProfile.results.size() > action) {
+            SatelliteMidlet.session.locationProfile.selectedIndex = action;
+            SatelliteMidlet.session.requestPage(814, true, this, 814, Integer.MAX_VALUE);
             return;
          }
 
-         SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
          return;
       case 814:
          if(232 == action) {
-            SatelliteMidlet.session.navigate(819, true, this, action, Integer.MAX_VALUE);
+            SatelliteMidlet.session.requestPage(819, true, this, action, Integer.MAX_VALUE);
             return;
          }
 
-         SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
          return;
       case 815:
-         SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
          return;
       case 816:
          // The date is checked in this order: month 1 to 12, then year 2005 to 9999, then the day
          // within that month. February allows 29 only in leap years, so 2/29 is rejected in 2100
          // (divisible by 100 but not by 400) and accepted in 2400.
          if(804 != action && 815 != action) {
-            SatelliteMidlet.session.state.dateFields[0] = SatelliteData.parseIntSafe(padTwoDigits(this.inputField.getText()));
-            SatelliteMidlet.session.state.dateFields[1] = SatelliteData.parseIntSafe(padTwoDigits(this.detailField.getText()));
-            SatelliteMidlet.session.state.dateFields[2] = SatelliteData.parseIntSafe(padTwoDigits(this.extraField.getText()));
+            SatelliteMidlet.session.locationProfile.dateFields[0] = SatelliteData.parseIntSafe(padTwoDigits(this.inputField.getText()));
+            SatelliteMidlet.session.locationProfile.dateFields[1] = SatelliteData.parseIntSafe(padTwoDigits(this.detailField.getText()));
+            SatelliteMidlet.session.locationProfile.dateFields[2] = SatelliteData.parseIntSafe(padTwoDigits(this.extraField.getText()));
             // The widgets are dropped so that the next screen's saveFormValues does not read the
             // date fields as form text.
             this.extraField = null;
             this.detailField = null;
             this.inputField = null;
             String error;
-            if(SatelliteMidlet.session.state.dateFields[0] >= 1 && SatelliteMidlet.session.state.dateFields[0] <= 12) {
-               if(SatelliteMidlet.session.state.dateFields[2] >= 2005 && SatelliteMidlet.session.state.dateFields[2] <= 9999) {
+            if(SatelliteMidlet.session.locationProfile.dateFields[0] >= 1 && SatelliteMidlet.session.locationProfile.dateFields[0] <= 12) {
+               if(SatelliteMidlet.session.locationProfile.dateFields[2] >= 2005 && SatelliteMidlet.session.locationProfile.dateFields[2] <= 9999) {
                   // Gregorian leap-year rule from 1582 on, Julian before
-                  boolean leapYear = SatelliteMidlet.session.state.dateFields[2] >= 1582
-                        ? SatelliteMidlet.session.state.dateFields[2] % 4 == 0 && (SatelliteMidlet.session.state.dateFields[2] % 100 != 0 || SatelliteMidlet.session.state.dateFields[2] % 400 == 0)
-                        : SatelliteMidlet.session.state.dateFields[2] % 4 == 0;
+                  boolean leapYear = SatelliteMidlet.session.locationProfile.dateFields[2] >= 1582
+                        ? SatelliteMidlet.session.locationProfile.dateFields[2] % 4 == 0 && (SatelliteMidlet.session.locationProfile.dateFields[2] % 100 != 0 || SatelliteMidlet.session.locationProfile.dateFields[2] % 400 == 0)
+                        : SatelliteMidlet.session.locationProfile.dateFields[2] % 4 == 0;
                   // daysPerMonth is indexed by month-1. This is safe only because the month range
                   // was checked first.
-                  error = SatelliteMidlet.session.state.dateFields[1] >= 1 && SatelliteMidlet.session.state.dateFields[1] <= (leapYear && 2 == SatelliteMidlet.session.state.dateFields[0] ? 29 : this.daysPerMonth[SatelliteMidlet.session.state.dateFields[0] - 1]) ? null : StringTable.strings[165];
+                  error = SatelliteMidlet.session.locationProfile.dateFields[1] >= 1 && SatelliteMidlet.session.locationProfile.dateFields[1] <= (leapYear && 2 == SatelliteMidlet.session.locationProfile.dateFields[0] ? 29 : this.daysPerMonth[SatelliteMidlet.session.locationProfile.dateFields[0] - 1]) ? null : StringTable.strings[165];
                } else {
                   error = StringTable.strings[169];
                }
@@ -1706,32 +1707,32 @@ public final class ContactsScreen extends GameCanvas {
             }
 
             if(error != null) {
-               SatelliteMidlet.session.showError(-100, this, error);
+               SatelliteMidlet.session.showMessage(-100, this, error);
                return;
             }
 
-            SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+            SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
             return;
          }
 
-         SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
          return;
       case 820:
          // expectedReturn was set when the profile item was chosen.
-         if(SatelliteMidlet.session.state.expectedReturn == action) {
-            MainController2.loadLocation((Hashtable)SatelliteMidlet.session.state.results.elementAt(SatelliteMidlet.session.state.selectedEntry), SatelliteMidlet.session.state.profile);
+         if(SatelliteMidlet.session.locationProfile.nextScreenId == action) {
+            MainController2.loadLocation((Hashtable)SatelliteMidlet.session.locationProfile.results.elementAt(SatelliteMidlet.session.locationProfile.selectedIndex), SatelliteMidlet.session.locationProfile.location);
          }
 
-         SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
          return;
       case 822:
-         SatelliteMidlet.session.state.detail = this.detailField.getText();
+         SatelliteMidlet.session.locationProfile.description = this.detailField.getText();
          if(action == 823) {
-            SatelliteMidlet.session.navigate(this.screenId, true, this, 823, Integer.MAX_VALUE);
+            SatelliteMidlet.session.requestPage(this.screenId, true, this, 823, Integer.MAX_VALUE);
             return;
          }
 
-         SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
          return;
       case 823:
       case 824:
@@ -1740,10 +1741,10 @@ public final class ContactsScreen extends GameCanvas {
          // -8001 goes to 813 and -8000 to 806. Any other action does nothing.
          switch(action) {
          case -8001:
-            SatelliteMidlet.session.show(this, 813, Integer.MAX_VALUE);
+            SatelliteMidlet.session.navigate(this, 813, Integer.MAX_VALUE);
             break;
          case -8000:
-            SatelliteMidlet.session.show(this, 806, Integer.MAX_VALUE);
+            SatelliteMidlet.session.navigate(this, 806, Integer.MAX_VALUE);
             return;
          default:
             break;
@@ -1816,21 +1817,21 @@ public final class ContactsScreen extends GameCanvas {
          if(809 != action && 822 != action) {
             if(835 == action) {
                --this.currentPage;
-               SatelliteMidlet.session.show(this, 834, Integer.MAX_VALUE);
+               SatelliteMidlet.session.navigate(this, 834, Integer.MAX_VALUE);
                return;
             }
 
             if(836 == action) {
                ++this.currentPage;
-               SatelliteMidlet.session.show(this, 834, Integer.MAX_VALUE);
+               SatelliteMidlet.session.navigate(this, 834, Integer.MAX_VALUE);
                return;
             }
 
-            SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+            SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
             return;
          }
 
-         SatelliteMidlet.session.state.selectedIds = "";
+         SatelliteMidlet.session.locationProfile.altTitle = "";
          int size = pageItems.size();
 
          // The comma goes before every selected entry except index 0. For example, entry 0
@@ -1839,28 +1840,28 @@ public final class ContactsScreen extends GameCanvas {
          for(int index = 0; index < size; ++index) {
             String[] item = (String[])pageItems.elementAt(index);
             if(index != 0 && !"0".equals(item[3])) {
-               AppState state = SatelliteMidlet.session.state;
-               state.selectedIds = (new StringBuffer()).append(state.selectedIds).append(",").toString();
+               RequestState state = SatelliteMidlet.session.locationProfile;
+               state.altTitle = (new StringBuffer()).append(state.altTitle).append(",").toString();
             }
 
             if("1".equals(item[3])) {
-               AppState state = SatelliteMidlet.session.state;
-               state.selectedIds = (new StringBuffer()).append(state.selectedIds).append(item[1]).toString();
+               RequestState state = SatelliteMidlet.session.locationProfile;
+               state.altTitle = (new StringBuffer()).append(state.altTitle).append(item[1]).toString();
             } else if("2".equals(item[3])) {
-               AppState state = SatelliteMidlet.session.state;
-               state.selectedIds = (new StringBuffer()).append(state.selectedIds).append(item[2]).toString();
+               RequestState state = SatelliteMidlet.session.locationProfile;
+               state.altTitle = (new StringBuffer()).append(state.altTitle).append(item[2]).toString();
             } else if("3".equals(item[3])) {
-               AppState state = SatelliteMidlet.session.state;
-               state.selectedIds = (new StringBuffer()).append(state.selectedIds).append(item[1]).append(",").append(item[2]).toString();
+               RequestState state = SatelliteMidlet.session.locationProfile;
+               state.altTitle = (new StringBuffer()).append(state.altTitle).append(item[1]).append(",").append(item[2]).toString();
             }
          }
 
-         SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
          return;
       }
       case 833:
-         SatelliteMidlet.session.state.lastScreen = this.screenId;
-         SatelliteMidlet.session.state.selectedIds = "";
+         SatelliteMidlet.session.locationProfile.lastScreen = this.screenId;
+         SatelliteMidlet.session.locationProfile.altTitle = "";
          // This fetch runs with isSearching false, so the list returns to 833 and 822 instead.
          if(834 == action) {
             this.isSearching = false;
@@ -1873,45 +1874,45 @@ public final class ContactsScreen extends GameCanvas {
 
          // entries is cleared so that the member picker starts with nothing ticked.
          if(846 == action) {
-            SatelliteMidlet.session.state.lastScreen = this.screenId;
-            SatelliteMidlet.session.state.selectedIndex = -1;
-            SatelliteMidlet.session.state.entries = null;
-            SatelliteMidlet.session.navigate(action, true, this, 847, Integer.MAX_VALUE);
+            SatelliteMidlet.session.locationProfile.lastScreen = this.screenId;
+            SatelliteMidlet.session.locationProfile.selectedIndex = -1;
+            SatelliteMidlet.session.locationProfile.memberProfile = null;
+            SatelliteMidlet.session.requestPage(action, true, this, 847, Integer.MAX_VALUE);
             return;
          }
 
-         SatelliteMidlet.session.state.query = this.inputField.getText();
-         SatelliteMidlet.session.show(this, 822, Integer.MAX_VALUE);
+         SatelliteMidlet.session.locationProfile.title = this.inputField.getText();
+         SatelliteMidlet.session.navigate(this, 822, Integer.MAX_VALUE);
          return;
       case 840: {
          if(816 == action) {
-            SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+            SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
          }
 
-         SatelliteMidlet.session.state.dateFields[3] = SatelliteData.parseIntSafe(padTwoDigits(this.inputField.getText()));
-         SatelliteMidlet.session.state.dateFields[4] = SatelliteData.parseIntSafe(padTwoDigits(this.detailField.getText()));
+         SatelliteMidlet.session.locationProfile.dateFields[3] = SatelliteData.parseIntSafe(padTwoDigits(this.inputField.getText()));
+         SatelliteMidlet.session.locationProfile.dateFields[4] = SatelliteData.parseIntSafe(padTwoDigits(this.detailField.getText()));
          // Index 0 is the first radio item and 1 the second. This matches the 0/1 meaning of
          // dateFields[5].
-         SatelliteMidlet.session.state.dateFields[5] = this.ampmChoice.selectedIndex;
+         SatelliteMidlet.session.locationProfile.dateFields[5] = this.ampmChoice.selectedIndex;
          this.detailField = null;
          this.inputField = null;
          // The time must have an hour from 1 to 12 and a minute from 0 to 59. The hour check fails
          // first, then the minute check.
-         String error = SatelliteMidlet.session.state.dateFields[3] >= 1 && SatelliteMidlet.session.state.dateFields[3] <= 12
-               ? (SatelliteMidlet.session.state.dateFields[4] >= 0 && SatelliteMidlet.session.state.dateFields[4] <= 59 ? null : StringTable.strings[167])
+         String error = SatelliteMidlet.session.locationProfile.dateFields[3] >= 1 && SatelliteMidlet.session.locationProfile.dateFields[3] <= 12
+               ? (SatelliteMidlet.session.locationProfile.dateFields[4] >= 0 && SatelliteMidlet.session.locationProfile.dateFields[4] <= 59 ? null : StringTable.strings[167])
                : StringTable.strings[166];
          if(error != null) {
-            SatelliteMidlet.session.showError(-100, this, error);
+            SatelliteMidlet.session.showMessage(-100, this, error);
             return;
          }
 
-         SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
          return;
       }
       case 841:
-         SatelliteMidlet.session.state.query = this.inputField.getText().trim();
-         SatelliteMidlet.session.state.detail = this.detailField.getText().trim();
-         SatelliteMidlet.session.navigate(this.screenId, true, this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.locationProfile.title = this.inputField.getText().trim();
+         SatelliteMidlet.session.locationProfile.description = this.detailField.getText().trim();
+         SatelliteMidlet.session.requestPage(this.screenId, true, this, action, Integer.MAX_VALUE);
          return;
       case 842: {
          // The action is the option index. An action outside the options leaves the current choice
@@ -1920,29 +1921,38 @@ public final class ContactsScreen extends GameCanvas {
 
          for(int index = 0; index < length; ++index) {
             if(index == action) {
-               SatelliteMidlet.session.state.selectedId = Integer.toString(index);
-               SatelliteMidlet.session.state.categoryName = optionNames[index];
+               SatelliteMidlet.session.locationProfile.eventDate = Integer.toString(index);
+               SatelliteMidlet.session.locationProfile.linkUrl = optionNames[index];
             }
          }
 
-         SatelliteMidlet.session.show(this, SatelliteMidlet.session.state.previousScreen, Integer.MAX_VALUE);
+         SatelliteMidlet.session.navigate(this, SatelliteMidlet.session.locationProfile.previousScreen, Integer.MAX_VALUE);
          return;
       }
       case 843:
-         SatelliteMidlet.session.show(this, SatelliteMidlet.session.state.previousScreen, Integer.MAX_VALUE);
-         return;
-      case 844: {
-         // privacyIds and privacyNames are parallel, both indexed by the action.
-         int size = SatelliteMidlet.session.state.privacyNames.size();
-
-         for(int index = 0; index < size; ++index) {
+         // The action is the commenter's index in optionList: its id is sent as commenter_id and
+         // its name shown on the form.
+         for(int index = 0; index < SatelliteMidlet.session.locationProfile.optionList.size(); ++index) {
             if(index == action) {
-               SatelliteMidlet.session.state.selectedPrivacy = (String)SatelliteMidlet.session.state.privacyIds.elementAt(index);
-               SatelliteMidlet.session.state.privacyName = (String)SatelliteMidlet.session.state.privacyNames.elementAt(index);
+               SatelliteMidlet.session.locationProfile.editText = (String)((Hashtable)SatelliteMidlet.session.locationProfile.optionList.elementAt(index)).get("commenter_id");
+               SatelliteMidlet.session.locationProfile.altTitle = (String)((Hashtable)SatelliteMidlet.session.locationProfile.optionList.elementAt(index)).get("commenter_name");
             }
          }
 
-         SatelliteMidlet.session.show(this, SatelliteMidlet.session.state.previousScreen, Integer.MAX_VALUE);
+         SatelliteMidlet.session.navigate(this, SatelliteMidlet.session.locationProfile.previousScreen, Integer.MAX_VALUE);
+         return;
+      case 844: {
+         // firstValues and secondValues (privacy ids and names) are parallel, both indexed by the action.
+         int size = SatelliteMidlet.session.locationProfile.secondValues.size();
+
+         for(int index = 0; index < size; ++index) {
+            if(index == action) {
+               SatelliteMidlet.session.locationProfile.visibility = (String)SatelliteMidlet.session.locationProfile.firstValues.elementAt(index);
+               SatelliteMidlet.session.locationProfile.region = (String)SatelliteMidlet.session.locationProfile.secondValues.elementAt(index);
+            }
+         }
+
+         SatelliteMidlet.session.navigate(this, SatelliteMidlet.session.locationProfile.previousScreen, Integer.MAX_VALUE);
          return;
       }
       case 845:
@@ -1950,22 +1960,22 @@ public final class ContactsScreen extends GameCanvas {
          // other action is ignored.
          if(801 != action) {
             if(202 == action) {
-               SatelliteMidlet.session.navigate(202, true, this, 202, Integer.MAX_VALUE);
+               SatelliteMidlet.session.requestPage(202, true, this, 202, Integer.MAX_VALUE);
                return;
             }
 
             if(531 == action) {
-               SatelliteMidlet.session.navState.currentPage = 1;
-               SatelliteMidlet.session.navState.lastScreen = 530;
-               SatelliteMidlet.session.navigate(530, true, this, 531, Integer.MAX_VALUE);
+               SatelliteMidlet.session.groupProfile.listPage = 1;
+               SatelliteMidlet.session.groupProfile.parentPage = 530;
+               SatelliteMidlet.session.requestPage(530, true, this, 531, Integer.MAX_VALUE);
                return;
             }
 
             if(534 == action) {
-               SatelliteMidlet.session.navState.currentPage = 1;
-               SatelliteMidlet.session.navState.lastScreen = 530;
-               SatelliteMidlet.session.navState.kind = 534;
-               SatelliteMidlet.session.navigate(530, true, this, 534, Integer.MAX_VALUE);
+               SatelliteMidlet.session.groupProfile.listPage = 1;
+               SatelliteMidlet.session.groupProfile.parentPage = 530;
+               SatelliteMidlet.session.groupProfile.pageTarget = 534;
+               SatelliteMidlet.session.requestPage(530, true, this, 534, Integer.MAX_VALUE);
                return;
             }
 
@@ -1974,16 +1984,16 @@ public final class ContactsScreen extends GameCanvas {
          break;
       case 847:
          // The back item carries lastScreen. It skips all of this, breaks out and is shown below.
-         if(action != SatelliteMidlet.session.state.lastScreen) {
+         if(action != SatelliteMidlet.session.locationProfile.lastScreen) {
             // "ALL" stands for every member and skips collecting ticks.
             if(action == 853) {
-               SatelliteMidlet.session.state.selectedIds = "ALL";
-               SatelliteMidlet.session.show(this, 822, Integer.MAX_VALUE);
+               SatelliteMidlet.session.locationProfile.altTitle = "ALL";
+               SatelliteMidlet.session.navigate(this, 822, Integer.MAX_VALUE);
                return;
             }
 
-            if(SatelliteMidlet.session.state.entries == null) {
-               SatelliteMidlet.session.state.entries = new Hashtable();
+            if(SatelliteMidlet.session.locationProfile.memberProfile == null) {
+               SatelliteMidlet.session.locationProfile.memberProfile = new Hashtable();
             }
 
             // Checks every box on the page, then the shared code below records them.
@@ -2006,14 +2016,14 @@ public final class ContactsScreen extends GameCanvas {
             int selectedCount = this.collectTexts(values);
             if(selectedCount > 0) {
                int index = 0;
-               Enumeration members = SatelliteMidlet.session.state.results.elements();
+               Enumeration members = SatelliteMidlet.session.locationProfile.results.elements();
 
                while(members.hasMoreElements()) {
                   Hashtable member = (Hashtable)members.nextElement();
                   if(values.elementAt(index).equals("1")) {
-                     SatelliteMidlet.session.state.entries.put(member.get("member_id"), member.get("member_name"));
-                  } else if(SatelliteMidlet.session.state.entries.get(member.get("member_id")) != null) {
-                     SatelliteMidlet.session.state.entries.remove(member.get("member_id"));
+                     SatelliteMidlet.session.locationProfile.memberProfile.put(member.get("member_id"), member.get("member_name"));
+                  } else if(SatelliteMidlet.session.locationProfile.memberProfile.get(member.get("member_id")) != null) {
+                     SatelliteMidlet.session.locationProfile.memberProfile.remove(member.get("member_id"));
                   }
 
                   ++index;
@@ -2023,14 +2033,14 @@ public final class ContactsScreen extends GameCanvas {
             // Paging only changes currentPage and reloads through 846. The ticks were already
             // saved above.
             if(action == 848) {
-               ++SatelliteMidlet.session.state.currentPage;
-               SatelliteMidlet.session.navigate(846, true, this, 847, Integer.MAX_VALUE);
+               ++SatelliteMidlet.session.locationProfile.listPage;
+               SatelliteMidlet.session.requestPage(846, true, this, 847, Integer.MAX_VALUE);
                return;
             }
 
             if(action == 849) {
-               --SatelliteMidlet.session.state.currentPage;
-               SatelliteMidlet.session.navigate(846, true, this, 847, Integer.MAX_VALUE);
+               --SatelliteMidlet.session.locationProfile.listPage;
+               SatelliteMidlet.session.requestPage(846, true, this, 847, Integer.MAX_VALUE);
                return;
             }
 
@@ -2038,10 +2048,10 @@ public final class ContactsScreen extends GameCanvas {
             // lastScreen is one of the listed ids. Keys 12 and 40 give "m12,m40" or "12,40". The
             // order follows Hashtable enumeration, not the order in which members were ticked.
             if(action == 822) {
-               SatelliteMidlet.session.state.selectedIds = "";
-               SatelliteMidlet.session.state.detail = "";
+               SatelliteMidlet.session.locationProfile.altTitle = "";
+               SatelliteMidlet.session.locationProfile.description = "";
                boolean prefixMembers = true;
-               switch(SatelliteMidlet.session.state.lastScreen) {
+               switch(SatelliteMidlet.session.locationProfile.lastScreen) {
                case 222:
                case 224:
                case 226:
@@ -2054,23 +2064,23 @@ public final class ContactsScreen extends GameCanvas {
                   break;
                }
 
-               Enumeration memberIds = SatelliteMidlet.session.state.entries.keys();
+               Enumeration memberIds = SatelliteMidlet.session.locationProfile.memberProfile.keys();
 
                while(memberIds.hasMoreElements()) {
                   if(prefixMembers) {
-                     AppState state = SatelliteMidlet.session.state;
-                     state.selectedIds = (new StringBuffer()).append(state.selectedIds).append("m").toString();
+                     RequestState state = SatelliteMidlet.session.locationProfile;
+                     state.altTitle = (new StringBuffer()).append(state.altTitle).append("m").toString();
                   }
 
-                  AppState state = SatelliteMidlet.session.state;
-                  state.selectedIds = (new StringBuffer()).append(state.selectedIds).append(memberIds.nextElement()).toString();
+                  RequestState state = SatelliteMidlet.session.locationProfile;
+                  state.altTitle = (new StringBuffer()).append(state.altTitle).append(memberIds.nextElement()).toString();
                   if(memberIds.hasMoreElements()) {
-                     AppState current = SatelliteMidlet.session.state;
-                     current.selectedIds = (new StringBuffer()).append(current.selectedIds).append(",").toString();
+                     RequestState current = SatelliteMidlet.session.locationProfile;
+                     current.altTitle = (new StringBuffer()).append(current.altTitle).append(",").toString();
                   }
                }
 
-               SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+               SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
                return;
             }
 
@@ -2078,14 +2088,14 @@ public final class ContactsScreen extends GameCanvas {
          }
          break;
       case 852:
-         SatelliteMidlet.session.state.detail = this.detailField.getText().trim();
-         SatelliteMidlet.session.navigate(852, true, this, action, Integer.MAX_VALUE);
+         SatelliteMidlet.session.locationProfile.description = this.detailField.getText().trim();
+         SatelliteMidlet.session.requestPage(852, true, this, action, Integer.MAX_VALUE);
          return;
       default:
          return;
       }
 
       // Reached by cases that break: the requested screen is shown directly.
-      SatelliteMidlet.session.show(this, action, Integer.MAX_VALUE);
+      SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
    }
 }

@@ -25,14 +25,14 @@ public final class Footer extends Widget {
         if (instance == null) {
             instance = new Footer();
             try {
-                Footer.instance.arrowSprite = Config.sprites[13].instance;
+                Footer.instance.arrowSprite = SatelliteData.sprites[13].sprite;
             } catch (Exception ex) {
             }
-            Footer.instance.font = Config.smallFont;
+            Footer.instance.font = SatelliteData.smallFont;
             // gradientColors and dividerColors must be assigned before the first call. Example: 20
             // gradient rows and 2 divider rows give height 22; with the gradient off it is 15 + 2
             // = 17.
-            Footer.instance.height = Math.max(15, (Config.settings[20] == 1) ? Footer.gradientColors.length : 0);
+            Footer.instance.height = Math.max(15, (SatelliteData.settings[20] == 1) ? Footer.gradientColors.length : 0);
             final Footer instance = Footer.instance;
             instance.height += Footer.dividerColors.length;
         }
@@ -47,12 +47,12 @@ public final class Footer extends Widget {
     /**
      * Attributes 10, 11, 12 and 2 form the lookup key paint uses for the bitmap text renderer.
      */
-    protected final void initAttributes() {
+    public final void initAttributes() {
         super.initAttributes();
         this.setAttribute(10, 0);
         this.setAttribute(11, 0);
         this.setAttribute(12, 8);
-        this.setAttribute(2, Config.settings[4]);
+        this.setAttribute(2, SatelliteData.settings[4]);
     }
 
     /**
@@ -78,9 +78,9 @@ public final class Footer extends Widget {
         // - 8 - 3) >> 1 = 3.
         final int iconY = this.height - this.arrowSprite.getHeight() - 3 >> 1;
         final int iconWidth = this.arrowSprite.getWidth();
-        graphics.setColor(Config.settings[3]);
+        graphics.setColor(SatelliteData.settings[3]);
         graphics.fillRect(0, 0, Footer.instance.width, Footer.instance.height);
-        if (Config.settings[20] == 1) {
+        if (SatelliteData.settings[20] == 1) {
             for (int i = 0; i < Footer.instance.height; ++i) {
                 // Rows past the end of the gradient table repeat its last colour, e.g. rows 10 to
                 // 16 when there are 10 entries and the height is 17.
@@ -97,7 +97,7 @@ public final class Footer extends Widget {
         if (Footer.instance.attributes[9] == 1) {
             // selectedIndex 14 draws the left label in the selected colour, and 15 does the same
             // for the right label.
-            Footer.instance.textRenderer = Config.imageCache.lookup(Footer.instance.attributes[10], Footer.instance.attributes[11], Footer.instance.attributes[12], (14 == this.selectedIndex) ? Config.settings[5] : Footer.instance.attributes[2]);
+            Footer.instance.textRenderer = SatelliteData.imageCache.get(Footer.instance.attributes[10], Footer.instance.attributes[11], Footer.instance.attributes[12], (14 == this.selectedIndex) ? SatelliteData.settings[5] : Footer.instance.attributes[2]);
             final ImageRow leftRow = Footer.instance.textRenderer.layoutText(Footer.instance.leftLabel);
             Footer.textWidth = leftRow.maxWidth;
             if (Footer.instance.rightLabel == null) {
@@ -114,7 +114,7 @@ public final class Footer extends Widget {
                 }
             }
             leftRow.draw(labelX, 0, graphics);
-            Footer.instance.textRenderer = Config.imageCache.lookup(Footer.instance.attributes[10], Footer.instance.attributes[11], Footer.instance.attributes[12], (15 == this.selectedIndex) ? Config.settings[5] : Footer.instance.attributes[2]);
+            Footer.instance.textRenderer = SatelliteData.imageCache.get(Footer.instance.attributes[10], Footer.instance.attributes[11], Footer.instance.attributes[12], (15 == this.selectedIndex) ? SatelliteData.settings[5] : Footer.instance.attributes[2]);
             if (null != Footer.instance.rightLabel && !Footer.instance.rightLabel.equals("")) {
                 final ImageRow rightRow = Footer.instance.textRenderer.layoutText(Footer.instance.rightLabel);
                 // This mirrors the left side: text, 3 px, arrow, 3 px margin at the right edge.
@@ -125,7 +125,7 @@ public final class Footer extends Widget {
             }
         } else {
             graphics.setFont(Footer.instance.font);
-            graphics.setColor((14 == this.selectedIndex) ? Config.settings[5] : Config.settings[4]);
+            graphics.setColor((14 == this.selectedIndex) ? SatelliteData.settings[5] : SatelliteData.settings[4]);
             // In this branch leftLabel must not be null, because its characters are measured.
             Footer.textWidth = Footer.instance.font.charsWidth(Footer.instance.leftLabel.toCharArray(), 0, Footer.instance.leftLabel.length());
             if (Footer.instance.rightLabel == null) {
@@ -140,7 +140,7 @@ public final class Footer extends Widget {
             }
             // Anchor 20 is TOP | LEFT.
             graphics.drawString(Footer.instance.leftLabel, textX, iconY, 20);
-            graphics.setColor((15 == this.selectedIndex) ? Config.settings[5] : Config.settings[4]);
+            graphics.setColor((15 == this.selectedIndex) ? SatelliteData.settings[5] : SatelliteData.settings[4]);
             if (null != Footer.instance.rightLabel && !Footer.instance.rightLabel.equals("")) {
                 Footer.instance.font.charsWidth(Footer.instance.rightLabel.toCharArray(), 0, Footer.instance.rightLabel.length());
                 final int rightX = this.width - this.font.stringWidth(Footer.instance.rightLabel) - 3 - iconWidth - 3;

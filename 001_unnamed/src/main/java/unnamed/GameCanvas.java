@@ -353,7 +353,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         MenuItem.setText(getScreenTitle());
         headerHeight = header.getHeight2();
 
-        footer = Footer.create(canvasWidth);
+        footer = Footer.getInstance(canvasWidth);
 
         // Subclasses must return at least two entries, since the base returns null. A null second
         // entry means a single footer text.
@@ -361,9 +361,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (menuLabels[1] != null) {
             menuLabels[0] = SatelliteData.hasLevel(true, screenId) ? "" : menuLabels[0];
             menuLabels[1] = SatelliteData.hasLevel(false, screenId) ? "" : menuLabels[1];
-            Footer.setTexts(menuLabels[0], menuLabels[1]);
+            Footer.setLabels(menuLabels[0], menuLabels[1]);
         } else {
-            Footer.setText(menuLabels[0]);
+            Footer.setTitle(menuLabels[0]);
         }
 
         footerHeight = footer.getHeight2();
@@ -394,10 +394,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                         MenuItem.setText(SatelliteData.texts[i]);
                         break;
                     case 2:
-                        footer.leftText = SatelliteData.texts[i];
+                        footer.leftLabel = SatelliteData.texts[i];
                         break;
                     case 3:
-                        footer.rightText = SatelliteData.texts[i];
+                        footer.rightLabel = SatelliteData.texts[i];
                         break;
                 }
             }
@@ -584,7 +584,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (!SatelliteMidlet.loading) {
                     // The footer is not recreated while loading, matching paint, which skips it
                     // then.
-                    Footer.create(canvasWidth);
+                    Footer.getInstance(canvasWidth);
                 }
 
                 LoadingScreen.getInstance(canvasWidth);
@@ -875,7 +875,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         screen.setScreen(this);
         // The old screen is detached before the swap, and currentScreen is never null here because
         // the constructor sets it.
-        currentScreen.ownerCanvas = null;
+        currentScreen.screen = null;
         currentScreen = screen;
         screen.applyStyle(style);
     }
@@ -907,7 +907,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             overlayCanvas.currentScreen.add((Widget) panelOverlay);
             panelOverlay.setScreen(this);
             overlayCanvas.setCommandListener(this);
-            spriteLayer.add((Navigator) panelOverlay);
+            spriteLayer.add((Widget) panelOverlay);
 
             if (panelOverlay != null) {
                 overlay = panelOverlay;
@@ -1099,7 +1099,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     Integer.MAX_VALUE
             );
         } else if (4000 <= actionId) {
-            SatelliteMidlet.session.requestPage(this, actionId - 4000, Integer.MAX_VALUE);
+            SatelliteMidlet.session.navigate(this, actionId - 4000, Integer.MAX_VALUE);
         } else {
             handled = false;
         }
@@ -1179,8 +1179,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                     // On screen 546, action 204 gets attribute 13 set when the current history
                     // entry has no member_id or an empty one.
                     String memberId = (String) ((Hashtable)
-                        SatelliteMidlet.session.state.history.elementAt(
-                            SatelliteMidlet.session.state.historyIndex)).get("member_id");
+                        SatelliteMidlet.session.groupProfile.results.elementAt(
+                            SatelliteMidlet.session.groupProfile.selectedIndex)).get("member_id");
                     if ((null == memberId || "".equals(memberId)) && actionIds[i] == 204) {
                         specialItem.setAttribute(13, 1);
                     }
@@ -1252,7 +1252,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             needsRedraw = true;
 
             MenuItem.acquire(canvasWidth);
-            Footer.create(canvasWidth);
+            Footer.getInstance(canvasWidth);
             LoadingScreen.getInstance(canvasWidth);
 
             currentScreen.reset();

@@ -163,7 +163,7 @@ public final class ItemListScreen extends GameCanvas {
         searchField = (TextWidget)((new TextWidget(canvasWidth - 20, 2)).setAttribute(17, 5));
         // This is prefilled from the session. keyPressed on 601 seeds it with the profile default
         // before navigating here.
-        searchField.setText(SatelliteMidlet.session.state.searchText);
+        searchField.setText(SatelliteMidlet.session.placeProfile.region);
         list.add(searchField);
         list.add((new MarqueeItem(StringTable.strings[296])).setAttribute(0, 0));
         return list;
@@ -198,12 +198,12 @@ public final class ItemListScreen extends GameCanvas {
         String subtitleKey = "title_2";
         // The header appears only when there is more than one page, e.g. "<strings[227]> 2
         // <strings[214]> 5" for page 2 of 5.
-        if (1 < SatelliteMidlet.session.state.totalPages) {
-            list.add(new TextLabel(new StringBuffer().append(StringTable.strings[227]).append(" ").append(SatelliteMidlet.session.state.currentPage).append(" ").append(StringTable.strings[214]).append(" ").append(SatelliteMidlet.session.state.totalPages).toString(), true));
+        if (1 < SatelliteMidlet.session.placeProfile.listPages) {
+            list.add(new TextLabel(new StringBuffer().append(StringTable.strings[227]).append(" ").append(SatelliteMidlet.session.placeProfile.listPage).append(" ").append(StringTable.strings[214]).append(" ").append(SatelliteMidlet.session.placeProfile.listPages).toString(), true));
             list.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
         }
 
-        int count = SatelliteMidlet.session.state.entries.size();
+        int count = SatelliteMidlet.session.placeProfile.results.size();
         SpriteItem defaultIcon = null;
         int iconWidth = SatelliteData.sprites[24].getWidth();
         // iconWidth always comes from sprites[24], even for rows whose default icon is
@@ -211,7 +211,7 @@ public final class ItemListScreen extends GameCanvas {
         Panel[] rows = new Panel[count];
 
         for (int i = 0; i < count; ++i) {
-            Hashtable entry = (Hashtable) SatelliteMidlet.session.state.entries.elementAt(i);
+            Hashtable entry = (Hashtable) SatelliteMidlet.session.placeProfile.results.elementAt(i);
             String itemType = (String) entry.get("item_type");
             if (null != itemType) {
                 // Types are compared in upper case. commandAction uppercases the same field before
@@ -219,12 +219,12 @@ public final class ItemListScreen extends GameCanvas {
                 itemType = itemType.toUpperCase();
             }
             String genderId = (String) entry.get("gender_id");
-            String onlineStatus = (String) entry.get(" online_status");
+            String onlineStatus = (String) entry.get("online_status");
             // These are the two markers passed to createMenu beside title_1 and title_2. null
             // means that marker is absent.
             SpriteItem[] icons = new SpriteItem[2];
             if ("MEMBER".equals(itemType)) {
-                icons[0] = SatelliteData.genderIcon((String) null, (String[]) null, genderId);
+                icons[0] = SatelliteData.getStatusSprite(null, null, genderId);
                 // An online status of exactly "1" adds the sprites[3] overlay to the gender icon.
                 if ("1".equals(onlineStatus)) {
                     icons[0] = icons[0].withOverlay(SatelliteData.sprites[3]);
@@ -235,7 +235,7 @@ public final class ItemListScreen extends GameCanvas {
                 // reuses the previous row's default icon.
                 defaultIcon = SatelliteData.sprites[24];
             } else if ("POST".equals(itemType)) {
-                icons[0] = SatelliteData.genderIcon((String) null, (String[]) null, genderId);
+                icons[0] = SatelliteData.getStatusSprite(null, null, genderId);
                 if ("1".equals(onlineStatus)) {
                     icons[0] = icons[0].withOverlay(SatelliteData.sprites[3]);
                 }
@@ -251,7 +251,7 @@ public final class ItemListScreen extends GameCanvas {
                 icons[1] = null;
                 defaultIcon = SatelliteData.sprites[25];
             } else if ("EVENT".equals(itemType)) {
-                icons[0] = SatelliteData.genderIcon((String) null, (String[]) null, genderId);
+                icons[0] = SatelliteData.getStatusSprite(null, null, genderId);
                 if ("1".equals(onlineStatus)) {
                     icons[0] = icons[0].withOverlay(SatelliteData.sprites[3]);
                 }
@@ -259,7 +259,7 @@ public final class ItemListScreen extends GameCanvas {
                 icons[1] = SatelliteData.sprites[8];
                 defaultIcon = SatelliteData.sprites[25];
             } else if (itemType.startsWith("LINK")) {
-                icons[0] = SatelliteData.genderIcon((String) null, (String[]) null, genderId);
+                icons[0] = SatelliteData.getStatusSprite(null, null, genderId);
                 if ("1".equals(onlineStatus)) {
                     icons[0] = icons[0].withOverlay(SatelliteData.sprites[3]);
                 }
@@ -276,7 +276,7 @@ public final class ItemListScreen extends GameCanvas {
 
                 defaultIcon = SatelliteData.sprites[25];
             } else if ("GALLERY".equals(itemType)) {
-                icons[0] = SatelliteData.genderIcon((String) null, (String[]) null, genderId);
+                icons[0] = SatelliteData.getStatusSprite(null, null, genderId);
                 if ("1".equals(onlineStatus)) {
                     icons[0] = icons[0].withOverlay(SatelliteData.sprites[3]);
                 }
@@ -284,7 +284,7 @@ public final class ItemListScreen extends GameCanvas {
                 icons[1] = null;
                 defaultIcon = SatelliteData.sprites[25];
             } else if ("IMAGE".equals(itemType)) {
-                icons[0] = SatelliteData.genderIcon((String) null, (String[]) null, genderId);
+                icons[0] = SatelliteData.getStatusSprite(null, null, genderId);
                 if ("1".equals(onlineStatus)) {
                     icons[0] = icons[0].withOverlay(SatelliteData.sprites[3]);
                 }
@@ -296,7 +296,7 @@ public final class ItemListScreen extends GameCanvas {
             // Use the downloaded thumbnail when present, else the type's default icon
             Object imageData = entry.get("image_data");
             SpriteItem icon = null == imageData ? defaultIcon : new SpriteItem((Image) imageData);
-            icon.setAnchor(6, 1);
+            icon.setAttribute(6, 1);
             // The row index i becomes the widget index. commandAction on 604 uses it with
             // entries.elementAt, so rows must stay in entries order.
             rows[i] = SatelliteData.createMenu(i, icon, iconWidth, icons[0], SatelliteData.getStringValue(entry, titleKey), icons[1], SatelliteData.getStringValue(entry, subtitleKey), canvasWidth, -1);
@@ -312,7 +312,7 @@ public final class ItemListScreen extends GameCanvas {
         // currentPage is below totalPages.
         MarqueeItem nextButton = (MarqueeItem)(new MarqueeItem(StringTable.strings[203], canvasWidth, SatelliteData.smallFont)).setAttribute(0, -9000);
         nextButton.setAttribute(13, 1);
-        if (SatelliteMidlet.session.state.totalPages > SatelliteMidlet.session.state.currentPage) {
+        if (SatelliteMidlet.session.placeProfile.listPages > SatelliteMidlet.session.placeProfile.listPage) {
             nextButton.setAttribute(13, 0);
         }
 
@@ -320,7 +320,7 @@ public final class ItemListScreen extends GameCanvas {
         MarqueeItem previousButton = (MarqueeItem)(new MarqueeItem(StringTable.strings[256], canvasWidth, SatelliteData.smallFont)).setAttribute(0, -9001);
         previousButton.setAttribute(13, 1);
         // Previous (-9001) gets attribute 13 reset to 0 only from page 2 onward.
-        if (1 < SatelliteMidlet.session.state.currentPage) {
+        if (1 < SatelliteMidlet.session.placeProfile.listPage) {
             previousButton.setAttribute(13, 0);
         }
 
@@ -378,8 +378,8 @@ public final class ItemListScreen extends GameCanvas {
                                     // Before moving from 601 to 602, an empty search text is
                                     // replaced by the profile default, which buildSearchScreen
                                     // then shows.
-                                    if (SatelliteMidlet.session.state.searchText == null || "".equals(SatelliteMidlet.session.state.searchText)) {
-                                        SatelliteMidlet.session.state.searchText = SatelliteMidlet.session.config.profile.defaultSearch;
+                                    if (SatelliteMidlet.session.placeProfile.region == null || "".equals(SatelliteMidlet.session.placeProfile.region)) {
+                                        SatelliteMidlet.session.placeProfile.region = SatelliteMidlet.session.member.location.part5;
                                     }
 
                                     SatelliteMidlet.session.navigate(this, 602, gameAction);
@@ -457,12 +457,12 @@ public final class ItemListScreen extends GameCanvas {
         }
         if (-9000 == index) {
             // Next page of results
-            SatelliteMidlet.session.state.previousPage = SatelliteMidlet.session.state.currentPage++;
-            SatelliteMidlet.session.requestPage(SatelliteMidlet.session.state.lastScreenId, true, this, screenId, Integer.MAX_VALUE);
+            SatelliteMidlet.session.placeProfile.savedPage = SatelliteMidlet.session.placeProfile.listPage++;
+            SatelliteMidlet.session.requestPage(SatelliteMidlet.session.placeProfile.sourceScreenId, true, this, screenId, Integer.MAX_VALUE);
         } else if (-9001 == index) {
             // Previous page of results
-            SatelliteMidlet.session.state.previousPage = SatelliteMidlet.session.state.currentPage--;
-            SatelliteMidlet.session.requestPage(SatelliteMidlet.session.state.lastScreenId, true, this, screenId, Integer.MAX_VALUE);
+            SatelliteMidlet.session.placeProfile.savedPage = SatelliteMidlet.session.placeProfile.listPage--;
+            SatelliteMidlet.session.requestPage(SatelliteMidlet.session.placeProfile.sourceScreenId, true, this, screenId, Integer.MAX_VALUE);
         } else {
             // Index -300 opens baseUrl through the platform and then shuts the application down.
             if (index == -300) {
@@ -490,54 +490,54 @@ public final class ItemListScreen extends GameCanvas {
                     // label on 604: a fixed string for the keyword search, or the chosen text for
                     // a choice.
                     selectedItem = StringTable.strings[268];
-                    AppState state = SatelliteMidlet.session.state;
-                    SatelliteMidlet.session.state.currentPage = 1;
-                    state.previousPage = 1;
-                    SatelliteMidlet.session.state.lastScreenId = screenId;
+                    RequestState state = SatelliteMidlet.session.placeProfile;
+                    SatelliteMidlet.session.placeProfile.listPage = 1;
+                    state.savedPage = 1;
+                    SatelliteMidlet.session.placeProfile.sourceScreenId = screenId;
                     int nextScreen = screenId;
                     // A keyword search clears every other filter and is requested as screen 602,
                     // so later page steps replay it as a 602 query.
                     if (604 == index) {
-                        SatelliteMidlet.session.state.keyword = inputField.getText();
-                        SatelliteMidlet.session.state.category = null;
-                        SatelliteMidlet.session.state.location = null;
-                        SatelliteMidlet.session.state.radius = null;
-                        SatelliteMidlet.session.state.searchText = null;
-                        SatelliteMidlet.session.state.tag = null;
+                        SatelliteMidlet.session.placeProfile.entryText = inputField.getText();
+                        SatelliteMidlet.session.placeProfile.gender = null;
+                        SatelliteMidlet.session.placeProfile.altTitle = null;
+                        SatelliteMidlet.session.placeProfile.visibility = null;
+                        SatelliteMidlet.session.placeProfile.region = null;
+                        SatelliteMidlet.session.placeProfile.postalCode = null;
                         nextScreen = 602;
                     } else {
                         selectedItem = choices[index];
-                        SatelliteMidlet.session.state.choiceIndex = index;
+                        SatelliteMidlet.session.placeProfile.selectedIndex = index;
                     }
 
-                    SatelliteMidlet.session.state.lastScreenId = nextScreen;
+                    SatelliteMidlet.session.placeProfile.sourceScreenId = nextScreen;
                     SatelliteMidlet.session.requestPage(nextScreen, true, this, 604, Integer.MAX_VALUE);
                     return;
                 case 602:
-                    SatelliteMidlet.session.state.keyword = inputField.getText();
+                    SatelliteMidlet.session.placeProfile.entryText = inputField.getText();
                     // The last radio row is the "no category" entry and sends null. Any other row
                     // sends its position, e.g. the third option gives "2".
-                    SatelliteMidlet.session.state.category = selector.selectedIndex == RegisterScreen.optionNames.length ? null : Integer.toString(selector.selectedIndex);
-                    SatelliteMidlet.session.state.location = locationField.getText();
-                    SatelliteMidlet.session.state.radius = radiusField.getText();
-                    SatelliteMidlet.session.state.searchText = searchField.getText();
-                    SatelliteMidlet.session.state.tag = tagField.getText();
-                    state = SatelliteMidlet.session.state;
-                    SatelliteMidlet.session.state.currentPage = 1;
-                    state.previousPage = 1;
-                    SatelliteMidlet.session.state.lastScreenId = screenId;
+                    SatelliteMidlet.session.placeProfile.gender = selector.selectedIndex == RegisterScreen.optionNames.length ? null : Integer.toString(selector.selectedIndex);
+                    SatelliteMidlet.session.placeProfile.altTitle = locationField.getText();
+                    SatelliteMidlet.session.placeProfile.visibility = radiusField.getText();
+                    SatelliteMidlet.session.placeProfile.region = searchField.getText();
+                    SatelliteMidlet.session.placeProfile.postalCode = tagField.getText();
+                    state = SatelliteMidlet.session.placeProfile;
+                    SatelliteMidlet.session.placeProfile.listPage = 1;
+                    state.savedPage = 1;
+                    SatelliteMidlet.session.placeProfile.sourceScreenId = screenId;
                     selectedItem = StringTable.strings[268];
                     SatelliteMidlet.session.requestPage(screenId, true, this, 604, Integer.MAX_VALUE);
                     return;
                 case 603:
-                    SatelliteMidlet.session.state.keyword = inputField.getText();
+                    SatelliteMidlet.session.placeProfile.entryText = inputField.getText();
                     // The selected option's position goes into location, e.g. the first option
                     // gives "0".
-                    SatelliteMidlet.session.state.location = Integer.toString(selector.selectedIndex);
-                    state = SatelliteMidlet.session.state;
-                    SatelliteMidlet.session.state.currentPage = 1;
-                    state.previousPage = 1;
-                    SatelliteMidlet.session.state.lastScreenId = screenId;
+                    SatelliteMidlet.session.placeProfile.altTitle = Integer.toString(selector.selectedIndex);
+                    state = SatelliteMidlet.session.placeProfile;
+                    SatelliteMidlet.session.placeProfile.listPage = 1;
+                    state.savedPage = 1;
+                    SatelliteMidlet.session.placeProfile.sourceScreenId = screenId;
                     selectedItem = selector.getSelected().getFullText();
                     SatelliteMidlet.session.requestPage(screenId, true, this, 604, Integer.MAX_VALUE);
                     return;
@@ -545,18 +545,18 @@ public final class ItemListScreen extends GameCanvas {
                     Hashtable entry;
                     // index is the row position, so entries must still be the list the rows were
                     // built from.
-                    String itemType = SatelliteData.getStringValue(entry = (Hashtable) SatelliteMidlet.session.state.entries.elementAt(index), "item_type").toUpperCase();
+                    String itemType = SatelliteData.getStringValue(entry = (Hashtable) SatelliteMidlet.session.placeProfile.results.elementAt(index), "item_type").toUpperCase();
                     String itemId = SatelliteData.getStringValue(entry, "item_id");
                     int target;
                     if ("GROUP".equals(itemType)) {
                         target = 226;
-                        SatelliteMidlet.session.entityIdentity.id = itemId;
+                        SatelliteMidlet.session.currentProfile.memberId = itemId;
                     } else if ("PLACE".equals(itemType)) {
                         target = 233;
-                        SatelliteMidlet.session.entityIdentity.id = itemId;
+                        SatelliteMidlet.session.currentProfile.memberId = itemId;
                     } else if ("MEMBER".equals(itemType)) {
                         target = 204;
-                        SatelliteMidlet.session.memberIdentity.id = itemId;
+                        SatelliteMidlet.session.partner.memberId = itemId;
                     } else if ("IMAGE".equals(itemType)) {
                         MainController2.pageIds = new String[]{itemId};
                         MediaUI.galleryItems = new Vector();
@@ -569,11 +569,11 @@ public final class ItemListScreen extends GameCanvas {
                     } else {
                         // POST, EVENT, LINK and any other type open a page. post_type picks the
                         // target, but LINK types always go to 263.
-                        SatelliteMidlet.session.pageData = new PageData();
-                        SatelliteMidlet.session.pageData.title = itemId;
-                        SatelliteMidlet.session.pageData.selected = true;
+                        SatelliteMidlet.session.mediaState = new PageData();
+                        SatelliteMidlet.session.mediaState.itemId = itemId;
+                        SatelliteMidlet.session.mediaState.expanded = true;
                         String postType = SatelliteData.getStringValue(entry, "post_type").toLowerCase();
-                        SatelliteMidlet.session.pageData.key = postType;
+                        SatelliteMidlet.session.mediaState.parentType = postType;
                         if ("group".equals(postType)) {
                             target = 266;
                         } else if ("place".equals(postType)) {
@@ -583,11 +583,11 @@ public final class ItemListScreen extends GameCanvas {
                         }
 
                         if ("POST".equals(itemType)) {
-                            SatelliteMidlet.session.pageData.pageId = 1;
+                            SatelliteMidlet.session.mediaState.itemKind = 1;
                         } else if ("EVENT".equals(itemType)) {
-                            SatelliteMidlet.session.pageData.pageId = 3;
+                            SatelliteMidlet.session.mediaState.itemKind = 3;
                         } else if (itemType.startsWith("LINK")) {
-                            SatelliteMidlet.session.pageData.pageId = 4;
+                            SatelliteMidlet.session.mediaState.itemKind = 4;
                             target = 263;
                         }
                     }

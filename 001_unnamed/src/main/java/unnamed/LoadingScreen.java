@@ -16,7 +16,7 @@ import javax.microedition.lcdui.game.Sprite;
  * 这是一个单例的Item,提供静态方法控制加载的启动、停止
  * 以及动画等状态.
  */
-public final class LoadingScreen extends Item implements Runnable {
+public final class LoadingScreen extends Widget implements Runnable {
 
     // 单例实例
     public static LoadingScreen instance = null;
@@ -136,16 +136,16 @@ public final class LoadingScreen extends Item implements Runnable {
                     // The image bytes are released after use. On a later re-init, createImage
                     // fails on the null array, the error is swallowed, and the previous sprite is
                     // kept.
-                    final Image image = Image.createImage(Config.imageData[Config.tagImage], 0, Config.imageData[Config.tagImage].length);
+                    final Image image = Image.createImage(SatelliteData.imageData[SatelliteData.tagImage], 0, SatelliteData.imageData[SatelliteData.tagImage].length);
                     // Frames are 15 pixels wide and as tall as the whole image.
                     LoadingScreen.spinner = new Sprite(image, 15, image.getHeight());
-                    Config.imageData[Config.tagImage] = null;
+                    SatelliteData.imageData[SatelliteData.tagImage] = null;
                 } catch (Exception ignored) {
                 }
             }
 
             // 设置高度
-            LoadingScreen.instance.height = Math.max(15, (Config.settings[21] == 1) ? LoadingScreen.barColors.length : 0);
+            LoadingScreen.instance.height = Math.max(15, (SatelliteData.settings[21] == 1) ? LoadingScreen.barColors.length : 0);
 
             // 加上顶部高度
             LoadingScreen.instance.height += LoadingScreen.headerColors.length;
@@ -170,7 +170,7 @@ public final class LoadingScreen extends Item implements Runnable {
     /**
      * 初始化属性
      */
-    protected final void initAttributes() {
+    public final void initAttributes() {
         super.initAttributes();
         // 属性10-12用于获取位图字体
         this.setAttribute(10, 0);
@@ -193,11 +193,11 @@ public final class LoadingScreen extends Item implements Runnable {
         // Attribute 9 == 1 selects the bitmap font, which paint() must already have looked up.
         // Otherwise the system small font is used.
         if (LoadingScreen.instance.attributes[9] == 1) {
-            final Identity renderer = LoadingScreen.instance.textFactory.layoutText(fStatus);
+            final ImageRow renderer = LoadingScreen.instance.textFactory.layoutText(fStatus);
             renderer.draw(1, 3, fGraphics);
         } else {
-            fGraphics.setFont(Config.smallFont);
-            fGraphics.setColor(Config.settings[9]);
+            fGraphics.setFont(SatelliteData.smallFont);
+            fGraphics.setColor(SatelliteData.settings[9]);
             fGraphics.drawString(fStatus, 0, 2, 20);
         }
     }
@@ -210,7 +210,7 @@ public final class LoadingScreen extends Item implements Runnable {
         // forward run starts.
         if (-1 == LoadingScreen.stage) {
             LoadingScreen.busy = true;
-            ((PageScreen)MainCanvas.screen).screen.repaint2();
+            ((PageScreen)MainCanvas.screen).currentScreen.repaint2();
             LoadingScreen.stage = 0;
             (LoadingScreen.animThread = new Thread(LoadingScreen.instance)).start();
             return true;
@@ -236,7 +236,7 @@ public final class LoadingScreen extends Item implements Runnable {
     public final void paint(final Graphics fGraphics) {
         try {
             if (LoadingScreen.instance.textFactory == null) {
-                LoadingScreen.instance.textFactory = Config.imageCache.lookup(LoadingScreen.instance.attributes[10], LoadingScreen.instance.attributes[11], LoadingScreen.instance.attributes[12], Config.settings[9]);
+                LoadingScreen.instance.textFactory = SatelliteData.imageCache.get(LoadingScreen.instance.attributes[10], LoadingScreen.instance.attributes[11], LoadingScreen.instance.attributes[12], SatelliteData.settings[9]);
             }
 
             // 绘制顶部背景
@@ -246,7 +246,7 @@ public final class LoadingScreen extends Item implements Runnable {
             }
 
             // 绘制主体背景
-            if (Config.settings[21] == 1) {
+            if (SatelliteData.settings[21] == 1) {
                 // 使用渐变色
                 if (SatelliteMidlet.loading && SatelliteMidlet.ready) {
                     for (int j = 0; j < LoadingScreen.barColorsAlt.length; ++j) {
@@ -261,25 +261,25 @@ public final class LoadingScreen extends Item implements Runnable {
                 }
             } else {
                 // 使用纯色
-                fGraphics.setColor(Config.settings[8]);
+                fGraphics.setColor(SatelliteData.settings[8]);
                 fGraphics.fillRect(0, LoadingScreen.headerColors.length, LoadingScreen.instance.width, LoadingScreen.instance.height - LoadingScreen.headerColors.length);
             }
 
-            fGraphics.setColor(Config.settings[9]);
+            fGraphics.setColor(SatelliteData.settings[9]);
 
             // 相机模式
             if (1 == GameCanvas.cameraState) {
                 // Camera state 1 draws only a centred message, then returns before any progress or
                 // labels.
                 if (LoadingScreen.instance.textFactory == null) {
-                    LoadingScreen.instance.textFactory = Config.imageCache.lookup(LoadingScreen.instance.attributes[10], LoadingScreen.instance.attributes[11], LoadingScreen.instance.attributes[12], Config.settings[9]);
+                    LoadingScreen.instance.textFactory = SatelliteData.imageCache.get(LoadingScreen.instance.attributes[10], LoadingScreen.instance.attributes[11], LoadingScreen.instance.attributes[12], SatelliteData.settings[9]);
                 }
 
-                Identity renderer;
+                ImageRow renderer;
                 if (SatelliteMidlet.loading) {
                     renderer = LoadingScreen.instance.textFactory.layoutText(StringTable2.strings[79]);
                 } else {
-                    renderer = LoadingScreen.instance.textFactory.layoutText(Strings.strings[342]);
+                    renderer = LoadingScreen.instance.textFactory.layoutText(StringTable.strings[342]);
                 }
 
                 // >> binds looser than -, so this is (width - maxWidth) >> 1, which centres the
@@ -321,7 +321,7 @@ public final class LoadingScreen extends Item implements Runnable {
                 // 绘制进度文本
                 if (!firstRun) {
                     if (LoadingScreen.instance.attributes[9] == 1) {
-                        Identity renderer;
+                        ImageRow renderer;
                         renderer = LoadingScreen.instance.textFactory.layoutText(LoadingScreen.instance.sizeKb + "K");
                         // The size is drawn left of the spinner, the percent to its right.
                         renderer.draw((LoadingScreen.instance.width >> 1) - (LoadingScreen.spinner.getWidth() + renderer.maxWidth) + 4, 1 + LoadingScreen.headerColors.length, fGraphics);
@@ -344,34 +344,34 @@ public final class LoadingScreen extends Item implements Runnable {
             }
 
             // 绘制内存状态
-            if (Config.cacheEnabled) {
-                drawStatus(fGraphics, Config.memoryStats());
+            if (SatelliteData.cacheEnabled) {
+                drawStatus(fGraphics, SatelliteData.memoryStats());
                 return;
             }
 
             // 绘制标题和菜单项
             if (LoadingScreen.instance.attributes[9] == 1) {
-                Identity title = null;
+                ImageRow title = null;
                 if (!LoadingScreen.loading) {
                     // 绘制左侧标题
                     if (SatelliteMidlet.loading) {
                         title = LoadingScreen.instance.textFactory.layoutText(StringTable2.strings[45]);
                     } else {
-                        title = LoadingScreen.instance.textFactory.layoutText(Strings.strings[179]);
+                        title = LoadingScreen.instance.textFactory.layoutText(StringTable.strings[179]);
                     }
                     title.draw(5, 1 + LoadingScreen.headerColors.length, fGraphics);
                 }
 
                 if (LoadingScreen.loading) {
                     // In compact mode the right label appears only on page 1502.
-                    if (LoadingScreen.compact && 1502 != ownerPage.screen.screenId) {
+                    if (LoadingScreen.compact && 1502 != MainCanvas.screen.screenId) {
                         return;
                     }
-                    Identity action;
+                    ImageRow action;
                     if (SatelliteMidlet.loading) {
                         action = LoadingScreen.instance.textFactory.layoutText(StringTable2.strings[5].toUpperCase());
                     } else {
-                        action = LoadingScreen.instance.textFactory.layoutText(Strings.strings[43].toUpperCase());
+                        action = LoadingScreen.instance.textFactory.layoutText(StringTable.strings[43].toUpperCase());
                     }
                     action.draw(this.width - action.maxWidth - 5, 1 + LoadingScreen.headerColors.length, fGraphics);
                     return;
@@ -380,14 +380,14 @@ public final class LoadingScreen extends Item implements Runnable {
                     // 绘制右侧按钮
                     if (1502 == MainCanvas.screen.screenId) {
                         title = LoadingScreen.instance.textFactory.layoutText("");
-                        if (Config.userName != null && !"".equals(Config.userName)) {
+                        if (SatelliteData.userName != null && !"".equals(SatelliteData.userName)) {
                             title = LoadingScreen.instance.textFactory.layoutText(StringTable2.strings[55]);
                         }
                     } else {
                         title = LoadingScreen.instance.textFactory.layoutText(StringTable2.strings[4].toUpperCase());
                     }
                 } else if (!LoadingScreen.busy) {
-                    title = LoadingScreen.instance.textFactory.layoutText(Strings.strings[291]);
+                    title = LoadingScreen.instance.textFactory.layoutText(StringTable.strings[291]);
                 }
                 // title can stay null only when busy, and nothing is drawn then.
                 if (!LoadingScreen.busy) {
@@ -400,8 +400,8 @@ public final class LoadingScreen extends Item implements Runnable {
             if (!LoadingScreen.loading) {
                 if (SatelliteMidlet.loading) {
                     fGraphics.drawString(StringTable2.strings[45], 5, 2 + LoadingScreen.headerColors.length, 20);
-                    if (1502 == SatelliteMidlet.cache.header.screenId && !LoadingScreen.busy) {
-                        if (Config.userName != null && !"".equals(Config.userName)) {
+                    if (1502 == SatelliteMidlet.cache.currentScreen.screenId && !LoadingScreen.busy) {
+                        if (SatelliteData.userName != null && !"".equals(SatelliteData.userName)) {
                             fGraphics.drawString(StringTable2.strings[55], this.width - 5, 2 + LoadingScreen.headerColors.length, 24);
                         }
                     } else if (!LoadingScreen.busy) {
@@ -409,16 +409,16 @@ public final class LoadingScreen extends Item implements Runnable {
                     }
                 } else {
                     if (!LoadingScreen.busy) {
-                        fGraphics.drawString(Strings.strings[291], this.width - 5, 2 + LoadingScreen.headerColors.length, 24);
+                        fGraphics.drawString(StringTable.strings[291], this.width - 5, 2 + LoadingScreen.headerColors.length, 24);
                     }
-                    fGraphics.drawString(Strings.strings[179], 5, 2 + LoadingScreen.headerColors.length, 20);
+                    fGraphics.drawString(StringTable.strings[179], 5, 2 + LoadingScreen.headerColors.length, 20);
                 }
             } else {
-                if (!LoadingScreen.compact || 1502 == ownerPage.screen.screenId) {
+                if (!LoadingScreen.compact || 1502 == MainCanvas.screen.screenId) {
                     if (SatelliteMidlet.loading) {
                         fGraphics.drawString(StringTable2.strings[5].toUpperCase(), this.width - 5, 2 + LoadingScreen.headerColors.length, 24);
                     } else {
-                        fGraphics.drawString(Strings.strings[43].toUpperCase(), this.width - 5, 2 + LoadingScreen.headerColors.length, 24);
+                        fGraphics.drawString(StringTable.strings[43].toUpperCase(), this.width - 5, 2 + LoadingScreen.headerColors.length, 24);
                     }
                 }
             }

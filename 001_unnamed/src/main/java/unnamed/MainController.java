@@ -81,14 +81,14 @@ public final class MainController implements DataListener, CommandListener {
     public final void initialize() {
         resetGlobalState();
         int errorIdx = 0;
-        GatewayClient.callingLineHeader = midlet.getAppProperty("icc-emu-mn");
-        String emuProp = GatewayClient.callingLineHeader;
+        GatewayClient.customHeaderKey = midlet.getAppProperty("icc-emu-mn");
+        String emuProp = GatewayClient.customHeaderKey;
         // The calling-line header is sent unless the property is missing or "OFF", in any case and
         // ignoring surrounding spaces. emulatedNumber always takes the raw property value.
         if (emuProp == null || "OFF".equals(emuProp.trim().toUpperCase()))
-            GatewayClient.callingLineHeader = null;
-        else GatewayClient.callingLineHeader = "x-icc-x-up-calling-line-id";
-        GatewayClient.emulatedNumber = emuProp;
+            GatewayClient.customHeaderKey = null;
+        else GatewayClient.customHeaderKey = "x-icc-x-up-calling-line-id";
+        GatewayClient.customHeaderValue = emuProp;
         GatewayClient gw = new GatewayClient(midlet, this);
         requestSender = gw;
         String[] errMsgPrefixes = new String[] {
@@ -110,7 +110,7 @@ public final class MainController implements DataListener, CommandListener {
         requestSender.reset();
         if (!debugMode) {
             requestSender.getExpressResources(0,
-                ResourceStore.resourceVersions[0],
+                ResourceStore.storedStrings[0],
                 (new StringBuffer())
                     .append(midlet.getAppProperty("icc-sns-conf-url"))
                     .append(midlet.getAppProperty("icc-sns-conf-file"))
@@ -118,7 +118,7 @@ public final class MainController implements DataListener, CommandListener {
                 true,
                 false);
             requestSender.getExpressResources(1,
-                ResourceStore.resourceVersions[1],
+                ResourceStore.storedStrings[1],
                 (new StringBuffer())
                     .append(midlet.getAppProperty("icc-sns-conf-url"))
                     .append(midlet.getAppProperty("icc-ex-online-res-url"))
@@ -158,7 +158,7 @@ public final class MainController implements DataListener, CommandListener {
                     else {
                         // The stored version is replaced only for a successful result. A result
                         // without file_data keeps the file loaded from storage.
-                        ResourceStore.resourceVersions[i - 1] =
+                        ResourceStore.storedStrings[i - 1] =
                             ResourceStore.getString(tmp, "version");
                         byte raw[] = null;
                         try {
@@ -194,7 +194,7 @@ public final class MainController implements DataListener, CommandListener {
         // the next start can send the saved versions.
         if ("1".equals(midlet.getAppProperty("icc-cache"))
             && !debugMode)
-            ResourceStore.saveSettings(ResourceStore.resourceVersions, fileData);
+            ResourceStore.saveSettings(ResourceStore.storedStrings, fileData);
     }
 
     public final void showStartScreen() {
@@ -234,7 +234,7 @@ public final class MainController implements DataListener, CommandListener {
             changed = true;
             String prefix = (new StringBuffer())
                             .append(midlet.getAppProperty("icc-sns-conf-url"))
-                            .append(config.basePath)
+                            .append(config.subtitle)
                             .append("/")
                             .append(midlet.getAppProperty("icc-sns-device-rez"))
                             .append("/express/")
@@ -273,7 +273,7 @@ public final class MainController implements DataListener, CommandListener {
         } else {
             String s = (new StringBuffer())
                        .append(midlet.getAppProperty("icc-local-sns-conf-url"))
-                       .append(config.basePath)
+                       .append(config.subtitle)
                        .append("/")
                        .append(midlet.getAppProperty("icc-sns-device-rez"))
                        .append("/express/")
@@ -302,7 +302,7 @@ public final class MainController implements DataListener, CommandListener {
         } else {
             String s = (new StringBuffer())
                        .append(midlet.getAppProperty("icc-local-sns-conf-url"))
-                       .append(config.basePath)
+                       .append(config.subtitle)
                        .append("/")
                        .append(midlet.getAppProperty("icc-sns-device-rez"))
                        .append("/express/")
@@ -332,7 +332,7 @@ public final class MainController implements DataListener, CommandListener {
                         SatelliteData.userPassword,
                         false, false);
                 idx++;
-                requestSender.checkSubscription(2, false, false);
+                requestSender.checkExpressSubscription(2, false, false);
                 // Request 1 is the platform login and request 2 is the subscription check.
                 // Linked-entity requests start at 3. Two eligible entities would use 3 to 6 and
                 // leave lastRequestIndex at 7.
@@ -377,7 +377,7 @@ public final class MainController implements DataListener, CommandListener {
                 firstRequestIndex = idx;
                 requestSender.getFriendRequests(
                     idx++,
-                    config.path,
+                    config.memberId,
                     currentScreen.pageData.size() > 0
                         ? ResourceStore.getInt(
                             (Hashtable) sessionData.get("GLOBAL"),
@@ -396,7 +396,7 @@ public final class MainController implements DataListener, CommandListener {
                 firstRequestIndex = idx;
                 requestSender.getInboxMessages(
                     idx++,
-                    config.path,
+                    config.memberId,
                     ResourceStore.getInt(
                         (Hashtable) sessionData.get("GLOBAL"),
                         "page_num"),
@@ -413,7 +413,7 @@ public final class MainController implements DataListener, CommandListener {
                 firstRequestIndex = idx;
                 requestSender.getCommentList(
                     idx++,
-                    config.path,
+                    config.memberId,
                     2,
                     ResourceStore.getInt(
                         (Hashtable) sessionData.get("GLOBAL"),
@@ -425,7 +425,7 @@ public final class MainController implements DataListener, CommandListener {
 
             case 1515: // '\u05EB'
                 firstRequestIndex = 1;
-                resp = requestSender.getMessageReplies(
+                resp = requestSender.getItem(
                     1,
                     (String)((Hashtable)sessionData.get("currentSelectedItem")).get("message_id"),
                     8,
@@ -486,7 +486,7 @@ public final class MainController implements DataListener, CommandListener {
                 if (null != selectedIds && 0 < selectedIds.length) {
                     for (int i = 0; i < nLinks; i++) {
                         ListItem li = (ListItem) items.elementAt(i);
-                        if (li.selected) {
+                        if (li.enabled) {
                             // Only include links whose id is in selectedIds.
                             for (int j = 0; j < selectedIds.length; j++) {
                                 if (li.id.equals(selectedIds[j])) {
@@ -528,7 +528,7 @@ public final class MainController implements DataListener, CommandListener {
                 byte messageImage[] =
                     ("C@MER@".equals(imageId)) ?
                     GameCanvas.snapshotBytes : null;
-                resp = requestSender.updateSettings(
+                resp = requestSender.sendMessage(
                     firstRequestIndex,
                     recipientId,
                     subjectLine,
@@ -549,7 +549,7 @@ public final class MainController implements DataListener, CommandListener {
                 byte imageData[] =
                     ("C@MER@".equals(imageId)) ?
                     GameCanvas.snapshotBytes : null;
-                resp = requestSender.updateSettings(
+                resp = requestSender.sendMessage(
                     firstRequestIndex,
                     recipientId,
                     subject,
@@ -564,7 +564,7 @@ public final class MainController implements DataListener, CommandListener {
                 firstRequestIndex = idx++;
                 resp = requestSender.addComment(
                     firstRequestIndex,
-                    config.path,
+                    config.memberId,
                     2,
                     currentScreen.inputFieldA.getText(),
                     false, true, config.id, false);
@@ -745,7 +745,7 @@ public final class MainController implements DataListener, CommandListener {
                 firstRequestIndex = 2;
                 requestSender.getFriendRequests(
                     2,
-                    config.path,
+                    config.memberId,
                     currentScreen.pageData.size() > 0
                         ? ResourceStore.getInt(
                             (Hashtable) sessionData.get("GLOBAL"),
@@ -788,7 +788,7 @@ public final class MainController implements DataListener, CommandListener {
                 resp = requestSender.reportAbuse(
                     firstRequestIndex,
                     targetId, entityType,
-                    Integer.toString(currentScreen.menuController.index),
+                    Integer.toString(currentScreen.menuController.selectedIndex),
                     currentScreen.inputFieldA.getText(),
                     false, true, config.id, false);
                 break;
@@ -821,9 +821,9 @@ public final class MainController implements DataListener, CommandListener {
                     int n = items.size();
                     for (int i = 0; i < n; i++) {
                         if (null != currentScreen.itemIcons[i]) {
-                            if (currentScreen.itemIcons[i].isDirty()) {
+                            if (currentScreen.itemIcons[i].isChanged()) {
                                 ListItem item = (ListItem)items.elementAt(i);
-                                requestSender.updateSelection(
+                                requestSender.updateSettings(
                                     idx++,
                                     (String) null, (String) null,
                                     (currentScreen.itemIcons[i].checked) ? "1" : "0",
@@ -849,7 +849,7 @@ public final class MainController implements DataListener, CommandListener {
                 firstRequestIndex = idx++;
                 requestSender.getFriendRequests(
                     firstRequestIndex,
-                    config.path,
+                    config.memberId,
                     ResourceStore.getInt((Hashtable)sessionData.get("GLOBAL"), "page_num"),
                     false, false, config.id, false);
                 resp = requestSender.flush(false);
@@ -866,7 +866,7 @@ public final class MainController implements DataListener, CommandListener {
                 firstRequestIndex = idx++;
                 requestSender.getInboxMessages(
                     firstRequestIndex,
-                    config.path,
+                    config.memberId,
                     ResourceStore.getInt((Hashtable)sessionData.get("GLOBAL"), "page_num"),
                     false, false, config.id, false);
                 resp = requestSender.flush(false);
@@ -876,13 +876,13 @@ public final class MainController implements DataListener, CommandListener {
             case 1620: // 'p'
                 requestSender.reset();
                 requestSender.deleteComment(
-                    idx++, config.path, 2,
+                    idx++, config.memberId, 2,
                     (String)((Hashtable)sessionData.get("currentSelectedItem")).get("comment_id"),
                     false, false, config.id, false);
 
                 firstRequestIndex = idx++;
                 requestSender.getCommentList(
-                    firstRequestIndex, config.path, 2,
+                    firstRequestIndex, config.memberId, 2,
                     ResourceStore.getInt((Hashtable)sessionData.get("GLOBAL"), "page_num"),
                     false, false, config.id, false);
                 resp = requestSender.flush(false);
@@ -930,8 +930,8 @@ public final class MainController implements DataListener, CommandListener {
                 // request 2 in sendRequest.
                 rs = SatelliteData.getResults((Hashtable) ((Vector)data.get("result_set")).elementAt(1));
                 t = (Hashtable) rs.elementAt(0);
-                PopupManager.alertMessage = SatelliteData.getString(t, "message");
-                PopupManager.buyUrl = SatelliteData.getString(t, "buy_url");
+                MainController2.alertMessage = SatelliteData.getString(t, "message");
+                MainController2.buyUrl = SatelliteData.getString(t, "buy_url");
                 navigateTo(1660);
                 return;
             }
@@ -1005,8 +1005,8 @@ public final class MainController implements DataListener, CommandListener {
             if (resultStatus == 22119) {
                 rs = SatelliteData.getResults((Hashtable) ((Vector)data.get("result_set")).elementAt(0));
                 t = (Hashtable) rs.elementAt(0);
-                PopupManager.alertMessage = SatelliteData.getString(t, "message");
-                PopupManager.buyUrl = SatelliteData.getString(t, "buy_url");
+                MainController2.alertMessage = SatelliteData.getString(t, "message");
+                MainController2.buyUrl = SatelliteData.getString(t, "buy_url");
                 navigateTo(1660);
                 return;
             }
@@ -1102,7 +1102,7 @@ public final class MainController implements DataListener, CommandListener {
     private void continueFlow() {
         try
         {
-            GameCanvas.previewActive = false;
+            GameCanvas.needsRedraw = false;
             if (LoadingScreen.loading)
                 LoadingScreen.stopLoading();
             // Nothing happens unless a secret is stored for the current entity.
@@ -1122,7 +1122,7 @@ public final class MainController implements DataListener, CommandListener {
                 // List screens hand the entity path and the selected member id to page 204. Every
                 // other screen opens page 202 with no argument.
                 Vector v = new Vector();
-                String arg1 = config.path;
+                String arg1 = config.memberId;
                 String arg2 = (String)((Hashtable)sessionData.get("currentSelectedItem")).get("member_id");
                 v.addElement(arg1);
                 v.addElement(arg2);
@@ -1148,14 +1148,14 @@ public final class MainController implements DataListener, CommandListener {
                 // itemIcons is indexed in step with the carousel entries and must be at least as
                 // long. Only selected icons whose entity has a stored secret are changed.
                 if (null != currentScreen.itemIcons[i] &&
-                    currentScreen.itemIcons[i].isSelected()) {
+                    currentScreen.itemIcons[i].isChecked()) {
                     if (SatelliteData.loadSecret(item.id)) {
                         // The entity's appGuid is blanked and saved, which removes it from the
                         // linked-entity sign-ins above. Its selection is then cleared.
                         SatelliteData.appGuid = "";
                         SatelliteData.saveUserRecord(item.id,
                             SatelliteMidlet.cache.midlet.getAppProperty("MIDlet-Version"));
-                        item.selected = false;
+                        item.enabled = false;
                     }
                 }
             }
@@ -1227,7 +1227,7 @@ public final class MainController implements DataListener, CommandListener {
         // resources.
         if (1502 == currentScreen.screenId) {
             while (screenStack.size() != 0)
-                PopupManager.release(((PageScreen) screenStack.pop()).resources);
+                MainController2.clearTree(((PageScreen) screenStack.pop()).contentScreen);
         }
         // Only screens below 1600 go into the back history
         if (1600 > currentScreen.screenId) {
@@ -1237,14 +1237,14 @@ public final class MainController implements DataListener, CommandListener {
                     && (currentScreen.screenId == ((PageScreen) screenStack.peek()).screenId
                         || currentScreen.screenId == screenId)) {
                 if (currentScreen.screenId == ((PageScreen) screenStack.peek()).screenId) {
-                    PopupManager.release(((PageScreen) screenStack.pop()).resources);
+                    MainController2.clearTree(((PageScreen) screenStack.pop()).contentScreen);
                     screenStack.push(currentScreen);
                 }
             } else {
                 // Once the stack holds 4 entries, its top is dropped before each push, so its size
                 // never grows past 4.
                 if (3 < screenStack.size())
-                    PopupManager.release(((PageScreen) screenStack.pop()).resources);
+                    MainController2.clearTree(((PageScreen) screenStack.pop()).contentScreen);
                 screenStack.push(currentScreen);
             }
         }
@@ -1262,7 +1262,7 @@ public final class MainController implements DataListener, CommandListener {
             canvas = new MainCanvas();
         MainCanvas.screen = currentScreen;
         SatelliteMidlet.display.setCurrent(canvas);
-        ScreenCache.current = null;
+        GameCanvas.pendingScreen = null;
         canvas.repaint();
         navigating = false;
         LoadingScreen.stopLoading();
@@ -1276,8 +1276,8 @@ public final class MainController implements DataListener, CommandListener {
         if (d instanceof TextBox) {
             // Type 4 is Command.OK. Any other command closes nothing and leaves the text unread.
             if (c.getCommandType() == 4) {
-                PopupManager.inputText = PopupManager.inputBox.getString();
-                PopupManager.closeTextInput();
+                MainController2.inputText = MainController2.inputBox.getString();
+                MainController2.closeTextInput();
             }
             return;
         }

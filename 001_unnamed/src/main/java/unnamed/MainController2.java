@@ -80,7 +80,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
     public static String pendingRecipient;
     public static Vector pendingItems;
     public static TextBox inputBox;
-    private static SliderItem inputTarget;
+    private static TextWidget inputTarget;
     private static MainCanvas inputReturnScreen;
     /**
      * The back stack holds Integer screen ids, capped at two entries by switchScreen.
@@ -146,7 +146,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
      * extra request, tagged by seq for handleBatchResult. Without one it opens the home flow.
      */
     public final void startSession() {
-        SatelliteData.setVersion(midlet.getAppProperty("MIDlet-Version"));
+        SatelliteData.loadUser(midlet.getAppProperty("MIDlet-Version"));
         // When icc-debug is absent, onlineFlag keeps its current value.
         if(midlet.getAppProperty("icc-debug") != null) {
             SatelliteData.onlineFlag = midlet.getAppProperty("icc-debug").equals("1");
@@ -272,7 +272,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                     break;
 
                 case 4:
-                    RegisterScreen.pendingName = SatelliteData.getStringOrEmpty(firstResult, "terms_of_use_text");
+                    RegisterScreen.accountMessage = SatelliteData.getStringOrEmpty(firstResult, "terms_of_use_text");
                     break;
 
                 case 5:
@@ -304,7 +304,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 } else {
                     screen.setScreenId(this.currentTarget);
                     currentCommand = this.currentTarget;
-                    LoadingScreen.setProgress(0);
+                    LoadingScreen.getInstance(0);
                     LoadingScreen.setStatus(null);
                 }
                 screen.initLayout();
@@ -324,7 +324,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
 
         default:
             if(previousScreen instanceof RegisterScreen) {
-                RegisterScreen.locked = true;
+                RegisterScreen.signInOnly = true;
             }
             // previousScreen must be non-null here, which it is when set by setPending in
             // startSession.
@@ -627,6 +627,13 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                         true, SatelliteData.currentUserId, true);
                 break;
 
+            case 109:
+                // Screens 107 and 109 outside the wizard: the name and headline they stored.
+                responseHeader = api.updateProfile(1, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                        null, member.headline, null, null, null, null, null, null, null, null, null, member.name, null, null, false,
+                        true, SatelliteData.currentUserId, true);
+                break;
+
             case 137:
                 responseHeader = api.updateProfile(1, null, null, null, null, null, null, null, null, null, null, null, null, null,
                         member.gender, null, null, null, null, null, null, null, null, null, null, null, null, null, false,
@@ -635,7 +642,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
 
             case 142:
                 responseHeader = api.updateProfile(1, null, null, null, null, null, null, null, null, null, null, null, null, null,
-                        null, null, null, null, null, null, null, null, null, null, member.location.id, null, null, null,
+                        null, null, null, null, null, null, null, null, null, null, member.location.part1, null, null, null,
                         false, true, SatelliteData.currentUserId, true);
                 break;
 
@@ -648,14 +655,14 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                     requestPage(142, waitForResponse, currentScreen, 129, returnArg);
                     return;
                 }
-                Location location = locationProfile.location;
+                ProfileFields location = locationProfile.location;
                 loadLocation((Hashtable)pageItems.elementAt(listIndex), location);
                 navigate(currentScreen, locationProfile.nextScreenId, Integer.MAX_VALUE);
                 return;
             }
 
             case 155:
-                responseHeader = api.searchLocations(1, sessionKey, extra, listPage, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.findLocationByPostalCode(1, sessionKey, extra, listPage, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 159:
@@ -666,10 +673,15 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
 
             case 166:
                 if(currentScreen instanceof RegisterScreen) {
-                    responseHeader = api.getMessageList(1, SatelliteData.currentUserId, new StringBuffer().append("").append(currentScreen.screenId).toString(),
-                            ((RegisterScreen)currentScreen).choices, false, true, true);
+                    responseHeader = api.generic(1, SatelliteData.currentUserId, new StringBuffer().append("").append(currentScreen.screenId).toString(),
+                            ((RegisterScreen)currentScreen).selectedItems, false, true, true);
                 }
                 break;
+
+            case 112:
+                // Screen 112's own marker registers as its 166 step does (onDataLoaded case 166).
+                requestPage(168, waitForResponse, currentScreen, currentPageId, returnArg);
+                return;
 
             case 168:
                 // An empty customerId defaults to the user name before registering.
@@ -685,7 +697,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                     pathIds.insertElementAt(SatelliteData.userName, 0);
                     RegisterScreen.historyIndex++;
                 }
-                responseHeader = api.registerMember(1, SatelliteData.currentUserId, SatelliteData.userPassword, pathIds, false, true, true);
+                responseHeader = api.register(1, SatelliteData.currentUserId, SatelliteData.userPassword, pathIds, false, true, true);
                 break;
 
             case 180:
@@ -749,8 +761,8 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 break;
 
             case 190:
-                responseHeader = api.updateProfile(1, null, null, null, null, null, null, null, null, null, null, member.birthYear, member.birthMonth,
-                        member.birthDay, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                responseHeader = api.updateProfile(1, null, null, null, null, null, null, null, null, null, null, member.birthDay, member.birthMonth,
+                        member.birthYear, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                         false, true, SatelliteData.currentUserId, true);
                 break;
 
@@ -761,7 +773,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 break;
 
             case 192:
-                responseHeader = api.getPostList(1, pageIds[pageIndex], gallerySource, 15, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.getImage(1, pageIds[pageIndex], gallerySource, 15, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 202:
@@ -784,7 +796,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
 
             case 212:
             case 214:
-                responseHeader = api.getProfileList(1, ((HomeUI)currentScreen).context.memberId, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.getStatistics(1, ((HomeUI)currentScreen).context.memberId, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 216:
@@ -820,7 +832,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
             }
 
             case 228:
-                responseHeader = api.joinCommunity(1, currentProfile.memberId, 6, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.joinPlaceOrGroup(1, currentProfile.memberId, 6, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 231:
@@ -834,7 +846,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
             }
 
             case 236:
-                responseHeader = api.joinCommunity(1, currentProfile.memberId, 7, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.joinPlaceOrGroup(1, currentProfile.memberId, 7, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 253:
@@ -854,15 +866,15 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 break;
 
             case 255:
-                responseHeader = api.likeItem(1, mediaState.ownerId, mediaState.ownerType, mediaState.itemId, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.deletePost(1, mediaState.ownerId, mediaState.ownerType, mediaState.itemId, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 256:
-                responseHeader = api.unlinkItem(1, mediaState.ownerId, mediaState.ownerType, mediaState.itemId, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.deleteLink(1, mediaState.ownerId, mediaState.ownerType, mediaState.itemId, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 257:
-                responseHeader = api.flagItem(1, mediaState.ownerId, mediaState.ownerType, mediaState.itemId, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.deleteEvent(1, mediaState.ownerId, mediaState.ownerType, mediaState.itemId, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 258:
@@ -919,7 +931,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                     ratedKind = 1;
                     ratedId = mediaState.itemId;
                 }
-                responseHeader = api.rateItem(1, ratedId, ratedKind, subMode, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.addRating(1, ratedId, ratedKind, subMode, false, true, SatelliteData.currentUserId, true);
                 break;
             }
 
@@ -940,23 +952,23 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 break;
 
             case 287:
-                responseHeader = api.linkItem(1, mediaState.ownerId, mediaState.ownerType, mediaState.targetRef, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.addLink(1, mediaState.ownerId, mediaState.ownerType, mediaState.targetRef, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 288:
-                responseHeader = api.unlinkItem(1, mediaState.ownerId, mediaState.ownerType, mediaState.targetRef, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.deleteLink(1, mediaState.ownerId, mediaState.ownerType, mediaState.targetRef, false, true, SatelliteData.currentUserId, true);
                 refreshPending = true;
                 break;
 
             case 292:
             case 827:
-                responseHeader = api.getPostList(1, pageIds[pageIndex], gallerySource, 16, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.getImage(1, pageIds[pageIndex], gallerySource, 16, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 293: {
                 // This always uses the first gallery (index 0), not the selected one.
                 Hashtable gallery = (Hashtable)MediaUI.galleryItems.elementAt(0);
-                responseHeader = api.setGalleryImage(1, (String)gallery.get("gallery_id"), gallerySource, pageIds[pageIndex], false, true,
+                responseHeader = api.deleteGalleryImage(1, (String)gallery.get("gallery_id"), gallerySource, pageIds[pageIndex], false, true,
                         SatelliteData.currentUserId, true);
                 break;
             }
@@ -971,11 +983,20 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 member.imageId = pageIds[pageIndex];
                 break;
 
+            case 299:
+                // MediaUI's item screens: the open item's image becomes the profile picture, and
+                // the reply only shows the server's message.
+                responseHeader = api.updateProfile(1, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                        null, null, mediaState.imageId, null, "SNS", null, null, null,
+                        null, null, null, null, null, null, false, true, SatelliteData.currentUserId, true);
+                member.imageId = mediaState.imageId;
+                break;
+
             case 300:
                 // The index is clamped to the last page entry; for example, length 4 with index 6
                 // becomes 3. An empty array gives -1, the access throws, and nothing is sent.
                 pageIndex = pageIndex >= pageIds.length ? pageIds.length - 1 : pageIndex;
-                responseHeader = api.getPostList(1, pageIds[pageIndex], gallerySource, 14, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.getImage(1, pageIds[pageIndex], gallerySource, 14, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 301:
@@ -995,7 +1016,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 // From screen 300 this posts a comment; from anywhere else it lists comments at
                 // pageNumber.
                 if(currentPageId == 300) {
-                    responseHeader = api.addComment(1, mediaState.ownerId, mediaState.ownerType, SatelliteMidlet.controller.mediaState.targetRef, false, true,
+                    responseHeader = api.addComment(1, mediaState.ownerId, mediaState.ownerType, SatelliteMidlet.session.mediaState.targetRef, false, true,
                             SatelliteData.currentUserId, true);
                     break;
                 }
@@ -1005,10 +1026,10 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
             case 307:
                 // Source 262 uses the link cursor's item; every other source uses the open item.
                 if(262 != locationProfile.sourceScreenId && 262 != locationProfile.sourceScreenId) {
-                    responseHeader = api.getOwnerOfGroupList(1, mediaState.itemId, mediaState.itemKind, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.getBody(1, mediaState.itemId, mediaState.itemKind, false, true, SatelliteData.currentUserId, true);
                     break;
                 }
-                responseHeader = api.getOwnerOfGroupList(1, mediaCursor.itemId, mediaCursor.itemKind, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.getBody(1, mediaCursor.itemId, mediaCursor.itemKind, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 501: {
@@ -1021,15 +1042,15 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
             }
 
             case 502:
-                responseHeader = api.getPostCount(1, groupProfile.targetId, groupProfile.bodyText, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.sendFriendRequest(1, groupProfile.targetId, groupProfile.bodyText, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 503:
-                responseHeader = api.getGroupPostCount(1, groupProfile.targetId, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.subscribeToMember(1, groupProfile.targetId, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 504:
-                responseHeader = api.getMemberCount(1, groupProfile.targetId, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.blockMember(1, groupProfile.targetId, false, true, SatelliteData.currentUserId, true);
                 // Returning to 535 sets refreshPending, so the reply triggers a 575 counts request
                 // instead of navigating.
                 if(535 == groupProfile.returnScreenId) {
@@ -1038,7 +1059,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 break;
 
             case 505:
-                responseHeader = api.getMemberCountForList(1, groupProfile.targetId, groupProfile.filterId, groupProfile.editText, groupProfile.bodyText,
+                responseHeader = api.reportAbuse(1, groupProfile.targetId, groupProfile.filterId, groupProfile.editText, groupProfile.bodyText,
                         false, true, SatelliteData.currentUserId, true);
                 if(535 == groupProfile.returnScreenId) {
                     refreshPending = true;
@@ -1048,23 +1069,23 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
             case 507:
                 switch(currentPageId) {
                 case 508:
-                    responseHeader = api.getFanList(1, groupProfile.listOwnerId, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.getPlaceList(1, groupProfile.listOwnerId, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
                     break;
 
                 case 509:
-                    responseHeader = api.getSubscriptionCount(1, groupProfile.listOwnerId, "1", groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.getFriendList(1, groupProfile.listOwnerId, "1", groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
                     break;
 
                 case 510:
-                    responseHeader = api.getFriendCount(1, groupProfile.listOwnerId, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.getFanList(1, groupProfile.listOwnerId, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
                     break;
 
                 case 511:
-                    responseHeader = api.getFanCount(1, groupProfile.listOwnerId, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.getGroupList(1, groupProfile.listOwnerId, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
                     break;
 
                 case 512:
-                    responseHeader = api.getMessageCount(1, groupProfile.listOwnerId, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.getSubscriptionList(1, groupProfile.listOwnerId, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
                     break;
 
                 default:
@@ -1075,35 +1096,35 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
             case 530:
                 switch(currentPageId) {
                 case 531:
-                    responseHeader = api.getPrivacyOptions(1, 1, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.getMessageFolderList(1, 1, false, true, SatelliteData.currentUserId, true);
                     break;
 
                 case 532:
-                    responseHeader = api.getBlockedCount(1, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.getMemberOfPlaceList(1, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
                     break;
 
                 case 533:
-                    responseHeader = api.getCommentCount(1, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.getOwnerOfPlaceList(1, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
                     break;
 
                 case 534:
-                    responseHeader = api.getSubscriptionCount(1, member.memberId, "1", groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.getFriendList(1, member.memberId, "1", groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
                     break;
 
                 case 535:
-                    responseHeader = api.getFriendCount(1, member.memberId, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.getFanList(1, member.memberId, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
                     break;
 
                 case 536:
-                    responseHeader = api.getBlockCount(1, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.getMemberOfGroupList(1, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
                     break;
 
                 case 537:
-                    responseHeader = api.getPhotoCount(1, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.getOwnerOfGroupList(1, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
                     break;
 
                 case 538:
-                    responseHeader = api.getMessageCount(1, member.memberId, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.getSubscriptionList(1, member.memberId, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
                     break;
 
                 case 541:
@@ -1120,7 +1141,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 break;
 
             case 531:
-                responseHeader = api.getMemberMedia(1, SocialScreen.folderId, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.getMessageList(1, SocialScreen.folderId, groupProfile.listPage, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 543: {
@@ -1134,13 +1155,13 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
 
             case 545: {
                 groupProfile.results.elementAt(groupProfile.selectedIndex);
-                responseHeader = api.getMessageDetail(1, groupProfile.memberId, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.deleteMessage(1, groupProfile.memberId, false, true, SatelliteData.currentUserId, true);
                 break;
             }
 
             case 546:
                 responseHeader = api.getItem(1, (String)((Hashtable)groupProfile.results.elementAt(groupProfile.selectedIndex)).get("message_id"), 8,
-                        SocialScreen.commentPage, false, true, SatelliteData.currentUserId, true);
+                        SocialScreen.currentPage, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 547: {
@@ -1161,21 +1182,21 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                     isGroup = false;
                     communityId = (String)entry.get("place_id");
                 }
-                responseHeader = api.leaveCommunity(1, communityId, isGroup ? 6 : 7, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.leavePlaceOrGroup(1, communityId, isGroup ? 6 : 7, false, true, SatelliteData.currentUserId, true);
                 refreshPending = true;
                 break;
             }
 
             case 551: {
                 Hashtable entry = (Hashtable)groupProfile.results.elementAt(groupProfile.selectedIndex);
-                responseHeader = api.getMemberBlogCount(1, (String)entry.get("member_id"), false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.unsubscribeFromMember(1, (String)entry.get("member_id"), false, true, SatelliteData.currentUserId, true);
                 refreshPending = true;
                 break;
             }
 
             case 552: {
                 Hashtable entry = (Hashtable)groupProfile.results.elementAt(groupProfile.selectedIndex);
-                responseHeader = api.getMemberGalleryCount(1, (String)entry.get("member_id"), false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.removeFriend(1, (String)entry.get("member_id"), false, true, SatelliteData.currentUserId, true);
                 refreshPending = true;
                 break;
             }
@@ -1189,27 +1210,27 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
             case 560: {
                 Hashtable entry;
                 String messageId = (String)(entry = (Hashtable)groupProfile.results.elementAt(groupProfile.selectedIndex)).get("message_id");
-                // -8000 deletes one message and -8001 deletes all; any other currentPageId sends
+                // -8000 accepts the friend request and -8001 declines it; any other currentPageId sends
                 // nothing.
                 if(-8000 == currentPageId) {
-                    responseHeader = api.deleteMessage(1, messageId, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.approveFriendRequest(1, messageId, false, true, SatelliteData.currentUserId, true);
                     refreshPending = true;
                     break;
                 }
                 if(-8001 == currentPageId) {
-                    responseHeader = api.deleteAllMessages(1, messageId, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.denyFriendRequest(1, messageId, false, true, SatelliteData.currentUserId, true);
                     refreshPending = true;
                 }
                 break;
             }
 
             case 561:
-                responseHeader = api.removeGroupMember(1, currentProfile.memberId, currentProfile.typeCode, groupProfile.targetId, false, true,
+                responseHeader = api.removeMember(1, currentProfile.memberId, currentProfile.typeCode, groupProfile.targetId, false, true,
                         SatelliteData.currentUserId, true);
                 break;
 
             case 562:
-                responseHeader = api.addGroupMember(1, currentProfile.memberId, currentProfile.typeCode, groupProfile.targetId, false, true,
+                responseHeader = api.returnMember(1, currentProfile.memberId, currentProfile.typeCode, groupProfile.targetId, false, true,
                         SatelliteData.currentUserId, true);
                 break;
 
@@ -1231,33 +1252,33 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                     isGroup = false;
                     communityId = (String)entry.get("place_id");
                 }
-                responseHeader = api.removeCommunity(1, communityId, isGroup ? 6 : 7, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.resignFromPlaceOrGroup(1, communityId, isGroup ? 6 : 7, false, true, SatelliteData.currentUserId, true);
                 refreshPending = true;
                 break;
             }
 
             case 575:
-                responseHeader = api.getRegistrationBlock(1, null, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.getOwnerConnections(1, null, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 598:
-                responseHeader = api.getMessageFolderList(1, SocialScreen.folderId, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.deleteAllMessages(1, SocialScreen.folderId, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 601:
                 // A selectedIndex of -1 means no category and is sent as null.
-                responseHeader = api.getCustomerMenu(1, -1 != placeProfile.selectedIndex ? Integer.toString(placeProfile.selectedIndex) : null,
+                responseHeader = api.presetSearch(1, -1 != placeProfile.selectedIndex ? Integer.toString(placeProfile.selectedIndex) : null,
                         placeProfile.listPage, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 602:
-                responseHeader = api.getGroupPlaces(1, placeProfile.entryText, placeProfile.gender, SatelliteData.emptyToNull(placeProfile.altTitle),
+                responseHeader = api.advancedSearch(1, placeProfile.entryText, placeProfile.gender, SatelliteData.emptyToNull(placeProfile.altTitle),
                         SatelliteData.emptyToNull(placeProfile.visibility), SatelliteData.emptyToNull(placeProfile.region),
                         SatelliteData.emptyToNull(placeProfile.postalCode), placeProfile.listPage, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 603:
-                responseHeader = api.getPlaceMembers(1, placeProfile.entryText, placeProfile.altTitle, placeProfile.listPage, false, true,
+                responseHeader = api.termSearch(1, placeProfile.entryText, placeProfile.altTitle, placeProfile.listPage, false, true,
                         SatelliteData.currentUserId, true);
                 break;
 
@@ -1288,22 +1309,22 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 // a reply to locationProfile.memberId; any other source creates the member's own
                 // item (2).
                 if(264 == locationProfile.sourceScreenId) {
-                    responseHeader = api.createItem(1, currentProfile.memberId, 6, locationProfile.location.id, locationProfile.description,
+                    responseHeader = api.createPost(1, currentProfile.memberId, 6, locationProfile.location.part1, locationProfile.description,
                             locationProfile.title, imageRef, "C@MER@".equals(imageRef) ? GameCanvas.snapshotBytes : null, gallerySource,
-                            locationProfile.location.field1, locationProfile.location.field2, locationProfile.location.field3,
-                            locationProfile.location.field4, locationProfile.location.field5, locationProfile.eventDate,
+                            locationProfile.location.part2, locationProfile.location.part3, locationProfile.location.part4,
+                            locationProfile.location.part5, locationProfile.location.part6, locationProfile.eventDate,
                             locationProfile.visibility, locationProfile.editText, false, true, SatelliteData.currentUserId, true);
                 } else if(269 == locationProfile.sourceScreenId) {
-                    responseHeader = api.createItem(1, currentProfile.memberId, 7, locationProfile.location.id, locationProfile.description,
+                    responseHeader = api.createPost(1, currentProfile.memberId, 7, locationProfile.location.part1, locationProfile.description,
                             locationProfile.title, imageRef, "C@MER@".equals(imageRef) ? GameCanvas.snapshotBytes : null, gallerySource,
-                            locationProfile.location.field1, locationProfile.location.field2, locationProfile.location.field3,
-                            locationProfile.location.field4, locationProfile.location.field5, locationProfile.eventDate,
+                            locationProfile.location.part2, locationProfile.location.part3, locationProfile.location.part4,
+                            locationProfile.location.part5, locationProfile.location.part6, locationProfile.eventDate,
                             locationProfile.visibility, locationProfile.editText, false, true, SatelliteData.currentUserId, true);
                 } else if(272 != locationProfile.sourceScreenId && 265 != locationProfile.sourceScreenId && 260 != locationProfile.sourceScreenId) {
-                    responseHeader = api.createItem(1, member.memberId, 2, locationProfile.location.id, locationProfile.description,
+                    responseHeader = api.createPost(1, member.memberId, 2, locationProfile.location.part1, locationProfile.description,
                             locationProfile.title, imageRef, "C@MER@".equals(imageRef) ? GameCanvas.snapshotBytes : null, gallerySource,
-                            locationProfile.location.field1, locationProfile.location.field2, locationProfile.location.field3,
-                            locationProfile.location.field4, locationProfile.location.field5, locationProfile.eventDate,
+                            locationProfile.location.part2, locationProfile.location.part3, locationProfile.location.part4,
+                            locationProfile.location.part5, locationProfile.location.part6, locationProfile.eventDate,
                             locationProfile.visibility, locationProfile.editText, false, true, SatelliteData.currentUserId, true);
                 } else {
                     // When no new image is loaded but the item has one, the reply sends an empty
@@ -1313,10 +1334,10 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                         imageRef = "";
                         uploadSource = "SNS";
                     }
-                    responseHeader = api.createReply(1, locationProfile.memberId, locationProfile.title, locationProfile.description, imageRef,
-                            "C@MER@".equals(imageRef) ? GameCanvas.snapshotBytes : null, uploadSource, locationProfile.location.id,
-                            locationProfile.location.field1, locationProfile.location.field2, locationProfile.location.field3,
-                            locationProfile.location.field4, locationProfile.location.field5, locationProfile.visibility,
+                    responseHeader = api.updatePost(1, locationProfile.memberId, locationProfile.title, locationProfile.description, imageRef,
+                            "C@MER@".equals(imageRef) ? GameCanvas.snapshotBytes : null, uploadSource, locationProfile.location.part1,
+                            locationProfile.location.part2, locationProfile.location.part3, locationProfile.location.part4,
+                            locationProfile.location.part5, locationProfile.location.part6, locationProfile.visibility,
                             locationProfile.editText, false, true, SatelliteData.currentUserId, true);
                 }
                 // These form fields are reset after sending, so the next form starts without them.
@@ -1337,15 +1358,15 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                         uploadSource = "SNS";
                     }
                     responseHeader = api.updateGroup(1, currentProfile.memberId, null, imageRef, "C@MER@".equals(imageRef) ? GameCanvas.snapshotBytes : null,
-                            uploadSource, locationProfile.description, locationProfile.location.id, locationProfile.location.field1,
-                            locationProfile.location.field2, locationProfile.location.field3, locationProfile.location.field4,
-                            locationProfile.location.field5, locationProfile.visibility, locationProfile.editText, false, true,
+                            uploadSource, locationProfile.description, locationProfile.location.part1, locationProfile.location.part2,
+                            locationProfile.location.part3, locationProfile.location.part4, locationProfile.location.part5,
+                            locationProfile.location.part6, locationProfile.visibility, locationProfile.editText, false, true,
                             SatelliteData.currentUserId, true);
                 } else {
                     responseHeader = api.createGroup(1, imageRef, "C@MER@".equals(imageRef) ? GameCanvas.snapshotBytes : null, gallerySource,
-                            locationProfile.title, locationProfile.description, locationProfile.location.id, locationProfile.location.field1,
-                            locationProfile.location.field2, locationProfile.location.field3, locationProfile.location.field4,
-                            locationProfile.location.field5, locationProfile.visibility, locationProfile.editText, false, true,
+                            locationProfile.title, locationProfile.description, locationProfile.location.part1, locationProfile.location.part2,
+                            locationProfile.location.part3, locationProfile.location.part4, locationProfile.location.part5,
+                            locationProfile.location.part6, locationProfile.visibility, locationProfile.editText, false, true,
                             SatelliteData.currentUserId, true);
                 }
                 locationProfile.altTitle = null;
@@ -1356,24 +1377,24 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
             case 804: {
                 String imageRef = locationProfile.attachedImageId;
                 if(264 == locationProfile.sourceScreenId) {
-                    responseHeader = api.editItem(1, currentProfile.memberId, 6, locationProfile.editItemId, locationProfile.title,
+                    responseHeader = api.createEvent(1, currentProfile.memberId, 6, locationProfile.editItemId, locationProfile.title,
                             locationProfile.description, imageRef, "C@MER@".equals(imageRef) ? GameCanvas.snapshotBytes : null, gallerySource,
-                            locationProfile.location.id, locationProfile.location.field1, locationProfile.location.field2,
-                            locationProfile.location.field3, locationProfile.location.field4, locationProfile.location.field5,
+                            locationProfile.location.part1, locationProfile.location.part2, locationProfile.location.part3,
+                            locationProfile.location.part4, locationProfile.location.part5, locationProfile.location.part6,
                             locationProfile.eventDate, locationProfile.visibility, locationProfile.editText, false, true,
                             SatelliteData.currentUserId, true);
                 } else if(269 == locationProfile.sourceScreenId) {
-                    responseHeader = api.editItem(1, currentProfile.memberId, 7, locationProfile.editItemId, locationProfile.title,
+                    responseHeader = api.createEvent(1, currentProfile.memberId, 7, locationProfile.editItemId, locationProfile.title,
                             locationProfile.description, imageRef, "C@MER@".equals(imageRef) ? GameCanvas.snapshotBytes : null, gallerySource,
-                            locationProfile.location.id, locationProfile.location.field1, locationProfile.location.field2,
-                            locationProfile.location.field3, locationProfile.location.field4, locationProfile.location.field5,
+                            locationProfile.location.part1, locationProfile.location.part2, locationProfile.location.part3,
+                            locationProfile.location.part4, locationProfile.location.part5, locationProfile.location.part6,
                             locationProfile.eventDate, locationProfile.visibility, locationProfile.editText, false, true,
                             SatelliteData.currentUserId, true);
                 } else if(272 != locationProfile.sourceScreenId && 265 != locationProfile.sourceScreenId && 260 != locationProfile.sourceScreenId) {
-                    responseHeader = api.editItem(1, member.memberId, 2, locationProfile.editItemId, locationProfile.title,
+                    responseHeader = api.createEvent(1, member.memberId, 2, locationProfile.editItemId, locationProfile.title,
                             locationProfile.description, imageRef, "C@MER@".equals(imageRef) ? GameCanvas.snapshotBytes : null, gallerySource,
-                            locationProfile.location.id, locationProfile.location.field1, locationProfile.location.field2,
-                            locationProfile.location.field3, locationProfile.location.field4, locationProfile.location.field5,
+                            locationProfile.location.part1, locationProfile.location.part2, locationProfile.location.part3,
+                            locationProfile.location.part4, locationProfile.location.part5, locationProfile.location.part6,
                             locationProfile.eventDate, locationProfile.visibility, locationProfile.editText, false, true,
                             SatelliteData.currentUserId, true);
                 } else {
@@ -1381,14 +1402,14 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                         imageRef = "";
                         uploadSource = "SNS";
                     }
-                    responseHeader = api.editReply(1, locationProfile.memberId, locationProfile.editItemId, locationProfile.title,
+                    responseHeader = api.updateEvent(1, locationProfile.memberId, locationProfile.editItemId, locationProfile.title,
                             locationProfile.description, imageRef, "C@MER@".equals(imageRef) ? GameCanvas.snapshotBytes : null, uploadSource,
-                            locationProfile.location.id, locationProfile.visibility, locationProfile.editText, false, true,
+                            locationProfile.location.part1, locationProfile.visibility, locationProfile.editText, false, true,
                             SatelliteData.currentUserId, true);
                     // The edited title, body and location name are mirrored into the open item.
                     mediaState.title = locationProfile.title;
                     mediaState.body = locationProfile.description;
-                    mediaState.location.shortName = locationProfile.location.shortName;
+                    mediaState.location.part7 = locationProfile.location.part7;
                 }
                 locationProfile.altTitle = null;
                 locationProfile.visibility = null;
@@ -1408,15 +1429,15 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                     }
                     responseHeader = api.updatePlace(1, currentProfile.memberId, imageRef, "C@MER@".equals(imageRef) ? GameCanvas.snapshotBytes : null,
                             uploadSource, currentProfile.name, null, locationProfile.placeCategory, locationProfile.placeDescription,
-                            locationProfile.location.field1, locationProfile.location.field2, locationProfile.location.field3,
-                            locationProfile.location.field4, locationProfile.location.field5, locationProfile.location.id, null, null,
+                            locationProfile.location.part2, locationProfile.location.part3, locationProfile.location.part4,
+                            locationProfile.location.part5, locationProfile.location.part6, locationProfile.location.part1, null, null,
                             false, true, SatelliteData.currentUserId, true);
                     break;
                 }
                 responseHeader = api.createPlace(1, imageRef, "C@MER@".equals(imageRef) ? GameCanvas.snapshotBytes : null, gallerySource,
                         locationProfile.placeName, null, locationProfile.placeCategory, locationProfile.placeDescription,
-                        locationProfile.location.field1, locationProfile.location.field2, locationProfile.location.field3,
-                        locationProfile.location.field4, locationProfile.location.field5, locationProfile.location.id, null, null,
+                        locationProfile.location.part2, locationProfile.location.part3, locationProfile.location.part4,
+                        locationProfile.location.part5, locationProfile.location.part6, locationProfile.location.part1, null, null,
                         false, true, SatelliteData.currentUserId, true);
                 break;
             }
@@ -1424,14 +1445,14 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
             case 809:
                 // A non-empty altTitle is sent in place of title.
                 if(locationProfile.altTitle != null && !locationProfile.altTitle.equals("")) {
-                    responseHeader = api.getCommentCountFor(1, locationProfile.altTitle, locationProfile.description, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.sendInvitation(1, locationProfile.altTitle, locationProfile.description, false, true, SatelliteData.currentUserId, true);
                     break;
                 }
-                responseHeader = api.getCommentCountFor(1, locationProfile.title, locationProfile.description, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.sendInvitation(1, locationProfile.title, locationProfile.description, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 813:
-                responseHeader = api.searchPlaces(1, locationProfile.placeName, locationProfile.location.id, null, locationProfile.listPage, false, true,
+                responseHeader = api.findMatchingPlace(1, locationProfile.placeName, locationProfile.location.part1, null, locationProfile.listPage, false, true,
                         SatelliteData.currentUserId, true);
                 break;
 
@@ -1446,25 +1467,25 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
             case 819:
                 currentProfile = new RequestState();
                 currentProfile.memberId = (String)locationProfile.memberProfile.get("item_id");
-                responseHeader = api.joinCommunity(1, currentProfile.memberId, 7, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.joinPlaceOrGroup(1, currentProfile.memberId, 7, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 822:
                 // Any previously loaded place item is dropped before sending.
-                if(SatelliteMidlet.controller.locationProfile.memberProfile != null) {
-                    SatelliteMidlet.controller.locationProfile.memberProfile = null;
+                if(SatelliteMidlet.session.locationProfile.memberProfile != null) {
+                    SatelliteMidlet.session.locationProfile.memberProfile = null;
                 }
                 if(locationProfile.typeCode != 6 && locationProfile.typeCode != 7) {
                     if(locationProfile.altTitle != null && !locationProfile.altTitle.equals("")) {
-                        responseHeader = api.getPlaceHolder(1, locationProfile.memberId, locationProfile.itemKind, locationProfile.altTitle,
+                        responseHeader = api.forwardMail(1, locationProfile.memberId, locationProfile.itemKind, locationProfile.altTitle,
                                 locationProfile.description, false, true, SatelliteData.currentUserId, true);
                         break;
                     }
-                    responseHeader = api.getPlaceHolder(1, locationProfile.memberId, locationProfile.itemKind, locationProfile.title,
+                    responseHeader = api.forwardMail(1, locationProfile.memberId, locationProfile.itemKind, locationProfile.title,
                             locationProfile.description, false, true, SatelliteData.currentUserId, true);
                     break;
                 }
-                responseHeader = api.sendToCommunity(1, locationProfile.memberId, locationProfile.typeCode, locationProfile.altTitle,
+                responseHeader = api.sendPlaceOrGroupInvite(1, locationProfile.memberId, locationProfile.typeCode, locationProfile.altTitle,
                         locationProfile.description, false, true, SatelliteData.currentUserId, true);
                 // After sending to a group or place, typeCode is reset to -1 and the reply
                 // navigates to returnScreenId.
@@ -1489,7 +1510,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 // pageImage is cleared first, so a screen with no image to load shows none.
                 pageImage = null;
                 if(null != imageRef && !"".equals(imageRef)) {
-                    responseHeader = api.getPostList(1, imageRef, "SNS", 16, false, true, SatelliteData.currentUserId, true);
+                    responseHeader = api.getImage(1, imageRef, "SNS", 16, false, true, SatelliteData.currentUserId, true);
                     break;
                 }
                 // When there is no image to fetch, the owner lookup (307) or plain navigation runs
@@ -1506,26 +1527,26 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
 
             case 841: {
                 String imageRef = locationProfile.attachedImageId;
-                responseHeader = api.searchMembers(1, locationProfile.description, locationProfile.title, imageRef,
+                responseHeader = api.createBulletin(1, locationProfile.description, locationProfile.title, imageRef,
                         "C@MER@".equals(imageRef) ? GameCanvas.snapshotBytes : null, gallerySource, false, true,
                         SatelliteData.currentUserId, true);
                 break;
             }
 
             case 843:
-                responseHeader = api.getCategoryList(1, 1, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.getCommenterOptions(1, 1, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 844:
-                responseHeader = api.getTopicList(1, 1, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.getPrivacyOptions(1, 1, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 846:
-                responseHeader = api.getSubscriptionCount(1, member.memberId, "0", locationProfile.listPage, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.getFriendList(1, member.memberId, "0", locationProfile.listPage, false, true, SatelliteData.currentUserId, true);
                 break;
 
             case 852:
-                responseHeader = api.getCategories(1, locationProfile.memberId, locationProfile.description, false, true, SatelliteData.currentUserId, true);
+                responseHeader = api.updateLink(1, locationProfile.memberId, locationProfile.description, false, true, SatelliteData.currentUserId, true);
                 break;
 
             default:
@@ -1534,8 +1555,8 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
             // Requests from 2000 upwards belong to server-defined pages
             if(2000 <= pageRequestType) {
                 // currentScreen must be non-null, since its screenId is sent with the request.
-                responseHeader = api.getMessageList(1, SatelliteData.currentUserId, new StringBuffer().append("").append(currentScreen.screenId).toString(),
-                        PageScreen2.contentList, false, true, true);
+                responseHeader = api.generic(1, SatelliteData.currentUserId, new StringBuffer().append("").append(currentScreen.screenId).toString(),
+                        PageScreen2.items, false, true, true);
             }
             setPending(responseHeader, currentScreen, pageRequestType, currentPageId, returnArg, waitForResponse);
             return;
@@ -1614,7 +1635,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
             if(!hardError) {
                 switch(command) {
                 case 102:
-                    RegisterScreen.pendingName = SatelliteData.getStringOrEmpty(firstResult, "terms_of_use_text");
+                    RegisterScreen.accountMessage = SatelliteData.getStringOrEmpty(firstResult, "terms_of_use_text");
                     break;
 
                 case 115:
@@ -1622,7 +1643,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                     pathStack = null;
                     RegisterScreen.flowSequence = null;
                     if(SatelliteData.flags[1]) {
-                        RegisterScreen.hasMembers = null != SatelliteData.getString(firstSet, "allow_new_member")
+                        RegisterScreen.allowNewMember = null != SatelliteData.getString(firstSet, "allow_new_member")
                                 ? SatelliteData.getString(firstSet, "allow_new_member").equals("1") : false;
                         RegisterScreen.memberList = results;
                         // This only relabels the stored state as command 116 with target 118; no
@@ -1646,7 +1667,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
 
                 case 116:
                 case 131:
-                    RegisterScreen.hasMembers = null != SatelliteData.getString(firstSet, "allow_new_member")
+                    RegisterScreen.allowNewMember = null != SatelliteData.getString(firstSet, "allow_new_member")
                             ? SatelliteData.getString(firstSet, "allow_new_member").equals("1") : false;
                     RegisterScreen.memberList = results;
                     break;
@@ -1670,7 +1691,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                         screen.setScreenId(202);
                         this.currentCommand = 202;
                         this.currentTarget = 202;
-                        LoadingScreen.setProgress(0);
+                        LoadingScreen.getInstance(0);
                         LoadingScreen.setStatus(null);
                     }
                     screen.initLayout();
@@ -1694,7 +1715,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                         // The array size is half the label count; for example, 20 labels give 10
                         // attributes. It is created only when absent, and the home and menu
                         // commands null it so it is rebuilt.
-                        member.attr = new String[RegisterScreen.attributeLabels.length / 2];
+                        member.attr = new String[RegisterScreen.fieldLabels.length / 2];
                     }
                     attributes: switch(this.currentTarget) {
                     case 135:
@@ -1720,7 +1741,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                     case 188:
                     case 189:
                         // Falls through so that every attribute up to the configured count is read
-                        switch(RegisterScreen.attributeLabels.length / 2) {
+                        switch(RegisterScreen.fieldLabels.length / 2) {
                         // A count of 1 leaves this switch at once, so only attribute_1 is read
                         // below. A count of 3 reads attribute_3, then attribute_2 by falling
                         // through, and then attribute_1. A count of 0 or above 10 takes the
@@ -1814,7 +1835,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
 
                 case 166:
                     if(targetScreen instanceof RegisterScreen) {
-                        ((RegisterScreen)targetScreen).choices.removeAllElements();
+                        ((RegisterScreen)targetScreen).selectedItems.removeAllElements();
                     }
                     // On screen 112 a successful 166 chains straight into registration (168).
                     if(targetScreen.screenId == 112) {
@@ -1829,7 +1850,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                     pathIds = null;
                     pathStack = null;
                     targetScreen.screenId = 115;
-                    RegisterScreen.pendingName = null;
+                    RegisterScreen.accountMessage = null;
                     if(!SatelliteData.flags[2] && "".equals(SatelliteData.customerId)) {
                         SatelliteData.customerId = member.name;
                     }
@@ -2287,8 +2308,8 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
 
                 case 546:
                     groupProfile.memberProfile = (Hashtable)SatelliteData.getResults(firstSet).elementAt(0);
-                    SocialScreen.commentPageCount = SatelliteData.getIntValue(firstSet, "total_pages");
-                    SocialScreen.commentPage = SatelliteData.getIntValue(firstSet, "page_num");
+                    SocialScreen.totalPages = SatelliteData.getIntValue(firstSet, "total_pages");
+                    SocialScreen.currentPage = SatelliteData.getIntValue(firstSet, "page_num");
                     break;
 
                 case 550:
@@ -2320,8 +2341,8 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                     break;
 
                 case 560:
-                    // For a single delete the message is kept and the flow goes to 555; a
-                    // delete-all reloads the folder (531).
+                    // For an accept the message is kept and the flow goes to 555; a
+                    // decline reloads the folder (531).
                     if(-8000 == target) {
                         pendingRecipient = message;
                         target = 555;
@@ -2382,10 +2403,10 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                     int unread;
                     // The folder's unread count is subtracted from the member total and floored at
                     // 0. For example, 7 − 3 gives 4, and 2 − 5 gives 0. folderIndex must be valid.
-                    if((unread = SatelliteData.parseIntSafe(SatelliteMidlet.controller.member.messagesUnread) - SatelliteData.getIntValue(folder, "unread_count")) < 0) {
+                    if((unread = SatelliteData.parseIntSafe(SatelliteMidlet.session.member.messagesUnread) - SatelliteData.getIntValue(folder, "unread_count")) < 0) {
                         unread = 0;
                     }
-                    SatelliteMidlet.controller.member.messagesUnread = Integer.toString(unread);
+                    SatelliteMidlet.session.member.messagesUnread = Integer.toString(unread);
                     folder.remove("unread_count");
                     folder.put("unread_count", "0");
                     folder.remove("total_count");
@@ -2595,11 +2616,11 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 if(!SatelliteData.flags[2] && (null == SatelliteData.customerId || "".equals(SatelliteData.customerId))) {
                     SatelliteData.appGuid = "";
                 }
-                RegisterScreen.locked = true;
-                SatelliteData.linkText = SatelliteData.getString(firstSet, "a");
-                SatelliteData.linkUrl = SatelliteData.getString(firstSet, "href");
-                SatelliteData.exitOnLink = "1".equals(SatelliteData.getString(firstSet, "exit_on_link"));
-                if(SatelliteData.linkUrl != null && SatelliteData.linkText != null) {
+                RegisterScreen.signInOnly = true;
+                SatelliteData.fontName = SatelliteData.getString(firstSet, "a");
+                SatelliteData.baseUrl = SatelliteData.getString(firstSet, "href");
+                SatelliteData.dirty = "1".equals(SatelliteData.getString(firstSet, "exit_on_link"));
+                if(SatelliteData.baseUrl != null && SatelliteData.fontName != null) {
                     showMessage(-300, loginScreen, message, null);
                     return;
                 }
@@ -2649,10 +2670,10 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                         (targetScreen = selectScreen(targetScreen, 101)).screenId = 101;
                     }
                     if(22119 != status && 22119 != SatelliteData.getResultStatus(hashtable)) {
-                        SatelliteData.linkText = SatelliteData.getString(firstSet, "a");
-                        SatelliteData.linkUrl = SatelliteData.getString(firstSet, "href");
-                        SatelliteData.exitOnLink = "1".equals(SatelliteData.getString(firstSet, "exit_on_link"));
-                        if(SatelliteData.linkUrl != null && SatelliteData.linkText != null) {
+                        SatelliteData.fontName = SatelliteData.getString(firstSet, "a");
+                        SatelliteData.baseUrl = SatelliteData.getString(firstSet, "href");
+                        SatelliteData.dirty = "1".equals(SatelliteData.getString(firstSet, "exit_on_link"));
+                        if(SatelliteData.baseUrl != null && SatelliteData.fontName != null) {
                             showMessage(-300, targetScreen, message, results);
                             return;
                         }
@@ -2662,7 +2683,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                     // For status 22119 a PurchaseScreen is built from the first result's message
                     // and buy_url. run() is called directly; on any thread other than worker, that
                     // installs pendingScreen at once.
-                    pendingScreen = new PurchaseScreen();
+                    pendingScreen = new MenuScreen();
                     pendingScreen.screenId = 22119;
                     Hashtable offer;
                     alertMessage = SatelliteData.getString(offer = (Hashtable)SatelliteData.getResults(firstSet).elementAt(0), "message");
@@ -2684,7 +2705,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 navigate(targetScreen, target, arg);
                 return;
             }
-            pendingScreen = new PurchaseScreen();
+            (pendingScreen = new MenuScreen()).screenId = 22119;
             Hashtable offer;
             alertMessage = SatelliteData.getString(offer = (Hashtable)SatelliteData.getResults(firstSet).elementAt(0), "message");
             buyUrl = SatelliteData.getString(offer, "buy_url");
@@ -2803,9 +2824,9 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
         requestState.ownerId = SatelliteData.getStringOrEmpty(profile, "owner_member_id");
         requestState.description = SatelliteData.getStringOrEmpty(profile, "description");
         requestState.viewerMember = SatelliteData.getIntValue(profile, "viewer_is_member") == 1;
-        requestState.isOwner = SatelliteData.getStringOrEmpty(profile, "owner_member_id").equals(SatelliteMidlet.controller.member.memberId);
-        requestState.location.phone = SatelliteData.getStringOrEmpty(profile, "phone_number");
-        requestState.location.address = SatelliteData.getStringOrEmpty(profile, "address");
+        requestState.isOwner = SatelliteData.getStringOrEmpty(profile, "owner_member_id").equals(SatelliteMidlet.session.member.memberId);
+        requestState.location.part8 = SatelliteData.getStringOrEmpty(profile, "phone_number");
+        requestState.location.part9 = SatelliteData.getStringOrEmpty(profile, "address");
         requestState.memberImage = SatelliteData.getImage(profile, "image_data");
         requestState.coverImageId = SatelliteData.getStringOrEmpty(profile, "image_id");
         requestState.memberPage = SatelliteData.getIntValue(memberList, "page_num");
@@ -2817,15 +2838,15 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
         return true;
     }
 
-    protected static void loadLocation(Hashtable hashtable, Location location) {
-        location.id = SatelliteData.getStringOrEmpty(hashtable, "location_id");
-        location.field1 = SatelliteData.getStringOrEmpty(hashtable, "location_field_1");
-        location.field2 = SatelliteData.getStringOrEmpty(hashtable, "location_field_2");
-        location.field3 = SatelliteData.getStringOrEmpty(hashtable, "location_field_3");
-        location.field4 = SatelliteData.getStringOrEmpty(hashtable, "location_field_4");
-        location.field5 = SatelliteData.getStringOrEmpty(hashtable, "location_field_5");
-        location.shortName = SatelliteData.getStringOrEmpty(hashtable, "location_short_name");
-        location.phone = SatelliteData.getStringOrEmpty(hashtable, "phone_number");
+    protected static void loadLocation(Hashtable hashtable, ProfileFields location) {
+        location.part1 = SatelliteData.getStringOrEmpty(hashtable, "location_id");
+        location.part2 = SatelliteData.getStringOrEmpty(hashtable, "location_field_1");
+        location.part3 = SatelliteData.getStringOrEmpty(hashtable, "location_field_2");
+        location.part4 = SatelliteData.getStringOrEmpty(hashtable, "location_field_3");
+        location.part5 = SatelliteData.getStringOrEmpty(hashtable, "location_field_4");
+        location.part6 = SatelliteData.getStringOrEmpty(hashtable, "location_field_5");
+        location.part7 = SatelliteData.getStringOrEmpty(hashtable, "location_short_name");
+        location.part8 = SatelliteData.getStringOrEmpty(hashtable, "phone_number");
     }
 
     /**
@@ -2995,7 +3016,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
         switchScreen(previousScreen, previousScreenId, newCanvas);
     }
 
-    public static void showTextInput(SliderItem item, String title, String fallbackText, int maxLength, int inputConstraints) {
+    public static void showTextInput(TextWidget item, String title, String fallbackText, int maxLength, int inputConstraints) {
         // Lengths are capped at 1000, and the initial text is truncated to fit; for example,
         // maxLength 5 turns "abcdefg" into "abcde".
         if(maxLength > 1000) {
@@ -3006,17 +3027,17 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
             fallbackText = fallbackText.substring(0, maxLength);
         }
         inputBox = new TextBox(title, fallbackText, maxLength, inputConstraints);
-        if(SatelliteMidlet.altMode) {
+        if(SatelliteMidlet.loading) {
             inputBox.addCommand(new Command(StringTable2.strings[43], 4, 1));
         } else {
             inputBox.addCommand(new Command(StringTable.strings[216], 4, 1));
         }
         // The current displayable must be a MainCanvas, and closeTextInput returns to it.
         inputReturnScreen = (MainCanvas)SatelliteMidlet.display.getCurrent();
-        if(SatelliteMidlet.altMode) {
-            inputBox.setCommandListener(SatelliteMidlet.altController);
+        if(SatelliteMidlet.loading) {
+            inputBox.setCommandListener(SatelliteMidlet.cache);
         } else {
-            inputBox.setCommandListener(SatelliteMidlet.controller);
+            inputBox.setCommandListener(SatelliteMidlet.session);
         }
         SatelliteMidlet.display.setCurrent(inputBox);
     }
@@ -3075,7 +3096,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 requestPage(202, true, (GameCanvas)displayable, 202, Integer.MAX_VALUE);
                 return;
             }
-            if(command == SatelliteMidlet.menuCommand) {
+            if(command == SatelliteMidlet.searchCommand) {
                 if(LoadingScreen.loading) {
                     // Cancelling a pending request: drop its response and restore the previous page
                     lastMessageId = -1;
@@ -3275,7 +3296,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
         if(!Thread.currentThread().equals(worker)) {
             GameCanvas.needsRedraw = true;
             LoadingScreen.stopLoading();
-            SatelliteMidlet.screenChanged = true;
+            SatelliteMidlet.intlEnabled = true;
             Footer.getInstance(0).selectedIndex = -1;
             if(null != pendingScreen) {
                 GameCanvas.needsRedraw = false;
@@ -3316,7 +3337,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                     if(0 <= GameCanvas.ticks) {
                         GameCanvas gameCanvas = MainCanvas.screen;
                         if(null != gameCanvas && gameCanvas instanceof GameCanvas && 6 < ++GameCanvas.ticks) {
-                            gameCanvas.keyPressed(GameCanvas.heldKey);
+                            gameCanvas.keyPressed(GameCanvas.frameCount);
                             ((MainCanvas)SatelliteMidlet.display.getCurrent()).repaint();
                         }
                     }
@@ -3331,6 +3352,13 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
      */
     public final void stop() {
         running = false;
+    }
+
+    /**
+     * MenuScreen 22120's option 1002: goes on to the target recorded for the last request.
+     */
+    public final void proceed() {
+        navigate(MainCanvas.screen, currentTarget, lastArg);
     }
 
     public static void shutdown() {

@@ -94,7 +94,7 @@ public final class MarqueeItem extends Widget implements Navigator, Runnable
         scrollOffset = 2;
     }
 
-    protected final void initAttributes()
+    public final void initAttributes()
     {
         super.initAttributes();
         setAttribute(4, 0);
@@ -141,7 +141,7 @@ public final class MarqueeItem extends Widget implements Navigator, Runnable
         int i = g.getColor();
         if(SatelliteMidlet.loading && SatelliteMidlet.ready)
             attributes[4] = attributes[33];
-        if(SatelliteMidlet.loading && SatelliteMidlet.cache.header.screenId != 1502)
+        if(SatelliteMidlet.loading && SatelliteMidlet.cache.currentScreen.screenId != 1502)
         {
             attributes[6] = ResourceStore.intValues[8];
             attributes[4] = ResourceStore.intValues[9];
@@ -155,9 +155,9 @@ public final class MarqueeItem extends Widget implements Navigator, Runnable
         BitmapFont bitmapfont = null;
         if(attributes[9] == 1)
             if(focused)
-                bitmapfont = SatelliteData.imageCache.lookup(attributes[10], attributes[11], attributes[12], attributes[21]);
+                bitmapfont = SatelliteData.imageCache.get(attributes[10], attributes[11], attributes[12], attributes[21]);
             else
-                bitmapfont = SatelliteData.imageCache.lookup(attributes[10], attributes[11], attributes[12], attributes[2]);
+                bitmapfont = SatelliteData.imageCache.get(attributes[10], attributes[11], attributes[12], attributes[2]);
         if(null != currentItem)
         {
             int l = 0;
@@ -170,7 +170,7 @@ public final class MarqueeItem extends Widget implements Navigator, Runnable
                     currentItem = focusedItem;
                 if(owner != null && selected)
                     currentItem = focusedItem;
-                bitmapfont = SatelliteData.imageCache.lookup(attributes[10], attributes[11], attributes[12], attributes[21]);
+                bitmapfont = SatelliteData.imageCache.get(attributes[10], attributes[11], attributes[12], attributes[21]);
             } else
             {
                 l = SatelliteData.settings[7];
@@ -252,10 +252,10 @@ public final class MarqueeItem extends Widget implements Navigator, Runnable
             BitmapFont bitmapfont1 = null;
             if(null != secondaryText)
                 if(focused)
-                    bitmapfont1 = SatelliteData.imageCache.lookup(attributes[10], attributes[11], attributes[12], attributes[21]);
+                    bitmapfont1 = SatelliteData.imageCache.get(attributes[10], attributes[11], attributes[12], attributes[21]);
                 else
                 if(SatelliteData.renderer.getValue(ownClass, 2) != secondaryColor)
-                    bitmapfont1 = SatelliteData.imageCache.lookup(attributes[10], attributes[11], attributes[12], secondaryColor);
+                    bitmapfont1 = SatelliteData.imageCache.get(attributes[10], attributes[11], attributes[12], secondaryColor);
             if(attributes[32] > 0)
             {
                 // Half the free width (>> 1 after the subtractions). Clip 100, text 40, no
@@ -340,7 +340,7 @@ public final class MarqueeItem extends Widget implements Navigator, Runnable
     {
         if(attributes[9] == 1)
         {
-            textLayout = SatelliteData.imageCache.lookup(attributes[10], attributes[11], attributes[12], attributes[2]).layoutText(" ");
+            textLayout = SatelliteData.imageCache.get(attributes[10], attributes[11], attributes[12], attributes[2]).layoutText(" ");
             height = textLayout.cellHeight;
             if(null == text || "".equals(text.trim()))
             {
@@ -407,7 +407,7 @@ public final class MarqueeItem extends Widget implements Navigator, Runnable
      */
     public final void setSelection(int i)
     {
-        switch(manager.getManager().getGameAction(i))
+        switch(manager.getCanvas().getGameAction(i))
         {
         case 8:
             // Without a group, selection goes out as SELECT_COMMAND tagged with this item.
@@ -479,7 +479,7 @@ public final class MarqueeItem extends Widget implements Navigator, Runnable
                         {
                             updateScroll();
                             gamecanvas.painted = false;
-                            repaint();
+                            repaint2();
                         }
                     }
                     // Clearing both lets the next focus start a fresh thread with the long first
@@ -505,7 +505,7 @@ public final class MarqueeItem extends Widget implements Navigator, Runnable
         int j = null != currentItem ? currentItem.getWidth() : 0;
         int k;
         if(attributes[9] == 1)
-            k = j + SatelliteData.imageCache.lookup(attributes[10], attributes[11], attributes[12], attributes[2]).layoutText(getFullText()).maxWidth;
+            k = j + SatelliteData.imageCache.get(attributes[10], attributes[11], attributes[12], attributes[2]).layoutText(getFullText()).maxWidth;
         else
             k = j + focusFont.stringWidth(getFullText());
         int l = width;

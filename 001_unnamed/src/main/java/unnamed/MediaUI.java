@@ -203,14 +203,14 @@ public final class MediaUI extends GameCanvas
 			case 315 :
 			case 316 :
 			case 317 :
-				return new String[] {MainController.galleryTitle, null};
+				return new String[] {MainController2.currentId, null};
 			case 260 :
 			case 261 :
 			case 265 :
 			case 266 :
 			case 272 :
 			case 273 :
-				if (SatelliteMidlet.session.currentPage.expanded) {
+				if (SatelliteMidlet.session.mediaState.isEvent) {
 					return new String[] {StringTable.strings[111], null};
 				}
 				return new String[] {StringTable.strings[249], null};
@@ -244,15 +244,15 @@ public final class MediaUI extends GameCanvas
 			case -300 :
 			case -101 :
 			case -100 :
-				return buildStatusScreen();
+				return buildScreen();
 			case 253 :
-				SatelliteMidlet.session.activeProfile = SatelliteMidlet.session.ownProfile;
+				SatelliteMidlet.session.activeMember = SatelliteMidlet.session.member;
 				// pendingContext is the screen opened when an item in this list is picked.
 				// commandAction changes it to 262 or 263 for visible items.
 				pendingContext = 260;
 				return buildHistoryList();
 			case 254 :
-				SatelliteMidlet.session.activeProfile = SatelliteMidlet.session.partnerProfile;
+				SatelliteMidlet.session.activeMember = SatelliteMidlet.session.partner;
 				pendingContext = 261;
 				return buildHistoryList();
 			case 255 :
@@ -272,11 +272,11 @@ public final class MediaUI extends GameCanvas
 				return showCaptureMenu();
 			case 260 :
 			case 262 :
-				SatelliteMidlet.session.activeProfile = SatelliteMidlet.session.ownProfile;
+				SatelliteMidlet.session.activeMember = SatelliteMidlet.session.member;
 				return buildDetailScreen();
 			case 261 :
 			case 263 :
-				SatelliteMidlet.session.activeProfile = SatelliteMidlet.session.partnerProfile;
+				SatelliteMidlet.session.activeMember = SatelliteMidlet.session.partner;
 				return buildDetailScreen();
 			case 264 :
 				pendingContext = 266;
@@ -287,13 +287,13 @@ public final class MediaUI extends GameCanvas
 			case 273 : {
 				contentScreen = new ScrollList(canvasWidth, getContentHeight());
 				if (screenId != 262 && screenId != 263) {
-					currentItem = SatelliteMidlet.session.currentPage;
+					currentItem = SatelliteMidlet.session.mediaState;
 				}
 				else {
-					currentItem = SatelliteMidlet.session.secondaryPage;
+					currentItem = SatelliteMidlet.session.mediaCursor;
 				}
 				// The owner's own items use the owner variant of the screen
-				if (currentItem.sound.equals(SatelliteMidlet.session.ownProfile.id)) {
+				if (currentItem.memberId.equals(SatelliteMidlet.session.member.memberId)) {
 					if (screenId == 266) {
 						screenId = 265;
 					}
@@ -310,20 +310,20 @@ public final class MediaUI extends GameCanvas
 				// visible takes precedence over expanded, the same order as in buildDetailScreen,
 				// buildItemRow and the 833 action. A visible item is expected to be of type POST
 				// or EVENT, since only those two set baseIcon.
-				if (currentItem.visible) {
+				if (currentItem.isLink) {
 					action = 256;
-					if (SatelliteData.equalsIgnoreCase(currentItem.type, "POST")) {
+					if (SatelliteData.equalsIgnoreCase(currentItem.linkToType, "POST")) {
 						baseIcon = SatelliteData.sprites[6];
 						typeName = StringTable.strings[249];
 					}
-					else if (SatelliteData.equalsIgnoreCase(currentItem.type, "EVENT")) {
+					else if (SatelliteData.equalsIgnoreCase(currentItem.linkToType, "EVENT")) {
 						baseIcon = SatelliteData.sprites[8];
 						typeName = StringTable.strings[111];
 					}
 					sprite = baseIcon.withOverlay(SatelliteData.sprites[5]);
 					itemTitle = StringTable.strings[292];
 				}
-				else if (currentItem.expanded) {
+				else if (currentItem.isEvent) {
 					action = 257;
 					sprite = SatelliteData.sprites[8];
 					itemTitle = StringTable.strings[111];
@@ -335,30 +335,30 @@ public final class MediaUI extends GameCanvas
 					itemTitle = StringTable.strings[249];
 				}
 				SpriteItem[] icons = {sprite};
-				if (currentItem.hidden) {
+				if (currentItem.restricted) {
 					icons = new SpriteItem[] {sprite, SatelliteData.sprites[19]};
 				}
 				TextLabel text;
-				(text = new TextLabel(currentItem.body, icons, true, ScrollList.contentWidth)).setAttribute(9, SatelliteData.mode);
+				(text = new TextLabel(currentItem.title, icons, true, ScrollList.contentWidth)).setAttribute(9, SatelliteData.mode);
 				text.setAttribute(11, 1);
 				text.setFont(14, SatelliteData.boldFont);
 				contentScreen.add(text);
 				contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
-				SpriteItem icon = SatelliteData.createIcon(null, null, currentItem.link);
-				if (currentItem.autoplay) {
+				SpriteItem icon = SatelliteData.getStatusSprite(null, null, currentItem.genderId);
+				if (currentItem.online) {
 					icon = icon.withOverlay(SatelliteData.sprites[3]);
 				}
 				TextLabel nameText;
-				(nameText = new TextLabel(currentItem.icon, new SpriteItem[] {icon}, true, ScrollList.contentWidth))
+				(nameText = new TextLabel(currentItem.memberName, new SpriteItem[] {icon}, true, ScrollList.contentWidth))
 						.setAttribute(9, SatelliteData.mode);
 				nameText.setAttribute(11, 1);
 				nameText.setFont(14, SatelliteData.boldFont);
 				contentScreen.add(nameText);
 				contentScreen.add(new TextLabel(new StringBuffer().append(sourceKey)
-						.append(MainController.identity(currentItem.path)).append(" ")
-						.append(currentItem.description).toString(), true));
-				if (currentItem.thumbnail != null) {
-					contentScreen.add(new SpriteItem(currentItem.thumbnail).setAttribute(6, 1));
+						.append(MainController2.identity(currentItem.date)).append(" ")
+						.append(currentItem.time).toString(), true));
+				if (currentItem.image != null) {
+					contentScreen.add(new SpriteItem(currentItem.image).setAttribute(6, 1));
 				}
 				else {
 					contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
@@ -368,19 +368,19 @@ public final class MediaUI extends GameCanvas
 				// startIndex is the text page shown and endIndex the number of pages; the -9000
 				// and -9001 actions step startIndex. Page 1 of 3 shows "text...", page 2 shows
 				// "...text...", page 3 shows "...text", and a single page shows neither.
-				if (currentItem.startIndex > 1) {
+				if (currentItem.pageNum > 1) {
 					s7 = "...";
 				}
-				if (currentItem.endIndex > 1 && currentItem.startIndex < currentItem.endIndex) {
+				if (currentItem.totalPages > 1 && currentItem.pageNum < currentItem.totalPages) {
 					s8 = "...";
 				}
 				// An empty label is replaced by the body on the item itself, so every later use of
 				// label sees the body.
-				if (currentItem.label.length() <= 0) {
-					currentItem.label = currentItem.body;
+				if (currentItem.body.length() <= 0) {
+					currentItem.body = currentItem.title;
 				}
 				contentScreen.add(new TextLabel(new StringBuffer().append("\"").append(s7)
-						.append(currentItem.label).append(s8).append("\"").toString(), true,
+						.append(currentItem.body).append(s8).append("\"").toString(), true,
 						ScrollList.contentWidth));
 				// Next has attribute 13 cleared only while startIndex < endIndex, and previous
 				// only when startIndex > 1. The page counter has it cleared only when there is
@@ -388,25 +388,25 @@ public final class MediaUI extends GameCanvas
 				MarqueeItem nextItem;
 				(nextItem = new MarqueeItem(StringTable.strings[203], canvasWidth, SatelliteData.smallFont)).setAttribute(0, -9000);
 				nextItem.setAttribute(13, 1);
-				if (currentItem.endIndex > 1 && currentItem.startIndex < currentItem.endIndex) {
+				if (currentItem.totalPages > 1 && currentItem.pageNum < currentItem.totalPages) {
 					nextItem.setAttribute(13, 0);
 				}
 				contentScreen.add((Widget) nextItem);
 				MarqueeItem previousItem;
 				(previousItem = new MarqueeItem(StringTable.strings[256], canvasWidth, SatelliteData.smallFont)).setAttribute(0, -9001);
 				previousItem.setAttribute(13, 1);
-				if (currentItem.endIndex > 1 && currentItem.startIndex > 1) {
+				if (currentItem.totalPages > 1 && currentItem.pageNum > 1) {
 					previousItem.setAttribute(13, 0);
 				}
 				contentScreen.add((Widget) previousItem);
 				TextLabel pageText;
 				(pageText = new TextLabel(new StringBuffer().append(StringTable.strings[227]).append(" ")
-						.append(currentItem.startIndex).append(" ").append(StringTable.strings[214]).append(" ")
-						.append(currentItem.endIndex).toString())).setFont(14, SatelliteData.boldFont);
+						.append(currentItem.pageNum).append(" ").append(StringTable.strings[214]).append(" ")
+						.append(currentItem.totalPages).toString())).setFont(14, SatelliteData.boldFont);
 				pageText.setAttribute(11, 1);
 				pageText.setAttribute(1, 1);
 				pageText.setAttribute(13, 1);
-				if (currentItem.endIndex > 1) {
+				if (currentItem.totalPages > 1) {
 					pageText.setAttribute(13, 0);
 				}
 				contentScreen.add(pageText);
@@ -417,22 +417,22 @@ public final class MediaUI extends GameCanvas
 				// PLACE show the value with tags 226 and 233, and those actions set
 				// placeProfile.id from linkedId. Any other key shows the name with tag 204. A null
 				// key leaves an empty row with attribute 13 at 1.
-				String key = currentItem.key;
+				String key = currentItem.parentType;
 				if (null != key) {
 					String s = key.toUpperCase();
 					if ("GROUP".equals(s)) {
 						item.setText(new StringBuffer().append(StringTable.strings[160]).append(": ")
-								.append(currentItem.value).toString());
+								.append(currentItem.parentName).toString());
 						item.setAttribute(0, 226);
 					}
 					else if ("PLACE".equals(s)) {
 						item.setText(new StringBuffer().append(StringTable.strings[161]).append(": ")
-								.append(currentItem.value).toString());
+								.append(currentItem.parentName).toString());
 						item.setAttribute(0, 233);
 					}
 					else {
 						item.setText(new StringBuffer().append(StringTable.strings[159]).append(": ")
-								.append(currentItem.icon).toString());
+								.append(currentItem.memberName).toString());
 						item.setAttribute(0, 204);
 					}
 					item.setAttribute(13, 0);
@@ -440,8 +440,8 @@ public final class MediaUI extends GameCanvas
 				contentScreen.add((Widget) item);
 				// The fields row gets attribute 13 = 1 when the buffer's text is empty.
 				MarqueeItem fieldsItem;
-				(fieldsItem = new MarqueeItem(currentItem.buffer.toString(), canvasWidth, SatelliteData.smallFont)).setAttribute(0, 280);
-				if (currentItem.buffer.toString() != null && "".equals(currentItem.buffer.toString())) {
+				(fieldsItem = new MarqueeItem(currentItem.location.toString(), canvasWidth, SatelliteData.smallFont)).setAttribute(0, 280);
+				if (currentItem.location.toString() != null && "".equals(currentItem.location.toString())) {
 					fieldsItem.setAttribute(13, 1);
 				}
 				contentScreen.add((Widget) fieldsItem);
@@ -450,33 +450,33 @@ public final class MediaUI extends GameCanvas
 				// Starts with one star, and the loop adds columns - 1 more. For example, columns 3
 				// gives "***". A columns value of 1 or less still gives a single star.
 				String s9 = "*";
-				for (int i = 0; i++ < currentItem.columns - 1; ) {
+				for (int i = 0; i++ < currentItem.rating - 1; ) {
 					s9 = new StringBuffer().append(s9).append("*").toString();
 				}
 				MarqueeItem ratingItem = SatelliteData.createLabel(StringTable.strings[265], new StringBuffer()
-						.append(" ").append(s9).append(" (").append(currentItem.rows).append(")").toString(),
+						.append(" ").append(s9).append(" (").append(currentItem.ratingCount).append(")").toString(),
 						canvasWidth, -1, SatelliteData.settings[16], 279, null, null);
 				contentScreen.add((Widget) ratingItem);
 				MarqueeItem commentsItem = SatelliteData.createLabel(StringTable.strings[57], new StringBuffer()
-						.append(" (").append(currentItem.pages).append(")").toString(), canvasWidth, -1,
+						.append(" (").append(currentItem.commentCount).append(")").toString(), canvasWidth, -1,
 						SatelliteData.settings[16], 281, null, null);
 				contentScreen.add((Widget) commentsItem);
 				MarqueeItem item6;
 				(item6 = SatelliteData.createLabel(StringTable.strings[181], new StringBuffer().append(" (")
-						.append(currentItem.suffix).append(")").toString(), canvasWidth, -1,
+						.append(currentItem.linkCount).append(")").toString(), canvasWidth, -1,
 						SatelliteData.settings[16], 286, null, null)).setAttribute(13, 1);
-				if (!currentItem.visible) {
+				if (!currentItem.isLink) {
 					item6.setAttribute(13, 0);
 				}
 				contentScreen.add((Widget) item6);
 				contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
-				if (currentItem.sound.equals(SatelliteMidlet.session.ownProfile.id)) {
+				if (currentItem.memberId.equals(SatelliteMidlet.session.member.memberId)) {
 					(item = new MarqueeItem(StringTable.strings[32], canvasWidth, SatelliteData.smallFont)).setAttribute(13, 1);
 					// The owner's first row targets 264, or 269 when the current page's key is
 					// Place in any case.
-					if (!currentItem.selected) {
+					if (!currentItem.expanded) {
 						int target = 264;
-						if (SatelliteData.equalsIgnoreCase(SatelliteMidlet.session.currentPage.key, "Place")) {
+						if (SatelliteData.equalsIgnoreCase(SatelliteMidlet.session.mediaState.parentType, "Place")) {
 							target = 269;
 						}
 						item.setAttribute(0, target);
@@ -486,7 +486,7 @@ public final class MediaUI extends GameCanvas
 					(item = new MarqueeItem(new StringBuffer().append(StringTable.strings[372]).append(" ")
 							.append(typeName).toString(), canvasWidth, SatelliteData.smallFont)).setAttribute(0, 260);
 					item.setAttribute(13, 1);
-					if (SatelliteMidlet.session.currentPage.visible) {
+					if (SatelliteMidlet.session.mediaState.isLink) {
 						item.setAttribute(13, 0);
 					}
 					contentScreen.add((Widget) item);
@@ -495,7 +495,7 @@ public final class MediaUI extends GameCanvas
 					(item = new MarqueeItem(new StringBuffer().append(StringTable.strings[84]).append(" ")
 							.append(itemTitle).toString(), canvasWidth, SatelliteData.smallFont)).setAttribute(0, 802);
 					item.setAttribute(13, 1);
-					if (SatelliteMidlet.session.placeProfile.editAllowed) {
+					if (SatelliteMidlet.session.currentProfile.viewerMember) {
 						item.setAttribute(13, 0);
 					}
 					contentScreen.add((Widget) item);
@@ -504,9 +504,9 @@ public final class MediaUI extends GameCanvas
 				}
 				else {
 					(item = new MarqueeItem(StringTable.strings[32], canvasWidth, SatelliteData.smallFont)).setAttribute(13, 1);
-					if (!SatelliteMidlet.session.currentPage.selected) {
+					if (!SatelliteMidlet.session.mediaState.expanded) {
 						int target = 264;
-						if (SatelliteData.equalsIgnoreCase(SatelliteMidlet.session.currentPage.key, "Place")) {
+						if (SatelliteData.equalsIgnoreCase(SatelliteMidlet.session.mediaState.parentType, "Place")) {
 							target = 269;
 						}
 						item.setAttribute(0, target);
@@ -516,7 +516,7 @@ public final class MediaUI extends GameCanvas
 					(item = new MarqueeItem(new StringBuffer().append(StringTable.strings[372]).append(" ")
 							.append(typeName).toString(), canvasWidth, SatelliteData.smallFont)).setAttribute(0, 261);
 					item.setAttribute(13, 1);
-					if (SatelliteMidlet.session.currentPage.visible) {
+					if (SatelliteMidlet.session.mediaState.isLink) {
 						item.setAttribute(13, 0);
 					}
 					contentScreen.add((Widget) item);
@@ -526,14 +526,14 @@ public final class MediaUI extends GameCanvas
 							SatelliteData.smallFont).setAttribute(0, 501));
 					(item = new MarqueeItem(StringTable.strings[338], canvasWidth, SatelliteData.smallFont)).setAttribute(0, 503);
 					item.setAttribute(13, 1);
-					if (!SatelliteMidlet.session.currentPage.locked) {
+					if (!SatelliteMidlet.session.mediaState.viewerSubscribed) {
 						item.setAttribute(13, 0);
 					}
 					contentScreen.add((Widget) item);
-					if (currentItem.expanded) {
+					if (currentItem.isEvent) {
 						item = new MarqueeItem(StringTable.strings[122], canvasWidth, SatelliteData.smallFont);
 					}
-					else if (currentItem.visible) {
+					else if (currentItem.isLink) {
 						item = new MarqueeItem(StringTable.strings[124], canvasWidth, SatelliteData.smallFont);
 					}
 					else {
@@ -543,7 +543,7 @@ public final class MediaUI extends GameCanvas
 					contentScreen.add((Widget) item);
 					(item = new MarqueeItem(StringTable.strings[172], canvasWidth, SatelliteData.smallFont)).setAttribute(0, 502);
 					item.setAttribute(13, 1);
-					if (!SatelliteMidlet.session.currentPage.contactAllowed) {
+					if (!SatelliteMidlet.session.mediaState.viewerFriend) {
 						item.setAttribute(13, 0);
 					}
 					contentScreen.add((Widget) item);
@@ -553,7 +553,7 @@ public final class MediaUI extends GameCanvas
 							SatelliteData.smallFont).setAttribute(0, 504));
 					(item = new MarqueeItem(StringTable.strings[77], canvasWidth, SatelliteData.smallFont)).setAttribute(0, action);
 					item.setAttribute(13, 1);
-					if (SatelliteMidlet.session.placeProfile.actionAllowed) {
+					if (SatelliteMidlet.session.currentProfile.isOwner) {
 						item.setAttribute(13, 0);
 					}
 					contentScreen.add((Widget) item);
@@ -566,7 +566,7 @@ public final class MediaUI extends GameCanvas
 			case 280 : {
 				// Shows the item's profile fields. part2 is the heading, and the last row leads
 				// back to MainController.returnScreen.
-				ProfileFields fields = currentItem.buffer;
+				ProfileFields fields = currentItem.location;
 				contentScreen = new ScrollList(canvasWidth, getContentHeight());
 				TextLabel label2;
 				(label2 = new TextLabel(fields.part2)).setAttribute(8, 2);
@@ -587,7 +587,7 @@ public final class MediaUI extends GameCanvas
 				}
 				MarqueeItem item7;
 				(item7 = new MarqueeItem(StringTable.strings[216], canvasWidth, SatelliteData.smallFont))
-						.setAttribute(0, MainController.returnScreen);
+						.setAttribute(0, MainController2.lastStatus);
 				contentScreen.add((Widget) item7);
 				return contentScreen;
 			}
@@ -619,7 +619,7 @@ public final class MediaUI extends GameCanvas
 				// MainController.mode holds the screen that opened this one; the 279 and 303
 				// actions set it. Each star row is tagged with it, and the rating request later
 				// goes back with that id.
-				return showPlaceholder(canvasWidth, getContentHeight(), MainController.mode);
+				return showPlaceholder(canvasWidth, getContentHeight(), MainController2.mode);
 			default :
 				return new Panel().add(new TextLabel(new StringBuffer().append(
 						"Error: No context defined for ").append(
@@ -652,19 +652,19 @@ public final class MediaUI extends GameCanvas
 					break;
 			}
 		}
-		final ScrollBar scrollBar = new ScrollBar(canvasWidth, getContentHeight(), MainController.pageNum - 1,
-				MainController.pageCount, new int[] {0}, new int[] {2});
+		final ScrollBar scrollBar = new ScrollBar(canvasWidth, getContentHeight(), MainController2.pageNum - 1,
+				MainController2.pageCount, new int[] {0}, new int[] {2});
 		// One-based range of the items on this page, with the upper end capped at the total. For
 		// example, perPage 6, pageNum 2 and totalItems 10 give "7 - 10".
 		final String range2 = new StringBuffer()
-				.append(Integer.toString((MainController.pageNum - 1) * MainController.perPage + 1))
+				.append(Integer.toString((MainController2.pageNum - 1) * MainController2.perPage + 1))
 				.append(" - ")
-				.append(Integer.toString(MainController.pageNum * MainController.perPage > MainController.totalItems
-						? MainController.totalItems : MainController.pageNum * MainController.perPage))
+				.append(Integer.toString(MainController2.pageNum * MainController2.perPage > MainController2.totalItems
+						? MainController2.totalItems : MainController2.pageNum * MainController2.perPage))
 				.toString();
 		contentList = new BoxLayout(13);
 		contentList.add(new TextLabel(new StringBuffer().append(range2).append(" ").append(StringTable.strings[214])
-				.append(" ").append(MainController.totalItems).toString(), true).setAttribute(8, 1));
+				.append(" ").append(MainController2.totalItems).toString(), true).setAttribute(8, 1));
 		// Grid of two rows: the first half of the page, then the second half
 		BoxLayout rows;
 		(rows = new BoxLayout(13)).setAttribute(8, 0);
@@ -674,22 +674,22 @@ public final class MediaUI extends GameCanvas
 		// the start of the second row and u the end of the page. s and u are capped at totalItems.
 		// Example: perPage 6, pageNum 2 and totalItems 10 give r 6, s 9, t 9 and u 10. Row one
 		// then holds items 6 to 8 and row two only item 9.
-		int r = (MainController.pageNum - 1) * MainController.perPage;
-		int s = (MainController.pageNum - 1) * MainController.perPage + (MainController.perPage >> 1) > MainController.totalItems
-				? MainController.totalItems
-				: (MainController.pageNum - 1) * MainController.perPage + (MainController.perPage >> 1);
-		int t = (MainController.pageNum - 1) * MainController.perPage + (MainController.perPage >> 1);
-		int u = MainController.pageNum * MainController.perPage > MainController.totalItems
-				? MainController.totalItems : MainController.pageNum * MainController.perPage;
+		int r = (MainController2.pageNum - 1) * MainController2.perPage;
+		int s = (MainController2.pageNum - 1) * MainController2.perPage + (MainController2.perPage >> 1) > MainController2.totalItems
+				? MainController2.totalItems
+				: (MainController2.pageNum - 1) * MainController2.perPage + (MainController2.perPage >> 1);
+		int t = (MainController2.pageNum - 1) * MainController2.perPage + (MainController2.perPage >> 1);
+		int u = MainController2.pageNum * MainController2.perPage > MainController2.totalItems
+				? MainController2.totalItems : MainController2.pageNum * MainController2.perPage;
 		// pageImages is indexed from 0 within the current page. Row one reads from 0 and row two
 		// from perPage >> 1. With perPage 6, the second row always starts at pageImages[3],
 		// whatever s came to.
 		int w = 0;
 		// Row 1
 		for (int v = r; v < s; v++) {
-			SpriteItem item2 = new SpriteItem(MainController.pageImages[w++]);
+			SpriteItem item2 = new SpriteItem(MainController2.pageImages[w++]);
 			h1.add((Widget) applyCellLayout(new MarqueeItem("", item2.getWidth() + 4, SatelliteData.smallFont,
-					item2, item2), v, u - r, MainController.perPage));
+					item2, item2), v, u - r, MainController2.perPage));
 			h1.addBlank(2, 0);
 		}
 		rows.add((Widget) h1);
@@ -701,11 +701,11 @@ public final class MediaUI extends GameCanvas
 		// perPage >> 1 rounds down, so an odd perPage puts the extra cell in the second row. For
 		// example, perPage 5 gives two cells, then three. If the page holds no more than half a
 		// page, t is at least u and row two stays empty.
-		int w2 = MainController.perPage >> 1;
+		int w2 = MainController2.perPage >> 1;
 		for (int v = t; v < u; v++) {
-			SpriteItem item2 = new SpriteItem(MainController.pageImages[w2++]);
+			SpriteItem item2 = new SpriteItem(MainController2.pageImages[w2++]);
 			h2.add((Widget) applyCellLayout(new MarqueeItem("", item2.getWidth() + 4, SatelliteData.smallFont,
-					item2, item2), v, u - r, MainController.perPage));
+					item2, item2), v, u - r, MainController2.perPage));
 			h2.addBlank(2, 0);
 		}
 		rows.add((Widget) h2);
@@ -720,20 +720,20 @@ public final class MediaUI extends GameCanvas
 	private Panel buildSearch() {
 		ScrollList scrollList3;
 		(scrollList3 = new ScrollList(canvasWidth, getContentHeight())).addBlank(1, 1);
-		scrollList3.add(new SpriteItem(MainController.galleryImage).setAttribute(6, 1));
+		scrollList3.add(new SpriteItem(MainController2.itemImage).setAttribute(6, 1));
 		// For ANTHEM galleries the screen becomes 317, and the title, view count, rating and
 		// comment rows are left out.
-		if ("ANTHEM".equals(MainController.galleryType)) {
+		if ("ANTHEM".equals(MainController2.galleryType)) {
 			screenId = 317;
 		}
 		else {
-			scrollList3.add(new TextLabel(MainController.itemTitle, true));
-			scrollList3.add(new TextLabel(new StringBuffer().append(MainController.viewCount).append(" ")
+			scrollList3.add(new TextLabel(MainController2.itemTitle, true));
+			scrollList3.add(new TextLabel(new StringBuffer().append(MainController2.viewCount).append(" ")
 					.append(StringTable.strings[369]).toString(), true));
 			// One star per itemRating, and the bracketed count is the string's length, so it
 			// equals itemRating. For example, 0 gives no stars and "(0)".
 			String string = "";
-			for (int i = 0; i < MainController.itemRating; i++) {
+			for (int i = 0; i < MainController2.itemRating; i++) {
 				string = new StringBuffer().append(string).append("*").toString();
 			}
 			scrollList3.add((Widget) SatelliteData.createLabel(StringTable.strings[266],
@@ -741,11 +741,11 @@ public final class MediaUI extends GameCanvas
 							.append(")").toString(), canvasWidth, -1,
 					SatelliteData.settings[16], 303, null, null));
 			scrollList3.add((Widget) SatelliteData.createLabel(StringTable.strings[57],
-					new StringBuffer().append(":  (").append(MainController.commentCount).append(")").toString(),
+					new StringBuffer().append(":  (").append(MainController2.commentCount).append(")").toString(),
 					canvasWidth, -1, SatelliteData.settings[16], 306, null, null));
 		}
 		MarqueeItem item7 = (MarqueeItem) new MarqueeItem(StringTable.strings[36]).setAttribute(0, 291);
-		if (MainController.sectionFlags) {
+		if (MainController2.sectionFlags) {
 			item7.setAttribute(13, 1);
 		}
 		scrollList3.add((Widget) item7);
@@ -768,14 +768,14 @@ public final class MediaUI extends GameCanvas
 		contentScreen = new ScrollList(canvasWidth, getContentHeight());
 		contentScreen.add(new TextLabel(new StringBuffer()
 				.append(StringTable.strings[227]).append(" ")
-				.append(SatelliteMidlet.session.activeProfile.pageNumber).append(" ")
+				.append(SatelliteMidlet.session.activeMember.pageNumber).append(" ")
 				.append(StringTable.strings[214]).append(" ")
-				.append(SatelliteMidlet.session.activeProfile.pageTotal).toString(), true));
+				.append(SatelliteMidlet.session.activeMember.totalPages).toString(), true));
 		contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
 		// When the profile has no pages, a bare Panel with one back item is returned instead of
 		// the list, and the header added above is dropped. The back item is 202 for the own lists
 		// and 204 for the others.
-		if (SatelliteMidlet.session.activeProfile.pages.size() == 0) {
+		if (SatelliteMidlet.session.activeMember.memberBlogs.size() == 0) {
 			switch (screenId) {
 				case 253 :
 				case 260 :
@@ -791,7 +791,7 @@ public final class MediaUI extends GameCanvas
 					break;
 			}
 		}
-		Enumeration e = SatelliteMidlet.session.activeProfile.pages.elements();
+		Enumeration e = SatelliteMidlet.session.activeMember.memberBlogs.elements();
 		int i = 0;
 		while (e.hasMoreElements()) {
 			PageData pageData = (PageData) e.nextElement();
@@ -805,11 +805,11 @@ public final class MediaUI extends GameCanvas
 		contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
 		// Next appears while pageNumber < pageTotal, and previous when pageNumber > 1. For
 		// example, page 1 of 3 shows only next, and page 3 of 3 only previous.
-		if (SatelliteMidlet.session.activeProfile.pageTotal > SatelliteMidlet.session.activeProfile.pageNumber) {
+		if (SatelliteMidlet.session.activeMember.totalPages > SatelliteMidlet.session.activeMember.pageNumber) {
 			contentScreen.add(new MarqueeItem(StringTable.strings[203], canvasWidth, SatelliteData.smallFont)
 					.setAttribute(0, -9000));
 		}
-		if (1 < SatelliteMidlet.session.activeProfile.pageNumber) {
+		if (1 < SatelliteMidlet.session.activeMember.pageNumber) {
 			contentScreen.add(new MarqueeItem(StringTable.strings[256], canvasWidth, SatelliteData.smallFont)
 					.setAttribute(0, -9001));
 		}
@@ -821,17 +821,17 @@ public final class MediaUI extends GameCanvas
 		contentScreen = new ScrollList(canvasWidth, getContentHeight());
 		contentScreen.add(new TextLabel(new StringBuffer()
 				.append(StringTable.strings[227]).append(" ")
-				.append(SatelliteMidlet.session.placeProfile.pageNumber).append(" ")
+				.append(SatelliteMidlet.session.currentProfile.pageNumber).append(" ")
 				.append(StringTable.strings[214]).append(" ")
-				.append(SatelliteMidlet.session.placeProfile.pageTotal).toString(), true));
+				.append(SatelliteMidlet.session.currentProfile.totalPages).toString(), true));
 		contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
 		// An empty list returns just a back item tagged with backCommandId. The 264 and 269
 		// handlers in commandAction recognise that tag.
-		if (SatelliteMidlet.session.placeProfile.pages.size() == 0) {
+		if (SatelliteMidlet.session.currentProfile.memberBlogs.size() == 0) {
 			return new Panel().add(new MarqueeItem(StringTable.strings[345], canvasWidth, SatelliteData.smallFont)
-					.setAttribute(0, SatelliteMidlet.session.placeProfile.backCommandId));
+					.setAttribute(0, SatelliteMidlet.session.currentProfile.lastCommand));
 		}
-		Enumeration e = SatelliteMidlet.session.placeProfile.pages.elements();
+		Enumeration e = SatelliteMidlet.session.currentProfile.memberBlogs.elements();
 		int i = 0;
 		while (e.hasMoreElements()) {
 			PageData pageData = (PageData) e.nextElement();
@@ -842,11 +842,11 @@ public final class MediaUI extends GameCanvas
 			}
 		}
 		contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
-		if (SatelliteMidlet.session.placeProfile.pageTotal > SatelliteMidlet.session.placeProfile.pageNumber) {
+		if (SatelliteMidlet.session.currentProfile.totalPages > SatelliteMidlet.session.currentProfile.pageNumber) {
 			contentScreen.add(new MarqueeItem(StringTable.strings[203], canvasWidth, SatelliteData.smallFont)
 					.setAttribute(0, -9000));
 		}
-		if (1 < SatelliteMidlet.session.placeProfile.pageNumber) {
+		if (1 < SatelliteMidlet.session.currentProfile.pageNumber) {
 			contentScreen.add(new MarqueeItem(StringTable.strings[256], canvasWidth, SatelliteData.smallFont)
 					.setAttribute(0, -9001));
 		}
@@ -861,10 +861,10 @@ public final class MediaUI extends GameCanvas
 	private Panel buildDetailScreen() {
 		contentScreen = new ScrollList(canvasWidth, getContentHeight());
 		if (screenId != 262 && screenId != 263) {
-			currentItem = SatelliteMidlet.session.currentPage;
+			currentItem = SatelliteMidlet.session.mediaState;
 		}
 		else {
-			currentItem = SatelliteMidlet.session.secondaryPage;
+			currentItem = SatelliteMidlet.session.mediaCursor;
 		}
 		SpriteItem baseIcon = null;
 		String sourceKey = "";
@@ -874,20 +874,20 @@ public final class MediaUI extends GameCanvas
 		String itemTitle;
 		// Same precedence and type rule as in createContent: a visible item must be POST or EVENT
 		// here.
-		if (currentItem.visible) {
+		if (currentItem.isLink) {
 			action = 256;
-			if (SatelliteData.equalsIgnoreCase(currentItem.type, "POST")) {
+			if (SatelliteData.equalsIgnoreCase(currentItem.linkToType, "POST")) {
 				baseIcon = SatelliteData.sprites[6];
 				typeName = StringTable.strings[249];
 			}
-			else if (SatelliteData.equalsIgnoreCase(currentItem.type, "EVENT")) {
+			else if (SatelliteData.equalsIgnoreCase(currentItem.linkToType, "EVENT")) {
 				baseIcon = SatelliteData.sprites[8];
 				typeName = StringTable.strings[111];
 			}
 			sprite = baseIcon.withOverlay(SatelliteData.sprites[5]);
 			itemTitle = StringTable.strings[180];
 		}
-		else if (currentItem.expanded) {
+		else if (currentItem.isEvent) {
 			action = 257;
 			sprite = SatelliteData.sprites[8];
 			itemTitle = StringTable.strings[111];
@@ -899,128 +899,128 @@ public final class MediaUI extends GameCanvas
 			itemTitle = StringTable.strings[249];
 		}
 		SpriteItem[] icons = {sprite};
-		if (currentItem.hidden) {
+		if (currentItem.restricted) {
 			icons = new SpriteItem[] {sprite, SatelliteData.sprites[19]};
 		}
 		TextLabel text;
-		(text = new TextLabel(currentItem.body, icons, true, ScrollList.contentWidth)).setAttribute(9, SatelliteData.mode);
+		(text = new TextLabel(currentItem.title, icons, true, ScrollList.contentWidth)).setAttribute(9, SatelliteData.mode);
 		text.setAttribute(11, 1);
 		text.setFont(14, SatelliteData.boldFont);
 		contentScreen.add(text);
 		contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
-		SpriteItem icon = SatelliteData.createIcon(null, null, currentItem.link);
-		if (currentItem.autoplay) {
+		SpriteItem icon = SatelliteData.getStatusSprite(null, null, currentItem.genderId);
+		if (currentItem.online) {
 			icon = icon.withOverlay(SatelliteData.sprites[3]);
 		}
 		TextLabel nameText;
-		(nameText = new TextLabel(currentItem.icon, new SpriteItem[] {icon}, true, ScrollList.contentWidth))
+		(nameText = new TextLabel(currentItem.memberName, new SpriteItem[] {icon}, true, ScrollList.contentWidth))
 				.setAttribute(9, SatelliteData.mode);
 		nameText.setAttribute(11, 1);
 		nameText.setFont(14, SatelliteData.boldFont);
 		contentScreen.add(nameText);
 		contentScreen.add(new TextLabel(new StringBuffer().append(sourceKey)
-				.append(MainController.identity(currentItem.path)).append(" ")
-				.append(currentItem.description).toString(), true));
-		if (currentItem.thumbnail != null)
-			contentScreen.add(new SpriteItem(currentItem.thumbnail).setAttribute(6, 1));
+				.append(MainController2.identity(currentItem.date)).append(" ")
+				.append(currentItem.time).toString(), true));
+		if (currentItem.image != null)
+			contentScreen.add(new SpriteItem(currentItem.image).setAttribute(6, 1));
 		else contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
 		String s7 = "";
 		String s8 = "";
-		if (currentItem.startIndex > 1) s7 = "...";
-		if (currentItem.endIndex > 1
-				&& currentItem.startIndex < currentItem.endIndex) s8 = "...";
-		if (currentItem.label.length() <= 0) currentItem.label = currentItem.body;
+		if (currentItem.pageNum > 1) s7 = "...";
+		if (currentItem.totalPages > 1
+				&& currentItem.pageNum < currentItem.totalPages) s8 = "...";
+		if (currentItem.body.length() <= 0) currentItem.body = currentItem.title;
 		contentScreen.add(new TextLabel(
 			new StringBuffer()
 			.append("\"")
 			.append(s7)
-			.append(currentItem.label)
+			.append(currentItem.body)
 			.append(s8)
 			.append("\"").toString(), true, ScrollList.contentWidth));
 		MarqueeItem item;
 		(item = new MarqueeItem(StringTable.strings[203], canvasWidth, SatelliteData.smallFont)).setAttribute(0, -9000);
 		item.setAttribute(13, 1);
-		if (currentItem.endIndex > 1
-				&& currentItem.startIndex < currentItem.endIndex)
+		if (currentItem.totalPages > 1
+				&& currentItem.pageNum < currentItem.totalPages)
 		{
 			item.setAttribute(13, 0);
 		}
 		contentScreen.add((Widget) item);
 		(item = new MarqueeItem(StringTable.strings[256], canvasWidth, SatelliteData.smallFont)).setAttribute(0, -9001);
 		item.setAttribute(13, 1);
-		if (currentItem.endIndex > 1
-				&& currentItem.startIndex > 1)
+		if (currentItem.totalPages > 1
+				&& currentItem.pageNum > 1)
 		{
 			item.setAttribute(13, 0);
 		}
 		contentScreen.add((Widget) item);
-		(text = new TextLabel(new StringBuffer().append(StringTable.strings[227]).append(" ").append(currentItem.startIndex).append(" ")
-				.append(StringTable.strings[214]).append(" ").append(currentItem.endIndex).toString())).setFont(14, SatelliteData.boldFont);
+		(text = new TextLabel(new StringBuffer().append(StringTable.strings[227]).append(" ").append(currentItem.pageNum).append(" ")
+				.append(StringTable.strings[214]).append(" ").append(currentItem.totalPages).toString())).setFont(14, SatelliteData.boldFont);
 		text.setAttribute(11, 1);
 		text.setAttribute(1, 1);
 		text.setAttribute(13, 1);
-		if (currentItem.endIndex > 1) text.setAttribute(13, 0);
+		if (currentItem.totalPages > 1) text.setAttribute(13, 0);
 		contentScreen.add(text);
 		contentScreen.addBlank(1, 2);
 		(item = new MarqueeItem("", canvasWidth, SatelliteData.smallFont)).setAttribute(13, 1);
-		String key = currentItem.key;
+		String key = currentItem.parentType;
 		if (null != key) {
 			String s = key.toUpperCase();
 			if ("GROUP".equals(s)) {
 				item.setText(new StringBuffer().append(
 				StringTable.strings[160]).append(": ")
-				.append(currentItem.value).toString());
+				.append(currentItem.parentName).toString());
 				item.setAttribute(0, 226);
 			}
 			else if ("PLACE".equals(s)) {
 				item.setText(new StringBuffer().append(
 				StringTable.strings[161]).append(": ")
-				.append(currentItem.value).toString());
+				.append(currentItem.parentName).toString());
 				item.setAttribute(0, 233);
 			}
 			else {
 				item.setText(new StringBuffer().append(
 				StringTable.strings[159]).append(": ")
-				.append(currentItem.icon).toString());
+				.append(currentItem.memberName).toString());
 				item.setAttribute(0, 204);
 			}
 			item.setAttribute(13, 0);
 		}
 		contentScreen.add((Widget) item);
-		contentScreen.add(new MarqueeItem(currentItem.buffer.toString(),
+		contentScreen.add(new MarqueeItem(currentItem.location.toString(),
 		canvasWidth, SatelliteData.smallFont).setAttribute(0, 280));
 		contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
 		// Same star rule: columns 3 gives "***", and columns of 1 or less gives "*".
 		String s9 = "*";
-		for (int i = 0; i++ < currentItem.columns - 1; ) {
+		for (int i = 0; i++ < currentItem.rating - 1; ) {
 		s9 = new StringBuffer().append(s9).append("*")
 				.toString();
 		}
 		MarqueeItem ratingItem = SatelliteData.createLabel(
 		StringTable.strings[265], new StringBuffer()
 		.append(" ").append(s9).append(" (")
-		.append(currentItem.rows).append(")").toString(),
+		.append(currentItem.ratingCount).append(")").toString(),
 		canvasWidth, -1, SatelliteData.settings[16], 279,
 		null, null);
 		contentScreen.add((Widget) ratingItem);
 		MarqueeItem commentsItem = SatelliteData.createLabel(
 		StringTable.strings[57], new StringBuffer()
-		.append(" (").append(currentItem.pages).append(")")
+		.append(" (").append(currentItem.commentCount).append(")")
 		.toString(), canvasWidth, -1, SatelliteData.settings[16], 281, null, null);
 		contentScreen.add((Widget) commentsItem);
 		MarqueeItem item6;
 		(item6 = SatelliteData.createLabel(StringTable.strings[181],
-		new StringBuffer().append(" (").append(currentItem.suffix)
+		new StringBuffer().append(" (").append(currentItem.linkCount)
 		.append(")").toString(), canvasWidth, -1, SatelliteData.settings[16],
 		286, null, null)).setAttribute(13, 1);
-		if (!currentItem.visible) item6.setAttribute(13, 0);
+		if (!currentItem.isLink) item6.setAttribute(13, 0);
 		contentScreen.add((Widget) item6);
 		contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
-		if (currentItem.sound.equals(SatelliteMidlet.session.ownProfile.id)) {
+		if (currentItem.memberId.equals(SatelliteMidlet.session.member.memberId)) {
 			screenId = 260;
 			(item = new MarqueeItem(StringTable.strings[32], canvasWidth, SatelliteData.smallFont)).setAttribute(0, 253);
 			item.setAttribute(13, 1);
-			if (!currentItem.selected) {
+			if (!currentItem.expanded) {
 				item.setAttribute(13, 0);
 			}
 			contentScreen.add((Widget) item);
@@ -1029,7 +1029,7 @@ public final class MediaUI extends GameCanvas
 				.append(" ").append(typeName).toString(), canvasWidth,
 				SatelliteData.smallFont)).setAttribute(0, 261);
 			item.setAttribute(13, 1);
-			if (currentItem.visible) {
+			if (currentItem.isLink) {
 				screenId = 262;
 				item.setAttribute(13, 0);
 			}
@@ -1054,14 +1054,14 @@ public final class MediaUI extends GameCanvas
 			screenId = 261;
 			(item = new MarqueeItem(StringTable.strings[32], canvasWidth, SatelliteData.smallFont)).setAttribute(0, 254);
 			item.setAttribute(13, 1);
-			if (!currentItem.selected) item.setAttribute(13, 0);
+			if (!currentItem.expanded) item.setAttribute(13, 0);
 			contentScreen.add((Widget) item);
 			(item = new MarqueeItem(
 				new StringBuffer().append(StringTable.strings[372])
 				.append(" ").append(typeName).toString(), canvasWidth,
 				SatelliteData.smallFont)).setAttribute(0, 261);
 			item.setAttribute(13, 1);
-			if (currentItem.visible) {
+			if (currentItem.isLink) {
 				screenId = 263;
 				item.setAttribute(13, 0);
 			}
@@ -1076,14 +1076,14 @@ public final class MediaUI extends GameCanvas
 				StringTable.strings[338], canvasWidth,
 				SatelliteData.smallFont)).setAttribute(0, 503);
 			item.setAttribute(13, 1);
-			if (!currentItem.locked) item.setAttribute(13, 0);
+			if (!currentItem.viewerSubscribed) item.setAttribute(13, 0);
 			contentScreen.add((Widget) item);
-			if (currentItem.expanded) {
+			if (currentItem.isEvent) {
 				item = new MarqueeItem(
 				StringTable.strings[122], canvasWidth,
 				SatelliteData.smallFont);
 			}
-			else if (currentItem.visible) {
+			else if (currentItem.isLink) {
 				item = new MarqueeItem(
 				StringTable.strings[124], canvasWidth,
 				SatelliteData.smallFont);
@@ -1099,7 +1099,7 @@ public final class MediaUI extends GameCanvas
 				StringTable.strings[172],
 				canvasWidth, SatelliteData.smallFont)).setAttribute(0, 502);
 			item.setAttribute(13, 1);
-			if (!currentItem.contactAllowed) {
+			if (!currentItem.viewerFriend) {
 				item.setAttribute(13, 0);
 			}
 			contentScreen.add((Widget) item);
@@ -1118,15 +1118,15 @@ public final class MediaUI extends GameCanvas
 		TextLabel label;
 		(label = new TextLabel(new StringBuffer()
 			.append(StringTable.strings[227]).append(" ")
-			.append(MainController.pageNumber).append(" ")
+			.append(MainController2.pageNumber).append(" ")
 			.append(StringTable.strings[214]).append(" ")
-			.append(MainController.maxPages).toString())).setFont(14, SatelliteData.boldFont);
+			.append(MainController2.maxPages).toString())).setFont(14, SatelliteData.boldFont);
 		label.setAttribute(11, 1);
 		label.setAttribute(1, 1);
 		contentScreen.add(label);
-		if (SatelliteMidlet.session.currentPage != null && SatelliteMidlet.session.currentPage.body != null) {
+		if (SatelliteMidlet.session.mediaState != null && SatelliteMidlet.session.mediaState.title != null) {
 			label = new TextLabel(new StringBuffer().append(StringTable.strings[267]).append(": \"")
-					.append(SatelliteMidlet.session.currentPage.body).append("\"").toString(), true);
+					.append(SatelliteMidlet.session.mediaState.title).append("\"").toString(), true);
 			contentScreen.add(label);
 		}
 		contentScreen.addBlank(0, 2);
@@ -1134,16 +1134,16 @@ public final class MediaUI extends GameCanvas
 		// 284 action uses it to look up currentPage.entries, so entries must keep that order until
 		// the pick.
 		int count = 0;
-		Enumeration entries = SatelliteMidlet.session.currentPage.entries.elements();
+		Enumeration entries = SatelliteMidlet.session.mediaState.comments.elements();
 		while (entries.hasMoreElements())
 		{
 			Hashtable record = (Hashtable) entries.nextElement();
 			String memberName = SatelliteData.getStringOrEmpty(record, "member_name");
-			String itemValue = MainController.identity(SatelliteData.getStringOrEmpty(record, "date"));
+			String itemValue = MainController2.identity(SatelliteData.getStringOrEmpty(record, "date"));
 			String timeValue = SatelliteData.getStringOrEmpty(record, "time");
 			String message = SatelliteData.getStringOrEmpty(record, "comment");
 			String statusString = SatelliteData.getStringOrEmpty(record, "online_status");
-			SpriteItem userIndicator = SatelliteData.createIcon(record, "gender_id", null);
+			SpriteItem userIndicator = SatelliteData.getStatusSprite(record, "gender_id", null);
 			Image image = SatelliteData.getImage(record, "image_data");
 			if (statusString.equals("1"))
 			{
@@ -1174,13 +1174,13 @@ public final class MediaUI extends GameCanvas
 				.append("\"").toString(), true));
 			contentScreen.addBlank(0, 2);
 		}
-		if (MainController.maxPages > 1 && MainController.pageNumber < MainController.maxPages)
+		if (MainController2.maxPages > 1 && MainController2.pageNumber < MainController2.maxPages)
 		{
 			MarqueeItem g3;
 			(g3 = new MarqueeItem(StringTable.strings[203], canvasWidth, SatelliteData.smallFont)).setAttribute(0, -9000);
 			contentScreen.add((Widget) g3);
 		}
-		if (MainController.maxPages > 1 && MainController.pageNumber > 1)
+		if (MainController2.maxPages > 1 && MainController2.pageNumber > 1)
 		{
 			MarqueeItem g3;
 			(g3 = new MarqueeItem(StringTable.strings[256], canvasWidth, SatelliteData.smallFont)).setAttribute(0, -9001);
@@ -1190,14 +1190,14 @@ public final class MediaUI extends GameCanvas
 		// Only a notice appears when commenting is off, the screen is not 306, and the viewer
 		// either is not the thread owner or has statusCode "2". Screen 306 always gets the input
 		// field.
-		if (!SatelliteMidlet.session.currentPage.commentingAllowed && 306 != screenId
-				&& (!SatelliteMidlet.session.currentPage.threadOwner
-						|| "2".equals(SatelliteMidlet.session.ownProfile.statusCode)))
+		if (!SatelliteMidlet.session.mediaState.viewerCanComment && 306 != screenId
+				&& (!SatelliteMidlet.session.mediaState.threadOwner
+						|| "2".equals(SatelliteMidlet.session.member.commentingStatus)))
 		{
 			// No input field, only a notice
 			TextLabel notice;
-			if (null != currentItem && null != currentItem.key
-					&& SatelliteData.equalsIgnoreCase(currentItem.key, "Member"))
+			if (null != currentItem && null != currentItem.parentType
+					&& SatelliteData.equalsIgnoreCase(currentItem.parentType, "Member"))
 			{
 				notice = new TextLabel(StringTable.strings[253]);
 			}
@@ -1226,7 +1226,7 @@ public final class MediaUI extends GameCanvas
 			// against that value. Elsewhere the tag is 282.
 			if (screenId == 306)
 			{
-				sendItem.setAttribute(0, SatelliteMidlet.session.postDraft.returnId);
+				sendItem.setAttribute(0, SatelliteMidlet.session.locationProfile.returnScreenId);
 			}
 			else
 			{
@@ -1238,19 +1238,19 @@ public final class MediaUI extends GameCanvas
 		MarqueeItem backItem;
 		// The thread owner's back row goes to 541. On 306 other viewers get label 30 leading to
 		// returnScreen, and everyone else gets label 35.
-		if (SatelliteMidlet.session.currentPage.threadOwner)
+		if (SatelliteMidlet.session.mediaState.threadOwner)
 		{
 			(backItem = new MarqueeItem(StringTable.strings[30], canvasWidth, SatelliteData.smallFont)).setAttribute(0, 541);
 		}
-		else if (!SatelliteMidlet.session.currentPage.threadOwner && screenId == 306)
+		else if (!SatelliteMidlet.session.mediaState.threadOwner && screenId == 306)
 		{
 			(backItem = new MarqueeItem(StringTable.strings[30], canvasWidth, SatelliteData.smallFont))
-					.setAttribute(0, MainController.returnScreen);
+					.setAttribute(0, MainController2.lastStatus);
 		}
 		else
 		{
 			(backItem = new MarqueeItem(StringTable.strings[35], canvasWidth, SatelliteData.smallFont))
-					.setAttribute(0, MainController.returnScreen);
+					.setAttribute(0, MainController2.lastStatus);
 		}
 		contentScreen.add((Widget) backItem);
 		return contentScreen;
@@ -1261,30 +1261,30 @@ public final class MediaUI extends GameCanvas
 		TextLabel label;
 		(label = new TextLabel(new StringBuffer()
 			.append(StringTable.strings[227]).append(" ")
-			.append(MainController.subPageNumber).append(" ")
+			.append(MainController2.subPageNumber).append(" ")
 			.append(StringTable.strings[214]).append(" ")
-			.append(MainController.subTotalPages).toString())).setFont(14, SatelliteData.boldFont);
+			.append(MainController2.subTotalPages).toString())).setFont(14, SatelliteData.boldFont);
 		label.setAttribute(11, 1);
 		label.setAttribute(1, 1);
 		contentScreen.add(label);
 		TextLabel topicLabel = new TextLabel(new StringBuffer()
 			.append(StringTable.strings[267])
 			.append(": \"")
-			.append(SatelliteMidlet.session.currentPage.body)
+			.append(SatelliteMidlet.session.mediaState.title)
 			.append("\"")
 			.toString(), true);
 		contentScreen.add(topicLabel);
 		contentScreen.addBlank(0, 2);
 		int count = 0;
-		Enumeration messages = SatelliteMidlet.session.messageList.elements();
+		Enumeration messages = SatelliteMidlet.session.listItems.elements();
 		while (messages.hasMoreElements())
 		{
 			Hashtable record = (Hashtable) messages.nextElement();
 			String memberName = SatelliteData.getStringOrEmpty(record, "member_name");
-			String itemValue = MainController.identity(SatelliteData.getStringOrEmpty(record, "date"));
+			String itemValue = MainController2.identity(SatelliteData.getStringOrEmpty(record, "date"));
 			String timeValue = SatelliteData.getStringOrEmpty(record, "time");
 			String message = SatelliteData.getStringOrEmpty(record, "body");
-			SpriteItem userIndicator = SatelliteData.createIcon(record, "gender_id", null);
+			SpriteItem userIndicator = SatelliteData.getStatusSprite(record, "gender_id", null);
 			Image image = SatelliteData.getImage(record, "image_data");
 			if (SatelliteData.getStringOrEmpty(record, "online").equals("1"))
 			{
@@ -1315,13 +1315,13 @@ public final class MediaUI extends GameCanvas
 				.append("\"").toString(), true));
 			contentScreen.addBlank(0, 2);
 		}
-		if (MainController.subTotalPages > 1 && MainController.subPageNumber < MainController.subTotalPages)
+		if (MainController2.subTotalPages > 1 && MainController2.subPageNumber < MainController2.subTotalPages)
 		{
 			MarqueeItem g3;
 			(g3 = new MarqueeItem(StringTable.strings[203], canvasWidth, SatelliteData.smallFont)).setAttribute(0, -9000);
 			contentScreen.add((Widget) g3);
 		}
-		if (MainController.subTotalPages > 1 && MainController.subPageNumber > 1)
+		if (MainController2.subTotalPages > 1 && MainController2.subPageNumber > 1)
 		{
 			MarqueeItem g3;
 			(g3 = new MarqueeItem(StringTable.strings[256], canvasWidth, SatelliteData.smallFont)).setAttribute(0, -9001);
@@ -1341,14 +1341,14 @@ public final class MediaUI extends GameCanvas
 		contentScreen.add((Widget) sendItem);
 		contentScreen.addBlank(0, 2);
 		MarqueeItem backItem;
-		if (SatelliteMidlet.session.currentPage.threadOwner)
+		if (SatelliteMidlet.session.mediaState.threadOwner)
 		{
 			(backItem = new MarqueeItem(StringTable.strings[30], canvasWidth, SatelliteData.smallFont)).setAttribute(0, 542);
 		}
 		else
 		{
 			(backItem = new MarqueeItem(StringTable.strings[35], canvasWidth, SatelliteData.smallFont))
-					.setAttribute(0, MainController.returnScreen);
+					.setAttribute(0, MainController2.lastStatus);
 		}
 		contentScreen.add((Widget) backItem);
 		return contentScreen;
@@ -1358,38 +1358,38 @@ public final class MediaUI extends GameCanvas
 					final PageData pageData) {
 		// Mutates pageData: an empty or null body is replaced by a placeholder, and LINK is
 		// rewritten to POST. Later checks on the same object therefore see POST.
-		if (pageData.body == null || pageData.body.length() == 0) {
-			pageData.body = StringTable.strings[352];
+		if (pageData.title == null || pageData.title.length() == 0) {
+			pageData.title = StringTable.strings[352];
 		}
 		SpriteItem baseIcon = null;
 		SpriteItem typeIcon;
 		// A visible item must be of type POST, LINK or EVENT, since only those set baseIcon.
-		if (pageData.visible) {
-			if (SatelliteData.equalsIgnoreCase(pageData.type, "POST")) {
+		if (pageData.isLink) {
+			if (SatelliteData.equalsIgnoreCase(pageData.linkToType, "POST")) {
 				baseIcon = SatelliteData.sprites[6];
 			}
-			else if (SatelliteData.equalsIgnoreCase(pageData.type, "LINK")) {
-				pageData.type = "POST";
+			else if (SatelliteData.equalsIgnoreCase(pageData.linkToType, "LINK")) {
+				pageData.linkToType = "POST";
 				baseIcon = SatelliteData.sprites[6];
 			}
-			else if (SatelliteData.equalsIgnoreCase(pageData.type, "EVENT")) {
+			else if (SatelliteData.equalsIgnoreCase(pageData.linkToType, "EVENT")) {
 				baseIcon = SatelliteData.sprites[8];
 			}
 			typeIcon = baseIcon.withOverlay(SatelliteData.sprites[5]);
 		}
-		else if (pageData.expanded) {
+		else if (pageData.isEvent) {
 			typeIcon = SatelliteData.sprites[8];
 		}
 		else {
 			typeIcon = SatelliteData.sprites[6];
 		}
 		SpriteItem thumbnail = SatelliteData.sprites[25];
-		if (pageData.thumbnail != null) {
-			thumbnail = new SpriteItem(pageData.thumbnail);
+		if (pageData.image != null) {
+			thumbnail = new SpriteItem(pageData.image);
 		}
 		thumbnail.setAttribute(6, 1);
-		return SatelliteData.createMenu(groupId, thumbnail, thumbnail.getWidth(), typeIcon, pageData.caption, null,
-				pageData.summary, canvasWidth, SatelliteData.settings[7]);
+		return SatelliteData.createMenu(groupId, thumbnail, thumbnail.getWidth(), typeIcon, pageData.title1, null,
+				pageData.title2, canvasWidth, SatelliteData.settings[7]);
 	}
 
 	/**
@@ -1562,12 +1562,12 @@ public final class MediaUI extends GameCanvas
 				switch (gameAction = getGameAction(keyCode)) {
 					case 1 :
 					case 6 : {
-						// On up or down, a negative ticks is reset to 0 with the cache on, and the
+						// On up or down, a negative ticks is reset to 0 with keyHeld set, and the
 						// key code is kept in frameCount. This happens before the screen-specific
 						// handling.
 						if (0 > ticks) {
 							ticks = 0;
-							cacheEnabled = true;
+							keyHeld = true;
 						}
 						frameCount = keyCode;
 						break;
@@ -1593,7 +1593,7 @@ public final class MediaUI extends GameCanvas
 								case 316 : {
 									super.keyPressed(keyCode);
 									// Scrolling past the top of the grid turns to the previous page
-									if (ScrollBar.scrollingUp && 1 < MainController.pageNum) {
+									if (ScrollBar.scrollingUp && 1 < MainController2.pageNum) {
 										// Post-decrement: MainController.selectedIndex gets the
 										// page being left, and only then does pageNum drop by one.
 										// For example, pageNum 3 gives selectedIndex 3 and pageNum
@@ -1601,7 +1601,7 @@ public final class MediaUI extends GameCanvas
 										// synthesized -9001 command reaches commandAction. For
 										// these screens commandAction only re-requests the same
 										// screen.
-										MainController.selectedIndex = MainController.pageNum--;
+										MainController2.selectedIndex = MainController2.pageNum--;
 										Widget widget = new Widget().setAttribute(0, -9001);
 										commandAction(new TaggedCommand(widget, List.SELECT_COMMAND), this);
 										return;
@@ -1634,7 +1634,7 @@ public final class MediaUI extends GameCanvas
 							case 264 :
 							case 269 : {
 								SatelliteMidlet.session.navigate(this,
-										SatelliteMidlet.session.placeProfile.backCommandId, gameAction);
+										SatelliteMidlet.session.currentProfile.lastCommand, gameAction);
 								return;
 							}
 							default : {
@@ -1660,12 +1660,12 @@ public final class MediaUI extends GameCanvas
 									super.keyPressed(keyCode);
 									// Scrolling past the bottom of the grid turns to the next page
 									if (ScrollBar.scrollingDown
-											&& MainController.totalItems > MainController.pageNum * MainController.perPage) {
+											&& MainController2.totalItems > MainController2.pageNum * MainController2.perPage) {
 										// Same pattern going forward. With totalItems 10, perPage
 										// 6 and pageNum 1, the test 10 > 6 holds, so selectedIndex
 										// becomes 1 and pageNum becomes 2. On page 2 the test 10 >
 										// 12 fails, and the key only scrolls.
-										MainController.selectedIndex = MainController.pageNum++;
+										MainController2.selectedIndex = MainController2.pageNum++;
 										Widget widget = new Widget().setAttribute(0, -9000);
 										commandAction(new TaggedCommand(widget, List.SELECT_COMMAND), this);
 										return;
@@ -1724,14 +1724,14 @@ public final class MediaUI extends GameCanvas
 		// i is the tag of the widget behind the command. handleAction is asked first. On any
 		// screen, -300 opens baseUrl and shuts down, and a failure there is ignored.
 		Widget widget;
-		int i = (widget = (Widget) TaggedCommand.tagOf(command)).getTag();
+		int i = (widget = (Widget) TaggedCommand.tagOf(command)).getIndex();
 		if (handleAction(widget, i)) {
 			return;
 		}
 		if (i == -300) {
 			try {
-				MainController.midlet.platformRequest(SatelliteData.baseUrl);
-				MainController.shutdown();
+				MainController2.midlet.platformRequest(SatelliteData.baseUrl);
+				MainController2.shutdown();
 				return;
 			}
 			catch (Exception e) {
@@ -1752,13 +1752,13 @@ public final class MediaUI extends GameCanvas
 				switch (i) {
 					case -9001 : {
 						// back
-						MainController.selectedIndex = SatelliteMidlet.session.activeProfile.pageNumber--;
+						MainController2.selectedIndex = SatelliteMidlet.session.activeMember.pageNumber--;
 						SatelliteMidlet.session.requestPage(screenId, true, this, screenId, Integer.MAX_VALUE);
 						return;
 					}
 					case -9000 : {
 						// next
-						MainController.selectedIndex = SatelliteMidlet.session.activeProfile.pageNumber++;
+						MainController2.selectedIndex = SatelliteMidlet.session.activeMember.pageNumber++;
 						SatelliteMidlet.session.requestPage(screenId, true, this, screenId, Integer.MAX_VALUE);
 						return;
 					}
@@ -1770,12 +1770,12 @@ public final class MediaUI extends GameCanvas
 					// Any other tag is taken as a position in activeProfile.pages.
 					default : {
 						// show the selected item
-						SatelliteMidlet.session.currentPage =
-								(PageData) SatelliteMidlet.session.activeProfile.pages.elementAt(i);
+						SatelliteMidlet.session.mediaState =
+								(PageData) SatelliteMidlet.session.activeMember.memberBlogs.elementAt(i);
 						// A visible item opens 262 from the own list (pendingContext 260) and 263
 						// from any other list. Other items open the context set when the list was
 						// built.
-						if (SatelliteMidlet.session.currentPage.visible) {
+						if (SatelliteMidlet.session.mediaState.isLink) {
 							if (pendingContext == 260) {
 								pendingContext = 262;
 							}
@@ -1793,33 +1793,33 @@ public final class MediaUI extends GameCanvas
 				// confirmation dialog
 				switch (i) {
 					case -8001 : {
-						SatelliteMidlet.session.navigate(this, MainController.returnScreen, Integer.MAX_VALUE);
+						SatelliteMidlet.session.navigate(this, MainController2.lastStatus, Integer.MAX_VALUE);
 						break;
 					}
 					case -8000 : {
 						// Matched case-sensitively here. MEMBER, GROUP and PLACE set level 2, 6 or
 						// 7 and open 253, 264 or 269. Any other key does nothing.
-						if (currentItem.key.equals("MEMBER")) {
-							SatelliteMidlet.session.currentPage.subjectId = currentItem.linkedId;
-							SatelliteMidlet.session.currentPage.level = 2;
-							SatelliteMidlet.session.currentPage.prefix = currentItem.title;
-							SatelliteMidlet.session.currentPage.title = currentItem.title;
+						if (currentItem.parentType.equals("MEMBER")) {
+							SatelliteMidlet.session.mediaState.ownerId = currentItem.parentId;
+							SatelliteMidlet.session.mediaState.ownerType = 2;
+							SatelliteMidlet.session.mediaState.targetRef = currentItem.itemId;
+							SatelliteMidlet.session.mediaState.itemId = currentItem.itemId;
 							SatelliteMidlet.session.requestPage(screenId, true, this, 253, Integer.MAX_VALUE);
 							return;
 						}
-						if (currentItem.key.equals("GROUP")) {
-							SatelliteMidlet.session.currentPage.subjectId = currentItem.linkedId;
-							SatelliteMidlet.session.currentPage.level = 6;
-							SatelliteMidlet.session.currentPage.prefix = currentItem.title;
-							SatelliteMidlet.session.currentPage.title = currentItem.title;
+						if (currentItem.parentType.equals("GROUP")) {
+							SatelliteMidlet.session.mediaState.ownerId = currentItem.parentId;
+							SatelliteMidlet.session.mediaState.ownerType = 6;
+							SatelliteMidlet.session.mediaState.targetRef = currentItem.itemId;
+							SatelliteMidlet.session.mediaState.itemId = currentItem.itemId;
 							SatelliteMidlet.session.requestPage(screenId, true, this, 264, Integer.MAX_VALUE);
 							return;
 						}
-						if (currentItem.key.equals("PLACE")) {
-							SatelliteMidlet.session.currentPage.subjectId = currentItem.linkedId;
-							SatelliteMidlet.session.currentPage.level = 7;
-							SatelliteMidlet.session.currentPage.prefix = currentItem.title;
-							SatelliteMidlet.session.currentPage.title = currentItem.title;
+						if (currentItem.parentType.equals("PLACE")) {
+							SatelliteMidlet.session.mediaState.ownerId = currentItem.parentId;
+							SatelliteMidlet.session.mediaState.ownerType = 7;
+							SatelliteMidlet.session.mediaState.targetRef = currentItem.itemId;
+							SatelliteMidlet.session.mediaState.itemId = currentItem.itemId;
 							SatelliteMidlet.session.requestPage(screenId, true, this, 269, Integer.MAX_VALUE);
 							return;
 						}
@@ -1837,13 +1837,13 @@ public final class MediaUI extends GameCanvas
 			case 316 :
 				if (-9000 != i && -9001 != i) {
 					if (292 == i) {
-						SatelliteMidlet.session.requestPage(292, true, this, MainController.resultCode, Integer.MAX_VALUE);
+						SatelliteMidlet.session.requestPage(292, true, this, MainController2.resultCode, Integer.MAX_VALUE);
 						return;
 					}
 					if (293 == i) {
 						// Screen 293 navigates to retryTarget for every action other than -8000,
 						// so it returns to this grid.
-						MainController.retryTarget = screenId;
+						MainController2.retryTarget = screenId;
 						SatelliteMidlet.session.navigate(this, 293, Integer.MAX_VALUE);
 						return;
 					}
@@ -1854,20 +1854,20 @@ public final class MediaUI extends GameCanvas
 					// Starts a new post from an emptied draft that carries a copy of the own
 					// profile's fields. The draft returns to 253.
 					if (802 == i) {
-						SatelliteMidlet.session.postDraft.draftTitle = "";
-						SatelliteMidlet.session.postDraft.draftBody = "";
-						SatelliteMidlet.session.postDraft.draftTo = "";
-						SatelliteMidlet.session.postDraft.draftFrom = "";
-						SatelliteMidlet.session.postDraft.draftSubject = "";
-						SatelliteMidlet.session.postDraft.draftImage = null;
-						SatelliteMidlet.session.postDraft.returnScreenId = 253;
-						SatelliteMidlet.session.postDraft.draftFields =
-								ProfileFields.copy(SatelliteMidlet.session.ownProfile.fields);
+						SatelliteMidlet.session.locationProfile.title = "";
+						SatelliteMidlet.session.locationProfile.description = "";
+						SatelliteMidlet.session.locationProfile.altTitle = "";
+						SatelliteMidlet.session.locationProfile.region = "";
+						SatelliteMidlet.session.locationProfile.linkUrl = "";
+						SatelliteMidlet.session.locationProfile.attachedImageId = null;
+						SatelliteMidlet.session.locationProfile.sourceScreenId = 253;
+						SatelliteMidlet.session.locationProfile.location =
+								ProfileFields.copy(SatelliteMidlet.session.member.location);
 						SatelliteMidlet.session.requestPage(827, true, this, 802, Integer.MAX_VALUE);
 						return;
 					}
 					if (300 == i) {
-						MainController.sectionFlags = false;
+						MainController2.sectionFlags = false;
 						SatelliteMidlet.session.requestPage(300, true, this, 300, Integer.MAX_VALUE);
 						return;
 					}
@@ -1876,7 +1876,7 @@ public final class MediaUI extends GameCanvas
 					// cell it was for. Which label and action pair is used depends on the capture
 					// screen.
 					if (!isActive()) {
-						MainController.selectedItem = i;
+						MainController2.pageIndex = i;
 						int[] actions;
 						String[] labels;
 						if (291 == screenId || 314 == screenId) {
@@ -1914,25 +1914,25 @@ public final class MediaUI extends GameCanvas
 					case -9001 : {
 						// startIndex moves before the re-request; createContent offers next and
 						// previous only while startIndex stays within 1 to endIndex.
-						currentItem.startIndex--;
+						currentItem.pageNum--;
 						SatelliteMidlet.session.requestPage(screenId, true, this, screenId, Integer.MAX_VALUE);
 						return;
 					}
 					case -9000 : {
-						currentItem.startIndex++;
+						currentItem.pageNum++;
 						SatelliteMidlet.session.requestPage(screenId, true, this, screenId, Integer.MAX_VALUE);
 						return;
 					}
 					case -999 :
 						return;
 					case 204 : {
-						SatelliteMidlet.session.partnerProfile.id = currentItem.sound;
+						SatelliteMidlet.session.partner.memberId = currentItem.memberId;
 						SatelliteMidlet.session.requestPage(i, true, this, i, Integer.MAX_VALUE);
 						return;
 					}
 					case 226 :
 					case 233 : {
-						SatelliteMidlet.session.placeProfile.id = currentItem.linkedId;
+						SatelliteMidlet.session.currentProfile.memberId = currentItem.parentId;
 						SatelliteMidlet.session.requestPage(i, true, this, i, Integer.MAX_VALUE);
 						return;
 					}
@@ -1941,71 +1941,71 @@ public final class MediaUI extends GameCanvas
 					case 255 :
 					case 256 :
 					case 257 : {
-						MainController.returnScreen = screenId;
+						MainController2.lastStatus = screenId;
 						break;
 					}
 					case 260 :
 					case 261 : {
 						// Request with the parent item, then restore the current page
-						String title = SatelliteMidlet.session.currentPage.title;
+						String title = SatelliteMidlet.session.mediaState.itemId;
 						// The current page's title, pageId and selected fields are swapped in for
 						// this one call and restored as soon as it returns. requestPage must
 						// therefore take what it needs from them before it returns. pageId becomes
 						// 1 for a POST item and 3 for anything else.
-						int pageId = SatelliteMidlet.session.currentPage.pageId;
-						boolean selected = SatelliteMidlet.session.currentPage.selected;
-						SatelliteMidlet.session.currentPage.title = currentItem.parentId;
-						if (SatelliteData.equalsIgnoreCase(currentItem.type, "POST")) {
-							SatelliteMidlet.session.currentPage.pageId = 1;
+						int pageId = SatelliteMidlet.session.mediaState.itemKind;
+						boolean selected = SatelliteMidlet.session.mediaState.expanded;
+						SatelliteMidlet.session.mediaState.itemId = currentItem.linkToId;
+						if (SatelliteData.equalsIgnoreCase(currentItem.linkToType, "POST")) {
+							SatelliteMidlet.session.mediaState.itemKind = 1;
 						}
 						else {
-							SatelliteMidlet.session.currentPage.pageId = 3;
+							SatelliteMidlet.session.mediaState.itemKind = 3;
 						}
-						SatelliteMidlet.session.currentPage.selected = true;
+						SatelliteMidlet.session.mediaState.expanded = true;
 						SatelliteMidlet.session.requestPage(i, true, this, i, Integer.MAX_VALUE);
-						SatelliteMidlet.session.currentPage.title = title;
-						SatelliteMidlet.session.currentPage.pageId = pageId;
-						SatelliteMidlet.session.currentPage.selected = selected;
+						SatelliteMidlet.session.mediaState.itemId = title;
+						SatelliteMidlet.session.mediaState.itemKind = pageId;
+						SatelliteMidlet.session.mediaState.expanded = selected;
 						return;
 					}
 					case 279 : {
-						MainController.mode = screenId;
+						MainController2.mode = screenId;
 						SatelliteMidlet.session.navigate(this, 303, Integer.MAX_VALUE);
 						return;
 					}
 					case 280 : {
-						MainController.returnScreen = screenId;
+						MainController2.lastStatus = screenId;
 						break;
 					}
 					// Deliberate fall-through: 286 also resets the sub-page counter to 1, then
 					// shares the 281 code below it.
 					case 286 :
-						MainController.subPageNumber = 1;
+						MainController2.subPageNumber = 1;
 					case 281 :
-						MainController.returnScreen = screenId;
-						SatelliteMidlet.session.currentPage.subjectId = currentItem.title;
-						SatelliteMidlet.session.currentPage.level = currentItem.pageId;
+						MainController2.lastStatus = screenId;
+						SatelliteMidlet.session.mediaState.ownerId = currentItem.itemId;
+						SatelliteMidlet.session.mediaState.ownerType = currentItem.itemKind;
 						SatelliteMidlet.session.requestPage(i, true, this, i, Integer.MAX_VALUE);
 						return;
 					case 299 :
 						SatelliteMidlet.session.requestPage(i, true, this, screenId, Integer.MAX_VALUE);
 						return;
 					case 501 : {
-						MainController.reset(false);
-						SatelliteMidlet.session.composer.title = currentItem.icon;
-						SatelliteMidlet.session.composer.targetId = currentItem.sound;
-						SatelliteMidlet.session.composer.returnScreenId = screenId;
-						SatelliteMidlet.session.composer.text = "";
-						SatelliteMidlet.session.composer.draftTitle = "";
-						MainController.pendingItems = null;
-						MainController.currentScreen = null;
+						MainController2.resetState(false);
+						SatelliteMidlet.session.groupProfile.editText = currentItem.memberName;
+						SatelliteMidlet.session.groupProfile.targetId = currentItem.memberId;
+						SatelliteMidlet.session.groupProfile.pageTarget = screenId;
+						SatelliteMidlet.session.groupProfile.bodyText = "";
+						SatelliteMidlet.session.groupProfile.title = "";
+						MainController2.pageIds = null;
+						MainController2.pageImage = null;
 						break;
 					}
 					case 502 : {
-						SatelliteMidlet.session.composer.title = currentItem.icon;
-						SatelliteMidlet.session.composer.targetId = currentItem.sound;
-						SatelliteMidlet.session.composer.returnScreenId = screenId;
-						SatelliteMidlet.session.composer.text = "";
+						SatelliteMidlet.session.groupProfile.editText = currentItem.memberName;
+						SatelliteMidlet.session.groupProfile.targetId = currentItem.memberId;
+						SatelliteMidlet.session.groupProfile.pageTarget = screenId;
+						SatelliteMidlet.session.groupProfile.bodyText = "";
 						if (!SatelliteData.flags[4]) {
 							SatelliteMidlet.session.requestPage(i, true, this, i, Integer.MAX_VALUE);
 							return;
@@ -2014,62 +2014,62 @@ public final class MediaUI extends GameCanvas
 						return;
 					}
 					case 503 : {
-						SatelliteMidlet.session.composer.title = currentItem.icon;
-						SatelliteMidlet.session.composer.targetId = currentItem.sound;
-						SatelliteMidlet.session.partnerProfile.id = currentItem.sound;
-						SatelliteMidlet.session.composer.returnScreenId = screenId;
+						SatelliteMidlet.session.groupProfile.editText = currentItem.memberName;
+						SatelliteMidlet.session.groupProfile.targetId = currentItem.memberId;
+						SatelliteMidlet.session.partner.memberId = currentItem.memberId;
+						SatelliteMidlet.session.groupProfile.pageTarget = screenId;
 						SatelliteMidlet.session.requestPage(i, true, this, i, Integer.MAX_VALUE);
 						return;
 					}
 					case 504 : {
-						SatelliteMidlet.session.composer.title = currentItem.icon;
-						SatelliteMidlet.session.composer.targetId = currentItem.sound;
-						SatelliteMidlet.session.composer.returnId = screenId;
+						SatelliteMidlet.session.groupProfile.editText = currentItem.memberName;
+						SatelliteMidlet.session.groupProfile.targetId = currentItem.memberId;
+						SatelliteMidlet.session.groupProfile.returnScreenId = screenId;
 						SatelliteMidlet.session.requestPage(i, true, this, i, Integer.MAX_VALUE);
 						return;
 					}
 					case 505 : {
-						SatelliteMidlet.session.composer.text = "";
-						SatelliteMidlet.session.composer.targetId = currentItem.title;
+						SatelliteMidlet.session.groupProfile.bodyText = "";
+						SatelliteMidlet.session.groupProfile.targetId = currentItem.itemId;
 						// Any other linkedType leaves composer.kind as it was.
-						if (SatelliteData.equalsIgnoreCase(currentItem.linkedType, "POST")) {
-							SatelliteMidlet.session.composer.kind = 1;
+						if (SatelliteData.equalsIgnoreCase(currentItem.itemType, "POST")) {
+							SatelliteMidlet.session.groupProfile.filterId = 1;
 						}
-						else if (SatelliteData.equalsIgnoreCase(currentItem.linkedType, "EVENT")) {
-							SatelliteMidlet.session.composer.kind = 3;
+						else if (SatelliteData.equalsIgnoreCase(currentItem.itemType, "EVENT")) {
+							SatelliteMidlet.session.groupProfile.filterId = 3;
 						}
-						else if (SatelliteData.equalsIgnoreCase(currentItem.linkedType, "LINK")) {
-							SatelliteMidlet.session.composer.kind = 4;
+						else if (SatelliteData.equalsIgnoreCase(currentItem.itemType, "LINK")) {
+							SatelliteMidlet.session.groupProfile.filterId = 4;
 						}
-						SatelliteMidlet.session.composer.returnId = screenId;
+						SatelliteMidlet.session.groupProfile.returnScreenId = screenId;
 						break;
 					}
 					case 802 : {
-						SatelliteMidlet.session.postDraft.draftTo = "";
-						SatelliteMidlet.session.postDraft.draftFrom = "";
-						SatelliteMidlet.session.postDraft.draftSubject = "";
-						SatelliteMidlet.session.postDraft.draftFields = ProfileFields.copy(currentItem.buffer);
-						SatelliteMidlet.session.postDraft.draftTitle = currentItem.body;
-						SatelliteMidlet.session.postDraft.draftBody = currentItem.label;
-						SatelliteMidlet.session.postDraft.returnScreenId = screenId;
-						SatelliteMidlet.session.postDraft.draftId = currentItem.title;
-						SatelliteMidlet.session.postDraft.draftImage = null;
-						MainController.currentScreen = null;
-						MainController.editMode = true;
+						SatelliteMidlet.session.locationProfile.altTitle = "";
+						SatelliteMidlet.session.locationProfile.region = "";
+						SatelliteMidlet.session.locationProfile.linkUrl = "";
+						SatelliteMidlet.session.locationProfile.location = ProfileFields.copy(currentItem.location);
+						SatelliteMidlet.session.locationProfile.title = currentItem.title;
+						SatelliteMidlet.session.locationProfile.description = currentItem.body;
+						SatelliteMidlet.session.locationProfile.sourceScreenId = screenId;
+						SatelliteMidlet.session.locationProfile.memberId = currentItem.itemId;
+						SatelliteMidlet.session.locationProfile.attachedImageId = null;
+						MainController2.pageImage = null;
+						MainController2.ownerFlagPending = true;
 						// Three edit routes, checked in this order. An expanded item requests 816
 						// with the caption "path description". A visible item first copies its
 						// type, pageId and title onto the current page and requests 852. Any other
 						// item requests 802.
-						if (currentItem.expanded) {
-							SatelliteMidlet.session.postDraft.draftCaption = new StringBuffer()
-									.append(currentItem.path).append(" ").append(currentItem.description).toString();
+						if (currentItem.isEvent) {
+							SatelliteMidlet.session.locationProfile.eventDate = new StringBuffer()
+									.append(currentItem.date).append(" ").append(currentItem.time).toString();
 							SatelliteMidlet.session.requestPage(826, true, this, 816, Integer.MAX_VALUE);
 							return;
 						}
-						if (currentItem.visible) {
-							SatelliteMidlet.session.currentPage.type = currentItem.linkedType;
-							SatelliteMidlet.session.currentPage.pageId = currentItem.pageId;
-							SatelliteMidlet.session.currentPage.title = currentItem.title;
+						if (currentItem.isLink) {
+							SatelliteMidlet.session.mediaState.linkToType = currentItem.itemType;
+							SatelliteMidlet.session.mediaState.itemKind = currentItem.itemKind;
+							SatelliteMidlet.session.mediaState.itemId = currentItem.itemId;
 							SatelliteMidlet.session.requestPage(826, true, this, 852, Integer.MAX_VALUE);
 							return;
 						}
@@ -2077,20 +2077,20 @@ public final class MediaUI extends GameCanvas
 						return;
 					}
 					case 833 : {
-						SatelliteMidlet.session.postDraft.draftId = currentItem.title;
-						SatelliteMidlet.session.postDraft.title = currentItem.body;
+						SatelliteMidlet.session.locationProfile.memberId = currentItem.itemId;
+						SatelliteMidlet.session.locationProfile.photoCaption = currentItem.title;
 						// Kind is 1 by default, 4 when visible and 3 when expanded. When both
 						// flags are set, visible wins, as it does elsewhere in this class.
-						SatelliteMidlet.session.postDraft.draftKind = 1;
-						if (currentItem.visible) {
-							SatelliteMidlet.session.postDraft.draftKind = 4;
+						SatelliteMidlet.session.locationProfile.itemKind = 1;
+						if (currentItem.isLink) {
+							SatelliteMidlet.session.locationProfile.itemKind = 4;
 						}
-						else if (currentItem.expanded) {
-							SatelliteMidlet.session.postDraft.draftKind = 3;
+						else if (currentItem.isEvent) {
+							SatelliteMidlet.session.locationProfile.itemKind = 3;
 						}
-						SatelliteMidlet.session.postDraft.draftTitle = "";
-						SatelliteMidlet.session.postDraft.draftBody = "";
-						SatelliteMidlet.session.postDraft.returnId = screenId;
+						SatelliteMidlet.session.locationProfile.title = "";
+						SatelliteMidlet.session.locationProfile.description = "";
+						SatelliteMidlet.session.locationProfile.returnScreenId = screenId;
 						SatelliteMidlet.session.navigate(this, 833, Integer.MAX_VALUE);
 						return;
 					}
@@ -2104,27 +2104,27 @@ public final class MediaUI extends GameCanvas
 				switch (i) {
 					case -9001 : {
 						// back
-						MainController.selectedIndex = SatelliteMidlet.session.placeProfile.pageNumber--;
+						MainController2.selectedIndex = SatelliteMidlet.session.currentProfile.pageNumber--;
 						SatelliteMidlet.session.requestPage(screenId, true, this, screenId, Integer.MAX_VALUE);
 						return;
 					}
 					case -9000 : {
 						// next
-						MainController.selectedIndex = SatelliteMidlet.session.placeProfile.pageNumber++;
+						MainController2.selectedIndex = SatelliteMidlet.session.currentProfile.pageNumber++;
 						SatelliteMidlet.session.requestPage(screenId, true, this, screenId, Integer.MAX_VALUE);
 						return;
 					}
 					default : {
 						// This is the tag of the back item shown when the entry list is empty.
-						if (i == SatelliteMidlet.session.placeProfile.backCommandId) {
-							SatelliteMidlet.session.navigate(this, SatelliteMidlet.session.placeProfile.backCommandId, 2);
+						if (i == SatelliteMidlet.session.currentProfile.lastCommand) {
+							SatelliteMidlet.session.navigate(this, SatelliteMidlet.session.currentProfile.lastCommand, 2);
 							return;
 						}
-						SatelliteMidlet.session.currentPage =
-								(PageData) SatelliteMidlet.session.placeProfile.pages.elementAt(i);
+						SatelliteMidlet.session.mediaState =
+								(PageData) SatelliteMidlet.session.currentProfile.memberBlogs.elementAt(i);
 						// In the entry lists only visible items are redirected, to 263. All others
 						// open the 266 or 273 set in createContent.
-						if (SatelliteMidlet.session.currentPage.visible) {
+						if (SatelliteMidlet.session.mediaState.isLink) {
 							pendingContext = 263;
 						}
 						SatelliteMidlet.session.requestPage(pendingContext, true, this, pendingContext, Integer.MAX_VALUE);
@@ -2135,8 +2135,8 @@ public final class MediaUI extends GameCanvas
 			case 270 :
 			case 296 :
 				if (-9000 != i && -9001 != i) {
-					MainController.sectionFlags = false;
-					MainController.selectedItem = i;
+					MainController2.sectionFlags = false;
+					MainController2.pageIndex = i;
 					SatelliteMidlet.session.requestPage(300, true, this, 300, Integer.MAX_VALUE);
 					return;
 				}
@@ -2166,12 +2166,12 @@ public final class MediaUI extends GameCanvas
 				// message board for item
 				switch (i) {
 					case -9001 : {
-						MainController.subPageNumber--;
+						MainController2.subPageNumber--;
 						SatelliteMidlet.session.requestPage(screenId, true, this, screenId, Integer.MAX_VALUE);
 						return;
 					}
 					case -9000 : {
-						MainController.subPageNumber++;
+						MainController2.subPageNumber++;
 						SatelliteMidlet.session.requestPage(screenId, true, this, screenId, Integer.MAX_VALUE);
 						return;
 					}
@@ -2190,8 +2190,8 @@ public final class MediaUI extends GameCanvas
 					case 287 : {
 						// Empty input sends nothing and leaves the screen as it is; 282 below
 						// behaves the same.
-						SatelliteMidlet.session.currentPage.prefix = searchField.getValue();
-						if (SatelliteMidlet.session.currentPage.prefix.length() > 0) {
+						SatelliteMidlet.session.mediaState.targetRef = searchField.getText();
+						if (SatelliteMidlet.session.mediaState.targetRef.length() > 0) {
 							SatelliteMidlet.session.requestPage(i, true, this, i, Integer.MAX_VALUE);
 							return;
 						}
@@ -2204,14 +2204,14 @@ public final class MediaUI extends GameCanvas
 						// i, so a pick in the menu comes back to this case with the overlay
 						// active. The entries are then told apart by their index property.
 						if (!isActive()) {
-							MainController.pageIndex = SatelliteData.parseIntSafe(((MarqueeItem) widget).getProperty("index"));
+							MainController2.lastCount = SatelliteData.parseIntSafe(((MarqueeItem) widget).getProperty("index"));
 							int[] actions = {i, i, i, i};
 							// The full menu, with its fourth entry, goes only to the thread owner,
 							// the page's owner (sound) or its creator. Case 3 below can be reached
 							// only from the full menu.
-							if (!SatelliteMidlet.session.currentPage.threadOwner
-									&& !SatelliteMidlet.session.ownProfile.id.equals(SatelliteMidlet.session.currentPage.sound)
-									&& !SatelliteMidlet.session.ownProfile.id.equals(SatelliteMidlet.session.currentPage.creatorId))
+							if (!SatelliteMidlet.session.mediaState.threadOwner
+									&& !SatelliteMidlet.session.member.memberId.equals(SatelliteMidlet.session.mediaState.memberId)
+									&& !SatelliteMidlet.session.member.memberId.equals(SatelliteMidlet.session.mediaState.parentMemberId))
 							{
 								showOverlay(createMenu(postMenuShort, actions));
 							}
@@ -2222,8 +2222,8 @@ public final class MediaUI extends GameCanvas
 							setFocus((Navigator) widget);
 							return;
 						}
-						Hashtable record = (Hashtable) SatelliteMidlet.session.messageList
-								.elementAt(MainController.pageIndex);
+						Hashtable record = (Hashtable) SatelliteMidlet.session.listItems
+								.elementAt(MainController2.lastCount);
 						String itemValue = SatelliteData.getStringOrEmpty(record, "member_id");
 						String valueName = SatelliteData.getStringOrEmpty(record, "member_name");
 						String idValue = SatelliteData.getStringOrEmpty(record, "link_id");
@@ -2232,35 +2232,35 @@ public final class MediaUI extends GameCanvas
 							case 0 : {
 								// Same swap-and-restore as the 260 and 261 actions on the detail
 								// screens, here using the message's link_id and pageId 4.
-								String string = SatelliteMidlet.session.currentPage.title;
-								int pageId = SatelliteMidlet.session.currentPage.pageId;
-								boolean selected = SatelliteMidlet.session.currentPage.selected;
-								SatelliteMidlet.session.currentPage.title = idValue;
-								SatelliteMidlet.session.currentPage.pageId = 4;
-								SatelliteMidlet.session.currentPage.selected = true;
+								String string = SatelliteMidlet.session.mediaState.itemId;
+								int pageId = SatelliteMidlet.session.mediaState.itemKind;
+								boolean selected = SatelliteMidlet.session.mediaState.expanded;
+								SatelliteMidlet.session.mediaState.itemId = idValue;
+								SatelliteMidlet.session.mediaState.itemKind = 4;
+								SatelliteMidlet.session.mediaState.expanded = true;
 								SatelliteMidlet.session.requestPage(263, true, this, 263, Integer.MAX_VALUE);
-								SatelliteMidlet.session.currentPage.title = string;
-								SatelliteMidlet.session.currentPage.pageId = pageId;
-								SatelliteMidlet.session.currentPage.selected = selected;
+								SatelliteMidlet.session.mediaState.itemId = string;
+								SatelliteMidlet.session.mediaState.itemKind = pageId;
+								SatelliteMidlet.session.mediaState.expanded = selected;
 								return;
 							}
 							case 1 : {
-								SatelliteMidlet.session.partnerProfile.id = itemValue;
+								SatelliteMidlet.session.partner.memberId = itemValue;
 								SatelliteMidlet.session.requestPage(204, true, this, 204, Integer.MAX_VALUE);
 								return;
 							}
 							case 2 : {
-								SatelliteMidlet.session.composer.title = valueName;
-								SatelliteMidlet.session.composer.targetId = itemValue;
-								SatelliteMidlet.session.composer.returnScreenId = screenId;
-								SatelliteMidlet.session.composer.text = "";
-								MainController.pendingItems = null;
-								MainController.currentScreen = null;
+								SatelliteMidlet.session.groupProfile.editText = valueName;
+								SatelliteMidlet.session.groupProfile.targetId = itemValue;
+								SatelliteMidlet.session.groupProfile.pageTarget = screenId;
+								SatelliteMidlet.session.groupProfile.bodyText = "";
+								MainController2.pageIds = null;
+								MainController2.pageImage = null;
 								SatelliteMidlet.session.navigate(this, 501, Integer.MAX_VALUE);
 								return;
 							}
 							case 3 : {
-								SatelliteMidlet.session.currentPage.prefix = idValue;
+								SatelliteMidlet.session.mediaState.targetRef = idValue;
 								SatelliteMidlet.session.navigate(this, 288, Integer.MAX_VALUE);
 								return;
 							}
@@ -2292,7 +2292,7 @@ public final class MediaUI extends GameCanvas
 					SatelliteMidlet.session.requestPage(293, true, this, 293, Integer.MAX_VALUE);
 					return;
 				}
-				SatelliteMidlet.session.navigate(this, MainController.retryTarget, Integer.MAX_VALUE);
+				SatelliteMidlet.session.navigate(this, MainController2.retryTarget, Integer.MAX_VALUE);
 				return;
 			case 300 :
 			case 317 :
@@ -2305,20 +2305,20 @@ public final class MediaUI extends GameCanvas
 				}
 				if (306 == i)
 				{
-					SatelliteMidlet.session.currentPage = new PageData();
-					SatelliteMidlet.session.currentPage.subjectId = MainController.itemId;
-					SatelliteMidlet.session.currentPage.level = 5;
-					MainController.pageNumber = 1;
-					MainController.returnScreen = 300;
+					SatelliteMidlet.session.mediaState = new PageData();
+					SatelliteMidlet.session.mediaState.ownerId = MainController2.itemId;
+					SatelliteMidlet.session.mediaState.ownerType = 5;
+					MainController2.pageNumber = 1;
+					MainController2.lastStatus = 300;
 					// On screen 306 the send item is tagged with postDraft.returnId (see
 					// buildMemberList). Setting it to 2 here is what lets the 306 handler
 					// recognise a send.
-					SatelliteMidlet.session.postDraft.returnId = 2;
+					SatelliteMidlet.session.locationProfile.returnScreenId = 2;
 					SatelliteMidlet.session.requestPage(306, true, this, 306, Integer.MAX_VALUE);
 					return;
 				}
 				if (303 == i) {
-					MainController.mode = screenId;
+					MainController2.mode = screenId;
 					SatelliteMidlet.session.navigate(this, i, Integer.MAX_VALUE);
 					return;
 				}
@@ -2327,14 +2327,14 @@ public final class MediaUI extends GameCanvas
 			case 302 :
 			case 304 :
 			case 305 :
-				MainController.pageNum = 1;
-				MainController.selectedIndex = 1;
+				MainController2.pageNum = 1;
+				MainController2.selectedIndex = 1;
 				// i is the row's position in galleryItems, since buildGalleryList tags each row
 				// with it. It goes into the static selectedIndex that showCaptureMenu reads, and
 				// the grid restarts at page 1.
 				selectedIndex = i;
-				SatelliteMidlet.session.requestPage(MainController.galleryScreen, true, this,
-						MainController.galleryScreen, Integer.MAX_VALUE);
+				SatelliteMidlet.session.requestPage(MainController2.lastPage, true, this,
+						MainController2.lastPage, Integer.MAX_VALUE);
 				return;
 			case 303 :
 				if (i == -999)
@@ -2342,24 +2342,24 @@ public final class MediaUI extends GameCanvas
 					SatelliteMidlet.session.commandAction(SatelliteMidlet.backCommand, this);
 					return;
 				}
-				if (currentItem.visible)
+				if (currentItem.isLink)
 				{
-					SatelliteMidlet.session.currentPage.title = currentItem.title;
+					SatelliteMidlet.session.mediaState.itemId = currentItem.itemId;
 				}
 				// The rating is the length of the picked row's text after trimming, so the leading
 				// space does not count. For example, " ***" trims to "***", which is 3. Both
 				// rating fields get the same value.
-				MainController.ratingValue = widget.getText().trim().length();
-				MainController.itemRating = widget.getText().trim().length();
+				MainController2.subMode = ((MarqueeItem) widget).getFullText().trim().length();
+				MainController2.itemRating = ((MarqueeItem) widget).getFullText().trim().length();
 				SatelliteMidlet.session.requestPage(279, true, this, i, Integer.MAX_VALUE);
 				return;
 			case 306 :
 				// Matches the send item's tag. The comment is requested only when subjectId is
 				// non-empty; the 306 action on the search screens sets it from
 				// MainController.itemId.
-				if (i == SatelliteMidlet.session.postDraft.returnId) {
-					SatelliteMidlet.session.currentPage.prefix = searchField.getValue();
-					if (SatelliteMidlet.session.currentPage.subjectId.length() > 0) {
+				if (i == SatelliteMidlet.session.locationProfile.returnScreenId) {
+					SatelliteMidlet.session.mediaState.targetRef = searchField.getText();
+					if (SatelliteMidlet.session.mediaState.ownerId.length() > 0) {
 						SatelliteMidlet.session.requestPage(screenId, true, this, 300, Integer.MAX_VALUE);
 						return;
 					}
@@ -2367,7 +2367,7 @@ public final class MediaUI extends GameCanvas
 				}
 				// Any tag other than the send tag or returnScreen leaves the switch and is handled
 				// by the comment-list code below.
-				if (i != MainController.returnScreen) {
+				if (i != MainController2.lastStatus) {
 					break;
 				}
 				SatelliteMidlet.session.navigate(this, i, Integer.MAX_VALUE);
@@ -2379,13 +2379,13 @@ public final class MediaUI extends GameCanvas
 		switch (i) {
 			case -9001 : {
 				// back
-				MainController.pageNumber--;
+				MainController2.pageNumber--;
 				SatelliteMidlet.session.requestPage(screenId, true, this, screenId, Integer.MAX_VALUE);
 				return;
 			}
 			case -9000 : {
 				// next
-				MainController.pageNumber++;
+				MainController2.pageNumber++;
 				SatelliteMidlet.session.requestPage(screenId, true, this, screenId, Integer.MAX_VALUE);
 				return;
 			}
@@ -2404,12 +2404,12 @@ public final class MediaUI extends GameCanvas
 			case 282 : {
 				// subjectId and level come from currentItem only when it has a title; otherwise
 				// the current page keeps its own.
-				if (null != currentItem.title) {
-					SatelliteMidlet.session.currentPage.subjectId = currentItem.title;
-					SatelliteMidlet.session.currentPage.level = currentItem.pageId;
+				if (null != currentItem.itemId) {
+					SatelliteMidlet.session.mediaState.ownerId = currentItem.itemId;
+					SatelliteMidlet.session.mediaState.ownerType = currentItem.itemKind;
 				}
-				SatelliteMidlet.session.currentPage.prefix = searchField.getValue();
-				if (SatelliteMidlet.session.currentPage.prefix.length() > 0) {
+				SatelliteMidlet.session.mediaState.targetRef = searchField.getText();
+				if (SatelliteMidlet.session.mediaState.targetRef.length() > 0) {
 					SatelliteMidlet.session.requestPage(i, true, this, i, Integer.MAX_VALUE);
 					return;
 				}
@@ -2419,19 +2419,19 @@ public final class MediaUI extends GameCanvas
 			case 285 : {
 				// Member menu options
 				if (!isActive()) {
-					MainController.commentIndex = SatelliteData.parseIntSafe(((MarqueeItem) widget).getProperty("index"));
-					Hashtable record = (Hashtable) SatelliteMidlet.session.currentPage.entries
-						.elementAt(MainController.commentIndex);
+					MainController2.totalCount = SatelliteData.parseIntSafe(((MarqueeItem) widget).getProperty("index"));
+					Hashtable record = (Hashtable) SatelliteMidlet.session.mediaState.comments
+						.elementAt(MainController2.totalCount);
 					String itemValue = SatelliteData.getStringOrEmpty(record, "member_id");
 					int[] actions = {i, i, i, i};
 					// The full member menu goes to the thread owner, the page owner, the place
 					// owner, the page creator, or the comment's own author. Everyone else gets
 					// three entries, so case 3 below needs the full menu.
-					if (!SatelliteMidlet.session.currentPage.threadOwner
-							&& !SatelliteMidlet.session.ownProfile.id.equals(SatelliteMidlet.session.currentPage.sound)
-							&& !SatelliteMidlet.session.ownProfile.id.equals(SatelliteMidlet.session.placeProfile.ownerId)
-							&& !SatelliteMidlet.session.ownProfile.id.equals(SatelliteMidlet.session.currentPage.creatorId)
-							&& !SatelliteMidlet.session.ownProfile.id.equals(itemValue))
+					if (!SatelliteMidlet.session.mediaState.threadOwner
+							&& !SatelliteMidlet.session.member.memberId.equals(SatelliteMidlet.session.mediaState.memberId)
+							&& !SatelliteMidlet.session.member.memberId.equals(SatelliteMidlet.session.currentProfile.ownerId)
+							&& !SatelliteMidlet.session.member.memberId.equals(SatelliteMidlet.session.mediaState.parentMemberId)
+							&& !SatelliteMidlet.session.member.memberId.equals(itemValue))
 					{
 						showOverlay(createMenu(memberMenuShort, actions));
 					}
@@ -2442,44 +2442,44 @@ public final class MediaUI extends GameCanvas
 					setFocus((Navigator) widget);
 					return;
 				}
-				Hashtable record = (Hashtable) SatelliteMidlet.session.currentPage.entries
-					.elementAt(MainController.commentIndex);
+				Hashtable record = (Hashtable) SatelliteMidlet.session.mediaState.comments
+					.elementAt(MainController2.totalCount);
 				String itemValue = SatelliteData.getStringOrEmpty(record, "member_id");
 				String valueName = SatelliteData.getStringOrEmpty(record, "member_name");
 				String idValue = SatelliteData.getStringOrEmpty(record, "comment_id");
 				switch (SatelliteData.parseIntSafe(((MarqueeItem) widget).getProperty("index"))) {
 					case 0 : {
-						SatelliteMidlet.session.partnerProfile.id = itemValue;
+						SatelliteMidlet.session.partner.memberId = itemValue;
 						SatelliteMidlet.session.requestPage(204, true, this, 204, Integer.MAX_VALUE);
 						return;
 					}
 					case 1 : {
-						SatelliteMidlet.session.composer.title = valueName;
-						SatelliteMidlet.session.composer.targetId = itemValue;
-						SatelliteMidlet.session.composer.returnScreenId = screenId;
-						SatelliteMidlet.session.composer.text = "";
-						SatelliteMidlet.session.composer.draftTitle = "";
-						MainController.pendingItems = null;
-						MainController.currentScreen = null;
+						SatelliteMidlet.session.groupProfile.editText = valueName;
+						SatelliteMidlet.session.groupProfile.targetId = itemValue;
+						SatelliteMidlet.session.groupProfile.pageTarget = screenId;
+						SatelliteMidlet.session.groupProfile.bodyText = "";
+						SatelliteMidlet.session.groupProfile.title = "";
+						MainController2.pageIds = null;
+						MainController2.pageImage = null;
 						SatelliteMidlet.session.navigate(this, 501, Integer.MAX_VALUE);
 						return;
 					}
 					case 2 : {
-						SatelliteMidlet.session.composer.text = "";
-						SatelliteMidlet.session.composer.targetId = idValue;
-						SatelliteMidlet.session.composer.kind = 13;
-						SatelliteMidlet.session.composer.returnId = screenId;
+						SatelliteMidlet.session.groupProfile.bodyText = "";
+						SatelliteMidlet.session.groupProfile.targetId = idValue;
+						SatelliteMidlet.session.groupProfile.filterId = 13;
+						SatelliteMidlet.session.groupProfile.returnScreenId = screenId;
 						SatelliteMidlet.session.navigate(this, 505, Integer.MAX_VALUE);
 						return;
 					}
 					case 3 : {
 						// For this entry the title must also be non-empty before it is used as the
 						// subject.
-						if (null != currentItem.title && !"".equals(currentItem.title)) {
-							SatelliteMidlet.session.currentPage.subjectId = currentItem.title;
-							SatelliteMidlet.session.currentPage.level = currentItem.pageId;
+						if (null != currentItem.itemId && !"".equals(currentItem.itemId)) {
+							SatelliteMidlet.session.mediaState.ownerId = currentItem.itemId;
+							SatelliteMidlet.session.mediaState.ownerType = currentItem.itemKind;
 						}
-						SatelliteMidlet.session.currentPage.prefix = idValue;
+						SatelliteMidlet.session.mediaState.targetRef = idValue;
 						SatelliteMidlet.session.navigate(this, 283, Integer.MAX_VALUE);
 						return;
 					}

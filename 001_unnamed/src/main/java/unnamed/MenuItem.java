@@ -25,7 +25,7 @@ final public class MenuItem extends Widget
     /**
      * paint passes attributes 10, 11, 12 and 2 to imageCache.get as its four arguments.
      */
-    protected final void initAttributes()
+    public final void initAttributes()
     {
         super.initAttributes();
 	    setAttribute(10, 0);

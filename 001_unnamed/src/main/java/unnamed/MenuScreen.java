@@ -42,20 +42,20 @@ public final class MenuScreen extends GameCanvas
         {
         case 22119:
             {
-                ScrollList scrolllist = new ScrollList(width, getContentHeight());
+                ScrollList scrolllist = new ScrollList(canvasWidth, getContentHeight());
                 scrolllist.addText(MainController2.alertMessage, false);
                 scrolllist.addBlank(0, 5);
-                scrolllist.add(new MarqueeItem(SatelliteMidlet.strings[13], width, SatelliteData.smallFont).setAttribute(0, 1000));
-                scrolllist.add(new MarqueeItem(StringTable.strings[113], width, SatelliteData.smallFont).setAttribute(0, 1001));
+                scrolllist.add(new MarqueeItem(SatelliteMidlet.strings[13], canvasWidth, SatelliteData.smallFont).setAttribute(0, 1000));
+                scrolllist.add(new MarqueeItem(StringTable.strings[113], canvasWidth, SatelliteData.smallFont).setAttribute(0, 1001));
                 return scrolllist;
             }
 
         case 22120:
             {
-                ScrollList scrolllist = new ScrollList(width, getContentHeight());
+                ScrollList scrolllist = new ScrollList(canvasWidth, getContentHeight());
                 scrolllist.addText(MainController2.alertMessage, false);
                 scrolllist.addBlank(0, 5);
-                scrolllist.add(new MarqueeItem(StringTable.strings[216], width, SatelliteData.smallFont).setAttribute(0, 1002));
+                scrolllist.add(new MarqueeItem(StringTable.strings[216], canvasWidth, SatelliteData.smallFont).setAttribute(0, 1002));
                 return scrolllist;
             }
 

@@ -63,4 +63,6 @@ public final class PageData {
     public String parentMemberId;
     public String ownerId;
     public String imageId;
+    /** Set when the item was opened from the viewer's own comments or links list (541, 542). */
+    public boolean threadOwner;
 }

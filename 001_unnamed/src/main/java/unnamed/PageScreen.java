@@ -91,10 +91,10 @@ public final class PageScreen extends GameCanvas
 		this.setCurrentScreen(this.spriteLayer);
 		this.header = MenuItem.acquire(this.canvasWidth);
 		MenuItem.setText(this.getScreenTitle());
-		this.headerHeight = this.header.getHeight();
+		this.headerHeight = this.header.getHeight2();
 		this.reservedHeight = this.headerHeight + this.footerHeight;
-		this.footer = LoadingScreen.getInstance(this.canvasWidth);
-		this.bottomHeight = this.footer.getHeight();
+		this.statusBar = LoadingScreen.getInstance(this.canvasWidth);
+		this.bottomHeight = this.statusBar.getHeight2();
 		// These three screens get an empty status and all others get null. keyPressed treats the
 		// same three screens specially for soft-key commands.
 		if ((1528 == this.screenId) || (1610 == this.screenId) || (1649 == this.screenId))
@@ -177,7 +177,7 @@ public final class PageScreen extends GameCanvas
 					{
 						// An entry that points outside the layer, or at a slot that is already
 						// null, is ignored by the catch.
-						gameObjects[layer][index].release();
+						gameObjects[layer][index].register();
 						gameObjects[layer][index] = null;
 					}
 					catch (Exception exception) { ; }
@@ -213,17 +213,17 @@ public final class PageScreen extends GameCanvas
 			}
 		}
 		
-		this.spriteLayer.add(this.header, 2, 1);
-		this.spriteLayer.addSpacer();
-		this.spriteLayer.addSpacer();
+		this.spriteLayer.addSpanned(this.header, 2, 1);
+		this.spriteLayer.newRow();
+		this.spriteLayer.newRow();
 		this.spriteLayer.add((Widget) this.contentScreen);
 		this.spriteLayer.add(spacer);
-		this.spriteLayer.addSpacer();
+		this.spriteLayer.newRow();
 		
-		if (this.showFooter) this.spriteLayer.add(this.footer, 2, 1);
+		if (this.fullScreen) this.spriteLayer.addSpanned(this.statusBar, 2, 1);
 
 		// Every build and every refresh adds the screen id to the session.
-		SatelliteMidlet.cache.session.add(Integer.toString(this.screenId));
+		SatelliteMidlet.cache.tracker.track(Integer.toString(this.screenId));
 	}
 	
 	/**
@@ -235,9 +235,9 @@ public final class PageScreen extends GameCanvas
 		this.pageData = null;
 		this.itemIcons = null;
 		this.itemLabels = null;
-		Launcher.release(this.mainForm);
+		MainController2.clearTree(this.mainForm);
 		this.mainForm = null;
-		Launcher.release(this.footerForm);
+		MainController2.clearTree(this.footerForm);
 		this.footerForm = null;
 	}
 	
@@ -249,12 +249,12 @@ public final class PageScreen extends GameCanvas
 	{
 		this.header = MenuItem.acquire(this.canvasWidth);
 		MenuItem.setText(this.getScreenTitle());
-		this.headerHeight = this.header.getHeight();
+		this.headerHeight = this.header.getHeight2();
 		this.reservedHeight = this.headerHeight + this.footerHeight;
-		this.footer = LoadingScreen.getInstance(this.canvasWidth);
-		this.bottomHeight = this.footer.getHeight();
+		this.statusBar = LoadingScreen.getInstance(this.canvasWidth);
+		this.bottomHeight = this.statusBar.getHeight2();
 		
-		SatelliteMidlet.cache.session.add(Integer.toString(this.screenId));
+		SatelliteMidlet.cache.tracker.track(Integer.toString(this.screenId));
 		
 		MainCanvas.screen = this;
 		this.currentScreen.invalidate();
@@ -314,7 +314,7 @@ public final class PageScreen extends GameCanvas
 			case 1634:
 				title = StringTable2.strings[111]; break;
 			case 1524:
-				title = StringTable2.strings[0] + " " + MainController.config.name;
+				title = StringTable2.strings[0] + " " + MainController.config.title;
 				break;
 			case 1525:
 				title = StringTable2.strings[9]; break;
@@ -394,7 +394,7 @@ public final class PageScreen extends GameCanvas
 			case 1509:
 				// The modes passed to buildMessageView are 2 for 1509, 1 for 1515 and 0 for 1516.
 				// All of them need currentSelectedItem in pageItems.
-				this.contentScreen = this.buildMessageView(2, (Hashtable) MainController.pageItems.get("currentSelectedItem"));
+				this.contentScreen = this.buildMessageView(2, (Hashtable) MainController.sessionData.get("currentSelectedItem"));
 				break;
 				
 			case 1510:
@@ -424,7 +424,7 @@ public final class PageScreen extends GameCanvas
 				this.inputFieldA = new TextWidget(this.canvasWidth - 20, 0);
 				this.inputFieldA.setAttribute(17, 100);
 				String string;
-				if ((null != (string = ResourceStore.getString(MainController.pageItems, "input0")))
+				if ((null != (string = ResourceStore.getString(MainController.sessionData, "input0")))
 					&& (!string.equals(""))) this.inputFieldA.setText(string);
 				list.add((Widget) this.inputFieldA);
 				
@@ -433,11 +433,11 @@ public final class PageScreen extends GameCanvas
 				this.inputFieldB.setAttribute(17, 100);
 				list.add((Widget) this.inputFieldB);
 				
-				if (MainController.config.linked)
+				if (MainController.config.failed)
 				{
 					// The credentials of a linked entry are set after input0 is restored, so they
 					// override it.
-					SatelliteData.loadCredentials(MainController.config.id);
+					SatelliteData.loadSecret(MainController.config.id);
 					this.inputFieldA.setText(SatelliteData.customerId);
 					this.inputFieldB.setText(SatelliteData.appGuid);
 				}
@@ -445,7 +445,7 @@ public final class PageScreen extends GameCanvas
 				list.addBlank(0, 8);
 				list.add(new MarqueeItem(StringTable2.strings[68], this.canvasWidth).setAttribute(0, 1632).setAttribute(32, 1));
 				list.addBlank(0, 1);
-				list.add(new MarqueeItem(StringTable2.strings[31] + " " + MainController.config.name, this.canvasWidth).setAttribute(0, 1513).setAttribute(32, 1));
+				list.add(new MarqueeItem(StringTable2.strings[31] + " " + MainController.config.title, this.canvasWidth).setAttribute(0, 1513).setAttribute(32, 1));
 				list.addBlank(0, 1);
 				MarqueeItem element = new MarqueeItem(StringTable2.strings[115], this.canvasWidth, SatelliteData.boldFont);
 				element.setAttribute(0, 1527);
@@ -456,11 +456,11 @@ public final class PageScreen extends GameCanvas
 				break;
 				
 			case 1515:
-				this.contentScreen = this.buildMessageView(1, (Hashtable) MainController.pageItems.get("currentSelectedItem"));
+				this.contentScreen = this.buildMessageView(1, (Hashtable) MainController.sessionData.get("currentSelectedItem"));
 				break;
 				
 			case 1516:
-				this.contentScreen = this.buildMessageView(0, (Hashtable) MainController.pageItems.get("currentSelectedItem"));
+				this.contentScreen = this.buildMessageView(0, (Hashtable) MainController.sessionData.get("currentSelectedItem"));
 				break;
 				
 			case 1520:
@@ -558,8 +558,8 @@ public final class PageScreen extends GameCanvas
 				ScrollList list = new ScrollList(this.canvasWidth, this.getContentHeight());
 				list.addText(SatelliteMidlet.strings[18], false);
 				list.addBlank(0, 1);
-				this.messageText = MainController.statusMessage;
-				list.addText(this.messageText, false);
+				this.titleText = MainController.errorMessage;
+				list.addText(this.titleText, false);
 				list.addBlank(0, 2);
 				list.add(new MarqueeItem(SatelliteMidlet.strings[17], this.canvasWidth).setAttribute(0, 1502).setAttribute(32, 1));
 				list.addBlank(0, 1);
@@ -575,8 +575,8 @@ public final class PageScreen extends GameCanvas
 			case 1635:
 			case 1636:
 			case 1650:
-				this.messageText = MainController.statusMessage;
-				this.contentScreen = this.buildEntryList();
+				this.titleText = MainController.errorMessage;
+				this.contentScreen = this.buildScreen();
 				break;
 				
 			case 1610:
@@ -585,7 +585,7 @@ public final class PageScreen extends GameCanvas
 				this.readPaging(data);
 				Vector vector = SatelliteData.getResults(data);
 				Hashtable table = (Hashtable) vector.elementAt(0);
-				Hashtable globals = (Hashtable) MainController.pageItems.get("GLOBAL");
+				Hashtable globals = (Hashtable) MainController.sessionData.get("GLOBAL");
 				// The page number is stored under the key navigatePage reads for this screen, so
 				// next and previous step from it.
 				globals.put("tos_page_num", Integer.toString(this.pageNumber));
@@ -628,21 +628,21 @@ public final class PageScreen extends GameCanvas
 				break;
 			
 			case 1628:
-				this.contentScreen = this.buildErrorPage(StringTable2.strings[120], MainController.config.name);
+				this.contentScreen = this.buildErrorPage(StringTable2.strings[120], MainController.config.title);
 				break;
 			case 1629:
-				this.contentScreen = this.buildErrorPage(StringTable2.strings[121], MainController.config.name);
+				this.contentScreen = this.buildErrorPage(StringTable2.strings[121], MainController.config.title);
 				break;
 			case 1630:
-				this.contentScreen = this.buildErrorPage(StringTable2.strings[118], MainController.config.name);
+				this.contentScreen = this.buildErrorPage(StringTable2.strings[118], MainController.config.title);
 				break;
 			case 1631:
-				this.contentScreen = this.buildErrorPage(StringTable2.strings[119], MainController.config.name);
+				this.contentScreen = this.buildErrorPage(StringTable2.strings[119], MainController.config.title);
 				break;
 				
 			case 1634:
 				this.contentScreen = SatelliteData.createButtons(
-					MainController.statusMessage, MainController.returnScreen,
+					MainController.errorMessage, MainController.pendingCount,
 					this.canvasWidth, this.getContentHeight(), false, null, null);
 				break;
 				
@@ -668,7 +668,7 @@ public final class PageScreen extends GameCanvas
 				this.readPaging(data);
 				Vector vector = SatelliteData.getResults(data);
 				Hashtable table = (Hashtable) vector.elementAt(0);
-				Hashtable globals = (Hashtable) MainController.pageItems.get("GLOBAL");
+				Hashtable globals = (Hashtable) MainController.sessionData.get("GLOBAL");
 				globals.put("faq_page_num", Integer.toString(this.pageNumber));
 				ScrollList list = new ScrollList(this.canvasWidth, this.getContentHeight());
 				this.addPagination(list, this.pageCount);
@@ -719,7 +719,7 @@ public final class PageScreen extends GameCanvas
 			{
 				ScrollList list = new ScrollList(this.canvasWidth, this.getContentHeight());
 				
-				list.addText(Launcher.updateMessage, false);
+				list.addText(MainController2.alertMessage, false);
 				list.addBlank(0, 5);
 				list.add(new MarqueeItem(SatelliteMidlet.strings[13], this.canvasWidth, SatelliteData.smallFont)
 								.setAttribute(0, -100000));
@@ -764,7 +764,7 @@ public final class PageScreen extends GameCanvas
 	{
 		Hashtable data = (Hashtable) this.pageData.elementAt(0);
 		this.readPaging(data);
-		Hashtable globals = ((Hashtable) MainController.pageItems.get("GLOBAL"));
+		Hashtable globals = ((Hashtable) MainController.sessionData.get("GLOBAL"));
 		globals.put("page_num", Integer.toString(this.pageNumber));
 		Vector rawResults = SatelliteData.getResults(data);
 		ScrollList list = new ScrollList(this.canvasWidth, this.getContentHeight());
@@ -780,11 +780,11 @@ public final class PageScreen extends GameCanvas
 			// colors[11] and odd rows colors[10].
 			form.setAttribute(0, i);
 			form.setAttribute(3, 0 == i % 2
-								? ResourceStore.colors[11]
-								: ResourceStore.colors[10]);
-			form.setAttribute(15, ResourceStore.colors[12]);
-			form.setAttribute(16, ResourceStore.colors[13]);
-			form.setAttribute(17, ResourceStore.colors[14]);
+								? ResourceStore.intValues[11]
+								: ResourceStore.intValues[10]);
+			form.setAttribute(15, ResourceStore.intValues[12]);
+			form.setAttribute(16, ResourceStore.intValues[13]);
+			form.setAttribute(17, ResourceStore.intValues[14]);
 			
 			BoxLayout form2 = new BoxLayout(50);
 			
@@ -805,14 +805,14 @@ public final class PageScreen extends GameCanvas
 			// avatar sits beside the text.
 			label = new TextLabel(
 				ResourceStore.getString(table, "member_name"),
-				new SpriteItem[] { ResourceStore.getSprite(table, "gender_id", null) }, true, ScrollList.itemWidth - 4 - (isMobileInbox ? ResourceStore.sprites[14].getWidth() : 0));
+				new SpriteItem[] { ResourceStore.pickIndicator(table, "gender_id", null) }, true, ScrollList.contentWidth - 4 - (isMobileInbox ? ResourceStore.sprites[14].getWidth() : 0));
 			if (isUnread) styleLabel(label);
 			form3.add((Widget) label);
 			
 			label = new TextLabel(
 				ResourceStore.getString(table, "date") + " "
 					+ ResourceStore.getString(table, "time"),
-				true, ScrollList.itemWidth - 4 - (isMobileInbox ? ResourceStore.sprites[14].getWidth() : 0));
+				true, ScrollList.contentWidth - 4 - (isMobileInbox ? ResourceStore.sprites[14].getWidth() : 0));
 			if (isUnread) styleLabel(label);
 			form3.add((Widget) label);
 			form2.add((Widget) form3);
@@ -821,7 +821,7 @@ public final class PageScreen extends GameCanvas
 			
 			if (1504 == this.screenId)
 			{
-				label = new TextLabel(ResourceStore.getString(table, "comment"), true, ScrollList.itemWidth - 4);
+				label = new TextLabel(ResourceStore.getString(table, "comment"), true, ScrollList.contentWidth - 4);
 			}
 			else
 			{
@@ -831,7 +831,7 @@ public final class PageScreen extends GameCanvas
 				// 50 plus "...", so a 60-character subject shows as 53 characters.
 				if ("".equals(title)) title = txt;
 				if (title.length() > 50) title = title.substring(0, 50) + "...";
-				label = new TextLabel(title, true, ScrollList.itemWidth - 4);
+				label = new TextLabel(title, true, ScrollList.contentWidth - 4);
 			}
 			if (isUnread) styleLabel(label);
 			form.add((Widget) label);
@@ -858,7 +858,7 @@ public final class PageScreen extends GameCanvas
 	private Panel buildCommunityList()
 	{
 		boolean hasLink = true;
-		SatelliteMidlet.cache.homeVisited = true;
+		SatelliteMidlet.cache.retryOnError = true;
 		Hashtable valid = new Hashtable();
 		int count = this.pageData.size();
 		for (int i = 0; i < count; i += 2)
@@ -888,7 +888,7 @@ public final class PageScreen extends GameCanvas
 					Hashtable temp2 = (Hashtable) this.pageData.elementAt(i);
 					if (0 != SatelliteData.getStatus((Hashtable) this.pageData.elementAt(i + 1)))
 						temp2 = (Hashtable) this.pageData.elementAt(i + 1);
-					MainController.pageItems.put((String) MainController.messageIdMap.get((String) temp2.get("seq")), temp);
+					MainController.sessionData.put((String) MainController.messageIdMap.get((String) temp2.get("seq")), temp);
 					valid.put((String) MainController.messageIdMap.get((String) temp2.get("seq")), temp);
 				}
 				catch (Exception exception) { ; }
@@ -896,7 +896,7 @@ public final class PageScreen extends GameCanvas
 		}
 		
 		this.contentScreen = new ScrollList(this.canvasWidth, this.getContentHeight());
-		this.selector = QuickLinkCarousel.getInstance(this.canvasWidth, 32, null);
+		this.selector = QuickLinkCarousel.load(this.canvasWidth, 32, null);
 		this.selector.setAttribute(6, 1);
 		
 		// The carousel takes this data only once per session. Clearing sessionActive makes later
@@ -920,14 +920,14 @@ public final class PageScreen extends GameCanvas
 		boxLayout.addBlank(2, 0);
 		// headerImage and headerLabel are static. refreshAfterSelect updates them in place when
 		// the carousel selection changes.
-		headerImage = new SpriteItem(MainController.config.icon);
+		headerImage = new SpriteItem(MainController.config.image);
 		boxLayout.add((Widget) headerImage);
 		boxLayout.addBlank(2, 0);
-		headerLabel = new TextLabel(MainController.config.name);
+		headerLabel = new TextLabel(MainController.config.title);
 		headerLabel.setAttribute(1, 1);
 		headerLabel.setAttribute(9, SatelliteData.mode);
 		headerLabel.setAttribute(11, 1);
-		headerLabel.setAttribute(14, SatelliteData.boldFont);
+		headerLabel.setFont(14, SatelliteData.boldFont);
 		boxLayout.add((Widget) headerLabel);
 		this.mainForm.add((Widget) boxLayout);
 		
@@ -943,48 +943,48 @@ public final class PageScreen extends GameCanvas
 		this.hintLabel.setAttribute(13, 1);
 		this.mainForm.add((Widget) this.hintLabel);
 		
-		this.primaryField = (MarqueeItem) new MarqueeItem(MainController.config.statusText, this.canvasWidth - (this.edgeMargin << 1), SatelliteData.smallFont)
+		this.primaryField = (MarqueeItem) new MarqueeItem(MainController.config.comments, this.canvasWidth - (this.edgeMargin << 1), SatelliteData.smallFont)
 				.setAttribute(0, 1504);
 		this.primaryField.setAttribute(32, 1);
-		this.primaryField.setAttribute(3, ResourceStore.colors[6]);
+		this.primaryField.setAttribute(3, ResourceStore.intValues[6]);
 		this.mainForm.add((Widget) this.primaryField);
 		
 		this.secondaryField = SatelliteData.createLabel(
-			MainController.config.firstLinkText,
-			" (" + MainController.config.firstLinkCount + ")",
+			MainController.config.messages,
+			" (" + MainController.config.messageCount + ")",
 			this.canvasWidth - (this.edgeMargin << 1),
 			-1, SatelliteData.settings[16],
 			1514, null, null);
 		this.secondaryField.setAttribute(32, 1);
-		this.secondaryField.setAttribute(3, ResourceStore.colors[6]);
+		this.secondaryField.setAttribute(3, ResourceStore.intValues[6]);
 		this.mainForm.add((Widget) this.secondaryField);
 		
 		this.tertiaryField = SatelliteData.createLabel(
-			MainController.config.secondLinkText,
-			" (" + MainController.config.secondLinkCount + ")",
+			MainController.config.requests,
+			" (" + MainController.config.requestCount + ")",
 			this.canvasWidth - (this.edgeMargin << 1), -1, SatelliteData.settings[16], 1508, null, null);
 		this.tertiaryField.setAttribute(32, 1);
-		this.tertiaryField.setAttribute(3, ResourceStore.colors[6]);
+		this.tertiaryField.setAttribute(3, ResourceStore.intValues[6]);
 		this.mainForm.add((Widget) this.tertiaryField);
 		
-		this.linkLabel = new MarqueeItem(StringTable2.strings[0] + " " + MainController.config.name + "...",
+		this.linkLabel = new MarqueeItem(StringTable2.strings[0] + " " + MainController.config.title + "...",
 			this.canvasWidth - (this.edgeMargin << 1), SatelliteData.smallFont);
 		this.linkLabel.setAttribute(0, 1524);
 		this.linkLabel.setAttribute(13, 1);
 		this.linkLabel.setAttribute(32, 1);
-		this.linkLabel.setAttribute(3, ResourceStore.colors[6]);
+		this.linkLabel.setAttribute(3, ResourceStore.intValues[6]);
 		this.mainForm.add((Widget) this.linkLabel);
 		
-		this.actionLink = new MarqueeItem(MainController.config.actionText, this.canvasWidth - (this.edgeMargin << 1), SatelliteData.smallFont);
+		this.actionLink = new MarqueeItem(MainController.config.enterLabel, this.canvasWidth - (this.edgeMargin << 1), SatelliteData.smallFont);
 		this.actionLink.setAttribute(0, 1644);
 		this.actionLink.setAttribute(11, 1);
-		this.actionLink.setAttribute(3, ResourceStore.colors[6]);
+		this.actionLink.setAttribute(3, ResourceStore.intValues[6]);
 		this.actionLink.setAttribute(32, 1);
 		this.mainForm.add((Widget) this.actionLink);
 			
 		// Linked entries put attribute 13 on the three status fields and the link label, and clear
 		// it on the title. Inactive entries put it on the fields but clear it on the link label.
-		if (MainController.config.linked)
+		if (MainController.config.failed)
 		{
 			titleLabel.setAttribute(13, 0);
 			primaryField.setAttribute(13, 1);
@@ -993,7 +993,7 @@ public final class PageScreen extends GameCanvas
 			linkLabel.setAttribute(13, 1);
 			actionLink.setText(StringTable2.strings[50]);
 		}
-		else if (!MainController.config.active)
+		else if (!MainController.config.loaded)
 		{
 			primaryField.setAttribute(13, 1);
 			secondaryField.setAttribute(13, 1);
@@ -1004,21 +1004,21 @@ public final class PageScreen extends GameCanvas
 		
 		// "".equals counts a null text as present, whereas refreshAfterSelect checks for null and
 		// empty.
-		if ("".equals(MainController.config.statusText)) primaryField.setAttribute(13, 1);
-		if ("".equals(MainController.config.firstLinkText)) secondaryField.setAttribute(13, 1);
-		if ("".equals(MainController.config.secondLinkText)) tertiaryField.setAttribute(13, 1);
+		if ("".equals(MainController.config.comments)) primaryField.setAttribute(13, 1);
+		if ("".equals(MainController.config.messages)) secondaryField.setAttribute(13, 1);
+		if ("".equals(MainController.config.requests)) tertiaryField.setAttribute(13, 1);
 		
-		if (("".equals(MainController.config.statusText))
-			&& ("".equals(MainController.config.firstLinkText))
-			&& ("".equals(MainController.config.secondLinkText)))
+		if (("".equals(MainController.config.comments))
+			&& ("".equals(MainController.config.messages))
+			&& ("".equals(MainController.config.requests)))
 		{
 			hasLink = false;
 		}
 		
 		// The hint appears only for an active entry whose three texts are all empty.
-		if ((!hasLink) && (MainController.config.active))
+		if ((!hasLink) && (MainController.config.loaded))
 		{
-			hintLabel.setText(StringTable2.strings[90] + " " + MainController.config.name);
+			hintLabel.setText(StringTable2.strings[90] + " " + MainController.config.title);
 			hintLabel.setAttribute(13, 0);
 		}
 		
@@ -1031,7 +1031,7 @@ public final class PageScreen extends GameCanvas
 			MarqueeItem removeLabel = new MarqueeItem(SatelliteMidlet.strings[14], this.canvasWidth - (this.edgeMargin << 1), SatelliteData.smallFont);
 			removeLabel.setAttribute(0, 1644);
 			removeLabel.setAttribute(11, 1);
-			removeLabel.setAttribute(3, ResourceStore.colors[6]);
+			removeLabel.setAttribute(3, ResourceStore.intValues[6]);
 			removeLabel.setAttribute(32, 1);
 			this.mainForm.add((Widget) removeLabel);
 			
@@ -1039,28 +1039,28 @@ public final class PageScreen extends GameCanvas
 				this.canvasWidth - (this.edgeMargin << 1), SatelliteData.smallFont);
 			this.removeLink.setAttribute(0, 1535);
 			this.removeLink.setAttribute(11, 1);
-			this.removeLink.setAttribute(3, ResourceStore.colors[6]);
+			this.removeLink.setAttribute(3, ResourceStore.intValues[6]);
 			this.removeLink.setAttribute(32, 1);
 			this.removeLink.setAttribute(13, 1);
 			this.mainForm.add((Widget) this.removeLink);
 			
-			this.mainForm.setAttribute(3, ResourceStore.colors[7]);
-			this.mainForm.setAttribute(6, ResourceStore.colors[8]);
-			this.mainForm.setAttribute(4, ResourceStore.colors[9]);
+			this.mainForm.setAttribute(3, ResourceStore.intValues[7]);
+			this.mainForm.setAttribute(6, ResourceStore.intValues[8]);
+			this.mainForm.setAttribute(4, ResourceStore.intValues[9]);
 			p3.add((Widget) this.mainForm);
 			this.contentScreen.add((Widget) p3);
 			this.contentScreen.addBlank(0, 1);
 			this.footerForm = new BoxLayout(13, false);
 			TextLabel element = new TextLabel(StringTable2.strings[23] + "    ", new SpriteItem[] { ResourceStore.sprites[9] }, false, 0);
-			element.setAttribute(3, ResourceStore.colors[6]);
-			this.footerForm.setAttribute(3, ResourceStore.colors[7]);
-			this.footerForm.setAttribute(6, ResourceStore.colors[8]);
-			this.footerForm.setAttribute(4, ResourceStore.colors[9]);
+			element.setAttribute(3, ResourceStore.intValues[6]);
+			this.footerForm.setAttribute(3, ResourceStore.intValues[7]);
+			this.footerForm.setAttribute(6, ResourceStore.intValues[8]);
+			this.footerForm.setAttribute(4, ResourceStore.intValues[9]);
 			element.validate();
 			this.footerForm.addBlank(this.canvasWidth - 2, 0);
 			
 			boxLayout = new BoxLayout(50, false);
-			boxLayout.setAttribute(3, ResourceStore.colors[7]);
+			boxLayout.setAttribute(3, ResourceStore.intValues[7]);
 			// Centres the label: a 240-pixel canvas and a 100-pixel label give a 70-pixel blank
 			// before it.
 			boxLayout.addBlank((this.canvasWidth - element.getWidth()) / 2, 0);
@@ -1068,13 +1068,13 @@ public final class PageScreen extends GameCanvas
 			this.footerForm.add((Widget) boxLayout);
 			
 			this.contentScreen.add((Widget) this.footerForm);
-			MainController.persist();
+			MainController.resetGlobalState();
 		}
 		else
 		{
-			this.mainForm.setAttribute(3, ResourceStore.colors[7]);
-			this.mainForm.setAttribute(6, ResourceStore.colors[8]);
-			this.mainForm.setAttribute(4, ResourceStore.colors[9]);
+			this.mainForm.setAttribute(3, ResourceStore.intValues[7]);
+			this.mainForm.setAttribute(6, ResourceStore.intValues[8]);
+			this.mainForm.setAttribute(4, ResourceStore.intValues[9]);
 			p3.add((Widget) this.mainForm);
 			this.contentScreen.add((Widget) p3);
 			this.contentScreen.addBlank(0, 1);
@@ -1083,14 +1083,14 @@ public final class PageScreen extends GameCanvas
 				this.canvasWidth - 2, -1,
 				SatelliteData.settings[16],
 				1510, ResourceStore.sprites[9], ResourceStore.sprites[9]);
-			commandLabel.setAttribute(3, ResourceStore.colors[6]);
+			commandLabel.setAttribute(3, ResourceStore.intValues[6]);
 			commandLabel.setAttribute(32, 1);
-			this.footerForm.setAttribute(3, ResourceStore.colors[7]);
-			this.footerForm.setAttribute(6, ResourceStore.colors[8]);
-			this.footerForm.setAttribute(4, ResourceStore.colors[9]);
+			this.footerForm.setAttribute(3, ResourceStore.intValues[7]);
+			this.footerForm.setAttribute(6, ResourceStore.intValues[8]);
+			this.footerForm.setAttribute(4, ResourceStore.intValues[9]);
 			this.footerForm.add((Widget) commandLabel);
 			this.contentScreen.add((Widget) this.footerForm);
-			MainController.persist();
+			MainController.resetGlobalState();
 		}
 		
 		return this.contentScreen;
@@ -1106,9 +1106,9 @@ public final class PageScreen extends GameCanvas
 
 		ScrollList v = new ScrollList(this.canvasWidth, this.getContentHeight());
 		TextLabel gridTitle = new TextLabel(StringTable2.strings[75]);
-		gridTitle.setAttribute(3, ResourceStore.colors[15]);
-		gridTitle.setAttribute(2, ResourceStore.colors[17]);
-		gridTitle.setWidth(this.getWidth());
+		gridTitle.setAttribute(3, ResourceStore.intValues[15]);
+		gridTitle.setAttribute(2, ResourceStore.intValues[17]);
+		gridTitle.setWrapWidth(this.getWidth());
 		gridTitle.setAttribute(11, 1);
 		v.add((Widget) gridTitle);
 		v.addBlank(this.getWidth(), 1);
@@ -1116,7 +1116,7 @@ public final class PageScreen extends GameCanvas
 		if ((null != this.pageData) && (null != MainController.selectedIds) && (0 < MainController.selectedIds.length))
 		{
 			int lastIndex = 0;
-			Vector items = QuickLinkCarousel.getInstance(0, 0, null).getEntries();
+			Vector items = QuickLinkCarousel.load(0, 0, null).getEntries();
 			int count = items.size();
 			this.itemIcons = new CheckItem[count];
 			this.itemLabels = new TextLabel[count];
@@ -1145,7 +1145,7 @@ public final class PageScreen extends GameCanvas
 					Vector vector = SatelliteData.getResults((Hashtable) this.pageData.elementAt(lastIndex));
 					Hashtable data = (Hashtable) vector.elementAt(0);
 					BoxLayout form = new BoxLayout(50);
-					form.setAttribute(3, ResourceStore.colors[16]);
+					form.setAttribute(3, ResourceStore.intValues[16]);
 					boolean validPresence = ResourceStore.getBool(data, "online_status");
 					++lastIndex;
 					// itemIcons and itemLabels are indexed by carousel position, not by row, and
@@ -1154,7 +1154,7 @@ public final class PageScreen extends GameCanvas
 					this.itemIcons[i] = (CheckItem) new CheckItem(validPresence, true).setAttribute(0, i);
 					this.itemLabels[i] = new TextLabel(StringTable2.strings[validPresence ? 44 : 42]);
 					this.itemLabels[i].setAttribute(9, SatelliteData.mode);
-					this.itemLabels[i].setAttribute(2, ResourceStore.colors[17]);
+					this.itemLabels[i].setAttribute(2, ResourceStore.intValues[17]);
 					this.itemLabels[i].validate();
 					// Width example: width 240, status 40 and icon 16 leave 169 for the name.
 					// After the status label is widened to 55, a 100-pixel name leaves a gap of
@@ -1162,11 +1162,11 @@ public final class PageScreen extends GameCanvas
 					int width = this.getWidth() - this.itemLabels[i].getWidth()
 							- (null != this.itemIcons[i]
 							? this.itemIcons[i].getWidth() : 0) - 15;
-					TextLabel nameLabel = new TextLabel(qlItem.label);
-					nameLabel.setAttribute(2, ResourceStore.colors[17]);
+					TextLabel nameLabel = new TextLabel(qlItem.title);
+					nameLabel.setAttribute(2, ResourceStore.intValues[17]);
 					nameLabel.setAttribute(9, SatelliteData.mode);
 					int nameWidth = nameLabel.fitToWidth(width);
-					this.itemLabels[i].setWidth(this.itemLabels[i].getWidth() + 15);
+					this.itemLabels[i].setWrapWidth(this.itemLabels[i].getWidth() + 15);
 					int gap = (this.getWidth() - this.itemLabels[i].getWidth()
 							- (null != this.itemIcons[i]
 							? this.itemIcons[i].getWidth() : 0) - nameWidth) - 15;
@@ -1196,7 +1196,7 @@ public final class PageScreen extends GameCanvas
 	private Panel buildMemberList()
 	{
 		boolean visible = false;
-		Vector entries = QuickLinkCarousel.getInstance(0, 0, null).getEntries();
+		Vector entries = QuickLinkCarousel.load(0, 0, null).getEntries();
 		int entryCount = entries.size();
 		// visible depends only on the first carousel entry being enabled.
 		if ((0 < entryCount) && ((ListItem) entries.elementAt(0)).enabled)
@@ -1205,14 +1205,14 @@ public final class PageScreen extends GameCanvas
 		}
 
 		ScrollList v = new ScrollList(this.canvasWidth, this.getContentHeight());
-		if (((null != SatelliteData.rememberUser)
-			&& (!"".equals(SatelliteData.rememberUser.toString())))
+		if (((null != SatelliteData.settingsBlob)
+			&& (!"".equals(SatelliteData.settingsBlob.toString())))
 			|| (visible))
 		{
 			TextLabel gridTitle = new TextLabel(StringTable2.strings[69]);
-			gridTitle.setAttribute(3, ResourceStore.colors[15]);
-			gridTitle.setAttribute(2, ResourceStore.colors[17]);
-			gridTitle.setWidth(this.getWidth());
+			gridTitle.setAttribute(3, ResourceStore.intValues[15]);
+			gridTitle.setAttribute(2, ResourceStore.intValues[17]);
+			gridTitle.setWrapWidth(this.getWidth());
 			gridTitle.setAttribute(11, 1);
 			v.add((Widget) gridTitle);
 			v.addBlank(this.getWidth(), 1);
@@ -1223,22 +1223,22 @@ public final class PageScreen extends GameCanvas
 				ListItem qlItem = (ListItem) entries.elementAt(i);
 				// A row is shown only for an enabled entry whose loadCredentials returns true and
 				// whose customerId and appGuid are both non-empty.
-				if ((qlItem.enabled) && SatelliteData.loadCredentials(qlItem.id) && (SatelliteData.customerId.length() > 0) && (SatelliteData.appGuid.length() > 0))
+				if ((qlItem.enabled) && SatelliteData.loadSecret(qlItem.id) && (SatelliteData.customerId.length() > 0) && (SatelliteData.appGuid.length() > 0))
 				{
 					BoxLayout form = new BoxLayout(50);
-					form.setAttribute(3, ResourceStore.colors[16]);
+					form.setAttribute(3, ResourceStore.intValues[16]);
 					this.itemIcons[i] = new CheckItem(false, false);
 					TextLabel statusLabel = new TextLabel(StringTable2.strings[6]);
-					statusLabel.setAttribute(2, ResourceStore.colors[17]);
+					statusLabel.setAttribute(2, ResourceStore.intValues[17]);
 					statusLabel.setAttribute(9, SatelliteData.mode);
 					statusLabel.validate();
 					int width = (this.getWidth() - this.itemIcons[i].getWidth())
 						- statusLabel.getWidth() - 15;
-					TextLabel nameLabel = new TextLabel(qlItem.label);
-					nameLabel.setAttribute(2, ResourceStore.colors[17]);
+					TextLabel nameLabel = new TextLabel(qlItem.title);
+					nameLabel.setAttribute(2, ResourceStore.intValues[17]);
 					nameLabel.setAttribute(9, SatelliteData.mode);
 					int nameWidth = nameLabel.fitToWidth(width);
-					statusLabel.setWidth(statusLabel.getWidth() + 15);
+					statusLabel.setWrapWidth(statusLabel.getWidth() + 15);
 					int gap = (this.getWidth() - this.itemIcons[i].getWidth()
 							- statusLabel.getWidth() - nameWidth) - 15;
 					form.add((Widget) this.itemIcons[i]);
@@ -1274,7 +1274,7 @@ public final class PageScreen extends GameCanvas
 		this.readPaging(data);
 		ScrollBar v = new ScrollBar(this.canvasWidth, this.getContentHeight(), this.pageNumber - 1, this.pageCount, new int[] { 0 }, new int[] { 2 });
 		
-		Hashtable globals = ((Hashtable) MainController.pageItems.get("GLOBAL"));
+		Hashtable globals = ((Hashtable) MainController.sessionData.get("GLOBAL"));
 		globals.put("mobile_page_num", Integer.toString(this.pageNumber));
 		
 		int count = vector.size();
@@ -1294,7 +1294,7 @@ public final class PageScreen extends GameCanvas
 			+ this.totalItems, true);
 		label.setAttribute(9, SatelliteData.mode);
 		label.setAttribute(11, 1);
-		label.setAttribute(14, SatelliteData.boldFont);
+		label.setFont(14, SatelliteData.boldFont);
 		outer.add(label.setAttribute(8, 1));
 		BoxLayout grid = new BoxLayout(13);
 		grid.setAttribute(8, 0);
@@ -1319,7 +1319,7 @@ public final class PageScreen extends GameCanvas
 			spriteItem = new SpriteItem(images[imageIndex++]);
 			// buildItemRow receives the absolute item index, the number of items on this page and
 			// itemsPerPage.
-			line.add((Widget) MediaUI.buildItemRow(new MarqueeItem("", spriteItem.getWidth() + 4, SatelliteData.smallFont, spriteItem, spriteItem),
+			line.add((Widget) MediaUI.applyCellLayout(new MarqueeItem("", spriteItem.getWidth() + 4, SatelliteData.smallFont, spriteItem, spriteItem),
 				i, secondPineEnd - firstPineStart, this.itemsPerPage));
 			line.addBlank(2, 0);
 		}
@@ -1335,7 +1335,7 @@ public final class PageScreen extends GameCanvas
 		for (int i = secondPineStart; i < secondPineEnd; i ++)
 		{
 			spriteItem = new SpriteItem(images[imageIndex++]);
-			line.add((Widget) MediaUI.buildItemRow(new MarqueeItem("", spriteItem.getWidth() + 4, SatelliteData.smallFont, spriteItem, spriteItem),
+			line.add((Widget) MediaUI.applyCellLayout(new MarqueeItem("", spriteItem.getWidth() + 4, SatelliteData.smallFont, spriteItem, spriteItem),
 				i, secondPineEnd - firstPineStart, this.itemsPerPage));
 			line.addBlank(2, 0);
 		}
@@ -1357,7 +1357,7 @@ public final class PageScreen extends GameCanvas
 		Vector vector = null;
 
 		if (2 != i) this.readPaging((Hashtable) this.pageData.elementAt(0));
-		Hashtable globals = ((Hashtable) MainController.pageItems.get("GLOBAL"));
+		Hashtable globals = ((Hashtable) MainController.sessionData.get("GLOBAL"));
 		// Mode 2 reads no paging, so msg_page_num receives whatever pageNumber this instance last
 		// held, which is 0 on a fresh screen.
 		globals.put("msg_page_num", Integer.toString(this.pageNumber));
@@ -1392,7 +1392,7 @@ public final class PageScreen extends GameCanvas
 		{
 			Image temp = ResourceStore.getImage(table, "image_data");
 			if (null != temp)
-				temp = SatelliteData.scaleImage(temp, ResourceStore.sprites[15].getWidth(), ResourceStore.sprites[15].getHeight());
+				temp = SatelliteData.scaleImage(temp, ResourceStore.sprites[15].getWidth(), ResourceStore.sprites[15].getHeight2());
 			BoxLayout avatar = new BoxLayout(13);
 			avatar.add(null == temp
 				? (Widget) ResourceStore.sprites[14] : new SpriteItem(temp));
@@ -1411,8 +1411,8 @@ public final class PageScreen extends GameCanvas
 		
 		if (0 == i)
 		{
-			String subject = ResourceStore.getString(MainController.pageItems, "input0");
-			String body = ResourceStore.getString(MainController.pageItems, "input1");
+			String subject = ResourceStore.getString(MainController.sessionData, "input0");
+			String body = ResourceStore.getString(MainController.sessionData, "input1");
 
 			list.addText(StringTable2.strings[77] + ":", true);
 			this.inputFieldA = new TextWidget(this.canvasWidth - 20, 0);
@@ -1431,9 +1431,9 @@ public final class PageScreen extends GameCanvas
 			BoxLayout attachRow = new BoxLayout(50);
 			// An attached image is kept in pageItems under image_data and scaled to sprite 15's
 			// size. Without one, sprite 15 is shown instead and the delete link gets attribute 13.
-			Image temp = ResourceStore.getImage(MainController.pageItems, "image_data");
+			Image temp = ResourceStore.getImage(MainController.sessionData, "image_data");
 			if (null != temp)
-				temp = SatelliteData.scaleImage(temp, ResourceStore.sprites[15].getWidth(), ResourceStore.sprites[15].getHeight());
+				temp = SatelliteData.scaleImage(temp, ResourceStore.sprites[15].getWidth(), ResourceStore.sprites[15].getHeight2());
 			
 			BoxLayout form3 = new BoxLayout(13);
 			form3.add(null == temp
@@ -1449,7 +1449,7 @@ public final class PageScreen extends GameCanvas
 			if (!GameCanvas.fullRedraw)
 			{
 				cameraLink.setAttribute(13, 1);
-				attachRow.setAttribute(3, ResourceStore.colors[7]);
+				attachRow.setAttribute(3, ResourceStore.intValues[7]);
 			}
 			
 			attachRow.add((Widget) form3);
@@ -1499,7 +1499,7 @@ public final class PageScreen extends GameCanvas
 				{
 					// The reply text is restored from input1, which commandAction saves before
 					// this screen is left.
-					String message = ResourceStore.getString(MainController.pageItems, "input1");
+					String message = ResourceStore.getString(MainController.sessionData, "input1");
 					
 					list.addText(StringTable2.strings[77] + ":", true);
 					list.addText(subject, false);
@@ -1524,9 +1524,9 @@ public final class PageScreen extends GameCanvas
 				
 					list.addBlank(1, 1);
 					BoxLayout attachRow = new BoxLayout(50);
-					Image temp = ResourceStore.getImage(MainController.pageItems, "image_data");
+					Image temp = ResourceStore.getImage(MainController.sessionData, "image_data");
 					if (null != temp)
-						temp = SatelliteData.scaleImage(temp, ResourceStore.sprites[15].getWidth(), ResourceStore.sprites[15].getHeight());
+						temp = SatelliteData.scaleImage(temp, ResourceStore.sprites[15].getWidth(), ResourceStore.sprites[15].getHeight2());
 
 					BoxLayout thumbnail = new BoxLayout(13);
 					thumbnail.add(null == temp
@@ -1540,7 +1540,7 @@ public final class PageScreen extends GameCanvas
 					if (!GameCanvas.fullRedraw)
 					{
 						cameraLink.setAttribute(13, 1);
-						attachRow.setAttribute(3, ResourceStore.colors[7]);
+						attachRow.setAttribute(3, ResourceStore.intValues[7]);
 					}
 					
 					attachRow.add((Widget) form5);
@@ -1573,7 +1573,6 @@ public final class PageScreen extends GameCanvas
 					this.addPagination(list, this.pageCount);
 					if (null != image) list.add(new SpriteItem(image));
 					else list.add((new SpriteItem(null)).setAttribute(13, 1));
-					list.add(new SpriteItem(image));
 
 					list.addBlank(0, 1);
 					list.add(new MarqueeItem(StringTable2.strings[12]).setAttribute(0, 1621).setAttribute(32, 1));
@@ -1628,7 +1627,7 @@ public final class PageScreen extends GameCanvas
 		list.addBlank(0, 1);
 		// The back link goes to MainController.pageNum, which commandAction sets when a list row
 		// is opened.
-		list.add(new MarqueeItem(StringTable2.strings[62]).setAttribute(0, MainController.pageNum).setAttribute(32, 1));
+		list.add(new MarqueeItem(StringTable2.strings[62]).setAttribute(0, MainController.counter).setAttribute(32, 1));
 		list.addBlank(0, 1);
 		list.add(new MarqueeItem(StringTable2.strings[32]).setAttribute(0, 1502).setAttribute(32, 1));
 		
@@ -1651,7 +1650,7 @@ public final class PageScreen extends GameCanvas
 	{
 		label.setAttribute(9, SatelliteData.mode);
 		label.setAttribute(11, 1);
-		label.setAttribute(14, SatelliteData.boldFont);
+		label.setFont(14, SatelliteData.boldFont);
 		
 		return label;
 	}
@@ -1688,15 +1687,14 @@ public final class PageScreen extends GameCanvas
 	 */
 	private void refreshAfterSelect(int code)
 	{
-		if (this.transitionState != 0) return;
+		if (GameCanvas.cameraState != 0) return;
 		
-		this.selector.setSelection(code);
+		this.selector.handleKey(code);
 		MainController.config = this.selector.getSelected();
-		headerLabel.setText(MainController.config.name);
-		headerImage.image = MainController.config.icon;
+		headerLabel.setText(MainController.config.title);
+		headerImage.image = MainController.config.image;
 		this.contentScreen.reset();
-		((ScrollList) this.contentScreen).scrollOffset = 0;
-		((ScrollList) this.contentScreen).scroll();
+		((ScrollList) this.contentScreen).resetScroll();
 		this.contentScreen.focusIndex = 2;
 		this.contentScreen.invalidate();
 		this.mainForm.reset();
@@ -1715,45 +1713,45 @@ public final class PageScreen extends GameCanvas
 		if ((null == SatelliteData.userName) || ("".equals(SatelliteData.userName)))
 		{
 			actionLink.setAttribute(13, 1);
-			linkLabel.setText(StringTable2.strings[0] + " " + MainController.config.name + "...");
+			linkLabel.setText(StringTable2.strings[0] + " " + MainController.config.title + "...");
 			linkLabel.setAttribute(13, 0);
 			removeLink.setAttribute(13, 1);
 		}
 		else
 		{
-			if (MainController.config.linked)
+			if (MainController.config.failed)
 			{
 				titleLabel.setAttribute(13, 0);
 				actionLink.setText(StringTable2.strings[50]);
 			}
-			else if (MainController.config.active)
+			else if (MainController.config.loaded)
 			{
 				boolean hasLink = false;
-				if ((MainController.config.statusText != null)
-					&& (!MainController.config.statusText.equals("")))
+				if ((MainController.config.comments != null)
+					&& (!MainController.config.comments.equals("")))
 				{
 					primaryField.setAttribute(13, 0);
-					primaryField.setText(MainController.config.statusText);
+					primaryField.setText(MainController.config.comments);
 					hasLink = true;
 				}
-				if ((MainController.config.firstLinkText != null)
-					&& (!MainController.config.firstLinkText.equals("")))
+				if ((MainController.config.messages != null)
+					&& (!MainController.config.messages.equals("")))
 				{
 					secondaryField.setAttribute(13, 0);
-					secondaryField.setText(MainController.config.firstLinkText);
+					secondaryField.setText(MainController.config.messages);
 					// A null count shows a plain space with -1 instead of " (n)".
-					if (MainController.config.firstLinkCount != null) secondaryField.setSuffix(" (" + MainController.config.firstLinkCount + ")", SatelliteData.settings[16]);
-					else secondaryField.setSuffix(" ", -1);
+					if (MainController.config.messageCount != null) secondaryField.setSecondaryText(" (" + MainController.config.messageCount + ")", SatelliteData.settings[16]);
+					else secondaryField.setSecondaryText(" ", -1);
 					hasLink = true;
 				}
 				
-				if ((MainController.config.secondLinkText != null)
-					&& (!MainController.config.secondLinkText.equals("")))
+				if ((MainController.config.requests != null)
+					&& (!MainController.config.requests.equals("")))
 				{
 					tertiaryField.setAttribute(13, 0);
-					tertiaryField.setText(MainController.config.secondLinkText);
-					if (MainController.config.secondLinkCount != null) tertiaryField.setSuffix(" (" + MainController.config.secondLinkCount + ")", SatelliteData.settings[16]);
-					else tertiaryField.setSuffix(" ", -1);
+					tertiaryField.setText(MainController.config.requests);
+					if (MainController.config.requestCount != null) tertiaryField.setSecondaryText(" (" + MainController.config.requestCount + ")", SatelliteData.settings[16]);
+					else tertiaryField.setSecondaryText(" ", -1);
 					hasLink = true;
 				}
 				
@@ -1761,7 +1759,7 @@ public final class PageScreen extends GameCanvas
 				{
 					hintLabel.setAttribute(13, 0);
 					hintLabel.setText(StringTable2.strings[90]
-						+ " " + MainController.config.name);
+						+ " " + MainController.config.title);
 				}
 				
 				actionLink.setText(StringTable2.strings[15]);
@@ -1769,7 +1767,7 @@ public final class PageScreen extends GameCanvas
 			else
 			{
 				linkLabel.setAttribute(13, 0);
-				linkLabel.setText(StringTable2.strings[0] + " " + MainController.config.name + "...");
+				linkLabel.setText(StringTable2.strings[0] + " " + MainController.config.title + "...");
 				actionLink.setText(StringTable2.strings[30]);
 			}
 		}
@@ -1825,13 +1823,13 @@ public final class PageScreen extends GameCanvas
 			case DOWN:
 				// A negative repeatCount means no key repeat is running. UP and DOWN start one and
 				// record the key.
-				if (0 > this.repeatCount)
+				if (0 > GameCanvas.ticks)
 				{
-					this.repeatCount = 0;
-					this.repeating = true;
+					GameCanvas.ticks = 0;
+					GameCanvas.keyHeld = true;
 				}
 				
-				this.pendingKey = code;
+				GameCanvas.frameCount = code;
 				
 				break;
 			}
@@ -1857,7 +1855,7 @@ public final class PageScreen extends GameCanvas
 				super.keyPressed(code);
 				// On the grid screens, scrolling past the top on page 2 or later asks for the
 				// previous page. It does so through the same tagged command the link would send.
-				if ((ScrollBar.atTop) && (1 < this.pageNumber))
+				if ((ScrollBar.scrollingUp) && (1 < this.pageNumber))
 				{
 					Widget tag = (new Widget()).setAttribute(0, 1607);
 					this.commandAction(new TaggedCommand(tag, List.SELECT_COMMAND), this);
@@ -1905,7 +1903,7 @@ public final class PageScreen extends GameCanvas
 				super.keyPressed(code);
 				// Next page only while items remain. Example with 21 items and 8 per page: on page
 				// 2, 16 < 21 so it asks; on page 3, 24 is not below 21 so it does not.
-				if ((ScrollBar.atBottom) && (this.totalItems > (this.pageNumber * this.itemsPerPage)))
+				if ((ScrollBar.scrollingDown) && (this.totalItems > (this.pageNumber * this.itemsPerPage)))
 				{
 					Widget tag = (new Widget()).setAttribute(0, 1606);
 					this.commandAction(new TaggedCommand(tag, List.SELECT_COMMAND), this);
@@ -1989,7 +1987,7 @@ public final class PageScreen extends GameCanvas
 		
 		if ((!SatelliteMidlet.ready) && (null != MainController.config))
 		{
-			MenuItem.setBadge(MainController.config.icon);
+			MenuItem.setBadge(MainController.config.image);
 		}
 		else
 		{
@@ -2006,12 +2004,11 @@ public final class PageScreen extends GameCanvas
 	 */
 	public final void onShow()
 	{
-		((PageScreen) MainCanvas.screen).footer.advance();
 		
 		if (LoadingScreen.startAnimation())
 		{
 			if (this.isActive()) this.hideOverlay();
-			this.setAnchor((Anchor) this.getFocusedItem(this.contentScreen));
+			this.setFocus((Navigator) GameCanvas.resolveItem(this.contentScreen));
 			
 			if (GameCanvas.fullRedraw)
 			{
@@ -2090,7 +2087,7 @@ public final class PageScreen extends GameCanvas
 		
 		BoxLayout menu = new BoxLayout(13);
 		menu.setAttribute(3, SatelliteData.settings[13]);
-		menu.setAttribute(125, 1, 0);
+		menu.addWithValue(125, 1, 0);
 
 		for (int i = 0, optionCount = options.length; i < optionCount; i++)
 		{
@@ -2109,9 +2106,9 @@ public final class PageScreen extends GameCanvas
 			{
 				MarqueeItem item = new MarqueeItem(options[i], 125, SatelliteData.smallFont);
 				item.setAttribute(0, commands[i]);
-				item.setProperty("index", i);
+				item.setIntProperty("index", i);
 				menu.add((Widget) item);
-				menu.setAttribute(125, 1, 0xffffff);
+				menu.addWithValue(125, 1, 0xffffff);
 			}
 		}
 		
@@ -2143,26 +2140,26 @@ public final class PageScreen extends GameCanvas
 		// stage -1 it is centred instead.
 		if (-1 != LoadingScreen.stage)
 		{
-			g.setClip(0, 0, this.canvasWidth, this.canvasHeight - this.footer.barHeight);
-			g.translate(1, this.canvasHeight - this.footer.getHeight()
-				- ((this.overlayCanvas.getHeight() * LoadingScreen.stage) / 10));
+			g.setClip(0, 0, this.canvasWidth, this.canvasHeight - this.statusBar.height);
+			g.translate(1, this.canvasHeight - this.statusBar.getHeight2()
+				- ((this.overlay.getHeight2() * LoadingScreen.stage) / 10));
 		}
-		else g.translate((this.getWidth() / 2) - (this.overlayCanvas.getWidth() / 2), (this.getHeight() - this.overlayCanvas.getHeight()) >> 1);
+		else g.translate((this.getWidth() / 2) - (this.overlay.getWidth() / 2), (this.getHeight() - this.overlay.getHeight2()) >> 1);
 		
 		g.fillRoundRect(3, 3,
-			this.overlayCanvas.getWidth() + 1,
-			this.overlayCanvas.getHeight() + 1, 5, 5);
+			this.overlay.getWidth() + 1,
+			this.overlay.getHeight2() + 1, 5, 5);
 		
 		g.setColor(0);
 		g.drawRect(-1, -1,
-			this.overlayCanvas.getWidth() + 1,
-			this.overlayCanvas.getHeight() + 1);
-		this.overlayCanvas.paint(g);
+			this.overlay.getWidth() + 1,
+			this.overlay.getHeight2() + 1);
+		this.overlay.paint(g);
 		
 		if (-1 != LoadingScreen.stage)
 		{
-			g.translate(-1, -(this.canvasHeight - this.footer.getHeight()
-				- (this.overlayCanvas.getHeight() / 10) * LoadingScreen.stage));
+			g.translate(-1, -(this.canvasHeight - this.statusBar.getHeight2()
+				- (this.overlay.getHeight2() / 10) * LoadingScreen.stage));
 		}
 	}
 	
@@ -2173,7 +2170,7 @@ public final class PageScreen extends GameCanvas
 	
 	private static void putGlobalFlag(String key)
 	{
-		((Hashtable) MainController.pageItems.get("GLOBAL")).put(key, Integer.toString(1));
+		((Hashtable) MainController.sessionData.get("GLOBAL")).put(key, Integer.toString(1));
 	}
 	
 	/**
@@ -2200,7 +2197,7 @@ public final class PageScreen extends GameCanvas
 		if (1639 == pageNavCommand) pageDirection = -pageDirection;
 
 		String pageNumberKey;
-		Hashtable globals = (Hashtable) MainController.pageItems.get("GLOBAL");
+		Hashtable globals = (Hashtable) MainController.sessionData.get("GLOBAL");
 		// These keys must match the ones written by createContent, buildMessageList,
 		// buildMobileGrid and buildMessageView.
 		switch (this.screenId)
@@ -2220,13 +2217,13 @@ public final class PageScreen extends GameCanvas
 		
 		SatelliteMidlet.cache.selectedIndex = ResourceStore.getInt(globals, pageNumberKey);
 		globals.put(pageNumberKey, Integer.toString(SatelliteMidlet.cache.selectedIndex + pageDirection));
-		if (doSend) SatelliteMidlet.cache.navigateTo(this.screenId, this.screenId);
+		if (doSend) SatelliteMidlet.cache.sendRequest(this.screenId, this.screenId);
 	}
 	
 	public final void commandAction(Command c, Displayable s)
 	{
 		Widget tag = (Widget) TaggedCommand.tagOf(c);
-		int commandId = tag.getTag();
+		int commandId = tag.getIndex();
 		
 		boolean done = true;
 		// These overlay entries work on any screen. They are checked before paging and before
@@ -2240,9 +2237,9 @@ public final class PageScreen extends GameCanvas
 			SatelliteMidlet.cache.navigateTo(commandId);
 			break;
 		case 1613:
-			MainController.pendingItems = false;
+			MainController.messagesDirty = false;
 			overlayShown = false;
-			this.pendingScreen = this.pendingScreen2;
+			this.pendingScreen = this.focusedItem;
 			this.startCamera();
 			break;
 		default:
@@ -2279,14 +2276,14 @@ public final class PageScreen extends GameCanvas
 		// sprite 14's size and the layout is rebuilt. Otherwise the capture goes on to screen 1616
 		// with 1510. The camera is stopped in both cases.
 		case -6001:
-			if (MainController.pendingItems)
+			if (MainController.messagesDirty)
 			{
-				MainController.pageItems.put("image_id", "C@MER@");
-				MainController.pageItems.put("image_data", SatelliteData.scaleImage(this.snapshot, ResourceStore.sprites[14].getWidth(), ResourceStore.sprites[14].getHeight()));
+				MainController.sessionData.put("image_id", "C@MER@");
+				MainController.sessionData.put("image_data", SatelliteData.scaleImage(this.snapshot, ResourceStore.sprites[14].getWidth(), ResourceStore.sprites[14].getHeight2()));
 				this.initLayout();
 				this.currentScreen.invalidate();
 			}
-			else SatelliteMidlet.cache.navigateTo(1616, 1510);
+			else SatelliteMidlet.cache.sendRequest(1616, 1510);
 			this.stopCamera();
 			return;
 		}
@@ -2301,35 +2298,35 @@ public final class PageScreen extends GameCanvas
 			case 1510:
 			case 1514:
 				PageScreen.putGlobalFlag("mobile_page_num");
-				SatelliteMidlet.cache.navigateTo(commandId, commandId);
+				SatelliteMidlet.cache.sendRequest(commandId, commandId);
 				return;
 			case 1524:
 				SatelliteMidlet.cache.navigateTo(commandId);
 				return;
 			case 1535:
-				SatelliteMidlet.cache.navigateTo(commandId, commandId);
+				SatelliteMidlet.cache.sendRequest(commandId, commandId);
 				return;
 			case 1644:
 				if ((null != SatelliteData.userName) && (!"".equals(SatelliteData.userName)))
 				{
-					if (!MainController.config.linked)
+					if (!MainController.config.failed)
 					{
-						if (MainController.config.active)
+						if (MainController.config.loaded)
 						{
-							SatelliteMidlet.cache.navigateTo(1608, 1608);
+							SatelliteMidlet.cache.sendRequest(1608, 1608);
 							return;
 						}
 						// Acting on an inactive, unlinked entry clears any saved input0, so the
 						// form opens empty.
-						if ((null != MainController.pageItems)
-							&& (0 < MainController.pageItems.size())
-							&& (MainController.pageItems.containsKey("input0"))
-							&& (null != ResourceStore.getString(MainController.pageItems, "input0")))
+						if ((null != MainController.sessionData)
+							&& (0 < MainController.sessionData.size())
+							&& (MainController.sessionData.containsKey("input0"))
+							&& (null != ResourceStore.getString(MainController.sessionData, "input0")))
 						{
-							MainController.pageItems.put("input0", "");
+							MainController.sessionData.put("input0", "");
 						}
 					}
-					SatelliteMidlet.cache.navigateTo(commandId, 1513);
+					SatelliteMidlet.cache.sendRequest(commandId, 1513);
 					return;
 				}
 				SatelliteMidlet.cache.navigateTo(1671);
@@ -2346,7 +2343,7 @@ public final class PageScreen extends GameCanvas
 		case 1508:
 		case 1514:
 		{
-			int frontIndex = ResourceStore.getInt((Hashtable) MainController.pageItems.get("GLOBAL"), "page_num");
+			int frontIndex = ResourceStore.getInt((Hashtable) MainController.sessionData.get("GLOBAL"), "page_num");
 			
 			// Without an overlay, commandId is the row index set in buildMessageList, except for
 			// the 1502 back link. That row's result becomes currentSelectedItem and the menu for
@@ -2362,38 +2359,38 @@ public final class PageScreen extends GameCanvas
 				String[] commandLabels = null;
 				int[] commandIds = null;
 				
-				MainController.returnScreen = this.screenId;
-				MainController.prepare();
+				MainController.pendingCount = this.screenId;
+				MainController.clearSessionState();
 				
 				switch (this.screenId)
 				{
 				case 1504:
 					commandLabels = primaryCommandLabels; commandIds = primaryCommandIds;
-					MainController.pageItems.put("item_type", Integer.toString(13));
+					MainController.sessionData.put("item_type", Integer.toString(13));
 					break;
 				case 1508:
 					commandLabels = tertiaryCommandLabels; commandIds = tertiaryCommandIds;
-					MainController.pageItems.put("item_type", Integer.toString(2));
+					MainController.sessionData.put("item_type", Integer.toString(2));
 					break;
 				case 1514:
 					commandLabels = secondaryCommandLabels; commandIds = secondaryCommandIds;
-					MainController.pageItems.put("item_type", Integer.toString(2));
+					MainController.sessionData.put("item_type", Integer.toString(2));
 					break;
 				}
-				MainController.pageNum = this.screenId;
+				MainController.counter = this.screenId;
 
 				Vector vector = SatelliteData.getResults((Hashtable) this.pageData.elementAt(0));
-				MainController.pageItems.put("currentSelectedItem", vector.elementAt(commandId));
+				MainController.sessionData.put("currentSelectedItem", vector.elementAt(commandId));
 				
 				this.showOverlay(this.createMenu(commandLabels, commandIds));
-				this.setAnchor((Anchor) tag);
+				this.setFocus((Navigator) tag);
 				return;
 			}
 				
 			// State is persisted before a menu choice is handled, and a page_num of 0 is stored as
 			// 1.
-			MainController.persist();
-			((Hashtable) MainController.pageItems.get("GLOBAL")).put("page_num", Integer.toString(0 == frontIndex ? 1 : frontIndex));
+			MainController.resetGlobalState();
+			((Hashtable) MainController.sessionData.get("GLOBAL")).put("page_num", Integer.toString(0 == frontIndex ? 1 : frontIndex));
 			switch (commandId)
 			{
 			case -999:
@@ -2403,19 +2400,19 @@ public final class PageScreen extends GameCanvas
 				return;
 			case 1515:
 			case 1608:
-				SatelliteMidlet.cache.navigateTo(commandId, commandId);
+				SatelliteMidlet.cache.sendRequest(commandId, commandId);
 				return;
 			case 1617:
 				SatelliteMidlet.cache.navigateTo(commandId);
 				return;
 			case 1620:
-				SatelliteMidlet.cache.navigateTo(1620, 1504);
+				SatelliteMidlet.cache.sendRequest(1620, 1504);
 				return;
 			case 1621:
-				SatelliteMidlet.cache.navigateTo(1621, 1514);
+				SatelliteMidlet.cache.sendRequest(1621, 1514);
 				return;
 			case 1622:
-				SatelliteMidlet.cache.navigateTo(1622, 1508);
+				SatelliteMidlet.cache.sendRequest(1622, 1508);
 				return;
 			default:
 				SatelliteMidlet.cache.navigateTo(commandId);
@@ -2432,7 +2429,7 @@ public final class PageScreen extends GameCanvas
 			case 1617:
 				if ((null != this.inputFieldA) && (!"".equals(this.inputFieldA.getText())))
 				{
-					SatelliteMidlet.cache.navigateTo(commandId, 1628);
+					SatelliteMidlet.cache.sendRequest(commandId, 1628);
 				}
 				return;
 			default:
@@ -2440,15 +2437,15 @@ public final class PageScreen extends GameCanvas
 			}
 			
 		case 1509:
-			MainController.returnScreen = this.screenId;
+			MainController.pendingCount = this.screenId;
 			switch (commandId)
 			{
 			case 1523:
-				MainController.pageItems.put("item_type", Integer.toString(2));
+				MainController.sessionData.put("item_type", Integer.toString(2));
 				SatelliteMidlet.cache.navigateTo(commandId);
 				return;
 			default:
-				SatelliteMidlet.cache.navigateTo(commandId, commandId);
+				SatelliteMidlet.cache.sendRequest(commandId, commandId);
 				return;
 			}
 			
@@ -2459,17 +2456,17 @@ public final class PageScreen extends GameCanvas
 			// Then the menu choice reads it back and uses it as the index into the results.
 			if (!this.isActive())
 			{
-				((Hashtable) MainController.pageItems.get("GLOBAL")).put("currentSelectedId", Integer.toString(commandId));
+				((Hashtable) MainController.sessionData.get("GLOBAL")).put("currentSelectedId", Integer.toString(commandId));
 				this.showOverlay(this.createMenu(this.screenId == 1510 ? this.selectLabels : this.pickLabels, this.screenId == 1510 ? this.selectIds : this.pickIds));
-				this.setAnchor((Anchor) tag);
+				this.setFocus((Navigator) tag);
 				return;
 			}
 			
-			String selectedId = ResourceStore.getString((Hashtable) MainController.pageItems.get("GLOBAL"), "currentSelectedId");
+			String selectedId = ResourceStore.getString((Hashtable) MainController.sessionData.get("GLOBAL"), "currentSelectedId");
 			Vector vector = SatelliteData.getResults((Hashtable) this.pageData.elementAt(0));
 			Hashtable data = (Hashtable) vector.elementAt(Integer.parseInt(selectedId));
 			
-			MainController.pageItems.put("image_id", ResourceStore.getString(data, "image_id"));
+			MainController.sessionData.put("image_id", ResourceStore.getString(data, "image_id"));
 			
 			switch (commandId)
 			{
@@ -2481,12 +2478,12 @@ public final class PageScreen extends GameCanvas
 			case 1633:
 				// returnContext is the screen that opened the picker, saved by the 1515/1516
 				// branch. The picked image is handed back to that screen.
-				int n = Integer.parseInt((String) MainController.pageItems.get("returnContext"));
-				MainController.pageItems.put("image_data", ResourceStore.getImage(data, "image_data"));
+				int n = Integer.parseInt((String) MainController.sessionData.get("returnContext"));
+				MainController.sessionData.put("image_data", ResourceStore.getImage(data, "image_data"));
 				SatelliteMidlet.cache.returnToScreen(n);
 				return;
 			default:
-				SatelliteMidlet.cache.navigateTo(commandId, commandId);
+				SatelliteMidlet.cache.sendRequest(commandId, commandId);
 				return;
 			}
 		}
@@ -2496,7 +2493,7 @@ public final class PageScreen extends GameCanvas
 			{
 			case 1642:
 				PageScreen.putGlobalFlag("faq_page_num");
-				SatelliteMidlet.cache.navigateTo(commandId, commandId);
+				SatelliteMidlet.cache.sendRequest(commandId, commandId);
 				return;
 			default:
 				SatelliteMidlet.cache.navigateTo(commandId);
@@ -2506,7 +2503,7 @@ public final class PageScreen extends GameCanvas
 		case 1513:
 			if (null != this.inputFieldA)
 			{
-				MainController.pageItems.put("input0", this.inputFieldA.getText());
+				MainController.sessionData.put("input0", this.inputFieldA.getText());
 			}
 			
 			switch (commandId)
@@ -2515,10 +2512,10 @@ public final class PageScreen extends GameCanvas
 				SatelliteMidlet.cache.navigateTo(commandId);
 				return;
 			case 1632:
-				SatelliteMidlet.cache.navigateTo(commandId, 1502);
+				SatelliteMidlet.cache.sendRequest(commandId, 1502);
 				return;
 			default:
-				SatelliteMidlet.cache.navigateTo(commandId, commandId);
+				SatelliteMidlet.cache.sendRequest(commandId, commandId);
 				return;
 			}
 			
@@ -2528,40 +2525,40 @@ public final class PageScreen extends GameCanvas
 			// restore the typed text.
 			if (null != this.inputFieldA)
 			{
-				MainController.pageItems.put("input0", this.inputFieldA.getText());
+				MainController.sessionData.put("input0", this.inputFieldA.getText());
 			}
 			if (null != this.inputFieldB)
 			{
-				MainController.pageItems.put("input1", this.inputFieldB.getText());
+				MainController.sessionData.put("input1", this.inputFieldB.getText());
 			}
-			MainController.pageItems.put("returnContext", Integer.toString(this.screenId));
+			MainController.sessionData.put("returnContext", Integer.toString(this.screenId));
 			switch (commandId)
 			{
 			case -6000:
-				MainController.pendingItems = true;
-				this.pendingScreen = (Anchor) tag;
+				MainController.messagesDirty = true;
+				this.pendingScreen = (Navigator) tag;
 				this.startCamera();
 				return;
 			case 1511:
 			case 1608:
 				PageScreen.putGlobalFlag("mobile_page_num");
-				SatelliteMidlet.cache.navigateTo(commandId, commandId);
+				SatelliteMidlet.cache.sendRequest(commandId, commandId);
 				return;
 			case 1523:
-				MainController.returnScreen = this.screenId;
-				MainController.pageItems.put("item_type", Integer.toString(2));
+				MainController.pendingCount = this.screenId;
+				MainController.sessionData.put("item_type", Integer.toString(2));
 				SatelliteMidlet.cache.navigateTo(commandId);
 				return;
 			case 1618:
 			case 1619:
-				SatelliteMidlet.cache.navigateTo(commandId, 1629);
+				SatelliteMidlet.cache.sendRequest(commandId, 1629);
 				return;
 			case 1621:
-				SatelliteMidlet.cache.navigateTo(commandId, MainController.pageNum);
+				SatelliteMidlet.cache.sendRequest(commandId, MainController.counter);
 				return;
 			case 1631:
-				MainController.pageItems.remove("image_data");
-				MainController.pageItems.remove("image_id");
+				MainController.sessionData.remove("image_data");
+				MainController.sessionData.remove("image_id");
 				// The layout is rebuilt so that the preview and the delete link reflect the
 				// removed attachment.
 				this.initLayout();
@@ -2578,7 +2575,7 @@ public final class PageScreen extends GameCanvas
 				SatelliteMidlet.cache.returnToScreen(commandId);
 				return;
 			case 1521:
-				SatelliteMidlet.cache.navigateTo(commandId, commandId);
+				SatelliteMidlet.cache.sendRequest(commandId, commandId);
 				return;
 			case 1522:
 				SatelliteMidlet.cache.navigateTo(commandId);
@@ -2590,7 +2587,7 @@ public final class PageScreen extends GameCanvas
 		case 1521:
 			if (commandId == 1625)
 			{
-				SatelliteMidlet.cache.navigateTo(commandId, 1640);
+				SatelliteMidlet.cache.sendRequest(commandId, 1640);
 				return;
 			}
 			
@@ -2605,19 +2602,19 @@ public final class PageScreen extends GameCanvas
 		case 1522:
 			if (commandId == 1624)
 			{
-				SatelliteMidlet.cache.stop();
+				SatelliteMidlet.cache.saveSelections();
 				SatelliteMidlet.cache.navigateTo(1640);
 			}
 			return;
 			
 		case 1523:
-			SatelliteMidlet.cache.navigateTo(commandId, commandId);
+			SatelliteMidlet.cache.sendRequest(commandId, commandId);
 			return;
 			
 		case 1525:
 			if (commandId == 1645)
 			{
-				SatelliteMidlet.cache.navigateTo(commandId, commandId);
+				SatelliteMidlet.cache.sendRequest(commandId, commandId);
 			}
 			return;
 			
@@ -2625,7 +2622,7 @@ public final class PageScreen extends GameCanvas
 			// The credentials are cleared before screen 102 is shown.
 			SatelliteData.customerId = "";
 			SatelliteData.appGuid = "";
-			SatelliteMidlet.cache.showScreen(102, null);
+			SatelliteMidlet.cache.dispatch(102, null);
 			return;
 			
 		case 1528:
@@ -2636,12 +2633,12 @@ public final class PageScreen extends GameCanvas
 				return;
 			case -8000:
 				// The acceptance is recorded with the app version before moving on to 1535.
-				ResourceStore.recordAcceptance(SatelliteMidlet.appVersion);
-				SatelliteMidlet.cache.navigateTo(1535, 1502);
+				ResourceStore.storeTos(SatelliteMidlet.appVersion);
+				SatelliteMidlet.cache.sendRequest(1535, 1502);
 				return;
 			case 1610:
 				PageScreen.putGlobalFlag("tos_page_num");
-				SatelliteMidlet.cache.navigateTo(commandId, commandId);
+				SatelliteMidlet.cache.sendRequest(commandId, commandId);
 				return;
 			default:
 				return;
@@ -2654,13 +2651,13 @@ public final class PageScreen extends GameCanvas
 				SatelliteMidlet.cache.navigateTo(commandId);
 				return;
 			case 1535:
-				SatelliteMidlet.cache.navigateTo(commandId, commandId);
+				SatelliteMidlet.cache.sendRequest(commandId, commandId);
 				return;
 			case 1644:
 				try
 				{
 					SatelliteMidlet.midlet.platformRequest(SatelliteMidlet.strings[15]);
-					SatelliteMidlet.cache.midlet.destroyApp();
+					SatelliteMidlet.cache.midlet.quit();
 				}
 				catch (Exception exception) { ; }
 				return;
@@ -2681,7 +2678,7 @@ public final class PageScreen extends GameCanvas
 		case 1612:
 			if (-8000 == commandId)
 			{
-				SatelliteMidlet.cache.navigateTo(1612, 1510);
+				SatelliteMidlet.cache.sendRequest(1612, 1510);
 				return;
 			}
 			
@@ -2692,30 +2689,30 @@ public final class PageScreen extends GameCanvas
 		case 1629:
 		case 1630:
 		case 1631:
-			SatelliteMidlet.cache.navigateTo(commandId, commandId);
+			SatelliteMidlet.cache.sendRequest(commandId, commandId);
 			return;
 			
 		case 1634:
 			// For any return screen other than 1509, that screen is loaded again before the
 			// current one is discarded.
-			if (MainController.returnScreen != 1509)
-				SatelliteMidlet.cache.navigateTo(MainController.returnScreen, MainController.returnScreen);
+			if (MainController.pendingCount != 1509)
+				SatelliteMidlet.cache.sendRequest(MainController.pendingCount, MainController.pendingCount);
 			SatelliteMidlet.cache.discardScreen();
-			SatelliteMidlet.cache.returnToScreen(MainController.returnScreen);
+			SatelliteMidlet.cache.returnToScreen(MainController.pendingCount);
 			return;
 			
 		case 1636:
-			SatelliteMidlet.cache.navigateTo(1502, 1502);
+			SatelliteMidlet.cache.sendRequest(1502, 1502);
 			return;
 			
 		case 1637:
-			SatelliteMidlet.cache.navigateTo(commandId, 1508);
+			SatelliteMidlet.cache.sendRequest(commandId, 1508);
 			return;
 			
 		case 1638:
 			if (-8000 == commandId)
 			{
-				SatelliteMidlet.cache.navigateTo(1638, 1638);
+				SatelliteMidlet.cache.sendRequest(1638, 1638);
 			}
 			return;
 			
@@ -2765,13 +2762,13 @@ public final class PageScreen extends GameCanvas
 			{
 				try
 				{
-					SatelliteMidlet.cache.midlet.platformRequest(Launcher.updateUrl);
-					SatelliteMidlet.cache.midlet.destroyApp();
+					SatelliteMidlet.cache.midlet.platformRequest(MainController2.buyUrl);
+					SatelliteMidlet.cache.midlet.quit();
 				}
 				catch (Exception exception) { ; }
 				return;
 			}
-			SatelliteMidlet.cache.midlet.destroyApp();
+			SatelliteMidlet.cache.midlet.quit();
 			return;
 			
 		case 1671:
@@ -2781,7 +2778,7 @@ public final class PageScreen extends GameCanvas
 				try
 				{
 					SatelliteMidlet.midlet.platformRequest(SatelliteMidlet.strings[15]);
-					SatelliteMidlet.cache.midlet.destroyApp();
+					SatelliteMidlet.cache.midlet.quit();
 				}
 				catch (Exception exception) { ; }
 				return;

@@ -33,7 +33,7 @@ public final class PageScreen2 extends GameCanvas {
   private byte[] data;                // 页面内容的二进制数据
   private static CheckItem[] checks;             // 复选框数组
   private Hashtable params;          // 页面参数(用于变量替换)
-  private static ChoiceGroup sharedFactory = null; // 选项共用的选择组
+  private static RadioGroup sharedFactory = null; // 选项共用的选择组
 
   // ==================================================================================
   // 初始化页面
@@ -52,8 +52,8 @@ public final class PageScreen2 extends GameCanvas {
     // The parameter table is rebuilt on every layout, so values from an earlier layout never carry
     // over.
     params = new Hashtable();
-    if (null != SatelliteMidlet.session.state.results) {
-      params.put("results", SatelliteMidlet.session.state.results);
+    if (null != SatelliteMidlet.session.extraProfile.results) {
+      params.put("results", SatelliteMidlet.session.extraProfile.results);
     }
     // Title, left soft-key label and content bytes are loaded here, before the parent's
     // initLayout() runs.
@@ -78,7 +78,7 @@ public final class PageScreen2 extends GameCanvas {
     DataInputStream in = null;
     try {
       // 从缓存中读取页面数据
-      in = new DataInputStream(new ByteArrayInputStream((byte[])Config.byteArrayCache.get(Integer.toString(this.screenId))));
+      in = new DataInputStream(new ByteArrayInputStream((byte[])SatelliteData.byteArrayCache.get(Integer.toString(this.screenId))));
       // This loop has no exit test. It ends only when readByte() throws EOFException at the end of
       // the buffer, or on another exception. With no cache entry for screenId, the null array
       // makes the ByteArrayInputStream constructor throw, and title, subtitle and data keep their
@@ -142,7 +142,7 @@ public final class PageScreen2 extends GameCanvas {
    * @param params 参数表，用于变量替换
    * @return 处理后的容器
    */
-  public static Screen parseItems(Screen layout, int itemCount, DataInputStream in, int width, Hashtable params) {
+  public static Panel parseItems(Panel layout, int itemCount, DataInputStream in, int width, Hashtable params) {
     // This is a do-while, so at least one item is parsed even when itemCount is 0 or negative.
     int count = 0;
     try {
@@ -197,9 +197,9 @@ public final class PageScreen2 extends GameCanvas {
             final String text = resolveVariables(in.readUTF(), params);
             final boolean bold = in.readBoolean();
             final boolean textFlag = in.readBoolean();
-            final TextItem textItem = new TextItem(text, textFlag);
+            final TextLabel textItem = new TextLabel(text, textFlag);
             if (bold) {
-              textItem.setFont(14, Config.boldFont);
+              textItem.setFont(14, SatelliteData.boldFont);
               textItem.setAttribute(11, 1);
             }
             layout.add(textItem);
@@ -209,10 +209,10 @@ public final class PageScreen2 extends GameCanvas {
             final String label = resolveVariables(in.readUTF(), params);
             final boolean bold = in.readBoolean();
             final short value = in.readShort();
-            final CommandItem commandItem = new CommandItem(label, width);
+            final MarqueeItem commandItem = new MarqueeItem(label, width);
             if (bold) {
-              commandItem.setFont(14, Config.boldFont);
-              commandItem.setFont(17, Config.boldFont);
+              commandItem.setFont(14, SatelliteData.boldFont);
+              commandItem.setFont(17, SatelliteData.boldFont);
               commandItem.setAttribute(11, 1);
             }
             layout.add(commandItem.setAttribute(0, value));
@@ -243,10 +243,10 @@ public final class PageScreen2 extends GameCanvas {
             // Created once and static, so every option from every type-4 block on every page
             // shares this one group.
             if (null == PageScreen2.sharedFactory) {
-              PageScreen2.sharedFactory = new ChoiceGroup();
+              PageScreen2.sharedFactory = new RadioGroup();
             }
             for (int index = 0; index < optionCount; ++index) {
-              layout.add(new CommandItem(resolveVariables(in.readUTF(), params), width, Config.smallFont, Config.sprites[10], Config.sprites[9], PageScreen2.sharedFactory));
+              layout.add(new MarqueeItem(resolveVariables(in.readUTF(), params), width, SatelliteData.smallFont, SatelliteData.sprites[10], SatelliteData.sprites[9], PageScreen2.sharedFactory));
             }
             break;
           }
@@ -258,7 +258,7 @@ public final class PageScreen2 extends GameCanvas {
               final BoxLayout row = new BoxLayout(50);
               PageScreen2.checks[index] = new CheckItem(in.readBoolean());
               row.add(PageScreen2.checks[index]);
-              row.add(new TextItem(resolveVariables(in.readUTF(), params)));
+              row.add(new TextLabel(resolveVariables(in.readUTF(), params)));
               layout.add(row);
             }
             break;
@@ -270,7 +270,7 @@ public final class PageScreen2 extends GameCanvas {
             // Arguments are evaluated left to right, so the byte is read before the boolean,
             // matching the stream order short, byte, boolean. The slider is 20 pixels narrower
             // than width; true gives 0 and false gives 2.
-            layout.add(new SliderItem(width - 20, in.readByte(), in.readBoolean() ? 0 : 2).setAttribute(17, value));
+            layout.add(new TextWidget(width - 20, in.readByte(), in.readBoolean() ? 0 : 2).setAttribute(17, value));
             break;
           }
           case 7: { // 预定义组件，负索引从末尾计数
@@ -292,7 +292,7 @@ public final class PageScreen2 extends GameCanvas {
             if (!imageKey.equals("")) {
               image = ((null == params) ? null : ((Image) params.get(imageKey)));
             }
-            layout.add((null == image) ? Config.sprites[spriteIndex] : new Indicator(image));
+            layout.add((null == image) ? SatelliteData.sprites[spriteIndex] : new SpriteItem(image));
             break;
           }
         }
@@ -324,11 +324,11 @@ public final class PageScreen2 extends GameCanvas {
     switch (this.screenId) {
       case -100:
       case -300: {
-        screenTitle = Strings.strings[110];
+        screenTitle = StringTable.strings[110];
         break;
       }
       case -101: {
-        screenTitle = Strings.strings[163];
+        screenTitle = StringTable.strings[163];
         break;
       }
       default: {
@@ -357,9 +357,9 @@ public final class PageScreen2 extends GameCanvas {
    *
    * @return 创建的内容容器
    */
-  public final Screen createContent() {
+  public final Panel createContent() {
     // A new Form is built on every call.
-    this.contentScreen = new Form(this.canvasWidth, this.getContentHeight());
+    this.contentScreen = new ScrollList(this.canvasWidth, this.getContentHeight());
     DataInputStream in = null;
     try {
       in = new DataInputStream(new ByteArrayInputStream(this.data));
@@ -542,7 +542,7 @@ public final class PageScreen2 extends GameCanvas {
    */
   public final void commandAction(final Command command, final Displayable displayable) {
     // The command's tag must be an Item. Its index serves as the command id.
-    final int commandId = ((Item) CommandMapper.tagOf(command)).getIndex();
+    final int commandId = ((Widget) TaggedCommand.tagOf(command)).getIndex();
     if (commandId >= 2000) {
       // A fresh Vector each time, so items holds only the texts collected from this page.
       PageScreen2.items = new Vector();
@@ -553,11 +553,11 @@ public final class PageScreen2 extends GameCanvas {
     if (commandId == -300) {
       try {
         // If platformRequest throws, the exception is swallowed and shutdown is not reached.
-        Launcher.midlet.platformRequest(Config.baseUrl);
-        if (Config.dirty) {
-          Launcher.shutdown();
+        MainController2.midlet.platformRequest(SatelliteData.baseUrl);
+        if (SatelliteData.dirty) {
+          MainController2.shutdown();
         }
-        Launcher.shutdown();
+        MainController2.shutdown();
       } catch (Exception ex) {
       }
     } else {

@@ -73,14 +73,14 @@ public class Panel extends Widget implements Navigator {
      * Climbs the parent chain to the first panel that has a screen. Returns null for a detached
      * tree.
      */
-    public final GameCanvas getManager() {
+    public final GameCanvas getCanvas() {
         if (screen != null) {
             return screen;
         }
         if (manager == null) {
             return null;
         }
-        return manager.getManager();
+        return manager.getCanvas();
     }
 
     /**
@@ -233,7 +233,7 @@ public class Panel extends Widget implements Navigator {
      * steps after insertion still run.
      */
     public Panel add(Widget child) {
-        GameCanvas c = getManager();
+        GameCanvas c = getCanvas();
         if (c != null) {
             child.applyStyle(c.getStyle());
         }
@@ -275,7 +275,7 @@ public class Panel extends Widget implements Navigator {
     public Panel addText(String text, boolean bold) {
         TextLabel label = new TextLabel(text, true);
         if (bold) {
-            label.setAttribute(14, SatelliteData.boldFont);
+            label.setFont(14, SatelliteData.boldFont);
             label.setAttribute(11, 1);
         }
         return add(label);
@@ -283,7 +283,7 @@ public class Panel extends Widget implements Navigator {
 
     public void remove(Widget child) {
         if (children.removeElement(child)) {
-            GameCanvas c = getManager();
+            GameCanvas c = getCanvas();
             if (c != null && c.isShown()) {
                 child.onDetach();
             }
@@ -317,7 +317,7 @@ public class Panel extends Widget implements Navigator {
      */
     public void setSelection(int currentTime) {
         if (scrollable) {
-            switch (getManager().getGameAction(currentTime)) {
+            switch (getCanvas().getGameAction(currentTime)) {
                 case Canvas.DOWN: {
                     moveFocus(1);
                     return;
@@ -492,7 +492,7 @@ public class Panel extends Widget implements Navigator {
         }
     }
 
-    protected final boolean handleEvent(TaggedCommand evt) {
+    public final boolean handleEvent(TaggedCommand evt) {
         // The superclass handles the event first, then the screen's dispatcher. False only when
         // neither handled it.
         if (!super.handleEvent(evt) && (screen == null || !screen.dispatchCommand(evt))) {

@@ -339,7 +339,7 @@ public final class QuickLinkCarousel extends Widget implements Runnable {
       // Only negative key codes are handled, and they are mapped to game actions: 2 is LEFT and 5
       // is RIGHT. The selection wraps at both ends.
       if(keyCode < 0) {
-         this.lastKey = manager.getManager().getGameAction(keyCode);
+         this.lastKey = manager.getCanvas().getGameAction(keyCode);
          switch(this.lastKey) {
          case 2:
             if(this.selected == 0) {

@@ -175,9 +175,9 @@ public final class RegisterScreen extends GameCanvas {
             case 156:
                 // lastFlow values 800 to 899, and the value 129, pick their own titles.
                 // buildMainMenu sets lastFlow to 129.
-                if(800 <= SatelliteMidlet.session.profile.lastFlow && 899 >= SatelliteMidlet.session.profile.lastFlow) {
+                if(800 <= SatelliteMidlet.session.locationProfile.nextScreenId && 899 >= SatelliteMidlet.session.locationProfile.nextScreenId) {
                     s = StringTable.strings[59];
-                } else if(129 == SatelliteMidlet.session.profile.lastFlow) {
+                } else if(129 == SatelliteMidlet.session.locationProfile.nextScreenId) {
                     s = StringTable.strings[45];
                 } else {
                     s = StringTable.strings[273];
@@ -320,7 +320,7 @@ public final class RegisterScreen extends GameCanvas {
                     menuItem.setAttribute(0, 101);
                     ((Panel) o).add(menuItem);
                     ((Panel) o).addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
-                    menuItem = new MarqueeItem(SatelliteData.dataItems[0], canvasWidth, SatelliteData.smallFont);
+                    menuItem = new MarqueeItem(SatelliteData.items[0], canvasWidth, SatelliteData.smallFont);
                     menuItem.setAttribute(0, 193);
                     menuItem.setAttribute(13, 1);
                     ((Panel) o).add(menuItem);
@@ -458,12 +458,12 @@ public final class RegisterScreen extends GameCanvas {
                     }
                     inputField.setAttribute(17, height);
                     // Restore the text kept from before an error screen, if any
-                    if(errorSource != null && SatelliteData.savedInput != null) {
-                        // errorSource is cleared either way, so saved text is restored only once.
-                        errorSource = null;
-                        inputField.setText(SatelliteData.savedInput);
+                    if(resultItems != null && SatelliteData.pendingMessage != null) {
+                        // resultItems is cleared either way, so saved text is restored only once.
+                        resultItems = null;
+                        inputField.setText(SatelliteData.pendingMessage);
                     } else {
-                        errorSource = null;
+                        resultItems = null;
                         inputField.setText(savedText);
                     }
                     ((Panel) o).add(inputField);
@@ -519,7 +519,7 @@ public final class RegisterScreen extends GameCanvas {
 
                     // The waiting state is set only when a login name exists, and the screen also
                     // leaves the wizard.
-                    if(!SatelliteMidlet.session.identity.loginName.equals("")) {
+                    if(!SatelliteMidlet.session.member.memberId.equals("")) {
                         setWaiting(true);
                     }
 
@@ -668,21 +668,21 @@ public final class RegisterScreen extends GameCanvas {
                     switch(pendingCommand) {
                         case 135:
                             label = StringTable.strings[88];
-                            value = SatelliteMidlet.session.identity.nickname;
+                            value = SatelliteMidlet.session.member.name;
                             charLimit = 30;
                             break;
 
                         case 136:
                             label = StringTable.strings[89];
-                            value = SatelliteMidlet.session.identity.notes;
+                            value = SatelliteMidlet.session.member.headline;
                             charLimit = 150;
                             break;
 
                         case 180:
                             label = fieldLabels[length];
                             // A slot with nothing stored shows its name as the starting text.
-                            if(SatelliteMidlet.session.identity.slots != null && SatelliteMidlet.session.identity.slots[0] != null) {
-                                value = SatelliteMidlet.session.identity.slots[0];
+                            if(SatelliteMidlet.session.member.attr != null && SatelliteMidlet.session.member.attr[0] != null) {
+                                value = SatelliteMidlet.session.member.attr[0];
                             } else {
                                 value = fieldLabels[0];
                             }
@@ -691,8 +691,8 @@ public final class RegisterScreen extends GameCanvas {
 
                         case 181:
                             label = fieldLabels[length + 1];
-                            if(SatelliteMidlet.session.identity.slots != null && SatelliteMidlet.session.identity.slots[1] != null) {
-                                value = SatelliteMidlet.session.identity.slots[1];
+                            if(SatelliteMidlet.session.member.attr != null && SatelliteMidlet.session.member.attr[1] != null) {
+                                value = SatelliteMidlet.session.member.attr[1];
                             } else {
                                 value = fieldLabels[1];
                             }
@@ -701,8 +701,8 @@ public final class RegisterScreen extends GameCanvas {
 
                         case 182:
                             label = fieldLabels[length + 2];
-                            if(SatelliteMidlet.session.identity.slots != null && SatelliteMidlet.session.identity.slots[2] != null) {
-                                value = SatelliteMidlet.session.identity.slots[2];
+                            if(SatelliteMidlet.session.member.attr != null && SatelliteMidlet.session.member.attr[2] != null) {
+                                value = SatelliteMidlet.session.member.attr[2];
                             } else {
                                 value = fieldLabels[2];
                             }
@@ -711,8 +711,8 @@ public final class RegisterScreen extends GameCanvas {
 
                         case 183:
                             label = fieldLabels[length + 3];
-                            if(SatelliteMidlet.session.identity.slots != null && SatelliteMidlet.session.identity.slots[3] != null) {
-                                value = SatelliteMidlet.session.identity.slots[3];
+                            if(SatelliteMidlet.session.member.attr != null && SatelliteMidlet.session.member.attr[3] != null) {
+                                value = SatelliteMidlet.session.member.attr[3];
                             } else {
                                 value = fieldLabels[3];
                             }
@@ -721,8 +721,8 @@ public final class RegisterScreen extends GameCanvas {
 
                         case 184:
                             label = fieldLabels[length + 4];
-                            if(SatelliteMidlet.session.identity.slots != null && SatelliteMidlet.session.identity.slots[4] != null) {
-                                value = SatelliteMidlet.session.identity.slots[4];
+                            if(SatelliteMidlet.session.member.attr != null && SatelliteMidlet.session.member.attr[4] != null) {
+                                value = SatelliteMidlet.session.member.attr[4];
                             } else {
                                 value = fieldLabels[4];
                             }
@@ -731,8 +731,8 @@ public final class RegisterScreen extends GameCanvas {
 
                         case 185:
                             label = fieldLabels[length + 5];
-                            if(SatelliteMidlet.session.identity.slots != null && SatelliteMidlet.session.identity.slots[5] != null) {
-                                value = SatelliteMidlet.session.identity.slots[5];
+                            if(SatelliteMidlet.session.member.attr != null && SatelliteMidlet.session.member.attr[5] != null) {
+                                value = SatelliteMidlet.session.member.attr[5];
                             } else {
                                 value = fieldLabels[5];
                             }
@@ -741,8 +741,8 @@ public final class RegisterScreen extends GameCanvas {
 
                         case 186:
                             label = fieldLabels[length + 6];
-                            if(SatelliteMidlet.session.identity.slots != null && SatelliteMidlet.session.identity.slots[6] != null) {
-                                value = SatelliteMidlet.session.identity.slots[6];
+                            if(SatelliteMidlet.session.member.attr != null && SatelliteMidlet.session.member.attr[6] != null) {
+                                value = SatelliteMidlet.session.member.attr[6];
                             } else {
                                 value = fieldLabels[6];
                             }
@@ -751,8 +751,8 @@ public final class RegisterScreen extends GameCanvas {
 
                         case 187:
                             label = fieldLabels[length + 7];
-                            if(SatelliteMidlet.session.identity.slots != null && SatelliteMidlet.session.identity.slots[7] != null) {
-                                value = SatelliteMidlet.session.identity.slots[7];
+                            if(SatelliteMidlet.session.member.attr != null && SatelliteMidlet.session.member.attr[7] != null) {
+                                value = SatelliteMidlet.session.member.attr[7];
                             } else {
                                 value = fieldLabels[7];
                             }
@@ -761,8 +761,8 @@ public final class RegisterScreen extends GameCanvas {
 
                         case 188:
                             label = fieldLabels[length + 8];
-                            if(SatelliteMidlet.session.identity.slots != null && SatelliteMidlet.session.identity.slots[8] != null) {
-                                value = SatelliteMidlet.session.identity.slots[8];
+                            if(SatelliteMidlet.session.member.attr != null && SatelliteMidlet.session.member.attr[8] != null) {
+                                value = SatelliteMidlet.session.member.attr[8];
                             } else {
                                 value = fieldLabels[8];
                             }
@@ -771,8 +771,8 @@ public final class RegisterScreen extends GameCanvas {
 
                         case 189:
                             label = fieldLabels[length + 9];
-                            if(SatelliteMidlet.session.identity.slots != null && SatelliteMidlet.session.identity.slots[9] != null) {
-                                value = SatelliteMidlet.session.identity.slots[9];
+                            if(SatelliteMidlet.session.member.attr != null && SatelliteMidlet.session.member.attr[9] != null) {
+                                value = SatelliteMidlet.session.member.attr[9];
                             } else {
                                 value = fieldLabels[9];
                             }
@@ -813,7 +813,7 @@ public final class RegisterScreen extends GameCanvas {
                     return buildOptionScreen();
 
                 case 156:
-                    if(!navigating && !SatelliteMidlet.session.identity.loginName.equals("")) {
+                    if(!navigating && !SatelliteMidlet.session.member.memberId.equals("")) {
                         setWaiting(true);
                     }
                     return buildLocationList(156, StringTable.strings[306], 155, StringTable.strings[297]);
@@ -891,7 +891,7 @@ public final class RegisterScreen extends GameCanvas {
                     editingProfile = true;
                     return buildChoiceScreen();
                 case 193:
-                    return SatelliteData.createButtons(SatelliteData.dataItems[2], 0, canvasWidth, getContentHeight(), true, StringTable.strings[385], StringTable.strings[206]);
+                    return SatelliteData.createButtons(SatelliteData.items[2], 0, canvasWidth, getContentHeight(), true, StringTable.strings[385], StringTable.strings[206]);
             }
         } catch(Exception ex) {
         }
@@ -929,20 +929,20 @@ public final class RegisterScreen extends GameCanvas {
                 dateParts[1] = ((Integer) MainController2.pathIds.elementAt(historyIndex)).intValue();
                 dateParts[2] = ((Integer) MainController2.pathIds.elementAt(historyIndex + 2)).intValue();
             } else if(editingProfile) {
-                if(SatelliteMidlet.session.identity.birthMonth != null) {
-                    dateParts[0] = SatelliteData.parseIntSafe(SatelliteMidlet.session.identity.birthMonth);
+                if(SatelliteMidlet.session.member.birthMonth != null) {
+                    dateParts[0] = SatelliteData.parseIntSafe(SatelliteMidlet.session.member.birthMonth);
                 }
-                if(SatelliteMidlet.session.identity.birthDay != null) {
-                    dateParts[1] = SatelliteData.parseIntSafe(SatelliteMidlet.session.identity.birthDay);
+                if(SatelliteMidlet.session.member.birthDay != null) {
+                    dateParts[1] = SatelliteData.parseIntSafe(SatelliteMidlet.session.member.birthDay);
                 }
-                if(SatelliteMidlet.session.identity.birthYear != null) {
-                    dateParts[2] = SatelliteData.parseIntSafe(SatelliteMidlet.session.identity.birthYear);
+                if(SatelliteMidlet.session.member.birthYear != null) {
+                    dateParts[2] = SatelliteData.parseIntSafe(SatelliteMidlet.session.member.birthYear);
                 }
             }
 
             // Reduces to editingProfile with a stored birthMonth. That month is printed as read,
             // while a calendar or history month is 0-based and printed plus one.
-            if(editingProfile && (!editingProfile || SatelliteMidlet.session.identity.birthMonth != null)) {
+            if(editingProfile && (!editingProfile || SatelliteMidlet.session.member.birthMonth != null)) {
                 dateLabels[0] = new TextLabel(new StringBuffer().append(" ").append(padTwoDigits(Integer.toString(dateParts[0]))).append("  /   ").toString());
             } else {
                 dateLabels[0] = new TextLabel(new StringBuffer().append(" ").append(padTwoDigits(Integer.toString(dateParts[0] + 1))).append("  /   ").toString());
@@ -951,9 +951,9 @@ public final class RegisterScreen extends GameCanvas {
             dateLabels[2] = new TextLabel(new StringBuffer().append(dateParts[2]).append("").toString());
         }
 
-        LayoutPanel monthBox = new LayoutPanel(50);
-        LayoutPanel monthDisplay = new LayoutPanel(13);
-        LayoutPanel monthUp = new LayoutPanel(50);
+        BoxLayout monthBox = new BoxLayout(50);
+        BoxLayout monthDisplay = new BoxLayout(13);
+        BoxLayout monthUp = new BoxLayout(50);
         monthUp.addBlank(4, 1);
         // Markers: 0 is month up, 1 month down, 2 day up, 3 day down, 4 year up and 5 year down.
         monthUpButton = (MarqueeItem) new MarqueeItem("", arrowWidth, SatelliteData.smallFont, SatelliteData.sprites[11], SatelliteData.sprites[11])
@@ -961,7 +961,7 @@ public final class RegisterScreen extends GameCanvas {
         monthUp.add(monthUpButton);
         monthDisplay.add(monthUp);
         monthDisplay.add(dateLabels[0]);
-        LayoutPanel monthDown = new LayoutPanel(50);
+        BoxLayout monthDown = new BoxLayout(50);
         monthDown.addBlank(4, 1);
         monthUpButton = (MarqueeItem) new MarqueeItem("", arrowWidth, SatelliteData.smallFont, SatelliteData.sprites[12], SatelliteData.sprites[12])
                 .setAttribute(0, 1).setAttribute(26, 2).setAttribute(25, 0).setAttribute(24, 5).setAttribute(22, 1);
@@ -969,15 +969,15 @@ public final class RegisterScreen extends GameCanvas {
         monthDisplay.add(monthDown);
         monthBox.add(monthDisplay);
 
-        LayoutPanel dayBox = new LayoutPanel(13);
-        LayoutPanel dayUp = new LayoutPanel(50);
+        BoxLayout dayBox = new BoxLayout(13);
+        BoxLayout dayUp = new BoxLayout(50);
         dayUp.addBlank(4, 1);
         monthUpButton = (MarqueeItem) new MarqueeItem("", arrowWidth, SatelliteData.smallFont, SatelliteData.sprites[11], SatelliteData.sprites[11])
                 .setAttribute(0, 2).setAttribute(26, 2).setAttribute(25, 2).setAttribute(23, 0).setAttribute(22, 1);
         dayUp.add(monthUpButton);
         dayBox.add(dayUp);
         dayBox.add(dateLabels[1]);
-        LayoutPanel dayDown = new LayoutPanel(50);
+        BoxLayout dayDown = new BoxLayout(50);
         dayDown.addBlank(4, 1);
         monthUpButton = (MarqueeItem) new MarqueeItem("", arrowWidth, SatelliteData.smallFont, SatelliteData.sprites[12], SatelliteData.sprites[12])
                 .setAttribute(0, 3).setAttribute(26, 2).setAttribute(25, 2).setAttribute(24, 3).setAttribute(22, 1);
@@ -985,15 +985,15 @@ public final class RegisterScreen extends GameCanvas {
         dayBox.add(dayDown);
         monthBox.add(dayBox);
 
-        LayoutPanel yearBox = new LayoutPanel(13);
-        LayoutPanel yearUp = new LayoutPanel(50);
+        BoxLayout yearBox = new BoxLayout(13);
+        BoxLayout yearUp = new BoxLayout(50);
         yearUp.addBlank(4, 1);
         monthUpButton = (MarqueeItem) new MarqueeItem("", arrowWidth, SatelliteData.smallFont, SatelliteData.sprites[11], SatelliteData.sprites[11])
                 .setAttribute(0, 4).setAttribute(26, 0).setAttribute(25, 2).setAttribute(23, 0).setAttribute(22, 1);
         yearUp.add(monthUpButton);
         yearBox.add(yearUp);
         yearBox.add(dateLabels[2]);
-        LayoutPanel yearDown = new LayoutPanel(50);
+        BoxLayout yearDown = new BoxLayout(50);
         yearDown.addBlank(4, 1);
         monthUpButton = (MarqueeItem) new MarqueeItem("", arrowWidth, SatelliteData.smallFont, SatelliteData.sprites[12], SatelliteData.sprites[12])
                 .setAttribute(0, 5).setAttribute(26, 0).setAttribute(25, 2).setAttribute(24, 1).setAttribute(22, 1);
@@ -1202,7 +1202,7 @@ public final class RegisterScreen extends GameCanvas {
         // leave the selection unchanged.
         if(editingProfile) {
             for(int i = 0; i < optionNames.length; i++) {
-                if (SatelliteData.parseIntSafe(SatelliteMidlet.session.identity.genderCode) == i)
+                if (SatelliteData.parseIntSafe(SatelliteMidlet.session.member.gender) == i)
                     selector.selectIndex(i);
             }
         }
@@ -1379,7 +1379,7 @@ public final class RegisterScreen extends GameCanvas {
             mwid.setAttribute(13, 1);
         }
         ((Panel) contentScreen).add(mwid);
-        mwid = new MarqueeItem(SatelliteData.dataItems[0], canvasWidth, SatelliteData.smallFont);
+        mwid = new MarqueeItem(SatelliteData.items[0], canvasWidth, SatelliteData.smallFont);
         mwid.setAttribute(0, 193);
         // This item is always turned off.
         mwid.setAttribute(13, 1);
@@ -1395,9 +1395,9 @@ public final class RegisterScreen extends GameCanvas {
         editingProfile = true;
         contentScreen = (Panel) (new ScrollList(canvasWidth, getContentHeight()));
         ((Panel) contentScreen).addBlank(1, 1);
-        LayoutPanel profilePanel = new LayoutPanel(50);
+        BoxLayout profilePanel = new BoxLayout(50);
         profilePanel.addBlank(1, 1);
-        Image avatar = SatelliteMidlet.session.identity.avatar;
+        Image avatar = SatelliteMidlet.session.member.memberImage;
         SpriteItem avatarDisplay;
 
         if(null == avatar) {
@@ -1408,7 +1408,7 @@ public final class RegisterScreen extends GameCanvas {
         }
         profilePanel.add(avatarDisplay);
         int imgWidth = SatelliteData.sprites[23].getWidth();
-        LayoutPanel nameContainer = new LayoutPanel(13);
+        BoxLayout nameContainer = new BoxLayout(13);
 
         MarqueeItem listItem = (MarqueeItem) (new MarqueeItem(StringTable.strings[360], canvasWidth - 2 - imgWidth, SatelliteData.smallFont)).setAttribute(0, 301);
         nameContainer.add(listItem);
@@ -1435,15 +1435,15 @@ public final class RegisterScreen extends GameCanvas {
         ((Panel) contentScreen).add(menuItem);
         MarqueeItem menuItem2 = (MarqueeItem) (new MarqueeItem(StringTable.strings[197], canvasWidth, SatelliteData.smallFont)).setAttribute(0, 136);
         ((Panel) contentScreen).add(menuItem2);
-        int gendVal = SatelliteData.parseIntSafe(SatelliteMidlet.session.identity.genderCode);
+        int gendVal = SatelliteData.parseIntSafe(SatelliteMidlet.session.member.gender);
         MarqueeItem menuItem3 = (MarqueeItem) (new MarqueeItem("", canvasWidth, SatelliteData.smallFont)).setAttribute(0, 137);
 
         // Codes 0 and 1 show the matching optionNames entry, and 2 shows a fixed string. Any other
         // code turns the item off.
         if(-1 < gendVal && (gendVal <= 2)) {
-            if(SatelliteMidlet.session.identity.genderCode != null && 2 > gendVal) {
+            if(SatelliteMidlet.session.member.gender != null && 2 > gendVal) {
                 menuItem3.setText(new StringBuffer().append(StringTable.strings[135]).append(": ").append(optionNames[gendVal]).toString());
-            } else if(SatelliteMidlet.session.identity.genderCode != null && gendVal == 2) {
+            } else if(SatelliteMidlet.session.member.gender != null && gendVal == 2) {
                 menuItem3.setText(new StringBuffer().append(StringTable.strings[135]).append(": ").append(StringTable.strings[364]).toString());
             }
         } else {
@@ -1522,7 +1522,7 @@ public final class RegisterScreen extends GameCanvas {
         ((Panel) contentScreen).addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
         menuItem = (MarqueeItem) (new MarqueeItem(StringTable.strings[81], canvasWidth, SatelliteData.smallFont)).setAttribute(0, 202);
         ((Panel) contentScreen).add(menuItem);
-        SatelliteMidlet.session.profile.lastFlow = 129;
+        SatelliteMidlet.session.locationProfile.nextScreenId = 129;
         return (Panel) contentScreen;
     }
 
@@ -1531,7 +1531,7 @@ public final class RegisterScreen extends GameCanvas {
      * otherwise.
      */
     public final void setWaiting(boolean flag) {
-        if(backCommand == null) {
+        if(SatelliteMidlet.backCommand == null) {
             softKeysActive = flag;
         } else {
             if(flag) {
@@ -1721,7 +1721,7 @@ public final class RegisterScreen extends GameCanvas {
                             // returns to the content panel and the overlay closes. The repaint
                             // below is skipped.
                             super.keyPressed(keyCode);
-                            SelectionManager.setSelection((Navigator) contentScreen);
+                            setFocus((Navigator) contentScreen);
                             hideOverlay();
                             return;
                         }
@@ -1735,7 +1735,7 @@ public final class RegisterScreen extends GameCanvas {
             // widget. The call below excludes them, so otherwise they are dropped.
             if(SatelliteData.isAllowedChar(keyCode) && null != contentScreen && !isActive()) {
                 Vector children = contentScreen.getChildren();
-                if(null != children && children.elementAt(((Panel) contentScreen).selectedIndex) instanceof TextWidget) {
+                if(null != children && children.elementAt(((Panel) contentScreen).focusIndex) instanceof TextWidget) {
                     super.keyPressed(keyCode);
                 }
             }
@@ -1870,11 +1870,11 @@ public final class RegisterScreen extends GameCanvas {
         if(screenId == 193) {
             switch(comMarker) {
                 case -8001:
-                    SatelliteMidlet.session.navigate(this, SatelliteMidlet.session.profile.returnScreen, Integer.MAX_VALUE);
+                    SatelliteMidlet.session.navigate(this, SatelliteMidlet.session.locationProfile.returnScreenId, Integer.MAX_VALUE);
                     break;
                 case -8000:
                     try {
-                        MainController2.midlet.platformRequest(new StringBuffer().append(SatelliteData.dataItems[1]).append("")
+                        MainController2.midlet.platformRequest(new StringBuffer().append(SatelliteData.items[1]).append("")
                                 .append(MainController2.midlet.getAppProperty("icc-carrier") == null ? "Sprint" : MainController2.midlet.getAppProperty("icc-carrier")).append("/")
                                 .append(MainController2.midlet.getAppProperty("icc-httype") == null ? "UnknownPhone" : MainController2.midlet.getAppProperty("icc-httype")).toString());
                         if(SatelliteData.dirty) {
@@ -1911,7 +1911,7 @@ public final class RegisterScreen extends GameCanvas {
         if(-6001 == comMarker) {
             // The captured image is scaled to the size of the default avatar sprite before it is
             // sent as page 295.
-            MainController2.pageImage = SatelliteData.createLabel(GameCanvas.capturedImage, SatelliteData.sprites[23].getWidth(), SatelliteData.sprites[23].getHeight());
+            MainController2.pageImage = SatelliteData.scaleImage(GameCanvas.snapshot, SatelliteData.sprites[23].getWidth(), SatelliteData.sprites[23].getHeight2());
             MainController2.pageIds = new String[]{"C@MER@"};
             MainController2.pageIndex = 0;
             stopCamera();
@@ -1927,7 +1927,7 @@ public final class RegisterScreen extends GameCanvas {
             // Dismissing an info or error screen in the wizard pops the last recorded count,
             // except after 110. With nothing to pop, markers 118 and 115 on -100 go straight to
             // their screen.
-            if(navigating && previousScreenId != 110) {
+            if(navigating && resultCode != 110) {
                 if(null != MainController2.pathStack && MainController2.pathStack.size() > 0) {
                     int count = ((Integer) MainController2.pathStack.pop()).intValue();
                     historyIndex -= count;
@@ -1938,12 +1938,12 @@ public final class RegisterScreen extends GameCanvas {
             }
 
             // The first text gathered is saved for the screen that raised the error. createContent
-            // restores it once and clears errorSource.
-            if(navigating && screenId == -100 && errorSource != null) {
+            // restores it once and clears resultItems.
+            if(navigating && screenId == -100 && resultItems != null) {
                 Vector inputs = new Vector();
                 collectTexts(inputs);
-                SatelliteData.savedInput = inputs.size() > 0 ? (String) inputs.elementAt(0) : null;
-                SatelliteMidlet.session.navigate(this, previousScreenId, Integer.MAX_VALUE);
+                SatelliteData.pendingMessage = inputs.size() > 0 ? (String) inputs.elementAt(0) : null;
+                SatelliteMidlet.session.navigate(this, resultCode, Integer.MAX_VALUE);
                 return;
             }
 
@@ -1959,15 +1959,15 @@ public final class RegisterScreen extends GameCanvas {
                 break;
 
             case 107:
-                SatelliteMidlet.session.identity.nickname = inputField.getText();
+                SatelliteMidlet.session.member.name = inputField.getText();
                 break;
 
             case 108:
-                SatelliteMidlet.session.identity.genderCode = selector.getSelectedValue();
+                SatelliteMidlet.session.member.gender = selector.getSelectedValue();
                 break;
 
             case 109:
-                SatelliteMidlet.session.identity.notes = inputField.getText();
+                SatelliteMidlet.session.member.headline = inputField.getText();
                 break;
 
             case 112:
@@ -2023,7 +2023,7 @@ public final class RegisterScreen extends GameCanvas {
             // Items other than the save entries (labels 294 and 81) open an editor. The marker
             // becomes pendingCommand, and the editor's save items carry that same marker back. On
             // 190, markers below 20 are the date arrows.
-            if(!((MarqueeItem) widget).getLabel().equals(StringTable.strings[294]) && !((MarqueeItem) widget).getLabel().equals(StringTable.strings[81])) {
+            if(!((MarqueeItem) widget).getTag().equals(StringTable.strings[294]) && !((MarqueeItem) widget).getTag().equals(StringTable.strings[81])) {
                 if(screenId == 190 && comMarker < 20) {
                     adjustDate(comMarker);
                     return;
@@ -2040,13 +2040,13 @@ public final class RegisterScreen extends GameCanvas {
             switch(comMarker) {
                 case 135:
                 case 136:
-                    SatelliteMidlet.session.identity.editedText = inputField.getText();
+                    SatelliteMidlet.session.member.editText = inputField.getText();
                     break;
 
                 case 137:
                     for(int x = 0; x < optionNames.length; ++x) {
                         if (optionNames[x].equals(selector.getSelectedValue())) {
-                            SatelliteMidlet.session.identity.genderCode = Integer.toString(x);
+                            SatelliteMidlet.session.member.gender = Integer.toString(x);
                         }
                     }
                     break;
@@ -2054,50 +2054,50 @@ public final class RegisterScreen extends GameCanvas {
                 case 180:
                     // slots must be non-null to save. createContent shows a fallback when it is
                     // null, but this write needs the array.
-                    SatelliteMidlet.session.identity.slots[0] = inputField.getText();
+                    SatelliteMidlet.session.member.attr[0] = inputField.getText();
                     break;
 
                 case 181:
-                    SatelliteMidlet.session.identity.slots[1] = inputField.getText();
+                    SatelliteMidlet.session.member.attr[1] = inputField.getText();
                     break;
 
                 case 182:
-                    SatelliteMidlet.session.identity.slots[2] = inputField.getText();
+                    SatelliteMidlet.session.member.attr[2] = inputField.getText();
                     break;
 
                 case 183:
-                    SatelliteMidlet.session.identity.slots[3] = inputField.getText();
+                    SatelliteMidlet.session.member.attr[3] = inputField.getText();
                     break;
 
                 case 184:
-                    SatelliteMidlet.session.identity.slots[4] = inputField.getText();
+                    SatelliteMidlet.session.member.attr[4] = inputField.getText();
                     break;
 
                 case 185:
-                    SatelliteMidlet.session.identity.slots[5] = inputField.getText();
+                    SatelliteMidlet.session.member.attr[5] = inputField.getText();
                     break;
 
                 case 186:
-                    SatelliteMidlet.session.identity.slots[6] = inputField.getText();
+                    SatelliteMidlet.session.member.attr[6] = inputField.getText();
                     break;
 
                 case 187:
-                    SatelliteMidlet.session.identity.slots[7] = inputField.getText();
+                    SatelliteMidlet.session.member.attr[7] = inputField.getText();
                     break;
 
                 case 188:
-                    SatelliteMidlet.session.identity.slots[8] = inputField.getText();
+                    SatelliteMidlet.session.member.attr[8] = inputField.getText();
                     break;
 
                 case 189:
-                    SatelliteMidlet.session.identity.slots[9] = inputField.getText();
+                    SatelliteMidlet.session.member.attr[9] = inputField.getText();
                     break;
 
                 case 190:
-                    SatelliteMidlet.session.identity.birthDay = Integer.toString(dateParts[1]);
+                    SatelliteMidlet.session.member.birthDay = Integer.toString(dateParts[1]);
                     // The birth month is stored 1-based, while dateParts holds it 0-based.
-                    SatelliteMidlet.session.identity.birthMonth = Integer.toString(dateParts[0] + 1);
-                    SatelliteMidlet.session.identity.birthYear = Integer.toString(dateParts[2]);
+                    SatelliteMidlet.session.member.birthMonth = Integer.toString(dateParts[0] + 1);
+                    SatelliteMidlet.session.member.birthYear = Integer.toString(dateParts[2]);
                     break;
                 case 191:
                     inputField.getText();
@@ -2172,7 +2172,7 @@ public final class RegisterScreen extends GameCanvas {
             case 101:
                 // The back item on the sign-in screen also carries marker 101, so its label tells
                 // it apart.
-                if(SatelliteData.textEquals(widget.getLabel(), StringTable.strings[255])) {
+                if(SatelliteData.equalsIgnoreCase(widget.getTag(), StringTable.strings[255])) {
                     SatelliteMidlet.session.navigate(this, 101, Integer.MAX_VALUE);
                     return;
                 }
@@ -2219,7 +2219,7 @@ public final class RegisterScreen extends GameCanvas {
                 // Outside the wizard, a nonempty nickname moves on to 109, while an empty one
                 // stays on 107.
                 if(!navigating) {
-                    SatelliteMidlet.session.identity.nickname = inputField.getText();
+                    SatelliteMidlet.session.member.name = inputField.getText();
                     if (inputField.getText().length() != 0) {
                         SatelliteMidlet.session.navigate(this, 109, Integer.MAX_VALUE);
                         return;
@@ -2298,7 +2298,7 @@ public final class RegisterScreen extends GameCanvas {
                 LoadingScreen.setStatus((String) null);
                 // The member's label becomes loginName, and Integer.MIN_VALUE is passed as the
                 // target screen.
-                SatelliteMidlet.session.identity.loginName = widget.getLabel();
+                SatelliteMidlet.session.member.memberId = widget.getTag();
                 SatelliteMidlet.session.requestPage(118, true, this, Integer.MIN_VALUE, Integer.MAX_VALUE);
                 return;
 
@@ -2321,9 +2321,9 @@ public final class RegisterScreen extends GameCanvas {
                     return;
                 }
 
-                MainController2.pendingItems = inputField.getText();
+                MainController2.sessionKey = inputField.getText();
                 inputField = null;
-                if(0 == MainController2.pendingItems.length()) {
+                if(0 == MainController2.sessionKey.length()) {
                     SatelliteMidlet.session.showMessage(-100, this, StringTable.strings[246]);
                     return;
                 }
@@ -2398,25 +2398,25 @@ public final class RegisterScreen extends GameCanvas {
 
             case 193:
                 // Saved so that -8001 on screen 193 can return here.
-                SatelliteMidlet.session.profile.returnScreen = screenId;
+                SatelliteMidlet.session.locationProfile.returnScreenId = screenId;
                 SatelliteMidlet.session.navigate(this, comMarker, Integer.MAX_VALUE);
                 return;
 
             case 301:
                 MainController2.lastPage = 258;
                 MainController2.pageNum = 1;
-                MainController2.currentId = SatelliteMidlet.session.identity.nickname;
+                MainController2.currentId = SatelliteMidlet.session.member.name;
                 MainController2.pendingTarget = screenId;
                 SatelliteMidlet.session.requestPage(comMarker, true, this, comMarker, Integer.MAX_VALUE);
                 return;
 
             case 833:
-                SatelliteMidlet.session.profile.title = SatelliteMidlet.session.identity.loginName;
-                SatelliteMidlet.session.profile.summary = SatelliteMidlet.session.identity.notes;
-                SatelliteMidlet.session.profile.mode = 2;
-                SatelliteMidlet.session.profile.detail = "";
-                SatelliteMidlet.session.profile.comment = "";
-                SatelliteMidlet.session.profile.returnScreen = screenId;
+                SatelliteMidlet.session.locationProfile.memberId = SatelliteMidlet.session.member.memberId;
+                SatelliteMidlet.session.locationProfile.photoCaption = SatelliteMidlet.session.member.headline;
+                SatelliteMidlet.session.locationProfile.itemKind = 2;
+                SatelliteMidlet.session.locationProfile.title = "";
+                SatelliteMidlet.session.locationProfile.description = "";
+                SatelliteMidlet.session.locationProfile.returnScreenId = screenId;
                 SatelliteMidlet.session.navigate(this, 833, Integer.MAX_VALUE);
                 return;
 

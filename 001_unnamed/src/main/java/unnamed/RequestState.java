@@ -12,7 +12,8 @@ import javax.microedition.lcdui.Image;
  * request. The names are the ones MainController2 and SatelliteData write.
  */
 public final class RequestState {
-    public String memberId;
+    /** Empty, not null, until a log-in or a list fills it: the screens compare it before that. */
+    public String memberId = "";
     public String name;
     public String gender;
     public String headline;
@@ -103,4 +104,15 @@ public final class RequestState {
     public Vector secondValues;
     public String[] attr;
     public Hashtable memberProfile;
+    /** An event draft's month, day, year, hour, minute and AM/PM (0 or 1), kept across ContactsScreen's date and time screens. */
+    public int[] dateFields;
+    /** The form that ContactsScreen's category, commenter and privacy pickers return to. */
+    public int previousScreen;
+    /** The screen that opened ContactsScreen's share forms and member picker, to go back to. */
+    public int lastScreen;
+    /** The caption of the item or profile being shared, shown on ContactsScreen's 833. */
+    public String photoCaption;
+    /** A paged list's request type and target screen, set by the screens to request its next page. */
+    public int parentPage;
+    public int pageTarget;
 }

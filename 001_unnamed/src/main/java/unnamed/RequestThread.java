@@ -16,10 +16,10 @@ import javax.microedition.pim.PIMList;
  */
 final class RequestThread extends Thread {
     private int requestId;
-    private RequestListener listener;
+    private GameCanvas listener;
     private final ContactsScreen host;
 
-    private RequestThread(final ContactsScreen host, final RequestListener listener, final int requestId, final byte ignored) {
+    private RequestThread(final ContactsScreen host, final GameCanvas listener, final int requestId, final byte ignored) {
         this.host = host;
         this.requestId = -1;
         this.listener = null;
@@ -35,7 +35,7 @@ final class RequestThread extends Thread {
             final Hashtable<String, String> hashtable = new Hashtable<String, String>();
             // The device contacts are read only when a PIM version is known and no list is cached
             // yet. Otherwise the cached entries only have their fourth column reset to "0".
-            if (Config.pimVersionProperty != null && (ContactsScreen.pageItems == null || ContactsScreen.pageItems.size() == 0)) {
+            if (SatelliteData.pimVersionProperty != null && (ContactsScreen.pageItems == null || ContactsScreen.pageItems.size() == 0)) {
                 final PIM instance = PIM.getInstance();
                 PIMList pimList = null;
                 String[] listNames;
@@ -173,14 +173,14 @@ final class RequestThread extends Thread {
             // only a request that was not cancelled reports back
             if (host.keyConsumed) {
                 LoadingScreen.stopLoading();
-                SatelliteMidlet.session.notifyListener(this.listener, this.requestId, Integer.MAX_VALUE);
+                SatelliteMidlet.session.navigate(this.listener, this.requestId, Integer.MAX_VALUE);
                 // Clearing the flag marks the request finished.
                 host.keyConsumed = false;
             }
         }
     }
 
-    RequestThread(final ContactsScreen contactsScreen, final RequestListener listener, final int requestId) {
+    RequestThread(final ContactsScreen contactsScreen, final GameCanvas listener, final int requestId) {
         this(contactsScreen, listener, requestId, (byte) 0);
     }
 }

@@ -113,12 +113,12 @@ public final class SatelliteData {
     }
     
     public static void loadFonts() {
-        SatelliteData.imageCache.cache.clear();
+        SatelliteData.imageCache.table.clear();
         BitmapFont.cache.clear();
         SatelliteData.imageCache.store(0, 0, 8, 0, SatelliteData.regularFontFile, SatelliteData.imageData[SatelliteData.fontRecordIndex]);
         SatelliteData.imageCache.store(0, 1, 8, 0, SatelliteData.boldFontFile, SatelliteData.imageData[SatelliteData.boldFontRecordIndex]);
-        FontCache.loadFont(SatelliteData.regularFontFile, null);
-        SatelliteData.imageCache.defaultFontFile = SatelliteData.regularFontFile;
+        FontCache.load(SatelliteData.regularFontFile, null);
+        SatelliteData.imageCache.fallbackKey = SatelliteData.regularFontFile;
         SatelliteData.imageData[SatelliteData.fontRecordIndex] = null;
         SatelliteData.imageData[SatelliteData.boldFontRecordIndex] = null;
     }
@@ -161,8 +161,8 @@ public final class SatelliteData {
                     final int int2 = dataInputStream.readInt();
                     final int[] decodeFontStyle = decodeFontStyle(byte2, byte3, byte4);
                     final String fontFile = (1 == decodeFontStyle[1]) ? SatelliteData.boldFontFile : SatelliteData.regularFontFile;
-                    FontCache.cacheFont(FontCache.loadFont(fontFile, null), 0xFF000000 | int1, 0xFF000000 | int2, utf);
-                    SatelliteData.imageCache.cache.put(new StringBuffer().append(decodeFontStyle[0]).append("-").append(decodeFontStyle[1]).append("-").append(decodeFontStyle[2]).append("-").append(int2).toString(), utf);
+                    FontCache.recolor(FontCache.load(fontFile, null), 0xFF000000 | int1, 0xFF000000 | int2, utf);
+                    SatelliteData.imageCache.table.put(new StringBuffer().append(decodeFontStyle[0]).append("-").append(decodeFontStyle[1]).append("-").append(decodeFontStyle[2]).append("-").append(int2).toString(), utf);
                 }
                 else {
                     final byte byte5 = dataInputStream.readByte();
@@ -247,16 +247,16 @@ public final class SatelliteData {
                                         continue;
                                     }
                                     case 52: {
-                                        Footer.values = new int[dataInputStream.readByte()];
-                                        for (int j = 0; j < Footer.values.length; ++j) {
-                                            Footer.values[j] = dataInputStream.readInt();
+                                        Footer.gradientColors = new int[dataInputStream.readByte()];
+                                        for (int j = 0; j < Footer.gradientColors.length; ++j) {
+                                            Footer.gradientColors[j] = dataInputStream.readInt();
                                         }
                                         continue;
                                     }
                                     case 56: {
-                                        Footer.indices = new int[dataInputStream.readByte()];
-                                        for (int k = 0; k < Footer.indices.length; ++k) {
-                                            Footer.indices[k] = dataInputStream.readInt();
+                                        Footer.dividerColors = new int[dataInputStream.readByte()];
+                                        for (int k = 0; k < Footer.dividerColors.length; ++k) {
+                                            Footer.dividerColors[k] = dataInputStream.readInt();
                                         }
                                         continue;
                                     }
@@ -1198,10 +1198,10 @@ public final class SatelliteData {
         marqueeItem.setAttribute(6, 0);
         marqueeItem.setAttribute(4, SatelliteData.renderer.getValue(MarqueeItem.ownClass, 4));
         if (b2) {
-            marqueeItem.setAttribute(14, SatelliteData.boldFont);
-            marqueeItem.setAttribute(17, SatelliteData.boldFont);
+            marqueeItem.setFont(14, SatelliteData.boldFont);
+            marqueeItem.setFont(17, SatelliteData.boldFont);
             marqueeItem.setAttribute(11, 1);
-            textLabel2.setAttribute(14, SatelliteData.boldFont);
+            textLabel2.setFont(14, SatelliteData.boldFont);
             textLabel2.setAttribute(11, 1);
         }
         boxLayout = new BoxLayout(50);
@@ -1354,21 +1354,21 @@ public final class SatelliteData {
                     else if (vector.elementAt(l) != null && vector.elementAt(l) instanceof Hashtable) {
                         switch (unselectedIndent) {
                             case 844: {
-                                if (SatelliteMidlet.session.sessionData.secondValues == null) {
-                                    SatelliteMidlet.session.sessionData.secondValues = new Vector();
+                                if (SatelliteMidlet.session.locationProfile.secondValues == null) {
+                                    SatelliteMidlet.session.locationProfile.secondValues = new Vector();
                                 }
-                                if (SatelliteMidlet.session.sessionData.firstValues == null) {
-                                    SatelliteMidlet.session.sessionData.firstValues = new Vector();
+                                if (SatelliteMidlet.session.locationProfile.firstValues == null) {
+                                    SatelliteMidlet.session.locationProfile.firstValues = new Vector();
                                     break;
                                 }
                                 break;
                             }
                             case 843: {
-                                if (SatelliteMidlet.session.sessionData.secondValues == null) {
-                                    SatelliteMidlet.session.sessionData.secondValues = new Vector();
+                                if (SatelliteMidlet.session.locationProfile.secondValues == null) {
+                                    SatelliteMidlet.session.locationProfile.secondValues = new Vector();
                                 }
-                                if (SatelliteMidlet.session.sessionData.firstValues == null) {
-                                    SatelliteMidlet.session.sessionData.firstValues = new Vector();
+                                if (SatelliteMidlet.session.locationProfile.firstValues == null) {
+                                    SatelliteMidlet.session.locationProfile.firstValues = new Vector();
                                     break;
                                 }
                                 break;
@@ -1384,7 +1384,7 @@ public final class SatelliteData {
                                         String s2 = (String)hashtable.get(nextElement);
                                         switch (unselectedIndent) {
                                             case 844: {
-                                                SatelliteMidlet.session.sessionData.firstValues.addElement(s2);
+                                                SatelliteMidlet.session.locationProfile.firstValues.addElement(s2);
                                                 break;
                                             }
                                         }
@@ -1396,7 +1396,7 @@ public final class SatelliteData {
                                         String s2 = (String)hashtable.get(nextElement);
                                         switch (unselectedIndent) {
                                             case 844: {
-                                                SatelliteMidlet.session.sessionData.secondValues.addElement(s2);
+                                                SatelliteMidlet.session.locationProfile.secondValues.addElement(s2);
                                                 break;
                                             }
                                         }
@@ -1469,7 +1469,7 @@ public final class SatelliteData {
             SatelliteData.longValues = null;
             SatelliteData.shortValues = null;
             SatelliteData.selectorSprite = null;
-            SatelliteMidlet.stringCount = StringTable.strings.length;
+            SatelliteMidlet.pendingCount = StringTable.strings.length;
             StringTable.strings = null;
             RegisterScreen.listItems = null;
             RegisterScreen.fieldLabels = null;
@@ -1478,10 +1478,10 @@ public final class SatelliteData {
             RegisterScreen.defaultFlow = null;
             RegisterScreen.memberList = null;
             RegisterScreen.navigating = true;
-            RegisterScreen.locked = false;
-            RegisterScreen.hasMembers = false;
-            RegisterScreen.skipAdvance = true;
-            RegisterScreen.savedInput = "";
+            RegisterScreen.signInOnly = false;
+            RegisterScreen.allowNewMember = false;
+            RegisterScreen.resubmit = true;
+            RegisterScreen.shortCode = "";
             MainController2.pageIds = null;
             MainController2.itemId = null;
             MainController2.itemTitle = null;
@@ -1493,7 +1493,7 @@ public final class SatelliteData {
             MainController2.pendingRecipient = null;
             MainController2.sessionKey = null;
             MainController2.lastRecipient = null;
-            MainController2.lastGroupId = null;
+            MainController2.lastFanCount = null;
             MainController2.lastFriendCount = null;
             MainController2.lastSubCount = null;
             MainController2.lastGroupCount = null;
@@ -1512,7 +1512,7 @@ public final class SatelliteData {
             }
             MainController2.pathStack = null;
             MainController2.pathStack = new Stack();
-            MainController2.reset(true);
+            MainController2.resetState(true);
             MainController2.screen = null;
             GameCanvas.gameObjects = null;
             GameCanvas.gameObjects = new Widget[7][];
@@ -1520,8 +1520,8 @@ public final class SatelliteData {
             LoadingScreen.compact = false;
             Panel.cacheEnabled = true;
             Panel.skipFocus = false;
-            SatelliteMidlet.session.reset();
-            SatelliteMidlet.session.store.clear();
+            SatelliteMidlet.session.stop();
+            SatelliteMidlet.session.backStack.removeAllElements();
             MainCanvas.running = false;
             try {
                 Thread.sleep(50L);

@@ -134,20 +134,20 @@ public final class SettingsScreen extends GameCanvas {
 				ScrollList list = new ScrollList(this.canvasWidth, getContentHeight());
 				// Attribute 0 on each row holds the screen or command id that choosing the row
 				// sends to commandAction.
-				list.add((new MarqueeItem(StringTable.strings[221] + ": " + toYesNo(SatelliteMidlet.session.profile.setting715), this.canvasWidth, SatelliteData.smallFont)).setAttribute(0, 715));
+				list.add((new MarqueeItem(StringTable.strings[221] + ": " + toYesNo(SatelliteMidlet.session.member.onlineStatus), this.canvasWidth, SatelliteData.smallFont)).setAttribute(0, 715));
 
 				// optionLabels is indexed by the parsed stored value, so setting713 must parse
 				// within its length.
-				list.add((new MarqueeItem(StringTable.strings[55] + ": " + optionLabels[SatelliteData.parseIntSafe(SatelliteMidlet.session.profile.setting713)], this.canvasWidth, SatelliteData.smallFont)).setAttribute(0, 713));
+				list.add((new MarqueeItem(StringTable.strings[55] + ": " + optionLabels[SatelliteData.parseIntSafe(SatelliteMidlet.session.member.commentingStatus)], this.canvasWidth, SatelliteData.smallFont)).setAttribute(0, 713));
 
-				list.add((new MarqueeItem(StringTable.strings[54] + ": " + toYesNo(SatelliteMidlet.session.profile.setting714), this.canvasWidth, SatelliteData.smallFont)).setAttribute(0, 714));
+				list.add((new MarqueeItem(StringTable.strings[54] + ": " + toYesNo(SatelliteMidlet.session.member.commentAlerts), this.canvasWidth, SatelliteData.smallFont)).setAttribute(0, 714));
 
-				list.add((new MarqueeItem(StringTable.strings[182] + ": " + toYesNo(SatelliteMidlet.session.profile.setting712), this.canvasWidth, SatelliteData.smallFont)).setAttribute(0, 712));
+				list.add((new MarqueeItem(StringTable.strings[182] + ": " + toYesNo(SatelliteMidlet.session.member.linkAlerts), this.canvasWidth, SatelliteData.smallFont)).setAttribute(0, 712));
 
-				list.add((new MarqueeItem(StringTable.strings[263] + ": " + optionLabels[SatelliteData.parseIntSafe(SatelliteMidlet.session.profile.setting708)], this.canvasWidth, SatelliteData.smallFont)).setAttribute(0, 708));
+				list.add((new MarqueeItem(StringTable.strings[263] + ": " + optionLabels[SatelliteData.parseIntSafe(SatelliteMidlet.session.member.allowPictureMessage)], this.canvasWidth, SatelliteData.smallFont)).setAttribute(0, 708));
 
 				// Index 0 or 1 only, because choices has exactly two entries.
-				MarqueeItem choiceItem = (MarqueeItem) (new MarqueeItem(StringTable.strings[42] + ": " + this.choices[SatelliteData.parseIntSafe(SatelliteMidlet.session.profile.setting720)], this.canvasWidth, SatelliteData.smallFont)).setAttribute(0, 720);
+				MarqueeItem choiceItem = (MarqueeItem) (new MarqueeItem(StringTable.strings[42] + ": " + this.choices[SatelliteData.parseIntSafe(SatelliteMidlet.session.member.saveCameraImage)], this.canvasWidth, SatelliteData.smallFont)).setAttribute(0, 720);
 				choiceItem.setAttribute(13, 1);
 				list.add((Widget) choiceItem);
 
@@ -201,7 +201,7 @@ public final class SettingsScreen extends GameCanvas {
 			case 708:
 				// The stored value and the radio index run in opposite order. For example, stored
 				// "0" gives index 2, the third choice. commandAction case 708 applies the inverse.
-				this.currentScreen3 = buildChoiceScreen(reverseIndex(SatelliteData.parseIntSafe(SatelliteMidlet.session.profile.setting708)), StringTable.strings[271], new String[]{StringTable.strings[131], StringTable.strings[128], StringTable.strings[215]});
+				this.currentScreen3 = buildChoiceScreen(reverseIndex(SatelliteData.parseIntSafe(SatelliteMidlet.session.member.allowPictureMessage)), StringTable.strings[271], new String[]{StringTable.strings[131], StringTable.strings[128], StringTable.strings[215]});
 				break;
 
 			case 710: {
@@ -217,19 +217,19 @@ public final class SettingsScreen extends GameCanvas {
 				// (v + 1) % 2 turns stored "1" into index 0 (strings[217]) and "0" into index 1
 				// (strings[215]). This matches toYesNo, and the same formula maps the index back
 				// on save.
-				this.currentScreen3 = buildChoiceScreen((SatelliteData.parseIntSafe(SatelliteMidlet.session.profile.setting712) + 1) % 2, StringTable.strings[388], new String[]{StringTable.strings[217], StringTable.strings[215]});
+				this.currentScreen3 = buildChoiceScreen((SatelliteData.parseIntSafe(SatelliteMidlet.session.member.linkAlerts) + 1) % 2, StringTable.strings[388], new String[]{StringTable.strings[217], StringTable.strings[215]});
 				break;
 
 			case 713:
-				this.currentScreen3 = buildChoiceScreen(reverseIndex(SatelliteData.parseIntSafe(SatelliteMidlet.session.profile.setting713)), StringTable.strings[18], new String[]{StringTable.strings[219], StringTable.strings[220], StringTable.strings[215] + " - " + StringTable.strings[207]});
+				this.currentScreen3 = buildChoiceScreen(reverseIndex(SatelliteData.parseIntSafe(SatelliteMidlet.session.member.commentingStatus)), StringTable.strings[18], new String[]{StringTable.strings[219], StringTable.strings[220], StringTable.strings[215] + " - " + StringTable.strings[207]});
 				break;
 
 			case 714:
-				this.currentScreen3 = buildChoiceScreen((SatelliteData.parseIntSafe(SatelliteMidlet.session.profile.setting714) + 1) % 2, StringTable.strings[270], new String[]{StringTable.strings[217], StringTable.strings[215]});
+				this.currentScreen3 = buildChoiceScreen((SatelliteData.parseIntSafe(SatelliteMidlet.session.member.commentAlerts) + 1) % 2, StringTable.strings[270], new String[]{StringTable.strings[217], StringTable.strings[215]});
 				break;
 
 			case 715:
-				this.currentScreen3 = buildChoiceScreen((SatelliteData.parseIntSafe(SatelliteMidlet.session.profile.setting715) + 1) % 2, StringTable.strings[269], new String[]{StringTable.strings[217], StringTable.strings[215]});
+				this.currentScreen3 = buildChoiceScreen((SatelliteData.parseIntSafe(SatelliteMidlet.session.member.onlineStatus) + 1) % 2, StringTable.strings[269], new String[]{StringTable.strings[217], StringTable.strings[215]});
 				break;
 
 			case 716: {
@@ -261,7 +261,7 @@ public final class SettingsScreen extends GameCanvas {
 
 			case 720:
 				// % 2 keeps the index inside the two-entry choices array.
-				this.currentScreen3 = buildChoiceScreen(SatelliteData.parseIntSafe(SatelliteMidlet.session.profile.setting720) % 2, StringTable.strings[383], this.choices);
+				this.currentScreen3 = buildChoiceScreen(SatelliteData.parseIntSafe(SatelliteMidlet.session.member.saveCameraImage) % 2, StringTable.strings[383], this.choices);
 				break;
 		}
 
@@ -314,7 +314,7 @@ public final class SettingsScreen extends GameCanvas {
 	 */
 	public final void keyPressed(int keyCode) {
 		try {
-			if (InputState.keysLocked && -7 != keyCode) {
+			if (LoadingScreen.loading && -7 != keyCode) {
 				return;
 			}
 			boolean callSuper = true;
@@ -426,11 +426,11 @@ public final class SettingsScreen extends GameCanvas {
 		switch (this.screenId) {
 			case 701:
 				if (702 == cmd) {
-					SatelliteMidlet.session.openScreen(204, true, this, 204, Integer.MAX_VALUE);
+					SatelliteMidlet.session.requestPage(204, true, this, 204, Integer.MAX_VALUE);
 				} else if (703 == cmd) {
-					SatelliteMidlet.session.openScreen(226, true, this, 226, Integer.MAX_VALUE);
+					SatelliteMidlet.session.requestPage(226, true, this, 226, Integer.MAX_VALUE);
 				} else {
-					SatelliteMidlet.session.showScreen(this, cmd, Integer.MAX_VALUE);
+					SatelliteMidlet.session.navigate(this, cmd, Integer.MAX_VALUE);
 				}
 				return;
 
@@ -440,7 +440,7 @@ public final class SettingsScreen extends GameCanvas {
 					// repeats the current guid, or no guid is set yet.
 					if (this.minField.getText().equals(SatelliteData.appGuid) || SatelliteData.appGuid.equals("")) {
 						SatelliteData.appGuid = this.maxField.getText();
-						SatelliteMidlet.session.openScreen(cmd, true, this, 706, Integer.MAX_VALUE);
+						SatelliteMidlet.session.requestPage(cmd, true, this, 706, Integer.MAX_VALUE);
 						// rememberUser is cleared before updateVersion runs.
 						SatelliteData.rememberUser = false;
 						MainController2.updateVersion();
@@ -448,7 +448,7 @@ public final class SettingsScreen extends GameCanvas {
 						SatelliteMidlet.session.showMessage(-100, this, StringTable.strings[333]);
 					}
 				} else {
-					SatelliteMidlet.session.showScreen(this, cmd, Integer.MAX_VALUE);
+					SatelliteMidlet.session.navigate(this, cmd, Integer.MAX_VALUE);
 				}
 				return;
 
@@ -468,14 +468,14 @@ public final class SettingsScreen extends GameCanvas {
 						value = "0";
 				}
 
-				SatelliteMidlet.session.profile.setting708 = value;
+				SatelliteMidlet.session.member.allowPictureMessage = value;
 				// Returning to 706 rebuilds the overview, so the row shows the new value.
-				SatelliteMidlet.session.openScreen(this.screenId, true, this, 706, Integer.MAX_VALUE);
+				SatelliteMidlet.session.requestPage(this.screenId, true, this, 706, Integer.MAX_VALUE);
 				return;
 
 			case 712:
-				SatelliteMidlet.session.profile.setting712 = Integer.toString((this.choiceGroup.selectedIndex + 1) % 2);
-				SatelliteMidlet.session.openScreen(this.screenId, true, this, 706, Integer.MAX_VALUE);
+				SatelliteMidlet.session.member.linkAlerts = Integer.toString((this.choiceGroup.selectedIndex + 1) % 2);
+				SatelliteMidlet.session.requestPage(this.screenId, true, this, 706, Integer.MAX_VALUE);
 				return;
 
 			case 713:
@@ -492,18 +492,18 @@ public final class SettingsScreen extends GameCanvas {
 						value = "0";
 				}
 
-				SatelliteMidlet.session.profile.setting713 = value;
-				SatelliteMidlet.session.openScreen(this.screenId, true, this, 706, Integer.MAX_VALUE);
+				SatelliteMidlet.session.member.commentingStatus = value;
+				SatelliteMidlet.session.requestPage(this.screenId, true, this, 706, Integer.MAX_VALUE);
 				return;
 
 			case 714:
-				SatelliteMidlet.session.profile.setting714 = Integer.toString((this.choiceGroup.selectedIndex + 1) % 2);
-				SatelliteMidlet.session.openScreen(this.screenId, true, this, 706, Integer.MAX_VALUE);
+				SatelliteMidlet.session.member.commentAlerts = Integer.toString((this.choiceGroup.selectedIndex + 1) % 2);
+				SatelliteMidlet.session.requestPage(this.screenId, true, this, 706, Integer.MAX_VALUE);
 				return;
 
 			case 715:
-				SatelliteMidlet.session.profile.setting715 = Integer.toString((this.choiceGroup.selectedIndex + 1) % 2);
-				SatelliteMidlet.session.openScreen(this.screenId, true, this, 706, Integer.MAX_VALUE);
+				SatelliteMidlet.session.member.onlineStatus = Integer.toString((this.choiceGroup.selectedIndex + 1) % 2);
+				SatelliteMidlet.session.requestPage(this.screenId, true, this, 706, Integer.MAX_VALUE);
 				return;
 
 			case 716:
@@ -511,15 +511,15 @@ public final class SettingsScreen extends GameCanvas {
 					// Only a changed name is saved. An unchanged name goes straight back to the
 					// overview.
 					if (!this.maxField.getText().equals(SatelliteData.userName)) {
-						SatelliteMidlet.session.profile.userName = this.maxField.getText();
-						SatelliteMidlet.session.openScreen(cmd, true, this, 706, Integer.MAX_VALUE);
+						SatelliteMidlet.session.member.editText = this.maxField.getText();
+						SatelliteMidlet.session.requestPage(cmd, true, this, 706, Integer.MAX_VALUE);
 						SatelliteData.rememberUser = false;
 						MainController2.updateVersion();
 					} else {
-						SatelliteMidlet.session.showScreen(this, 706, Integer.MAX_VALUE);
+						SatelliteMidlet.session.navigate(this, 706, Integer.MAX_VALUE);
 					}
 				} else {
-					SatelliteMidlet.session.showScreen(this, cmd, Integer.MAX_VALUE);
+					SatelliteMidlet.session.navigate(this, cmd, Integer.MAX_VALUE);
 				}
 
 				return;
@@ -529,12 +529,12 @@ public final class SettingsScreen extends GameCanvas {
 					// Button ids from createButtons: -8001 goes back to the overview. -8000 opens
 					// a URL built from title, account id and password, then exits.
 					case -8001:
-						SatelliteMidlet.session.showScreen(this, 706, Integer.MAX_VALUE);
+						SatelliteMidlet.session.navigate(this, 706, Integer.MAX_VALUE);
 						break;
 
 					case -8000:
 						try {
-							MainController2.midlet.platformRequest(SatelliteData.title + "/" + SatelliteMidlet.session.profile.accountId + "/" + SatelliteData.userPassword);
+							MainController2.midlet.platformRequest(SatelliteData.title + "/" + SatelliteMidlet.session.member.memberId + "/" + SatelliteData.userPassword);
 							if (SatelliteData.dirty) {
 								MainController2.shutdown();
 							}
@@ -548,36 +548,36 @@ public final class SettingsScreen extends GameCanvas {
 
 			case 720:
 				// Stored as the raw radio index. It is read back through % 2.
-				SatelliteMidlet.session.profile.setting720 = Integer.toString(this.choiceGroup.selectedIndex);
-				SatelliteMidlet.session.openScreen(this.screenId, true, this, 706, Integer.MAX_VALUE);
+				SatelliteMidlet.session.member.saveCameraImage = Integer.toString(this.choiceGroup.selectedIndex);
+				SatelliteMidlet.session.requestPage(this.screenId, true, this, 706, Integer.MAX_VALUE);
 				return;
 
 			default:
 				if (131 == cmd) {
-					SatelliteMidlet.session.openScreen(131, true, this, 132, Integer.MAX_VALUE);
+					SatelliteMidlet.session.requestPage(131, true, this, 132, Integer.MAX_VALUE);
 					return;
 				} else if (-200 == cmd) {
 					MainController2.shutdown();
 					return;
 				} else if (563 == cmd) {
-					SatelliteMidlet.session.linkedScreen.mode = 1;
-					SatelliteMidlet.session.linkedScreen.commandId = cmd;
-					SatelliteMidlet.session.linkedScreen.originCommandId = cmd;
-					SatelliteMidlet.session.openScreen(cmd, true, this, cmd, Integer.MAX_VALUE);
+					SatelliteMidlet.session.groupProfile.listPage = 1;
+					SatelliteMidlet.session.groupProfile.pageTarget = cmd;
+					SatelliteMidlet.session.groupProfile.parentPage = cmd;
+					SatelliteMidlet.session.requestPage(cmd, true, this, cmd, Integer.MAX_VALUE);
 					return;
 				} else if (204 == cmd) {
 					// the account id is cleared only while the target screen opens
 					MainController2.countsDirty = true;
-					SatelliteMidlet.session.savedProfile.accountId = SatelliteMidlet.session.profile.accountId;
-					SatelliteMidlet.session.profile.accountId = "";
-					SatelliteMidlet.session.openScreen(cmd, true, this, cmd, Integer.MAX_VALUE);
+					SatelliteMidlet.session.partner.memberId = SatelliteMidlet.session.member.memberId;
+					SatelliteMidlet.session.member.memberId = "";
+					SatelliteMidlet.session.requestPage(cmd, true, this, cmd, Integer.MAX_VALUE);
 					// Restores the account id as soon as openScreen returns.
-					SatelliteMidlet.session.profile.accountId = SatelliteMidlet.session.savedProfile.accountId;
+					SatelliteMidlet.session.member.memberId = SatelliteMidlet.session.partner.memberId;
 					return;
 				} else if (193 == cmd) {
 					// No return here: after recording where to come back to, control still reaches
 					// showScreen below.
-					SatelliteMidlet.session.itemScreen.returnScreenId = this.screenId;
+					SatelliteMidlet.session.locationProfile.returnScreenId = this.screenId;
 				} else if (710 == cmd) {
 					// The guid is blanked only for the duration of updateVersion, then restored.
 					SatelliteData.rememberUser = false;
@@ -587,7 +587,7 @@ public final class SettingsScreen extends GameCanvas {
 					SatelliteData.appGuid = user;
 				}
 
-				SatelliteMidlet.session.showScreen(this, cmd, Integer.MAX_VALUE);
+				SatelliteMidlet.session.navigate(this, cmd, Integer.MAX_VALUE);
 		}
 	}
 

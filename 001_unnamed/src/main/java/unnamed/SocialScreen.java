@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 // Screens of the social section. The current screen id decides the title, the soft key labels,
 // the content that is built and how the selected commands are handled.
-public final class SocialScreen extends BaseScreen {
+public final class SocialScreen extends GameCanvas {
     /**
      * Created anew each time a form with a message box is built (screens 501, 505 and 578, and
      * message views that show a reply box). Command handling reads it only on paths where one of
@@ -23,7 +23,7 @@ public final class SocialScreen extends BaseScreen {
      * screen check.
      */
     private TextWidget subjectField;
-    private OptionGroup selector;
+    private RadioGroup selector;
     /**
      * folderIndex indexes into this vector. It must stay within its size while screen 546 or a
      * sent-message view is open, because their soft key label is read from the selected folder's
@@ -52,21 +52,21 @@ public final class SocialScreen extends BaseScreen {
      * and eventLabels go with statusCommands and removedCommands. forwardCommands backs a
      * two-label menu built on the fly for folders.
      */
-    private final String[] shareLabels = new String[]{Strings.strings[351]};
-    private final String[] memberLabels = new String[]{Strings.strings[373], Strings.strings[316], Strings.strings[137], Strings.strings[275]};
-    private final String[] groupLabels = new String[]{Strings.strings[93], Strings.strings[373], Strings.strings[286]};
-    private final String[] groupAltLabels = new String[]{Strings.strings[93], Strings.strings[373], Strings.strings[365]};
-    private final String[] placeLabels = new String[]{Strings.strings[373], Strings.strings[316], Strings.strings[137], Strings.strings[365]};
-    private final String[] channelLabels = new String[]{Strings.strings[373], Strings.strings[316], Strings.strings[137], Strings.strings[38], Strings.strings[284]};
-    private final String[] postLabels = new String[]{Strings.strings[99], Strings.strings[373], Strings.strings[365]};
-    private final String[] linkLabels = new String[]{Strings.strings[99], Strings.strings[373], Strings.strings[287]};
-    private final String[] statusLabels = new String[]{Strings.strings[316], Strings.strings[137], Strings.strings[279]};
-    private final String[] removedLabels = new String[]{Strings.strings[316], Strings.strings[137], Strings.strings[290]};
-    private final String[] plainLabels = new String[]{Strings.strings[316], Strings.strings[137]};
-    private final String[] friendLabels = new String[]{Strings.strings[316], Strings.strings[137], Strings.strings[280]};
-    private final String[] eventLabels = new String[]{Strings.strings[316], Strings.strings[137], Strings.strings[289]};
-    private final String[] forwardLabels = new String[]{Strings.strings[223], Strings.strings[137], Strings.strings[74]};
-    private final String[] eventForwardLabels = new String[]{Strings.strings[138], Strings.strings[137], Strings.strings[74]};
+    private final String[] shareLabels = new String[]{StringTable.strings[351]};
+    private final String[] memberLabels = new String[]{StringTable.strings[373], StringTable.strings[316], StringTable.strings[137], StringTable.strings[275]};
+    private final String[] groupLabels = new String[]{StringTable.strings[93], StringTable.strings[373], StringTable.strings[286]};
+    private final String[] groupAltLabels = new String[]{StringTable.strings[93], StringTable.strings[373], StringTable.strings[365]};
+    private final String[] placeLabels = new String[]{StringTable.strings[373], StringTable.strings[316], StringTable.strings[137], StringTable.strings[365]};
+    private final String[] channelLabels = new String[]{StringTable.strings[373], StringTable.strings[316], StringTable.strings[137], StringTable.strings[38], StringTable.strings[284]};
+    private final String[] postLabels = new String[]{StringTable.strings[99], StringTable.strings[373], StringTable.strings[365]};
+    private final String[] linkLabels = new String[]{StringTable.strings[99], StringTable.strings[373], StringTable.strings[287]};
+    private final String[] statusLabels = new String[]{StringTable.strings[316], StringTable.strings[137], StringTable.strings[279]};
+    private final String[] removedLabels = new String[]{StringTable.strings[316], StringTable.strings[137], StringTable.strings[290]};
+    private final String[] plainLabels = new String[]{StringTable.strings[316], StringTable.strings[137]};
+    private final String[] friendLabels = new String[]{StringTable.strings[316], StringTable.strings[137], StringTable.strings[280]};
+    private final String[] eventLabels = new String[]{StringTable.strings[316], StringTable.strings[137], StringTable.strings[289]};
+    private final String[] forwardLabels = new String[]{StringTable.strings[223], StringTable.strings[137], StringTable.strings[74]};
+    private final String[] eventForwardLabels = new String[]{StringTable.strings[138], StringTable.strings[137], StringTable.strings[74]};
     /**
      * These ids come back to commandAction as commandId while the overlay is active. Each needs a
      * matching branch under the screen that opened the menu; otherwise it reaches the final
@@ -108,28 +108,28 @@ public final class SocialScreen extends BaseScreen {
         switch (screenId) {
             case -300:
             case -100:
-                title = Strings.strings[110];
+                title = StringTable.strings[110];
                 break;
             case -101:
-                title = Strings.strings[163];
+                title = StringTable.strings[163];
                 break;
             case 501:
-                title = Strings.strings[316];
+                title = StringTable.strings[316];
                 break;
             case 502:
-                title = Strings.strings[129];
+                title = StringTable.strings[129];
                 break;
             case 503:
-                title = Strings.strings[338];
+                title = StringTable.strings[338];
                 break;
             case 504:
-                title = Strings.strings[38];
+                title = StringTable.strings[38];
                 break;
             case 505:
-                title = Strings.strings[284];
+                title = StringTable.strings[284];
                 break;
             case 506:
-                title = Strings.strings[285];
+                title = StringTable.strings[285];
                 break;
             case 507:
             case 508:
@@ -151,7 +151,7 @@ public final class SocialScreen extends BaseScreen {
             case 552:
             case 572:
             case 573:
-                title = Strings.strings[196];
+                title = StringTable.strings[196];
                 break;
             case 543:
             case 545:
@@ -171,19 +171,19 @@ public final class SocialScreen extends BaseScreen {
             case 589:
             case 590:
             case 591:
-                title = Strings.strings[190];
+                title = StringTable.strings[190];
                 break;
             case 558:
-                title = Strings.strings[186];
+                title = StringTable.strings[186];
                 break;
             case 559:
-                title = Strings.strings[234];
+                title = StringTable.strings[234];
                 break;
             case 563:
-                title = Strings.strings[321];
+                title = StringTable.strings[321];
                 break;
             case 578:
-                title = Strings.strings[129];
+                title = StringTable.strings[129];
                 break;
             default:
                 break;
@@ -202,80 +202,80 @@ public final class SocialScreen extends BaseScreen {
         switch (screenId) {
             case 501:
                 // If memberName is null, StringBuffer appends the text "null".
-                labels[0] = new StringBuffer().append(Strings.strings[349]).append(" ").append(SatelliteMidlet.session.state.memberName).toString();
+                labels[0] = new StringBuffer().append(StringTable.strings[349]).append(" ").append(SatelliteMidlet.session.groupProfile.editText).toString();
                 labels[1] = null;
                 break;
             case 502:
             case 503:
-                labels[0] = new StringBuffer().append(Strings.strings[349]).append(" ").append(SatelliteMidlet.session.state.memberName).toString();
+                labels[0] = new StringBuffer().append(StringTable.strings[349]).append(" ").append(SatelliteMidlet.session.groupProfile.editText).toString();
                 labels[1] = null;
                 break;
             case 504:
-                labels[0] = SatelliteMidlet.session.state.memberName;
+                labels[0] = SatelliteMidlet.session.groupProfile.editText;
                 labels[1] = null;
                 break;
             case 507:
             case 530:
-                labels[1] = Strings.strings[153];
+                labels[1] = StringTable.strings[153];
                 break;
             case 508:
-                labels[0] = new StringBuffer().append(MainController2.lastRecipient).append(Strings.strings[3]).toString();
+                labels[0] = new StringBuffer().append(MainController2.lastRecipient).append(StringTable.strings[3]).toString();
                 labels[1] = null;
                 break;
             case 509:
-                labels[0] = new StringBuffer().append(MainController2.lastRecipient).append(Strings.strings[1]).toString();
+                labels[0] = new StringBuffer().append(MainController2.lastRecipient).append(StringTable.strings[1]).toString();
                 labels[1] = null;
                 break;
             case 510:
-                labels[0] = new StringBuffer().append(MainController2.lastRecipient).append(Strings.strings[0]).toString();
+                labels[0] = new StringBuffer().append(MainController2.lastRecipient).append(StringTable.strings[0]).toString();
                 labels[1] = null;
                 break;
             case 511:
-                labels[0] = new StringBuffer().append(MainController2.lastRecipient).append(Strings.strings[2]).toString();
+                labels[0] = new StringBuffer().append(MainController2.lastRecipient).append(StringTable.strings[2]).toString();
                 labels[1] = null;
                 break;
             case 512:
-                labels[0] = new StringBuffer().append(MainController2.lastRecipient).append(Strings.strings[4]).toString();
+                labels[0] = new StringBuffer().append(MainController2.lastRecipient).append(StringTable.strings[4]).toString();
                 labels[1] = null;
                 break;
             case 531:
-                labels[0] = Strings.strings[190];
+                labels[0] = StringTable.strings[190];
                 labels[1] = null;
                 break;
             case 532:
-                labels[0] = Strings.strings[237];
+                labels[0] = StringTable.strings[237];
                 labels[1] = null;
                 break;
             case 533:
-                labels[0] = Strings.strings[236];
+                labels[0] = StringTable.strings[236];
                 labels[1] = null;
                 break;
             case 534:
-                labels[0] = Strings.strings[127];
+                labels[0] = StringTable.strings[127];
                 labels[1] = null;
                 break;
             case 535:
-                labels[0] = Strings.strings[115];
+                labels[0] = StringTable.strings[115];
                 labels[1] = null;
                 break;
             case 536:
-                labels[0] = Strings.strings[149];
+                labels[0] = StringTable.strings[149];
                 labels[1] = null;
                 break;
             case 537:
-                labels[0] = Strings.strings[148];
+                labels[0] = StringTable.strings[148];
                 labels[1] = null;
                 break;
             case 538:
-                labels[0] = Strings.strings[339];
+                labels[0] = StringTable.strings[339];
                 labels[1] = null;
                 break;
             case 541:
-                labels[0] = Strings.strings[57];
+                labels[0] = StringTable.strings[57];
                 labels[1] = null;
                 break;
             case 542:
-                labels[0] = Strings.strings[181];
+                labels[0] = StringTable.strings[181];
                 labels[1] = null;
                 break;
             case 543:
@@ -296,32 +296,32 @@ public final class SocialScreen extends BaseScreen {
                 // null check and a missing key throws NullPointerException. For an INVITE the same
                 // holds for item_type. For a FORWARD a missing item_type is allowed and gets the
                 // fallback label.
-                String type = ((String) SatelliteMidlet.session.state.currentItem.get("message_type")).toUpperCase();
+                String type = ((String) SatelliteMidlet.session.groupProfile.memberProfile.get("message_type")).toUpperCase();
 
                 if ("INBOX".equals(type)) {
-                    labels[0] = Strings.strings[162];
+                    labels[0] = StringTable.strings[162];
                 } else if ("SENT".equals(type)) {
                     // Sent messages take their label from the folder they were opened from, so
                     // folderIndex must still point at that folder.
                     labels[0] = (String) ((Hashtable) folders.elementAt(folderIndex)).get("name");
                 } else if ("FRIEND_REQUEST".equals(type)) {
-                    labels[0] = Strings.strings[129];
+                    labels[0] = StringTable.strings[129];
                 } else if ("BULLETIN".equals(type)) {
-                    labels[0] = Strings.strings[41];
+                    labels[0] = StringTable.strings[41];
                 } else if ("INVITE".equals(type)) {
-                    String subType = ((String) SatelliteMidlet.session.state.currentItem.get("item_type")).toUpperCase();
+                    String subType = ((String) SatelliteMidlet.session.groupProfile.memberProfile.get("item_type")).toUpperCase();
 
                     if ("GROUP".equals(subType)) {
-                        labels[0] = Strings.strings[325];
+                        labels[0] = StringTable.strings[325];
                     } else if ("PLACE".equals(subType)) {
-                        labels[0] = Strings.strings[327];
+                        labels[0] = StringTable.strings[327];
                     } else {
-                        labels[0] = Strings.strings[171];
+                        labels[0] = StringTable.strings[171];
                     }
                 } else if ("NOTIFICATION".equals(type)) {
-                    labels[0] = Strings.strings[205];
+                    labels[0] = StringTable.strings[205];
                 } else if ("FORWARD".equals(type)) {
-                    String subType = (String) SatelliteMidlet.session.state.currentItem.get("item_type");
+                    String subType = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("item_type");
 
                     // Only the forward branch tolerates a missing item_type. A null matches none
                     // of the checks below and falls to the last label.
@@ -330,15 +330,15 @@ public final class SocialScreen extends BaseScreen {
                     }
 
                     if ("CHANNEL".equals(subType)) {
-                        labels[0] = Strings.strings[323];
+                        labels[0] = StringTable.strings[323];
                     } else if ("POST".equals(subType)) {
-                        labels[0] = Strings.strings[328];
+                        labels[0] = StringTable.strings[328];
                     } else if ("EVENT".equals(subType)) {
-                        labels[0] = Strings.strings[324];
+                        labels[0] = StringTable.strings[324];
                     } else if ("LINK".equals(subType)) {
-                        labels[0] = Strings.strings[326];
+                        labels[0] = StringTable.strings[326];
                     } else {
-                        labels[0] = Strings.strings[118];
+                        labels[0] = StringTable.strings[118];
                     }
                 }
 
@@ -346,7 +346,7 @@ public final class SocialScreen extends BaseScreen {
                 break;
             }
             case 545:
-                labels[0] = Strings.strings[78];
+                labels[0] = StringTable.strings[78];
                 labels[1] = null;
                 break;
             case 546:
@@ -356,38 +356,38 @@ public final class SocialScreen extends BaseScreen {
                 labels[1] = null;
                 break;
             case 552:
-                labels[0] = Strings.strings[278];
+                labels[0] = StringTable.strings[278];
                 labels[1] = null;
                 break;
             case 555:
-                labels[0] = Strings.strings[340];
+                labels[0] = StringTable.strings[340];
                 labels[1] = null;
                 break;
             case 558:
-                labels[1] = Strings.strings[144];
+                labels[1] = StringTable.strings[144];
                 break;
             case 559:
-                labels[1] = Strings.strings[232];
+                labels[1] = StringTable.strings[232];
                 break;
             case 560:
-                labels[0] = Strings.strings[129];
+                labels[0] = StringTable.strings[129];
                 labels[1] = null;
                 break;
             case 563:
-                labels[0] = Strings.strings[39];
+                labels[0] = StringTable.strings[39];
                 labels[1] = null;
                 break;
             case 572:
             case 573:
-                labels[0] = Strings.strings[288];
+                labels[0] = StringTable.strings[288];
                 labels[1] = null;
                 break;
             case 578:
-                labels[0] = SatelliteMidlet.session.state.memberName;
+                labels[0] = SatelliteMidlet.session.groupProfile.editText;
                 labels[1] = null;
                 break;
             case 598:
-                labels[0] = Strings.strings[78];
+                labels[0] = StringTable.strings[78];
                 labels[1] = null;
                 break;
             default:
@@ -401,7 +401,7 @@ public final class SocialScreen extends BaseScreen {
      * a case return whatever contentScreen already held. For message views it also rewrites
      * screenId to a display id chosen from the message type.
      */
-    public final ContentPanel createContent() {
+    public final Panel createContent() {
         switch (screenId) {
             case -300:
             case -101:
@@ -412,22 +412,22 @@ public final class SocialScreen extends BaseScreen {
                 final SocialScreen self = this;
                 final ScrollList form = new ScrollList(self.canvasWidth, getContentHeight());
                 form.addBlank(1, 2);
-                form.add(new TextLabel(new StringBuffer().append(Strings.strings[336]).append(":").toString(), true));
+                form.add(new TextLabel(new StringBuffer().append(StringTable.strings[336]).append(":").toString(), true));
                 // Both boxes are prefilled from session state. The camera and picture commands
                 // save the typed text there before leaving, and returning rebuilds this form, so
                 // the text survives the round trip.
                 self.subjectField = new TextWidget(self.canvasWidth - 20, 0);
                 self.subjectField.setAttribute(17, 50);
-                self.subjectField.setText(SatelliteMidlet.session.state.subjectText);
+                self.subjectField.setText(SatelliteMidlet.session.groupProfile.title);
                 form.add((Widget) self.subjectField);
-                form.add(new TextLabel(new StringBuffer().append(Strings.strings[188]).append(":").toString(), true));
+                form.add(new TextLabel(new StringBuffer().append(StringTable.strings[188]).append(":").toString(), true));
                 self.messageField = new TextWidget(self.canvasWidth - 20, 3, 0);
                 self.messageField.setAttribute(17, 1000);
-                self.messageField.setText(SatelliteMidlet.session.state.messageText);
+                self.messageField.setText(SatelliteMidlet.session.groupProfile.bodyText);
                 form.add((Widget) self.messageField);
 
                 // picture widgets
-                LayoutBox c = new LayoutBox(50);
+                BoxLayout c = new BoxLayout(50);
                 SpriteItem cameraImage;
                 // An attached picture replaces the default picture sprite. The remove entry (294)
                 // is flagged with attribute 13 while there is no picture, and the -6000 entry
@@ -438,9 +438,9 @@ public final class SocialScreen extends BaseScreen {
                     cameraImage = SatelliteData.sprites[25];
                 }
                 c.add(cameraImage);
-                LayoutBox dynamic = new LayoutBox(13);
-                dynamic.add(new MarqueeItem(Strings.strings[28], self.canvasWidth, SatelliteData.smallFont).setAttribute(0, 301));
-                MarqueeItem remove = (MarqueeItem) new MarqueeItem(Strings.strings[276], self.canvasWidth, SatelliteData.smallFont).setAttribute(0, 294);
+                BoxLayout dynamic = new BoxLayout(13);
+                dynamic.add(new MarqueeItem(StringTable.strings[28], self.canvasWidth, SatelliteData.smallFont).setAttribute(0, 301));
+                MarqueeItem remove = (MarqueeItem) new MarqueeItem(StringTable.strings[276], self.canvasWidth, SatelliteData.smallFont).setAttribute(0, 294);
                 if (null == MainController2.pageImage) {
                     remove.setAttribute(13, 1);
                 }
@@ -448,31 +448,31 @@ public final class SocialScreen extends BaseScreen {
                 // This entry is narrower than the others by the picture sprite's width plus 2
                 // pixels, because it shares a row with the picture box. For example, canvas 240
                 // and sprite 40 give 198.
-                MarqueeItem delete = (MarqueeItem) new MarqueeItem(Strings.strings[342], self.canvasWidth - SatelliteData.sprites[25].getWidth() - 2, SatelliteData.smallFont).setAttribute(0, -6000).setAttribute(13, 1);
-                if (BaseScreen.fullRedraw) {
+                MarqueeItem delete = (MarqueeItem) new MarqueeItem(StringTable.strings[342], self.canvasWidth - SatelliteData.sprites[25].getWidth() - 2, SatelliteData.smallFont).setAttribute(0, -6000).setAttribute(13, 1);
+                if (GameCanvas.fullRedraw) {
                     delete.setAttribute(13, 0);
                 }
                 dynamic.add((Widget) delete);
                 c.add((Widget) dynamic);
                 form.add((Widget) c);
-                form.add(new MarqueeItem(Strings.strings[315], self.canvasWidth, SatelliteData.smallFont).setAttribute(0, -2));
+                form.add(new MarqueeItem(StringTable.strings[315], self.canvasWidth, SatelliteData.smallFont).setAttribute(0, -2));
                 contentScreen = form;
                 break;
             }
             case 502:
-                contentScreen = SatelliteData.createButtons(MainController2.pendingRecipient, SatelliteMidlet.session.state.pageTarget, canvasWidth, getContentHeight(), false, null, null);
+                contentScreen = SatelliteData.createButtons(MainController2.pendingRecipient, SatelliteMidlet.session.groupProfile.pageTarget, canvasWidth, getContentHeight(), false, null, null);
                 break;
             case 503:
-                contentScreen = SatelliteData.createButtons(MainController2.pendingRecipient, SatelliteMidlet.session.state.pageTarget, canvasWidth, getContentHeight(), false, null, null);
+                contentScreen = SatelliteData.createButtons(MainController2.pendingRecipient, SatelliteMidlet.session.groupProfile.pageTarget, canvasWidth, getContentHeight(), false, null, null);
                 break;
             case 504:
-                contentScreen = SatelliteData.createButtons(MainController2.pendingRecipient, SatelliteMidlet.session.state.memberPage, canvasWidth, getContentHeight(), false, null, null);
+                contentScreen = SatelliteData.createButtons(MainController2.pendingRecipient, SatelliteMidlet.session.groupProfile.returnScreenId, canvasWidth, getContentHeight(), false, null, null);
                 break;
             case 505:
                 contentScreen = buildChoiceList();
                 break;
             case 506:
-                contentScreen = SatelliteData.createButtons(MainController2.pendingRecipient, SatelliteMidlet.session.state.memberPage, canvasWidth, getContentHeight(), false, null, null);
+                contentScreen = SatelliteData.createButtons(MainController2.pendingRecipient, SatelliteMidlet.session.groupProfile.returnScreenId, canvasWidth, getContentHeight(), false, null, null);
                 break;
             case 507: {
                 final SocialScreen self1 = this;
@@ -480,11 +480,11 @@ public final class SocialScreen extends BaseScreen {
                 // Each entry is tagged with the list screen it opens: 509, 510, 512, 511 and 508,
                 // in display order. commandAction for 507 uses that tag both as pageTarget and as
                 // the requested screen.
-                menu.add(new MarqueeItem(new StringBuffer().append(SatelliteMidlet.session.memberState.membersLabel).append(" ").append(Strings.strings[127]).toString(), self1.canvasWidth, SatelliteData.smallFont).setAttribute(0, 509));
-                menu.add(new MarqueeItem(new StringBuffer().append(SatelliteMidlet.session.memberState.likesLabel).append(" ").append(Strings.strings[115]).toString(), self1.canvasWidth, SatelliteData.smallFont).setAttribute(0, 510));
-                menu.add(new MarqueeItem(new StringBuffer().append(SatelliteMidlet.session.memberState.postsLabel).append(" ").append(Strings.strings[339]).toString(), self1.canvasWidth, SatelliteData.smallFont).setAttribute(0, 512));
-                menu.add(new MarqueeItem(new StringBuffer().append(SatelliteMidlet.session.memberState.friendsLabel).append(" ").append(Strings.strings[147]).toString(), self1.canvasWidth, SatelliteData.smallFont).setAttribute(0, 511));
-                menu.add(new MarqueeItem(new StringBuffer().append(SatelliteMidlet.session.memberState.groupsLabel).append(" ").append(Strings.strings[235]).toString(), self1.canvasWidth, SatelliteData.smallFont).setAttribute(0, 508));
+                menu.add(new MarqueeItem(new StringBuffer().append(MainController2.lastFriendCount).append(" ").append(StringTable.strings[127]).toString(), self1.canvasWidth, SatelliteData.smallFont).setAttribute(0, 509));
+                menu.add(new MarqueeItem(new StringBuffer().append(MainController2.lastFanCount).append(" ").append(StringTable.strings[115]).toString(), self1.canvasWidth, SatelliteData.smallFont).setAttribute(0, 510));
+                menu.add(new MarqueeItem(new StringBuffer().append(MainController2.lastSubCount).append(" ").append(StringTable.strings[339]).toString(), self1.canvasWidth, SatelliteData.smallFont).setAttribute(0, 512));
+                menu.add(new MarqueeItem(new StringBuffer().append(MainController2.lastGroupCount).append(" ").append(StringTable.strings[147]).toString(), self1.canvasWidth, SatelliteData.smallFont).setAttribute(0, 511));
+                menu.add(new MarqueeItem(new StringBuffer().append(MainController2.lastPlaceCount).append(" ").append(StringTable.strings[235]).toString(), self1.canvasWidth, SatelliteData.smallFont).setAttribute(0, 508));
                 contentScreen = menu;
                 break;
             }
@@ -500,16 +500,16 @@ public final class SocialScreen extends BaseScreen {
                 final ScrollList behaviour = new ScrollList(self2.canvasWidth, getContentHeight());
                 // Entries are tagged with their target screen ids. The 531 entry opens the folder
                 // list and is the only one that does not become pageTarget in commandAction.
-                behaviour.add((Widget) SatelliteData.createEntry(Strings.strings[190], new StringBuffer().append(" (").append(SatelliteMidlet.session.profile.stat0).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 531, null, null));
-                behaviour.add((Widget) SatelliteData.createEntry(new StringBuffer().append(SatelliteMidlet.session.profile.stat1).append(" ").append(Strings.strings[127]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.profile.stat1Detail).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 534, null, null));
-                behaviour.add((Widget) SatelliteData.createEntry(new StringBuffer().append(SatelliteMidlet.session.profile.stat2).append(" ").append(Strings.strings[148]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.profile.stat2Detail).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 537, null, null));
-                behaviour.add((Widget) SatelliteData.createEntry(new StringBuffer().append(SatelliteMidlet.session.profile.stat3).append(" ").append(Strings.strings[147]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.profile.stat3Detail).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 536, null, null));
-                behaviour.add((Widget) SatelliteData.createEntry(new StringBuffer().append(SatelliteMidlet.session.profile.stat4).append(" ").append(Strings.strings[115]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.profile.stat4Detail).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 535, null, null));
-                behaviour.add((Widget) SatelliteData.createEntry(new StringBuffer().append(SatelliteMidlet.session.profile.stat5).append(" ").append(Strings.strings[57]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.profile.stat5Detail).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 541, null, null));
-                behaviour.add((Widget) SatelliteData.createEntry(new StringBuffer().append(SatelliteMidlet.session.profile.stat6).append(" ").append(Strings.strings[181]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.profile.stat6Detail).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 542, null, null));
-                behaviour.add((Widget) SatelliteData.createEntry(new StringBuffer().append(SatelliteMidlet.session.profile.stat7).append(" ").append(Strings.strings[339]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.profile.stat7Detail).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 538, null, null));
-                behaviour.add((Widget) SatelliteData.createEntry(new StringBuffer().append(SatelliteMidlet.session.profile.stat8).append(" ").append(Strings.strings[236]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.profile.stat8Detail).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 533, null, null));
-                behaviour.add((Widget) SatelliteData.createEntry(new StringBuffer().append(SatelliteMidlet.session.profile.stat9).append(" ").append(Strings.strings[235]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.profile.stat9Detail).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 532, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(StringTable.strings[190], new StringBuffer().append(" (").append(SatelliteMidlet.session.member.messagesUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 531, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.friendsTotal).append(" ").append(StringTable.strings[127]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.friendsUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 534, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.groupOwnerTotal).append(" ").append(StringTable.strings[148]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.groupOwnerUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 537, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.groupMemberTotal).append(" ").append(StringTable.strings[147]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.groupMemberUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 536, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.fansTotal).append(" ").append(StringTable.strings[115]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.fansUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 535, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.commentTotal).append(" ").append(StringTable.strings[57]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.commentUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 541, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.linksTotal).append(" ").append(StringTable.strings[181]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.linksUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 542, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.subscriptionsTotal).append(" ").append(StringTable.strings[339]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.subscriptionsUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 538, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.placeOwnerTotal).append(" ").append(StringTable.strings[236]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.placeOwnerUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 533, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.placeMemberTotal).append(" ").append(StringTable.strings[235]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.placeMemberUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 532, null, null));
                 contentScreen = behaviour;
                 break;
             }
@@ -546,13 +546,13 @@ public final class SocialScreen extends BaseScreen {
                 // From here the view is built for one message. The message type, and for invites
                 // and forwards the item type, pick the action widgets and the display id written
                 // to screenId.
-                final String type = SatelliteData.getStringValue(SatelliteMidlet.session.state.currentItem, "message_type").toUpperCase();
+                final String type = SatelliteData.getStringValue(SatelliteMidlet.session.groupProfile.memberProfile, "message_type").toUpperCase();
                 final ScrollList box = new ScrollList(self3.canvasWidth, getContentHeight());
-                box.add(new TextLabel(new StringBuffer().append(Strings.strings["SENT".equals(type) ? 349 : 130]).append(": ").append(SatelliteData.getStringValue(SatelliteMidlet.session.state.currentItem, "member_name")).toString(), SatelliteData.smallFont, true));
-                box.add(new TextLabel(new StringBuffer().append("(").append(SatelliteMidlet.session.state.currentItem.get("date")).append(" @ ").append(SatelliteMidlet.session.state.currentItem.get("time")).append(")").toString(), SatelliteData.smallFont, true));
-                box.add(new TextLabel(SatelliteData.getStringValue(SatelliteMidlet.session.state.currentItem, "subject"), SatelliteData.smallFont, true));
-                if (null != SatelliteMidlet.session.state.currentItem.get("image_data")) {
-                    box.add(new SpriteItem((Image) SatelliteMidlet.session.state.currentItem.get("image_data")));
+                box.add(new TextLabel(new StringBuffer().append(StringTable.strings["SENT".equals(type) ? 349 : 130]).append(": ").append(SatelliteData.getStringValue(SatelliteMidlet.session.groupProfile.memberProfile, "member_name")).toString(), SatelliteData.smallFont, true));
+                box.add(new TextLabel(new StringBuffer().append("(").append(SatelliteMidlet.session.groupProfile.memberProfile.get("date")).append(" @ ").append(SatelliteMidlet.session.groupProfile.memberProfile.get("time")).append(")").toString(), SatelliteData.smallFont, true));
+                box.add(new TextLabel(SatelliteData.getStringValue(SatelliteMidlet.session.groupProfile.memberProfile, "subject"), SatelliteData.smallFont, true));
+                if (null != SatelliteMidlet.session.groupProfile.memberProfile.get("image_data")) {
+                    box.add(new SpriteItem((Image) SatelliteMidlet.session.groupProfile.memberProfile.get("image_data")));
                 }
                 String after = "";
                 String before = "";
@@ -565,23 +565,23 @@ public final class SocialScreen extends BaseScreen {
                 if (currentPage > 1) {
                     before = "...";
                 }
-                box.add(new TextLabel(new StringBuffer().append("\"").append(before).append(SatelliteData.getStringValue(SatelliteMidlet.session.state.currentItem, "body")).append(after).append("\"").toString(), SatelliteData.smallFont, true));
-                MarqueeItem next = new MarqueeItem(Strings.strings[203], self3.canvasWidth, SatelliteData.smallFont);
+                box.add(new TextLabel(new StringBuffer().append("\"").append(before).append(SatelliteData.getStringValue(SatelliteMidlet.session.groupProfile.memberProfile, "body")).append(after).append("\"").toString(), SatelliteData.smallFont, true));
+                MarqueeItem next = new MarqueeItem(StringTable.strings[203], self3.canvasWidth, SatelliteData.smallFont);
                 next.setAttribute(0, -9000);
                 next.setAttribute(13, 1);
                 if (totalPages > 1 && currentPage < totalPages) {
                     next.setAttribute(13, 0);
                 }
                 box.add((Widget) next);
-                MarqueeItem previous = new MarqueeItem(Strings.strings[256], self3.canvasWidth, SatelliteData.smallFont);
+                MarqueeItem previous = new MarqueeItem(StringTable.strings[256], self3.canvasWidth, SatelliteData.smallFont);
                 previous.setAttribute(0, -9001);
                 previous.setAttribute(13, 1);
                 if (totalPages > 1 && currentPage > 1) {
                     previous.setAttribute(13, 0);
                 }
                 box.add((Widget) previous);
-                TextLabel pageLabel = new TextLabel(new StringBuffer().append(Strings.strings[227]).append(" ").append(currentPage).append(" ").append(Strings.strings[214]).append(" ").append(totalPages).toString());
-                pageLabel.setAttribute(14, SatelliteData.boldFont);
+                TextLabel pageLabel = new TextLabel(new StringBuffer().append(StringTable.strings[227]).append(" ").append(currentPage).append(" ").append(StringTable.strings[214]).append(" ").append(totalPages).toString());
+                pageLabel.setFont(14, SatelliteData.boldFont);
                 pageLabel.setAttribute(11, 1);
                 pageLabel.setAttribute(1, 1);
                 pageLabel.setAttribute(13, 1);
@@ -601,17 +601,17 @@ public final class SocialScreen extends BaseScreen {
                     addMessageActions(box);
                     self3.screenId = 580;
                 } else if ("FRIEND_REQUEST".equals(type)) {
-                    box.add(new MarqueeItem(Strings.strings[137]).setAttribute(0, 204));
-                    box.add(new MarqueeItem(Strings.strings[21]).setAttribute(0, -8000));
-                    box.add(new MarqueeItem(Strings.strings[73]).setAttribute(0, -8001));
-                    box.add(new MarqueeItem(Strings.strings[43]).setAttribute(0, 546));
+                    box.add(new MarqueeItem(StringTable.strings[137]).setAttribute(0, 204));
+                    box.add(new MarqueeItem(StringTable.strings[21]).setAttribute(0, -8000));
+                    box.add(new MarqueeItem(StringTable.strings[73]).setAttribute(0, -8001));
+                    box.add(new MarqueeItem(StringTable.strings[43]).setAttribute(0, 546));
                     self3.screenId = 581;
                 } else if ("BULLETIN".equals(type)) {
                     self3.addMemberCommands(box);
-                    box.add(new MarqueeItem(Strings.strings[31]).setAttribute(0, 546));
+                    box.add(new MarqueeItem(StringTable.strings[31]).setAttribute(0, 546));
                     self3.screenId = 582;
                 } else if ("INVITE".equals(type)) {
-                    String subType = SatelliteData.getStringValue(SatelliteMidlet.session.state.currentItem, "item_type").toUpperCase();
+                    String subType = SatelliteData.getStringValue(SatelliteMidlet.session.groupProfile.memberProfile, "item_type").toUpperCase();
                     if ("GROUP".equals(subType)) {
                         self3.addTypeActions(box, subType);
                         self3.screenId = 585;
@@ -619,12 +619,12 @@ public final class SocialScreen extends BaseScreen {
                         self3.addTypeActions(box, subType);
                         self3.screenId = 586;
                     } else {
-                        box.add(new MarqueeItem(Strings.strings[177]).setAttribute(0, 577));
+                        box.add(new MarqueeItem(StringTable.strings[177]).setAttribute(0, 577));
                         addMessageActions(box);
                         self3.screenId = 583;
                     }
                 } else if ("FORWARD".equals(type)) {
-                    String subType = SatelliteData.getStringValue(SatelliteMidlet.session.state.currentItem, "item_type").toUpperCase();
+                    String subType = SatelliteData.getStringValue(SatelliteMidlet.session.groupProfile.memberProfile, "item_type").toUpperCase();
                     if ("CHANNEL".equals(subType)) {
                         self3.addTypeActions(box, subType);
                         self3.screenId = 588;
@@ -640,16 +640,16 @@ public final class SocialScreen extends BaseScreen {
                     } else {
                         // Read without upper-casing, so unlike subType above this comparison is
                         // case-sensitive.
-                        String source = (String) SatelliteMidlet.session.state.currentItem.get("item_type");
+                        String source = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("item_type");
                         String acknowledge;
                         if ("MEMBER".equals(source)) {
-                            acknowledge = Strings.strings[377];
+                            acknowledge = StringTable.strings[377];
                         } else if ("GROUP".equals(source)) {
-                            acknowledge = Strings.strings[378];
+                            acknowledge = StringTable.strings[378];
                         } else if ("PLACE".equals(source)) {
-                            acknowledge = Strings.strings[379];
+                            acknowledge = StringTable.strings[379];
                         } else {
-                            acknowledge = Strings.strings[380];
+                            acknowledge = StringTable.strings[380];
                         }
                         box.add(new MarqueeItem(acknowledge).setAttribute(0, 577));
                         addMessageActions(box);
@@ -663,19 +663,19 @@ public final class SocialScreen extends BaseScreen {
                 break;
             }
             case 545:
-                contentScreen = SatelliteData.createButtons(Strings.strings[25], -1, canvasWidth, getContentHeight(), true, Strings.strings[385], Strings.strings[206]);
+                contentScreen = SatelliteData.createButtons(StringTable.strings[25], -1, canvasWidth, getContentHeight(), true, StringTable.strings[385], StringTable.strings[206]);
                 break;
             case 546:
                 // Recorded before building, so next and previous on this list request 546 again as
                 // their target.
-                SatelliteMidlet.session.state.pageTarget = 546;
+                SatelliteMidlet.session.groupProfile.pageTarget = 546;
                 contentScreen = buildItemList();
                 break;
             case 552: {
                 // The confirmation names the member in the row picked on 534, so selectedRow must
                 // index state.items.
-                String name = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("member_name");
-                contentScreen = SatelliteData.createButtons(new StringBuffer().append(Strings.strings[27]).append(" ").append(name).append(" ").append(Strings.strings[132]).toString(), -1, canvasWidth, getContentHeight(), true, Strings.strings[385], Strings.strings[206]);
+                String name = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("member_name");
+                contentScreen = SatelliteData.createButtons(new StringBuffer().append(StringTable.strings[27]).append(" ").append(name).append(" ").append(StringTable.strings[132]).toString(), -1, canvasWidth, getContentHeight(), true, StringTable.strings[385], StringTable.strings[206]);
                 break;
             }
             case 555:
@@ -687,45 +687,45 @@ public final class SocialScreen extends BaseScreen {
                 break;
             case 560: {
                 final SocialScreen self4 = this;
-                final Hashtable profile = (Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow);
+                final Hashtable profile = (Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex);
                 final String memberId = (String) profile.get("member_id");
                 final ScrollList details = new ScrollList(self4.canvasWidth, getContentHeight());
-                details.add(new TextLabel(new StringBuffer().append(Strings.strings[130]).append(": ").append(memberId).append("\n").append(memberId).append(" ").append(Strings.strings[384]).toString(), true));
+                details.add(new TextLabel(new StringBuffer().append(StringTable.strings[130]).append(": ").append(memberId).append("\n").append(memberId).append(" ").append(StringTable.strings[384]).toString(), true));
                 details.addBlank(1, 5);
-                details.add(new MarqueeItem(Strings.strings[137], self4.canvasWidth, SatelliteData.smallFont).setAttribute(0, 204));
-                details.add(new MarqueeItem(Strings.strings[21], self4.canvasWidth, SatelliteData.smallFont).setAttribute(0, -8000));
-                details.add(new MarqueeItem(Strings.strings[73], self4.canvasWidth, SatelliteData.smallFont).setAttribute(0, -8001));
+                details.add(new MarqueeItem(StringTable.strings[137], self4.canvasWidth, SatelliteData.smallFont).setAttribute(0, 204));
+                details.add(new MarqueeItem(StringTable.strings[21], self4.canvasWidth, SatelliteData.smallFont).setAttribute(0, -8000));
+                details.add(new MarqueeItem(StringTable.strings[73], self4.canvasWidth, SatelliteData.smallFont).setAttribute(0, -8001));
                 // This entry is tagged -999; the others reuse the ids of the friend-request view.
                 // commandAction for 560 handles 204 itself and sends every other id, including
                 // -8000 and -8001, as a 560 request.
-                details.add(new MarqueeItem(Strings.strings[43], self4.canvasWidth, SatelliteData.smallFont).setAttribute(0, -999));
+                details.add(new MarqueeItem(StringTable.strings[43], self4.canvasWidth, SatelliteData.smallFont).setAttribute(0, -999));
                 contentScreen = details;
                 break;
             }
             case 572:
-                contentScreen = SatelliteData.createButtons(new StringBuffer().append(Strings.strings[240]).append(".").toString(), -1, canvasWidth, getContentHeight(), true, Strings.strings[385], Strings.strings[43]);
+                contentScreen = SatelliteData.createButtons(new StringBuffer().append(StringTable.strings[240]).append(".").toString(), -1, canvasWidth, getContentHeight(), true, StringTable.strings[385], StringTable.strings[43]);
                 break;
             case 573:
-                contentScreen = SatelliteData.createButtons(new StringBuffer().append(Strings.strings[239]).append(".").toString(), -1, canvasWidth, getContentHeight(), true, Strings.strings[385], Strings.strings[43]);
+                contentScreen = SatelliteData.createButtons(new StringBuffer().append(StringTable.strings[239]).append(".").toString(), -1, canvasWidth, getContentHeight(), true, StringTable.strings[385], StringTable.strings[43]);
                 break;
             case 578: {
                 final SocialScreen self5 = this;
                 final ScrollList form = new ScrollList(self5.canvasWidth, getContentHeight());
-                form.add(new TextLabel(new StringBuffer().append(Strings.strings[226]).append(":").toString(), true));
+                form.add(new TextLabel(new StringBuffer().append(StringTable.strings[226]).append(":").toString(), true));
                 form.addBlank(1, 3);
                 // Only the message box is built here. commandAction for 578 saves its text and
                 // submits to 502.
                 self5.messageField = new TextWidget(self5.canvasWidth - 20, 3, 0);
                 self5.messageField.setAttribute(17, 1000);
-                self5.messageField.setText(SatelliteMidlet.session.state.messageText);
+                self5.messageField.setText(SatelliteMidlet.session.groupProfile.bodyText);
                 form.add((Widget) self5.messageField);
                 form.addBlank(1, 1);
-                form.add(new MarqueeItem(Strings.strings[315], self5.canvasWidth, SatelliteData.smallFont).setAttribute(0, 502));
+                form.add(new MarqueeItem(StringTable.strings[315], self5.canvasWidth, SatelliteData.smallFont).setAttribute(0, 502));
                 contentScreen = form;
                 break;
             }
             case 598:
-                contentScreen = SatelliteData.createButtons(Strings.strings[23], 0, canvasWidth, getContentHeight(), true, Strings.strings[385], Strings.strings[206]);
+                contentScreen = SatelliteData.createButtons(StringTable.strings[23], 0, canvasWidth, getContentHeight(), true, StringTable.strings[385], StringTable.strings[206]);
                 break;
             default:
                 break;
@@ -739,15 +739,15 @@ public final class SocialScreen extends BaseScreen {
      * first choice is preselected, so submitting without moving sends index 0. Unlike the other
      * forms, the message box starts empty.
      */
-    private ContentPanel buildChoiceList() {
+    private Panel buildChoiceList() {
         final ScrollList form = new ScrollList(canvasWidth, getContentHeight());
 
         // selection menu
         {
-            form.add(new TextLabel(new StringBuffer().append(Strings.strings[283]).append(":").toString(), SatelliteData.smallFont, true));
+            form.add(new TextLabel(new StringBuffer().append(StringTable.strings[283]).append(":").toString(), SatelliteData.smallFont, true));
             form.addBlank(1, 3);
 
-            selector = new OptionGroup();
+            selector = new RadioGroup();
             for (int i = 0; i < choices.length; i++) {
                 form.add((Widget) new MarqueeItem(choices[i], canvasWidth, SatelliteData.smallFont, SatelliteData.sprites[10], SatelliteData.sprites[9], selector));
             }
@@ -758,7 +758,7 @@ public final class SocialScreen extends BaseScreen {
 
         // message entry
         {
-            form.add(new TextLabel(new StringBuffer().append(Strings.strings[225]).append(":").toString(), SatelliteData.smallFont, true));
+            form.add(new TextLabel(new StringBuffer().append(StringTable.strings[225]).append(":").toString(), SatelliteData.smallFont, true));
 
             messageField = new TextWidget(canvasWidth - 20, 3, 0);
             messageField.setAttribute(17, 1000);
@@ -766,10 +766,10 @@ public final class SocialScreen extends BaseScreen {
             form.addBlank(1, 3);
         }
 
-        form.add(new MarqueeItem(Strings.strings[315], canvasWidth, SatelliteData.smallFont).setAttribute(0, 565));
+        form.add(new MarqueeItem(StringTable.strings[315], canvasWidth, SatelliteData.smallFont).setAttribute(0, 565));
         // Tagged with memberPage, the screen that opened this form (535 or 546). On 505 every
         // command other than 565 is navigated to as a screen id, so this entry returns there.
-        form.add(new MarqueeItem(Strings.strings[43], canvasWidth, SatelliteData.smallFont).setAttribute(0, SatelliteMidlet.session.state.memberPage));
+        form.add(new MarqueeItem(StringTable.strings[43], canvasWidth, SatelliteData.smallFont).setAttribute(0, SatelliteMidlet.session.groupProfile.returnScreenId));
 
         return form;
     }
@@ -778,7 +778,7 @@ public final class SocialScreen extends BaseScreen {
      * One row per folder, tagged with its index so that commandAction for 531 can use the command
      * id as folderIndex.
      */
-    private ContentPanel buildFolderList() {
+    private Panel buildFolderList() {
         final ScrollList list = new ScrollList(canvasWidth, getContentHeight());
         final int size = folders.size();
         for (int i = 0; i < size; i++) {
@@ -792,7 +792,7 @@ public final class SocialScreen extends BaseScreen {
                 status = new StringBuffer().append(" (").append(unread).append(")").toString();
             }
 
-            list.add((Widget) SatelliteData.createEntry(new StringBuffer().append(folder.get("total_count")).append(" ").append(folder.get("name")).toString(), status, canvasWidth, -1,
+            list.add((Widget) SatelliteData.createLabel(new StringBuffer().append(folder.get("total_count")).append(" ").append(folder.get("name")).toString(), status, canvasWidth, -1,
                     SatelliteData.settings[16], i, null, null));
         }
         return list;
@@ -804,19 +804,19 @@ public final class SocialScreen extends BaseScreen {
      * counters. Row widgets are tagged with their index, and commandAction uses that index on the
      * same vector.
      */
-    private ContentPanel buildItemList() {
+    private Panel buildItemList() {
         String nameKey = "title_1";
         String statusKey = "title_2";
         String genderKey = "";
         String onlineKey = "";
-        int offset = SatelliteMidlet.session.state.pageCounter;
-        int pageCount = SatelliteMidlet.session.state.pageTotal;
+        int offset = SatelliteMidlet.session.groupProfile.listPage;
+        int pageCount = SatelliteMidlet.session.groupProfile.listPages;
         SpriteItem defaultItem = SatelliteData.sprites[24];
         // Icon mode for the spacer sprite. Mode 0 is a status sprite with online and removed
         // badges, modes 1 and 2 are fixed sprites, and mode 3 picks an event or other sprite per
         // row.
         int sprite = 0;
-        Vector listItems = SatelliteMidlet.session.state.items;
+        Vector listItems = SatelliteMidlet.session.groupProfile.results;
         boolean labelSelector = false;
 
         switch (screenId) {
@@ -837,8 +837,8 @@ public final class SocialScreen extends BaseScreen {
                 sprite = 2;
                 // Recorded so that next and previous on these lists request 530 again, with this
                 // screen as the target.
-                SatelliteMidlet.session.state.parentPage = 530;
-                SatelliteMidlet.session.state.pageTarget = screenId;
+                SatelliteMidlet.session.groupProfile.parentPage = 530;
+                SatelliteMidlet.session.groupProfile.pageTarget = screenId;
                 break;
             case 534:
             case 535:
@@ -869,11 +869,11 @@ public final class SocialScreen extends BaseScreen {
                 onlineKey = "online_status";
                 // These lists read members and paging from listState and record this screen there,
                 // so paging requests it again.
-                listItems = SatelliteMidlet.session.listState.members;
-                SatelliteMidlet.session.listState.listScreen = screenId;
-                SatelliteMidlet.session.listState.listPage = screenId;
-                offset = SatelliteMidlet.session.listState.offset;
-                pageCount = SatelliteMidlet.session.listState.perPageCount;
+                listItems = SatelliteMidlet.session.currentProfile.placeMembers;
+                SatelliteMidlet.session.currentProfile.pageTarget = screenId;
+                SatelliteMidlet.session.currentProfile.parentPage = screenId;
+                offset = SatelliteMidlet.session.currentProfile.memberPage;
+                pageCount = SatelliteMidlet.session.currentProfile.memberPages;
                 break;
             case 563:
                 defaultItem = null;
@@ -895,18 +895,18 @@ public final class SocialScreen extends BaseScreen {
         // commandAction recognises that tag before treating the id as a row index. Other screens
         // still show the paging entries when there are no rows.
         if (558 == screenId && 0 >= count) {
-            dynamic.add(new MarqueeItem(Strings.strings[346], canvasWidth, SatelliteData.smallFont).setAttribute(0, SatelliteMidlet.session.listState.backScreen));
+            dynamic.add(new MarqueeItem(StringTable.strings[346], canvasWidth, SatelliteData.smallFont).setAttribute(0, SatelliteMidlet.session.currentProfile.lastCommand));
         } else if (559 == screenId && 0 >= count) {
-            dynamic.add(new MarqueeItem(Strings.strings[347], canvasWidth, SatelliteData.smallFont).setAttribute(0, SatelliteMidlet.session.listState.backScreen));
+            dynamic.add(new MarqueeItem(StringTable.strings[347], canvasWidth, SatelliteData.smallFont).setAttribute(0, SatelliteMidlet.session.currentProfile.lastCommand));
         } else {
 
             // page navigation label
             if (1 < pageCount) {
                 // Shown only when there is more than one page. It reads offset, then pageCount:
                 // for example 2, then 5.
-                String label = new StringBuffer().append(Strings.strings[227]).append(" ").append(offset).append(" ").append(Strings.strings[214]).append(" ").append(pageCount).toString();
+                String label = new StringBuffer().append(StringTable.strings[227]).append(" ").append(offset).append(" ").append(StringTable.strings[214]).append(" ").append(pageCount).toString();
                 dynamic.add(new TextLabel(label, true));
-                dynamic.addWithValue(canvasWidth, 1, SatelliteData.memberMenu);
+                dynamic.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
             }
 
             // All icons are laid out against the default sprite's width, whatever image a row
@@ -928,10 +928,10 @@ public final class SocialScreen extends BaseScreen {
                     case 0:
                         spacer = SatelliteData.getStatusSprite(item, genderKey, null);
                         if (SatelliteData.getStringValue(item, onlineKey).equals("1")) {
-                            spacer = spacer.setBadge(SatelliteData.sprites[3]);
+                            spacer = spacer.withOverlay(SatelliteData.sprites[3]);
                         }
                         if (SatelliteData.getStringValue(item, "is_removed").equals("1")) {
-                            spacer = spacer.setBadge(SatelliteData.sprites[22]);
+                            spacer = spacer.withOverlay(SatelliteData.sprites[22]);
                         }
                         break;
                     case 1:
@@ -962,18 +962,18 @@ public final class SocialScreen extends BaseScreen {
                 dynamic.addBlank(canvasWidth, 1);
             }
 
-            dynamic.addWithValue(canvasWidth, 1, SatelliteData.memberMenu);
+            dynamic.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
 
             // Next stays flagged unless pageCount exceeds offset, and previous stays flagged
             // unless offset exceeds 1. With offset 1 of 1, both remain flagged.
-            MarqueeItem next = (MarqueeItem) new MarqueeItem(Strings.strings[203], canvasWidth, SatelliteData.smallFont).setAttribute(0, -9000);
+            MarqueeItem next = (MarqueeItem) new MarqueeItem(StringTable.strings[203], canvasWidth, SatelliteData.smallFont).setAttribute(0, -9000);
             next.setAttribute(13, 1);
             if (pageCount > offset) {
                 next.setAttribute(13, 0);
             }
             dynamic.add((Widget) next);
 
-            MarqueeItem previous = (MarqueeItem) new MarqueeItem(Strings.strings[256], canvasWidth, SatelliteData.smallFont).setAttribute(0, -9001);
+            MarqueeItem previous = (MarqueeItem) new MarqueeItem(StringTable.strings[256], canvasWidth, SatelliteData.smallFont).setAttribute(0, -9001);
             previous.setAttribute(13, 1);
             if (1 < offset) {
                 previous.setAttribute(13, 0);
@@ -988,14 +988,14 @@ public final class SocialScreen extends BaseScreen {
      * one, four widgets are flagged: the reply label, the message box, the reply entry (547) and
      * the 505 entry. Those commands read member_id.
      */
-    private void addMemberCommands(ContentPanel page) {
-        TextLabel textLabel = new TextLabel(Strings.strings[282]);
+    private void addMemberCommands(Panel page) {
+        TextLabel textLabel = new TextLabel(StringTable.strings[282]);
         // Assigned to the field rather than a local, so that commandAction for 547 can read the
         // reply text.
         messageField = new TextWidget(canvasWidth - 20, 3, 0);
         messageField.setAttribute(17, 1000);
-        messageField.setText(SatelliteMidlet.session.state.messageText);
-        if ((null == SatelliteMidlet.session.state.currentItem.get("member_id")) || "".equals((String) SatelliteMidlet.session.state.currentItem.get("member_id"))) {
+        messageField.setText(SatelliteMidlet.session.groupProfile.bodyText);
+        if ((null == SatelliteMidlet.session.groupProfile.memberProfile.get("member_id")) || "".equals((String) SatelliteMidlet.session.groupProfile.memberProfile.get("member_id"))) {
             textLabel.setAttribute(13, 1);
             messageField.setAttribute(13, 1);
         }
@@ -1004,7 +1004,7 @@ public final class SocialScreen extends BaseScreen {
         page.addBlank(1, 3);
 
         // picture widgets
-        LayoutBox c = new LayoutBox(50);
+        BoxLayout c = new BoxLayout(50);
         SpriteItem cameraImage;
         if (null != MainController2.pageImage) {
             cameraImage = (SpriteItem) new SpriteItem(MainController2.pageImage).setAttribute(6, 1);
@@ -1012,18 +1012,18 @@ public final class SocialScreen extends BaseScreen {
             cameraImage = SatelliteData.sprites[25];
         }
         c.add(cameraImage);
-        LayoutBox dynamic = new LayoutBox(13);
+        BoxLayout dynamic = new BoxLayout(13);
 
-        dynamic.add(new MarqueeItem(Strings.strings[28], canvasWidth, SatelliteData.smallFont).setAttribute(0, 301));
+        dynamic.add(new MarqueeItem(StringTable.strings[28], canvasWidth, SatelliteData.smallFont).setAttribute(0, 301));
 
-        MarqueeItem item = (MarqueeItem) new MarqueeItem(Strings.strings[276], canvasWidth, SatelliteData.smallFont).setAttribute(0, 294);
+        MarqueeItem item = (MarqueeItem) new MarqueeItem(StringTable.strings[276], canvasWidth, SatelliteData.smallFont).setAttribute(0, 294);
         if (null == MainController2.pageImage) {
             item.setAttribute(13, 1);
         }
         dynamic.add((Widget) item);
 
-        MarqueeItem pageDelete = (MarqueeItem) new MarqueeItem(Strings.strings[342], canvasWidth - SatelliteData.sprites[25].getWidth() - 2, SatelliteData.smallFont).setAttribute(0, -6000).setAttribute(13, 1);
-        if (BaseScreen.fullRedraw) {
+        MarqueeItem pageDelete = (MarqueeItem) new MarqueeItem(StringTable.strings[342], canvasWidth - SatelliteData.sprites[25].getWidth() - 2, SatelliteData.smallFont).setAttribute(0, -6000).setAttribute(13, 1);
+        if (GameCanvas.fullRedraw) {
             pageDelete.setAttribute(13, 0);
         }
         dynamic.add((Widget) pageDelete);
@@ -1031,15 +1031,15 @@ public final class SocialScreen extends BaseScreen {
         page.add((Widget) c);
         page.addBlank(1, 3);
 
-        MarqueeItem reply = (MarqueeItem) new MarqueeItem(Strings.strings[315], canvasWidth, SatelliteData.smallFont).setAttribute(0, 547);
-        if ((null == SatelliteMidlet.session.state.currentItem.get("member_id")) || "".equals((String) SatelliteMidlet.session.state.currentItem.get("member_id"))) {
+        MarqueeItem reply = (MarqueeItem) new MarqueeItem(StringTable.strings[315], canvasWidth, SatelliteData.smallFont).setAttribute(0, 547);
+        if ((null == SatelliteMidlet.session.groupProfile.memberProfile.get("member_id")) || "".equals((String) SatelliteMidlet.session.groupProfile.memberProfile.get("member_id"))) {
             reply.setAttribute(13, 1);
         }
         page.add((Widget) reply);
-        page.add(new MarqueeItem(Strings.strings[74], canvasWidth, SatelliteData.smallFont).setAttribute(0, 545));
-        page.add(new MarqueeItem(Strings.strings[38], canvasWidth, SatelliteData.smallFont).setAttribute(0, 504));
-        MarqueeItem m4 = (MarqueeItem) new MarqueeItem(Strings.strings[284], canvasWidth, SatelliteData.smallFont).setAttribute(0, 505);
-        if ((null == SatelliteMidlet.session.state.currentItem.get("member_id")) || "".equals((String) SatelliteMidlet.session.state.currentItem.get("member_id"))) {
+        page.add(new MarqueeItem(StringTable.strings[74], canvasWidth, SatelliteData.smallFont).setAttribute(0, 545));
+        page.add(new MarqueeItem(StringTable.strings[38], canvasWidth, SatelliteData.smallFont).setAttribute(0, 504));
+        MarqueeItem m4 = (MarqueeItem) new MarqueeItem(StringTable.strings[284], canvasWidth, SatelliteData.smallFont).setAttribute(0, 505);
+        if ((null == SatelliteMidlet.session.groupProfile.memberProfile.get("member_id")) || "".equals((String) SatelliteMidlet.session.groupProfile.memberProfile.get("member_id"))) {
             m4.setAttribute(13, 1);
         }
         page.add((Widget) m4);
@@ -1049,43 +1049,43 @@ public final class SocialScreen extends BaseScreen {
      * Shows the quoted original body when there is one. When original_body is blank after
      * trimming, the label is still added but flagged.
      */
-    private static void addMessageActions(ContentPanel page) {
+    private static void addMessageActions(Panel page) {
         page.addBlank(1, 3);
-        String def = SatelliteData.getStringValue(SatelliteMidlet.session.state.currentItem, "original_body").trim();
+        String def = SatelliteData.getStringValue(SatelliteMidlet.session.groupProfile.memberProfile, "original_body").trim();
         if (!"".equals(def)) {
-            def = new StringBuffer().append("\"").append(Strings.strings[267]).append(": ").append(def).append("\"").toString();
+            def = new StringBuffer().append("\"").append(StringTable.strings[267]).append(": ").append(def).append("\"").toString();
         }
         TextLabel definition = new TextLabel(def, true);
         if ("".equals(def)) {
             definition.setAttribute(13, 1);
         }
         page.add(definition);
-        page.add(new MarqueeItem(Strings.strings[74]).setAttribute(0, 545));
-        page.add(new MarqueeItem(Strings.strings[30]).setAttribute(0, 546));
+        page.add(new MarqueeItem(StringTable.strings[74]).setAttribute(0, 545));
+        page.add(new MarqueeItem(StringTable.strings[30]).setAttribute(0, 546));
     }
 
     /**
      * The action entry is always tagged 577; an item type not listed here gives it an empty label.
      */
-    private void addTypeActions(ContentPanel page, String itemType) {
+    private void addTypeActions(Panel page, String itemType) {
         String action = "";
         page.addBlank(1, 3);
         if ("GROUP".equals(itemType)) {
-            action = Strings.strings[139];
+            action = StringTable.strings[139];
         } else if ("PLACE".equals(itemType)) {
-            action = Strings.strings[141];
+            action = StringTable.strings[141];
         } else if ("NOTIFICATION".equals(itemType) || "CHANNEL".equals(itemType)) {
-            action = Strings.strings[137];
+            action = StringTable.strings[137];
         } else if ("POST".equals(itemType)) {
-            action = Strings.strings[142];
+            action = StringTable.strings[142];
         } else if ("EVENT".equals(itemType)) {
-            action = Strings.strings[138];
+            action = StringTable.strings[138];
         } else if ("LINK".equals(itemType)) {
-            action = Strings.strings[140];
+            action = StringTable.strings[140];
         }
         page.add(new MarqueeItem(action).setAttribute(0, 577));
-        page.add(new MarqueeItem(Strings.strings[74], canvasWidth, SatelliteData.smallFont).setAttribute(0, 545));
-        page.add(new MarqueeItem(Strings.strings[43]).setAttribute(0, 546));
+        page.add(new MarqueeItem(StringTable.strings[74], canvasWidth, SatelliteData.smallFont).setAttribute(0, 545));
+        page.add(new MarqueeItem(StringTable.strings[43]).setAttribute(0, 546));
     }
 
     /**
@@ -1093,11 +1093,11 @@ public final class SocialScreen extends BaseScreen {
      * and fetched as 204. profileId must be non-null, and a null memberId takes the request path.
      */
     private void openMemberProfile(String memberId) {
-        if (SatelliteMidlet.session.profile.profileId.equals(memberId)) {
+        if (SatelliteMidlet.session.member.memberId.equals(memberId)) {
             SatelliteMidlet.session.navigate(this, 202, Integer.MAX_VALUE);
             return;
         }
-        SatelliteMidlet.session.memberState.memberId = memberId;
+        SatelliteMidlet.session.partner.memberId = memberId;
         SatelliteMidlet.session.requestPage(204, true, this, 204, Integer.MAX_VALUE);
     }
 
@@ -1114,13 +1114,13 @@ public final class SocialScreen extends BaseScreen {
             // When skipSuper is true, super.keyPressed still runs at the end for non-character
             // keys. Branches that already called super set it false to avoid a second call.
             boolean skipSuper = true;
-            Command c = BaseScreen.getCommand(code);
+            Command c = GameCanvas.getCommand(code);
             if (null != c) {
                 SatelliteMidlet.session.commandAction(c, this);
             }
             // With fullRedraw set, a key consumed by handleCameraKey ends here, without the
             // repaint below.
-            if (BaseScreen.fullRedraw && handleCameraKey(code)) {
+            if (GameCanvas.fullRedraw && handleCameraKey(code)) {
                 return;
             }
 
@@ -1169,9 +1169,9 @@ public final class SocialScreen extends BaseScreen {
                                 // The searched member is fetched only when searchText differs from
                                 // the member already held; otherwise the held profile is shown
                                 // without a new request.
-                                if (null != SatelliteMidlet.session.state.searchText
-                                        && !SatelliteMidlet.session.state.searchText.equals(SatelliteMidlet.session.memberState.memberId)) {
-                                    SatelliteMidlet.session.memberState.memberId = SatelliteMidlet.session.state.searchText;
+                                if (null != SatelliteMidlet.session.groupProfile.listOwnerId
+                                        && !SatelliteMidlet.session.groupProfile.listOwnerId.equals(SatelliteMidlet.session.partner.memberId)) {
+                                    SatelliteMidlet.session.partner.memberId = SatelliteMidlet.session.groupProfile.listOwnerId;
                                     SatelliteMidlet.session.requestPage(204, true, this, 204, 5);
                                     return;
                                 }
@@ -1182,7 +1182,7 @@ public final class SocialScreen extends BaseScreen {
                                 return;
                             case 558:
                             case 559:
-                                SatelliteMidlet.session.navigate(this, SatelliteMidlet.session.listState.backScreen, gameKey);
+                                SatelliteMidlet.session.navigate(this, SatelliteMidlet.session.currentProfile.lastCommand, gameKey);
                                 return;
                             default:
                                 return;
@@ -1214,7 +1214,7 @@ public final class SocialScreen extends BaseScreen {
             // text box. focusIndex must index the children.
             if (SatelliteData.isAllowedChar(code) && (null != contentScreen) && !isActive()) {
                 Vector children = contentScreen.getChildren();
-                if ((null != children) && (children.elementAt(((ContentPanel) contentScreen).focusIndex) instanceof TextWidget)) {
+                if ((null != children) && (children.elementAt(((Panel) contentScreen).focusIndex) instanceof TextWidget)) {
                     super.keyPressed(code);
                 }
             }
@@ -1258,16 +1258,16 @@ public final class SocialScreen extends BaseScreen {
                 // This is a post-increment: pageNumber takes the old offset and offset moves on,
                 // so offset 2 gives pageNumber 2 and offset 3. The -9001 branches decrement the
                 // same way.
-                SatelliteMidlet.session.state.pageNumber = SatelliteMidlet.session.listState.offset++;
-                SatelliteMidlet.session.requestPage(SatelliteMidlet.session.listState.listPage, true, this, SatelliteMidlet.session.listState.listScreen,
+                SatelliteMidlet.session.groupProfile.savedPage = SatelliteMidlet.session.currentProfile.memberPage++;
+                SatelliteMidlet.session.requestPage(SatelliteMidlet.session.currentProfile.parentPage, true, this, SatelliteMidlet.session.currentProfile.pageTarget,
                         Integer.MAX_VALUE);
             } else if (screenId == 509) {
                 // Screen 509 is requested again through 507, whatever parentPage holds.
-                SatelliteMidlet.session.state.pageNumber = SatelliteMidlet.session.state.pageCounter++;
+                SatelliteMidlet.session.groupProfile.savedPage = SatelliteMidlet.session.groupProfile.listPage++;
                 SatelliteMidlet.session.requestPage(507, true, this, 509, Integer.MAX_VALUE);
             } else {
-                SatelliteMidlet.session.state.pageNumber = SatelliteMidlet.session.state.pageCounter++;
-                SatelliteMidlet.session.requestPage(SatelliteMidlet.session.state.parentPage, true, this, SatelliteMidlet.session.state.pageTarget, Integer.MAX_VALUE);
+                SatelliteMidlet.session.groupProfile.savedPage = SatelliteMidlet.session.groupProfile.listPage++;
+                SatelliteMidlet.session.requestPage(SatelliteMidlet.session.groupProfile.parentPage, true, this, SatelliteMidlet.session.groupProfile.pageTarget, Integer.MAX_VALUE);
             }
             return;
         }
@@ -1276,12 +1276,12 @@ public final class SocialScreen extends BaseScreen {
                 currentPage--;
                 SatelliteMidlet.session.requestPage(546, true, this, 543, Integer.MAX_VALUE);
             } else if (screenId == 558 || screenId == 559) {
-                SatelliteMidlet.session.state.pageNumber = SatelliteMidlet.session.listState.offset--;
-                SatelliteMidlet.session.requestPage(SatelliteMidlet.session.listState.listPage, true, this, SatelliteMidlet.session.listState.listScreen,
+                SatelliteMidlet.session.groupProfile.savedPage = SatelliteMidlet.session.currentProfile.memberPage--;
+                SatelliteMidlet.session.requestPage(SatelliteMidlet.session.currentProfile.parentPage, true, this, SatelliteMidlet.session.currentProfile.pageTarget,
                         Integer.MAX_VALUE);
             } else {
-                SatelliteMidlet.session.state.pageNumber = SatelliteMidlet.session.state.pageCounter--;
-                SatelliteMidlet.session.requestPage(SatelliteMidlet.session.state.parentPage, true, this, SatelliteMidlet.session.state.pageTarget, Integer.MAX_VALUE);
+                SatelliteMidlet.session.groupProfile.savedPage = SatelliteMidlet.session.groupProfile.listPage--;
+                SatelliteMidlet.session.requestPage(SatelliteMidlet.session.groupProfile.parentPage, true, this, SatelliteMidlet.session.groupProfile.pageTarget, Integer.MAX_VALUE);
             }
             return;
         }
@@ -1302,9 +1302,9 @@ public final class SocialScreen extends BaseScreen {
         if (-6000 == commandId) {
             // Typed text is saved before the camera starts, so the form can be rebuilt with it.
             // subjectField exists only on 501.
-            SatelliteMidlet.session.state.messageText = messageField.getText();
+            SatelliteMidlet.session.groupProfile.bodyText = messageField.getText();
             if (501 == screenId) {
-                SatelliteMidlet.session.state.subjectText = subjectField.getText();
+                SatelliteMidlet.session.groupProfile.title = subjectField.getText();
             }
             pendingScreen = (Navigator) button;
             startCamera();
@@ -1322,7 +1322,7 @@ public final class SocialScreen extends BaseScreen {
             // The snapshot is scaled to the default picture sprite's size and becomes the only
             // attached picture, at pageIndex 0. Navigating to the same screen id rebuilds the form
             // showing it.
-            MainController2.pageImage = SatelliteData.scaleImage(BaseScreen.snapshot, SatelliteData.sprites[24].getWidth(), SatelliteData.sprites[24].getHeight());
+            MainController2.pageImage = SatelliteData.scaleImage(GameCanvas.snapshot, SatelliteData.sprites[24].getWidth(), SatelliteData.sprites[24].getHeight2());
             MainController2.pageIds = new String[]{"C@MER@"};
             MainController2.pageIndex = 0;
             stopCamera();
@@ -1333,12 +1333,12 @@ public final class SocialScreen extends BaseScreen {
             MainController2.lastPage = 291;
             // Text is saved the same way as before the camera; pendingTarget records the screen
             // that opened the picture list.
-            SatelliteMidlet.session.state.messageText = messageField.getText();
+            SatelliteMidlet.session.groupProfile.bodyText = messageField.getText();
             if (501 == screenId) {
-                SatelliteMidlet.session.state.subjectText = subjectField.getText();
+                SatelliteMidlet.session.groupProfile.title = subjectField.getText();
             }
             MainController2.pageNum = 1;
-            MainController2.currentId = SatelliteMidlet.session.profile.userId;
+            MainController2.currentId = SatelliteMidlet.session.member.name;
             MainController2.pendingTarget = screenId;
             SatelliteMidlet.session.requestPage(commandId, true, this, commandId, Integer.MAX_VALUE);
             return;
@@ -1356,9 +1356,9 @@ public final class SocialScreen extends BaseScreen {
             case 501:
                 // On the compose screen any other command sends. Both boxes are saved first, and
                 // pageTarget is the request's target.
-                SatelliteMidlet.session.state.messageText = messageField.getText();
-                SatelliteMidlet.session.state.subjectText = subjectField.getText();
-                SatelliteMidlet.session.requestPage(screenId, true, this, SatelliteMidlet.session.state.pageTarget, Integer.MAX_VALUE);
+                SatelliteMidlet.session.groupProfile.bodyText = messageField.getText();
+                SatelliteMidlet.session.groupProfile.title = subjectField.getText();
+                SatelliteMidlet.session.requestPage(screenId, true, this, SatelliteMidlet.session.groupProfile.pageTarget, Integer.MAX_VALUE);
                 return;
             case 504:
                 // On 504 and 506, 535 is fetched through 530; any other id is navigated to.
@@ -1372,8 +1372,8 @@ public final class SocialScreen extends BaseScreen {
                 if (565 == commandId) {
                     // The chosen option goes out as its decimal index in memberName, so the third
                     // choice is sent as "2".
-                    SatelliteMidlet.session.state.memberName = Integer.toString(selector.selectedIndex);
-                    SatelliteMidlet.session.state.messageText = messageField.getText();
+                    SatelliteMidlet.session.groupProfile.editText = Integer.toString(selector.selectedIndex);
+                    SatelliteMidlet.session.groupProfile.bodyText = messageField.getText();
                     SatelliteMidlet.session.requestPage(screenId, true, this, 506, Integer.MAX_VALUE);
                     return;
                 }
@@ -1387,41 +1387,41 @@ public final class SocialScreen extends BaseScreen {
                 SatelliteMidlet.session.navigate(this, commandId, Integer.MAX_VALUE);
                 return;
             case 507:
-                SatelliteMidlet.session.state.parentPage = screenId;
+                SatelliteMidlet.session.groupProfile.parentPage = screenId;
                 // A new list always starts at page 1. The chosen entry's tag becomes both
                 // pageTarget and the requested screen.
-                SatelliteMidlet.session.state.pageCounter = (SatelliteMidlet.session.state.pageNumber = 1);
-                SatelliteMidlet.session.state.pageTarget = commandId;
+                SatelliteMidlet.session.groupProfile.listPage = (SatelliteMidlet.session.groupProfile.savedPage = 1);
+                SatelliteMidlet.session.groupProfile.pageTarget = commandId;
                 SatelliteMidlet.session.requestPage(screenId, true, this, commandId, Integer.MAX_VALUE);
                 return;
             case 508:
                 // commandId is the row index into state.items.
-                SatelliteMidlet.session.listState.activeId = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(commandId)).get("place_id");
+                SatelliteMidlet.session.currentProfile.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(commandId)).get("place_id");
                 SatelliteMidlet.session.requestPage(231, true, this, 231, Integer.MAX_VALUE);
                 return;
             case 509:
-                openMemberProfile((String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(commandId)).get("member_id"));
+                openMemberProfile((String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(commandId)).get("member_id"));
                 return;
             case 510:
-                openMemberProfile((String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(commandId)).get("member_id"));
+                openMemberProfile((String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(commandId)).get("member_id"));
                 return;
             case 511:
-                SatelliteMidlet.session.listState.activeId = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(commandId)).get("group_id");
+                SatelliteMidlet.session.currentProfile.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(commandId)).get("group_id");
                 SatelliteMidlet.session.requestPage(222, true, this, 222, Integer.MAX_VALUE);
                 return;
             case 512:
-                openMemberProfile((String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(commandId)).get("member_id"));
+                openMemberProfile((String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(commandId)).get("member_id"));
                 return;
             case 530:
-                SatelliteMidlet.session.state.pageCounter = (SatelliteMidlet.session.state.pageNumber = 1);
-                SatelliteMidlet.session.state.parentPage = screenId;
+                SatelliteMidlet.session.groupProfile.listPage = (SatelliteMidlet.session.groupProfile.savedPage = 1);
+                SatelliteMidlet.session.groupProfile.parentPage = screenId;
                 // The folder list does not become pageTarget, so pageTarget keeps its previous
                 // value.
                 if (531 == commandId) {
                     SatelliteMidlet.session.requestPage(screenId, true, this, commandId, Integer.MAX_VALUE);
                     return;
                 }
-                SatelliteMidlet.session.state.pageTarget = commandId;
+                SatelliteMidlet.session.groupProfile.pageTarget = commandId;
                 SatelliteMidlet.session.requestPage(screenId, true, this, commandId, Integer.MAX_VALUE);
                 return;
             case 531:
@@ -1436,8 +1436,8 @@ public final class SocialScreen extends BaseScreen {
                         commandId = 546;
                     } else {
                         // These two labels pair with forwardCommands, 546 then 598.
-                        String[] menuLabels = new String[]{new StringBuffer().append(Strings.strings[223]).append(" ").append(((Hashtable) folders.elementAt(folderIndex)).get("name"))
-                                .toString(), Strings.strings[75]};
+                        String[] menuLabels = new String[]{new StringBuffer().append(StringTable.strings[223]).append(" ").append(((Hashtable) folders.elementAt(folderIndex)).get("name"))
+                                .toString(), StringTable.strings[75]};
                         showOverlay(createMenu(menuLabels, forwardCommands));
                         setFocus((Navigator) button);
                     }
@@ -1446,8 +1446,8 @@ public final class SocialScreen extends BaseScreen {
                 if (546 == commandId) {
                     // folderId is taken from the folder picked on the first tap.
                     folderId = (String) ((Hashtable) folders.elementAt(folderIndex)).get("folder_id");
-                    SatelliteMidlet.session.state.parentPage = screenId;
-                    SatelliteMidlet.session.state.pageCounter = (SatelliteMidlet.session.state.pageNumber = 1);
+                    SatelliteMidlet.session.groupProfile.parentPage = screenId;
+                    SatelliteMidlet.session.groupProfile.listPage = (SatelliteMidlet.session.groupProfile.savedPage = 1);
                     SatelliteMidlet.session.requestPage(screenId, true, this, 546, Integer.MAX_VALUE);
                     return;
                 }
@@ -1463,7 +1463,7 @@ public final class SocialScreen extends BaseScreen {
                 // 532.
                 int page = (533 == screenId) ? 231 : 232;
                 if (!isActive()) {
-                    SatelliteMidlet.session.state.selectedRow = commandId;
+                    SatelliteMidlet.session.groupProfile.selectedIndex = commandId;
                     if (532 == screenId) {
                         showOverlay(createMenu(postLabels, postCommands));
                     } else if (533 == screenId) {
@@ -1472,12 +1472,12 @@ public final class SocialScreen extends BaseScreen {
                     setFocus((Navigator) button);
                 }
                 if (232 == commandId) {
-                    SatelliteMidlet.session.listState.activeId = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("place_id");
+                    SatelliteMidlet.session.currentProfile.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("place_id");
                     SatelliteMidlet.session.requestPage(232, true, this, page, Integer.MAX_VALUE);
                     return;
                 }
                 if (566 == commandId) {
-                    SatelliteMidlet.session.listState.activeId = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("place_id");
+                    SatelliteMidlet.session.currentProfile.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("place_id");
                     SatelliteMidlet.session.requestPage(231, true, this, 269, Integer.MAX_VALUE);
                     return;
                 }
@@ -1495,7 +1495,7 @@ public final class SocialScreen extends BaseScreen {
             }
             case 534:
                 if (!isActive()) {
-                    SatelliteMidlet.session.state.selectedRow = commandId;
+                    SatelliteMidlet.session.groupProfile.selectedIndex = commandId;
                     showOverlay(createMenu(memberLabels, memberCommands));
                     setFocus((Navigator) button);
                 }
@@ -1507,24 +1507,24 @@ public final class SocialScreen extends BaseScreen {
                         // The same compose setup is repeated for 535, 538, 558 and 559. It resets,
                         // takes the recipient from the picked row, sets pageTarget to this list so
                         // the send request targets it, and clears both texts.
-                        MainController2.reset(true);
-                        Hashtable profile = (Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow);
+                        MainController2.resetState(true);
+                        Hashtable profile = (Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex);
                         String temp = (String) profile.get("member_id");
-                        SatelliteMidlet.session.state.memberName = (String) profile.get("member_name");
-                        SatelliteMidlet.session.state.memberId = temp;
-                        SatelliteMidlet.session.state.pageTarget = screenId;
-                        SatelliteMidlet.session.state.messageText = "";
-                        SatelliteMidlet.session.state.subjectText = "";
+                        SatelliteMidlet.session.groupProfile.editText = (String) profile.get("member_name");
+                        SatelliteMidlet.session.groupProfile.targetId = temp;
+                        SatelliteMidlet.session.groupProfile.pageTarget = screenId;
+                        SatelliteMidlet.session.groupProfile.bodyText = "";
+                        SatelliteMidlet.session.groupProfile.title = "";
                         SatelliteMidlet.session.navigate(this, 501, Integer.MAX_VALUE);
                         return;
                     }
                     if (204 == commandId) {
-                        SatelliteMidlet.session.memberState.memberId = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("member_id");
+                        SatelliteMidlet.session.partner.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("member_id");
                         SatelliteMidlet.session.requestPage(204, true, this, 204, Integer.MAX_VALUE);
                         return;
                     }
                     if (566 == commandId) {
-                        SatelliteMidlet.session.memberState.memberId = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("member_id");
+                        SatelliteMidlet.session.partner.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("member_id");
                         SatelliteMidlet.session.requestPage(204, true, this, 254, Integer.MAX_VALUE);
                         return;
                     }
@@ -1533,46 +1533,46 @@ public final class SocialScreen extends BaseScreen {
                 break;
             case 535:
                 if (!isActive()) {
-                    SatelliteMidlet.session.state.selectedRow = commandId;
+                    SatelliteMidlet.session.groupProfile.selectedIndex = commandId;
                     showOverlay(createMenu(channelLabels, channelCommands));
                     setFocus((Navigator) button);
                 }
                 if (204 == commandId) {
-                    SatelliteMidlet.session.memberState.memberId = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("member_id");
+                    SatelliteMidlet.session.partner.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("member_id");
                     SatelliteMidlet.session.requestPage(204, true, this, 204, Integer.MAX_VALUE);
                     return;
                 }
                 if (501 == commandId) {
-                    MainController2.reset(true);
-                    Hashtable profile = (Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow);
+                    MainController2.resetState(true);
+                    Hashtable profile = (Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex);
                     String temp = (String) profile.get("member_id");
-                    SatelliteMidlet.session.state.memberName = (String) profile.get("member_name");
-                    SatelliteMidlet.session.state.memberId = temp;
-                    SatelliteMidlet.session.state.pageTarget = screenId;
-                    SatelliteMidlet.session.state.messageText = "";
-                    SatelliteMidlet.session.state.subjectText = "";
+                    SatelliteMidlet.session.groupProfile.editText = (String) profile.get("member_name");
+                    SatelliteMidlet.session.groupProfile.targetId = temp;
+                    SatelliteMidlet.session.groupProfile.pageTarget = screenId;
+                    SatelliteMidlet.session.groupProfile.bodyText = "";
+                    SatelliteMidlet.session.groupProfile.title = "";
                     SatelliteMidlet.session.navigate(this, 501, Integer.MAX_VALUE);
                     return;
                 }
                 if (566 == commandId) {
-                    SatelliteMidlet.session.memberState.memberId = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("member_id");
+                    SatelliteMidlet.session.partner.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("member_id");
                     SatelliteMidlet.session.requestPage(204, true, this, 254, Integer.MAX_VALUE);
                     return;
                 }
                 if (504 == commandId) {
-                    Hashtable profile = (Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow);
-                    SatelliteMidlet.session.state.memberId = (String) profile.get("member_id");
-                    SatelliteMidlet.session.state.memberName = (String) profile.get("member_name");
-                    SatelliteMidlet.session.state.memberPage = screenId;
+                    Hashtable profile = (Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex);
+                    SatelliteMidlet.session.groupProfile.targetId = (String) profile.get("member_id");
+                    SatelliteMidlet.session.groupProfile.editText = (String) profile.get("member_name");
+                    SatelliteMidlet.session.groupProfile.returnScreenId = screenId;
                     SatelliteMidlet.session.requestPage(commandId, true, this, commandId, Integer.MAX_VALUE);
                     return;
                 }
                 if (505 == commandId) {
-                    SatelliteMidlet.session.state.messageText = "";
-                    Hashtable profile = (Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow);
-                    SatelliteMidlet.session.state.memberId = (String) profile.get("member_id");
-                    SatelliteMidlet.session.state.reqMode = 2;
-                    SatelliteMidlet.session.state.memberPage = screenId;
+                    SatelliteMidlet.session.groupProfile.bodyText = "";
+                    Hashtable profile = (Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex);
+                    SatelliteMidlet.session.groupProfile.targetId = (String) profile.get("member_id");
+                    SatelliteMidlet.session.groupProfile.filterId = 2;
+                    SatelliteMidlet.session.groupProfile.returnScreenId = screenId;
                     // Leaves the switch so that 505 is navigated to as a screen. memberPage makes
                     // its back entry return to 535, and reqMode 2 goes along with it.
                     break;
@@ -1582,10 +1582,10 @@ public final class SocialScreen extends BaseScreen {
             case 537: {
                 int page = (537 == screenId) ? 222 : 224;
                 if (!isActive()) {
-                    SatelliteMidlet.session.state.selectedRow = commandId;
+                    SatelliteMidlet.session.groupProfile.selectedIndex = commandId;
                     // The menu follows pageTarget, not screenId: groupLabels is used only when 537
                     // is the target.
-                    if (537 == SatelliteMidlet.session.state.pageTarget) {
+                    if (537 == SatelliteMidlet.session.groupProfile.pageTarget) {
                         showOverlay(createMenu(groupLabels, groupCommands));
                     } else {
                         showOverlay(createMenu(groupAltLabels, groupAltCommands));
@@ -1593,7 +1593,7 @@ public final class SocialScreen extends BaseScreen {
                     setFocus((Navigator) button);
                 }
                 if (222 == commandId) {
-                    SatelliteMidlet.session.listState.activeId = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("group_id");
+                    SatelliteMidlet.session.currentProfile.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("group_id");
                     SatelliteMidlet.session.requestPage(222, true, this, page, Integer.MAX_VALUE);
                     return;
                 }
@@ -1602,7 +1602,7 @@ public final class SocialScreen extends BaseScreen {
                     return;
                 }
                 if (566 == commandId) {
-                    SatelliteMidlet.session.listState.activeId = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("group_id");
+                    SatelliteMidlet.session.currentProfile.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("group_id");
                     SatelliteMidlet.session.requestPage(222, true, this, 264, Integer.MAX_VALUE);
                     return;
                 }
@@ -1614,24 +1614,24 @@ public final class SocialScreen extends BaseScreen {
             }
             case 538:
                 if (!isActive()) {
-                    SatelliteMidlet.session.state.selectedRow = commandId;
+                    SatelliteMidlet.session.groupProfile.selectedIndex = commandId;
                     showOverlay(createMenu(placeLabels, placeCommands));
                     setFocus((Navigator) button);
                 }
                 if (204 == commandId) {
-                    SatelliteMidlet.session.memberState.memberId = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("member_id");
+                    SatelliteMidlet.session.partner.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("member_id");
                     SatelliteMidlet.session.requestPage(204, true, this, 204, Integer.MAX_VALUE);
                     return;
                 }
                 if (501 == commandId) {
-                    MainController2.reset(true);
-                    Hashtable profile = (Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow);
+                    MainController2.resetState(true);
+                    Hashtable profile = (Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex);
                     String temp = (String) profile.get("member_id");
-                    SatelliteMidlet.session.state.memberName = (String) profile.get("member_name");
-                    SatelliteMidlet.session.state.memberId = temp;
-                    SatelliteMidlet.session.state.pageTarget = screenId;
-                    SatelliteMidlet.session.state.messageText = "";
-                    SatelliteMidlet.session.state.subjectText = "";
+                    SatelliteMidlet.session.groupProfile.editText = (String) profile.get("member_name");
+                    SatelliteMidlet.session.groupProfile.targetId = temp;
+                    SatelliteMidlet.session.groupProfile.pageTarget = screenId;
+                    SatelliteMidlet.session.groupProfile.bodyText = "";
+                    SatelliteMidlet.session.groupProfile.title = "";
                     SatelliteMidlet.session.navigate(this, 501, Integer.MAX_VALUE);
                     return;
                 }
@@ -1640,7 +1640,7 @@ public final class SocialScreen extends BaseScreen {
                     return;
                 }
                 if (566 == commandId) {
-                    SatelliteMidlet.session.memberState.memberId = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("member_id");
+                    SatelliteMidlet.session.partner.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("member_id");
                     SatelliteMidlet.session.requestPage(204, true, this, 254, Integer.MAX_VALUE);
                     return;
                 }
@@ -1649,37 +1649,37 @@ public final class SocialScreen extends BaseScreen {
                 // Builds a fresh PageData for the picked item. The level is 4 for LINK, 3 for
                 // EVENT and 1 for anything else.
                 MainController2.pageNumber = 1;
-                SatelliteMidlet.session.mediaPage = new PageData();
-                SatelliteMidlet.session.mediaPage.expanded = true;
-                SatelliteMidlet.session.mediaPage.key = "MEMBER";
-                Hashtable content = (Hashtable) SatelliteMidlet.session.state.items.elementAt(commandId);
-                SatelliteMidlet.session.mediaPage.suffix = (String) content.get("item_id");
-                SatelliteMidlet.session.mediaPage.body = (String) content.get("title");
+                SatelliteMidlet.session.mediaState = new PageData();
+                SatelliteMidlet.session.mediaState.threadOwner = true;
+                SatelliteMidlet.session.mediaState.parentType = "MEMBER";
+                Hashtable content = (Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(commandId);
+                SatelliteMidlet.session.mediaState.ownerId = (String) content.get("item_id");
+                SatelliteMidlet.session.mediaState.title = (String) content.get("title");
                 String type = SatelliteData.getStringValue(content, "item_type").toUpperCase();
                 if ("LINK".equals(type)) {
-                    SatelliteMidlet.session.mediaPage.level = 4;
+                    SatelliteMidlet.session.mediaState.ownerType = 4;
                 } else if ("EVENT".equals(type)) {
-                    SatelliteMidlet.session.mediaPage.level = 3;
+                    SatelliteMidlet.session.mediaState.ownerType = 3;
                 } else {
-                    SatelliteMidlet.session.mediaPage.level = 1;
+                    SatelliteMidlet.session.mediaState.ownerType = 1;
                 }
                 SatelliteMidlet.session.requestPage(281, true, this, 281, Integer.MAX_VALUE);
                 return;
             }
             case 542: {
                 MainController2.subPageNumber = 1;
-                SatelliteMidlet.session.mediaPage = new PageData();
-                SatelliteMidlet.session.mediaPage.expanded = true;
-                Hashtable activity = (Hashtable) SatelliteMidlet.session.state.items.elementAt(commandId);
-                SatelliteMidlet.session.mediaPage.suffix = (String) activity.get("item_id");
-                SatelliteMidlet.session.mediaPage.body = (String) activity.get("title");
+                SatelliteMidlet.session.mediaState = new PageData();
+                SatelliteMidlet.session.mediaState.threadOwner = true;
+                Hashtable activity = (Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(commandId);
+                SatelliteMidlet.session.mediaState.ownerId = (String) activity.get("item_id");
+                SatelliteMidlet.session.mediaState.title = (String) activity.get("title");
                 String type = SatelliteData.getStringValue(activity, "item_type").toUpperCase();
                 if ("LINK".equals(type)) {
-                    SatelliteMidlet.session.mediaPage.level = 4;
+                    SatelliteMidlet.session.mediaState.ownerType = 4;
                 } else if ("EVENT".equals(type)) {
-                    SatelliteMidlet.session.mediaPage.level = 3;
+                    SatelliteMidlet.session.mediaState.ownerType = 3;
                 } else {
-                    SatelliteMidlet.session.mediaPage.level = 1;
+                    SatelliteMidlet.session.mediaState.ownerType = 1;
                 }
                 SatelliteMidlet.session.requestPage(286, true, this, 286, Integer.MAX_VALUE);
                 return;
@@ -1707,35 +1707,35 @@ public final class SocialScreen extends BaseScreen {
                         // Reply setup: the recipient is the sender and the subject gets a prefix.
                         // state.memberId carries the message_id, and replyText takes the reply
                         // box, which exists only on INBOX and BULLETIN views.
-                        SatelliteMidlet.session.state.recipientId = (String) SatelliteMidlet.session.state.currentItem.get("member_id");
-                        SatelliteMidlet.session.state.subjectText = new StringBuffer().append(Strings.strings[267]).append(": ").append(SatelliteMidlet.session.state.currentItem.get("subject")).toString();
-                        SatelliteMidlet.session.state.memberId = (String) SatelliteMidlet.session.state.currentItem.get("message_id");
-                        SatelliteMidlet.session.state.replyText = messageField.getText();
+                        SatelliteMidlet.session.groupProfile.memberId = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("member_id");
+                        SatelliteMidlet.session.groupProfile.title = new StringBuffer().append(StringTable.strings[267]).append(": ").append(SatelliteMidlet.session.groupProfile.memberProfile.get("subject")).toString();
+                        SatelliteMidlet.session.groupProfile.targetId = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("message_id");
+                        SatelliteMidlet.session.groupProfile.description = messageField.getText();
                         SatelliteMidlet.session.requestPage(commandId, true, this, 546, Integer.MAX_VALUE);
                         return;
                     }
                     if (504 == commandId) {
-                        SatelliteMidlet.session.state.memberName = (String) SatelliteMidlet.session.state.currentItem.get("member_name");
-                        SatelliteMidlet.session.state.memberId = (String) SatelliteMidlet.session.state.currentItem.get("member_id");
-                        SatelliteMidlet.session.state.memberPage = 546;
+                        SatelliteMidlet.session.groupProfile.editText = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("member_name");
+                        SatelliteMidlet.session.groupProfile.targetId = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("member_id");
+                        SatelliteMidlet.session.groupProfile.returnScreenId = 546;
                         SatelliteMidlet.session.requestPage(commandId, true, this, commandId, Integer.MAX_VALUE);
                         return;
                     }
                     if (505 == commandId) {
-                        SatelliteMidlet.session.state.messageText = "";
-                        SatelliteMidlet.session.state.memberPage = 546;
-                        SatelliteMidlet.session.state.reqMode = 2;
-                        SatelliteMidlet.session.state.memberId = (String) SatelliteMidlet.session.state.currentItem.get("member_id");
+                        SatelliteMidlet.session.groupProfile.bodyText = "";
+                        SatelliteMidlet.session.groupProfile.returnScreenId = 546;
+                        SatelliteMidlet.session.groupProfile.filterId = 2;
+                        SatelliteMidlet.session.groupProfile.targetId = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("member_id");
                         SatelliteMidlet.session.navigate(this, 505, Integer.MIN_VALUE);
                         return;
                     }
                     if (204 == commandId) {
-                        SatelliteMidlet.session.memberState.memberId = (String) SatelliteMidlet.session.state.currentItem.get("member_id");
+                        SatelliteMidlet.session.partner.memberId = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("member_id");
                         SatelliteMidlet.session.requestPage(204, true, this, 204, Integer.MAX_VALUE);
                         return;
                     }
                     if (545 == commandId) {
-                        SatelliteMidlet.session.state.recipientId = (String) SatelliteMidlet.session.state.currentItem.get("message_id");
+                        SatelliteMidlet.session.groupProfile.memberId = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("message_id");
                         SatelliteMidlet.session.requestPage(commandId, true, this, commandId, Integer.MAX_VALUE);
                         return;
                     }
@@ -1745,58 +1745,66 @@ public final class SocialScreen extends BaseScreen {
                         // NOTIFICATION with an unlisted item type leaves page at 0, and 0 is what
                         // gets requested.
                         int page = 0;
-                        String itemType = (String) SatelliteMidlet.session.state.currentItem.get("item_type");
-                        String itemId = (String) SatelliteMidlet.session.state.currentItem.get("item_id");
-                        String messageType = (String) SatelliteMidlet.session.state.currentItem.get("message_type");
+                        String itemType = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("item_type");
+                        String itemId = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("item_id");
+                        String messageType = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("message_type");
                         if ("FORWARD".equals(messageType)) {
                             if ("CHANNEL".equals(itemType)) {
-                                SatelliteMidlet.session.memberState.memberId = (String) SatelliteMidlet.session.state.currentItem.get("item_id");
+                                SatelliteMidlet.session.partner.memberId = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("item_id");
                                 page = 204;
                             }
                             if ("GROUP".equals(itemType)) {
-                                SatelliteMidlet.session.listState.activeId = (String) SatelliteMidlet.session.state.currentItem.get("item_id");
+                                SatelliteMidlet.session.currentProfile.memberId = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("item_id");
                                 page = 226;
                             }
                             if ("POST".equals(itemType)) {
-                                SatelliteMidlet.session.mediaPage = new PageData();
-                                SatelliteMidlet.session.mediaPage.selected = true;
-                                SatelliteMidlet.session.mediaPage.pageId = 1;
-                                SatelliteMidlet.session.mediaPage.title = (String) SatelliteMidlet.session.state.currentItem.get("item_id");
+                                SatelliteMidlet.session.mediaState = new PageData();
+                                SatelliteMidlet.session.mediaState.expanded = true;
+                                SatelliteMidlet.session.mediaState.itemKind = 1;
+                                SatelliteMidlet.session.mediaState.itemId = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("item_id");
                                 page = 261;
                             }
                             if ("EVENT".equals(itemType)) {
-                                SatelliteMidlet.session.mediaPage = new PageData();
-                                SatelliteMidlet.session.mediaPage.selected = true;
-                                SatelliteMidlet.session.mediaPage.pageId = 3;
-                                SatelliteMidlet.session.mediaPage.title = (String) SatelliteMidlet.session.state.currentItem.get("item_id");
+                                SatelliteMidlet.session.mediaState = new PageData();
+                                SatelliteMidlet.session.mediaState.expanded = true;
+                                SatelliteMidlet.session.mediaState.itemKind = 3;
+                                SatelliteMidlet.session.mediaState.itemId = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("item_id");
                                 page = 261;
                             }
                             if ("LINK".equals(itemType)) {
-                                SatelliteMidlet.session.mediaPage = new PageData();
-                                SatelliteMidlet.session.mediaPage.selected = true;
-                                SatelliteMidlet.session.mediaPage.visible = true;
-                                SatelliteMidlet.session.mediaPage.pageId = 4;
-                                SatelliteMidlet.session.mediaPage.title = (String) SatelliteMidlet.session.state.currentItem.get("item_id");
+                                SatelliteMidlet.session.mediaState = new PageData();
+                                SatelliteMidlet.session.mediaState.expanded = true;
+                                SatelliteMidlet.session.mediaState.isLink = true;
+                                SatelliteMidlet.session.mediaState.itemKind = 4;
+                                SatelliteMidlet.session.mediaState.itemId = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("item_id");
                                 page = 263;
+                            }
+                            if ("MEMBER".equals(itemType)) {
+                                SatelliteMidlet.session.partner.memberId = itemId;
+                                page = 204;
+                            }
+                            if ("PLACE".equals(itemType)) {
+                                SatelliteMidlet.session.currentProfile.memberId = itemId;
+                                page = 233;
                             }
                         } else if ("NOTIFICATION".equals(messageType)) {
                             if ("CHANNEL".equals(itemType)) {
-                                SatelliteMidlet.session.memberState.memberId = (String) SatelliteMidlet.session.state.currentItem.get("item_id");
+                                SatelliteMidlet.session.partner.memberId = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("item_id");
                                 page = 204;
                             }
                         } else if ("MEMBER".equals(itemType)) {
-                            SatelliteMidlet.session.memberState.memberId = itemId;
+                            SatelliteMidlet.session.partner.memberId = itemId;
                             page = 204;
                         } else if ("GROUP".equals(itemType)) {
-                            SatelliteMidlet.session.listState.activeId = itemId;
+                            SatelliteMidlet.session.currentProfile.memberId = itemId;
                             page = 226;
                         } else if ("PLACE".equals(itemType)) {
-                            SatelliteMidlet.session.listState.activeId = itemId;
+                            SatelliteMidlet.session.currentProfile.memberId = itemId;
                             page = 233;
                         } else {
-                            SatelliteMidlet.session.mediaPage = new PageData();
-                            SatelliteMidlet.session.mediaPage.selected = true;
-                            SatelliteMidlet.session.mediaPage.title = itemId;
+                            SatelliteMidlet.session.mediaState = new PageData();
+                            SatelliteMidlet.session.mediaState.expanded = true;
+                            SatelliteMidlet.session.mediaState.itemId = itemId;
                             page = 261;
                         }
                         SatelliteMidlet.session.requestPage(page, true, this, page, Integer.MAX_VALUE);
@@ -1813,10 +1821,10 @@ public final class SocialScreen extends BaseScreen {
                 break;
             case 546:
                 if (!isActive()) {
-                    SatelliteMidlet.session.state.selectedRow = commandId;
+                    SatelliteMidlet.session.groupProfile.selectedIndex = commandId;
 
                     // message_type must be present on the row; event rows get the event menu.
-                    boolean event = "EVENT".equals(((String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("message_type")).toUpperCase().toUpperCase());
+                    boolean event = "EVENT".equals(((String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("message_type")).toUpperCase().toUpperCase());
 
                     showOverlay(createMenu(event ? eventForwardLabels : forwardLabels, event ? eventCommands : friendCommands));
                     setFocus((Navigator) button);
@@ -1824,17 +1832,17 @@ public final class SocialScreen extends BaseScreen {
                 }
                 // Removes is_unread from the local row, so the list shows it as read when rebuilt.
                 if (261 == commandId) {
-                    ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).remove("is_unread");
-                    SatelliteMidlet.session.mediaPage = new PageData();
-                    SatelliteMidlet.session.mediaPage.selected = true;
-                    SatelliteMidlet.session.mediaPage.pageId = 3;
-                    SatelliteMidlet.session.mediaPage.title = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("event_id");
+                    ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).remove("is_unread");
+                    SatelliteMidlet.session.mediaState = new PageData();
+                    SatelliteMidlet.session.mediaState.expanded = true;
+                    SatelliteMidlet.session.mediaState.itemKind = 3;
+                    SatelliteMidlet.session.mediaState.itemId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("event_id");
                     SatelliteMidlet.session.requestPage(261, true, this, commandId, Integer.MAX_VALUE);
                     return;
                 }
                 if (543 == commandId) {
-                    ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).remove("is_unread");
-                    SatelliteMidlet.session.state.messageText = "";
+                    ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).remove("is_unread");
+                    SatelliteMidlet.session.groupProfile.bodyText = "";
                     // A message always opens at body page 1, with empty reply text and no attached
                     // picture.
                     currentPage = 1;
@@ -1844,12 +1852,12 @@ public final class SocialScreen extends BaseScreen {
                     return;
                 }
                 if (204 == commandId) {
-                    SatelliteMidlet.session.memberState.memberId = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("member_id");
+                    SatelliteMidlet.session.partner.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("member_id");
                     SatelliteMidlet.session.requestPage(204, true, this, 204, Integer.MAX_VALUE);
                     return;
                 }
                 if (545 == commandId) {
-                    SatelliteMidlet.session.state.recipientId = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("message_id");
+                    SatelliteMidlet.session.groupProfile.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("message_id");
                     SatelliteMidlet.session.requestPage(commandId, true, this, commandId, Integer.MAX_VALUE);
                     return;
                 }
@@ -1868,24 +1876,24 @@ public final class SocialScreen extends BaseScreen {
             case 559:
                 // The back entry's id is excluded here because it is not a row index; it is
                 // handled at the end.
-                if (!isActive() && commandId != SatelliteMidlet.session.listState.backScreen) {
-                    Hashtable member = (Hashtable) SatelliteMidlet.session.listState.members.elementAt(commandId);
-                    SatelliteMidlet.session.state.memberId = SatelliteData.getStringValue(member, "member_id");
+                if (!isActive() && commandId != SatelliteMidlet.session.currentProfile.lastCommand) {
+                    Hashtable member = (Hashtable) SatelliteMidlet.session.currentProfile.placeMembers.elementAt(commandId);
+                    SatelliteMidlet.session.groupProfile.targetId = SatelliteData.getStringValue(member, "member_id");
                     boolean removed = SatelliteData.getStringValue(member, "is_removed").equals("1");
-                    SatelliteMidlet.session.state.selectedRow = commandId;
+                    SatelliteMidlet.session.groupProfile.selectedIndex = commandId;
                     if (558 == screenId) {
                         // The menu depends on whether listState is filtered and on the row's
                         // is_removed flag. Unfiltered lists get the two-entry menu.
-                        showOverlay(createMenu(SatelliteMidlet.session.listState.filtered ? (removed ? removedLabels : statusLabels) : plainLabels,
-                                SatelliteMidlet.session.listState.filtered ? (removed ? removedCommands : statusCommands) : plainCommands));
+                        showOverlay(createMenu(SatelliteMidlet.session.currentProfile.isOwner ? (removed ? removedLabels : statusLabels) : plainLabels,
+                                SatelliteMidlet.session.currentProfile.isOwner ? (removed ? removedCommands : statusCommands) : plainCommands));
                     } else {
-                        showOverlay(createMenu(SatelliteMidlet.session.listState.filtered ? (removed ? eventLabels : friendLabels) : plainLabels,
-                                SatelliteMidlet.session.listState.filtered ? (removed ? removedCommands : statusCommands) : plainCommands));
+                        showOverlay(createMenu(SatelliteMidlet.session.currentProfile.isOwner ? (removed ? eventLabels : friendLabels) : plainLabels,
+                                SatelliteMidlet.session.currentProfile.isOwner ? (removed ? removedCommands : statusCommands) : plainCommands));
                     }
                     setFocus((Navigator) button);
                 }
                 if (204 == commandId) {
-                    openMemberProfile((String) ((Hashtable) SatelliteMidlet.session.listState.members.elementAt(SatelliteMidlet.session.state.selectedRow)).get("member_id"));
+                    openMemberProfile((String) ((Hashtable) SatelliteMidlet.session.currentProfile.placeMembers.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("member_id"));
                     return;
                 }
                 if (561 == commandId) {
@@ -1897,25 +1905,25 @@ public final class SocialScreen extends BaseScreen {
                     return;
                 }
                 if (501 == commandId) {
-                    MainController2.reset(true);
-                    Hashtable profile = (Hashtable) SatelliteMidlet.session.listState.members.elementAt(SatelliteMidlet.session.state.selectedRow);
+                    MainController2.resetState(true);
+                    Hashtable profile = (Hashtable) SatelliteMidlet.session.currentProfile.placeMembers.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex);
                     String temp = (String) profile.get("member_id");
-                    SatelliteMidlet.session.state.memberName = (String) profile.get("member_name");
-                    SatelliteMidlet.session.state.memberId = temp;
-                    SatelliteMidlet.session.state.pageTarget = screenId;
-                    SatelliteMidlet.session.state.messageText = "";
-                    SatelliteMidlet.session.state.subjectText = "";
+                    SatelliteMidlet.session.groupProfile.editText = (String) profile.get("member_name");
+                    SatelliteMidlet.session.groupProfile.targetId = temp;
+                    SatelliteMidlet.session.groupProfile.pageTarget = screenId;
+                    SatelliteMidlet.session.groupProfile.bodyText = "";
+                    SatelliteMidlet.session.groupProfile.title = "";
                     SatelliteMidlet.session.navigate(this, 501, Integer.MAX_VALUE);
                     return;
                 }
-                if (SatelliteMidlet.session.listState.backScreen == commandId) {
-                    SatelliteMidlet.session.navigate(this, SatelliteMidlet.session.listState.backScreen, 5);
+                if (SatelliteMidlet.session.currentProfile.lastCommand == commandId) {
+                    SatelliteMidlet.session.navigate(this, SatelliteMidlet.session.currentProfile.lastCommand, 5);
                     return;
                 }
                 return;
             case 560:
                 if (204 == commandId) {
-                    SatelliteMidlet.session.memberState.memberId = (String) ((Hashtable) SatelliteMidlet.session.state.items.elementAt(SatelliteMidlet.session.state.selectedRow)).get("member_id");
+                    SatelliteMidlet.session.partner.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("member_id");
                     SatelliteMidlet.session.requestPage(204, true, this, 204, Integer.MAX_VALUE);
                     return;
                 }
@@ -1923,7 +1931,7 @@ public final class SocialScreen extends BaseScreen {
                 return;
             case 563:
                 if (!isActive()) {
-                    SatelliteMidlet.session.state.selectedRow = commandId;
+                    SatelliteMidlet.session.groupProfile.selectedIndex = commandId;
                     showOverlay(createMenu(shareLabels, shareCommands));
                     setFocus((Navigator) button);
                 }
@@ -1947,7 +1955,7 @@ public final class SocialScreen extends BaseScreen {
                 SatelliteMidlet.session.navigate(this, 537, Integer.MAX_VALUE);
                 return;
             case 578:
-                SatelliteMidlet.session.state.messageText = messageField.getText();
+                SatelliteMidlet.session.groupProfile.bodyText = messageField.getText();
                 SatelliteMidlet.session.requestPage(502, true, this, 502, Integer.MAX_VALUE);
                 return;
             case 598:

@@ -211,8 +211,8 @@ public final class SplashCanvas extends Canvas implements Runnable
                     {
                     case 0:
                         SatelliteMidlet.session = null;
-                        LoginScreen.pendingName = null;
-                        MainController2.current = null;
+                        RegisterScreen.accountMessage = null;
+                        MainController2.canvas = null;
                         SatelliteMidlet.cache = new MainController(midlet);
                         break;
                     case 1:
@@ -296,8 +296,8 @@ public final class SplashCanvas extends Canvas implements Runnable
                         {
                         case 0:
                             SatelliteMidlet.session = null;
-                            LoginScreen.pendingName = null;
-                            MainController2.current = null;
+                            RegisterScreen.accountMessage = null;
+                            MainController2.canvas = null;
                             // fall through to the resource download
                         case 1:
 				            // Only when a download resumes after step 0.
@@ -356,7 +356,7 @@ public final class SplashCanvas extends Canvas implements Runnable
                         MenuItem.acquire(getWidth());
                         break;
                     case 19:
-                        Footer.layout(getWidth());
+                        Footer.getInstance(getWidth());
                         break;
                     case 20:
                         SatelliteMidlet.session = new MainController2(midlet);
@@ -386,7 +386,7 @@ public final class SplashCanvas extends Canvas implements Runnable
                 }
                 else
                 {
-			        SatelliteMidlet.session.navigateTo((Screen) null);
+			        SatelliteMidlet.session.navigateTo((GameCanvas) null);
                     running = false;
                 }
             }

@@ -12,17 +12,17 @@ public final class TextLabel extends Widget {
     private BitmapFont measurer;
     private boolean fixedWidth;
     private int width2;
-    private Indicator[] icons;
+    private SpriteItem[] icons;
     private boolean forceWrap = false;
 
     public TextLabel() { }
 
     public TextLabel(String text) {
-        this(text, Config.smallFont, false);
+        this(text, SatelliteData.smallFont, false);
     }
 
     public TextLabel(String text, boolean fixed) {
-        this(text, Config.smallFont, fixed);
+        this(text, SatelliteData.smallFont, fixed);
     }
 
     public TextLabel(String text, Font font, boolean fixed) {
@@ -30,7 +30,7 @@ public final class TextLabel extends Widget {
     }
 
     public TextLabel(String text, boolean fixed, int width) {
-        this(text, Config.smallFont, true, width);
+        this(text, SatelliteData.smallFont, true, width);
     }
 
     /**
@@ -44,12 +44,12 @@ public final class TextLabel extends Widget {
         this.width2 = width;
     }
 
-    public TextLabel(String text, Indicator[] icons, boolean fixedWidth, int width) {
-        this(text, Config.smallFont, fixedWidth, width);
+    public TextLabel(String text, SpriteItem[] icons, boolean fixedWidth, int width) {
+        this(text, SatelliteData.smallFont, fixedWidth, width);
         this.icons = icons;
     }
 
-    protected final void initAttributes() {
+    public final void initAttributes() {
         super.initAttributes();
         setAttribute(8, 2);
         setAttribute(10, 0);
@@ -86,7 +86,7 @@ public final class TextLabel extends Widget {
         if (attributes[9] == 1) {
             // The bitmap font is looked up again on each paint, so changes to attributes 10, 11,
             // 12 and 2 take effect.
-            measurer = Config.imageCache.lookup(attributes[10], attributes[11], attributes[12], attributes[2]);
+            measurer = SatelliteData.imageCache.get(attributes[10], attributes[11], attributes[12], attributes[2]);
         }
         int j;
         int length = text.length();
@@ -166,7 +166,7 @@ public final class TextLabel extends Widget {
     }
 
     public final int charWidth(char ch) {
-        measurer = Config.imageCache.lookup(attributes[10], attributes[11], attributes[12], attributes[2]);
+        measurer = SatelliteData.imageCache.get(attributes[10], attributes[11], attributes[12], attributes[2]);
         if (attributes[9] == 1) {
             final ImageRow row = measurer.layoutText((new Character(ch)).toString());
             return row.maxWidth;
@@ -185,7 +185,7 @@ public final class TextLabel extends Widget {
             int line = 0;
             char[] letters = text.toCharArray();
             if (attributes[9] == 1) {
-                BitmapFont glyphFont = Config.imageCache.lookup(attributes[10], attributes[11], attributes[12], attributes[2]);
+                BitmapFont glyphFont = SatelliteData.imageCache.get(attributes[10], attributes[11], attributes[12], attributes[2]);
                 ImageRow drawable = glyphFont.layoutText(new String(letters));
                 if (wrapWidth > 0) {
                     this.width = wrapWidth;
@@ -221,7 +221,7 @@ public final class TextLabel extends Widget {
             return;
         }
         char[] letters = text.toCharArray();
-        measurer = Config.imageCache.lookup(attributes[10], attributes[11], attributes[12], attributes[2]);
+        measurer = SatelliteData.imageCache.get(attributes[10], attributes[11], attributes[12], attributes[2]);
         if (attributes[9] == 1) {
             ImageRow drawable = measurer.layoutText(new String(letters));
             if (wrapWidth > 0) {
@@ -257,14 +257,14 @@ public final class TextLabel extends Widget {
 
             // forceWrap is set by updateBounds whenever the text contains '\n' and is never
             // cleared, so such text is scanned again on every validate.
-            if ((null != manager && manager.getMaxWidth() != 0 && posX + getPadding() + width > manager.getMaxWidth()) ||
+            if ((null != manager && manager.getViewWidth() != 0 && posX + getPadding() + width > manager.getViewWidth()) ||
                   (width2 != 0 && posX + getPadding() + width > width2 - maxWidth) || forceWrap) {
                 // try to wrap the text
                 StringBuffer sb = new StringBuffer(text);
                 int oldwidth = -1;
                 int linewidth = 0;
                 // When width2 is 0, reaching this point requires a non-null manager.
-                int mw = (width2 == 0? manager.getMaxWidth():width2);
+                int mw = (width2 == 0? manager.getViewWidth():width2);
                 // y tracks the running horizontal position, not a vertical one.
                 int y = posX + getPadding();
 
@@ -372,7 +372,7 @@ public final class TextLabel extends Widget {
 
     private synchronized boolean updateBounds() {
 
-        measurer = Config.imageCache.lookup(attributes[10], attributes[11], attributes[12], attributes[2]);
+        measurer = SatelliteData.imageCache.get(attributes[10], attributes[11], attributes[12], attributes[2]);
         char[] letters = text.toCharArray();
         int line = 0;
         this.height = 0;

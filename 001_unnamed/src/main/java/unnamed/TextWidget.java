@@ -68,7 +68,7 @@ public final class TextWidget extends Widget implements Navigator {
    public final void validate() {
       int lineHeight = this.font.getHeight();
       if(this.attributes[9] == 1) {
-         this.textLayouter = SatelliteData.imageCache.lookup(this.attributes[10], this.attributes[11], this.attributes[12], this.attributes[2]);
+         this.textLayouter = SatelliteData.imageCache.get(this.attributes[10], this.attributes[11], this.attributes[12], this.attributes[2]);
          this.textBlock = this.textLayouter.layoutText(" ");
          ImageRow block;
          lineHeight = (block = this.textBlock).totalHeight;
@@ -94,7 +94,7 @@ public final class TextWidget extends Widget implements Navigator {
       String visible = this.text.toString().substring(0, this.text.length() < 175?this.text.length():175);
       char[] chars = visible.toCharArray();
       if(this.attributes[9] == 1) {
-         this.textLayouter = SatelliteData.imageCache.lookup(this.attributes[10], this.attributes[11], this.attributes[12], this.attributes[2]);
+         this.textLayouter = SatelliteData.imageCache.get(this.attributes[10], this.attributes[11], this.attributes[12], this.attributes[2]);
          this.textBlock = this.textLayouter.layoutText(" ");
          ImageRow block;
          charWidth = (block = this.textBlock).maxWidth;
@@ -265,7 +265,7 @@ public final class TextWidget extends Widget implements Navigator {
    public final void setSelection(int keyCode) {
       if(!SatelliteData.isAllowedChar(keyCode)) {
          TextWidget self = this;
-         switch(manager.getManager().getGameAction(keyCode)) {
+         switch(manager.getCanvas().getGameAction(keyCode)) {
          case 1:
             if(0 != self.attributes[25]) {
                manager.moveFocus(-self.attributes[25]);
@@ -325,7 +325,7 @@ public final class TextWidget extends Widget implements Navigator {
    public final Widget setAttribute(int key, int value) {
       this.width = this.maxWidth;
       if(key == 15) {
-         this.textLayouter = SatelliteData.imageCache.lookup(this.attributes[10], this.attributes[11], this.attributes[12], this.attributes[2]);
+         this.textLayouter = SatelliteData.imageCache.get(this.attributes[10], this.attributes[11], this.attributes[12], this.attributes[2]);
          if(this.font != null) {
             if(this.attributes[9] == 1) {
                ImageRow space;

@@ -172,13 +172,13 @@ public class SatelliteMidlet extends MIDlet implements CommandListener {
         try {
             // Title, asset URL and image are built before the teardown below sets
             // MainController.config to null.
-            String title = new String(MainController.config.body);
+            String title = new String(MainController.config.title);
             String assetUrl = new String(midlet.snsConfUrl
-                    + MainController.config.path + "/"
+                    + MainController.config.subtitle + "/"
                     + SatelliteMidlet.deviceRez + "/");
-            Image pageId = Image.createImage(MainController.config.pageId);
+            Image pageId = Image.createImage(MainController.config.image);
             SatelliteMidlet.loading = false;
-            SatelliteData.currentUserId = MainController.config.title;
+            SatelliteData.currentUserId = MainController.config.id;
             GatewayClient.sourceId = 9;
             // Errors during teardown are swallowed so the new splash is still shown after a
             // partial release.

@@ -198,4 +198,9 @@ class StreamPlayer implements Player, VolumeControl, VideoControl {
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 	}
+
+	/** A stream's frames are not kept, so there is no snapshot to take. */
+	public byte[] getSnapshot(String imageType) throws MediaException {
+		throw new MediaException("no snapshot");
+	}
 }

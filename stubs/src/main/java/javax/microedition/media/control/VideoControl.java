@@ -3,12 +3,14 @@ package javax.microedition.media.control;
 import javax.microedition.media.Control;
 
 /**
- * Stand-in for JSR-135's VideoControl, which MicroEmulator 2.0.4 lacks: the members 004_part calls.
+ * Stand-in for JSR-135's VideoControl, which MicroEmulator 2.0.4 lacks: the members 004_part and 001_unnamed call.
  * A player that shows video hands one out from getControl; MicroEmulator's own players answer null.
  */
 public interface VideoControl extends Control {
 
-	/** Mode 1 is direct video, drawn on the canvas passed as arg. */
+	/** Direct video, drawn on the canvas passed as arg. */
+	int USE_DIRECT_VIDEO = 1;
+
 	Object initDisplayMode(int mode, Object arg);
 
 	void setDisplaySize(int width, int height) throws javax.microedition.media.MediaException;
@@ -20,4 +22,7 @@ public interface VideoControl extends Control {
 	int getDisplayHeight();
 
 	void setVisible(boolean visible);
+
+	/** The frame shown now, encoded as imageType asks (null: the player's own format). */
+	byte[] getSnapshot(String imageType) throws javax.microedition.media.MediaException;
 }
