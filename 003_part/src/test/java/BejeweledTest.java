@@ -89,7 +89,8 @@ public class BejeweledTest {
         shell = new Shell();
         Canvas canvas = (Canvas) shell.phone.current();
         shell.phone.onEventThread(() -> shell.phone.display().getDisplay().setCurrent(new Form("call")));
-        Phone.waitFor("the game stopped", 10000, () -> (Boolean) shell.midlet("stopped"));
+        // The pause marks the game stopped before it marks the view paused (flags[3]).
+        Phone.waitFor("the game stopped", 10000, () -> (Boolean) shell.midlet("stopped") && shell.flags(shell.state())[3] == 1);
         assertEquals(1, shell.flags(shell.state())[3]);
         int hidden = (Integer) Phone.get(canvas, "tickCount");
         Thread.sleep(1500);

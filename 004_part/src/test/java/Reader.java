@@ -160,7 +160,14 @@ final class Reader {
 
 	/** Opens the options menu and chooses the option with this label by its number. */
 	void choose(String label) {
-		phone.key(RIGHT_SOFT);
+		// A key that comes while the page still slides is eaten: press again until the menu is open.
+		for (int i = 0; i < 10 && !(Boolean) Phone.get(canvas(), "selectionOpen"); i++) {
+			phone.key(RIGHT_SOFT);
+			long end = System.currentTimeMillis() + 1000;
+			while (System.currentTimeMillis() < end && !(Boolean) Phone.get(canvas(), "selectionOpen")) {
+				phone.settle();
+			}
+		}
 		Object menu = Phone.get(canvas(), "selectionMenu");
 		java.util.List<String> labels = java.util.Arrays.asList((String[]) Phone.get(menu, "labels"));
 		phone.key('0' + labels.indexOf(label) + ((Boolean) Phone.call(menu, "hasHeaderLabel") ? 1 : 0));
