@@ -292,6 +292,7 @@ public final class ContactsScreen extends GameCanvas {
          SatelliteMidlet.session.locationProfile.visibility = null;
          SatelliteMidlet.session.locationProfile.region = null;
          SatelliteMidlet.session.locationProfile.linkUrl = null;
+         SatelliteMidlet.session.locationProfile.editText = null;
          MainController2.resetState(true);
          this.currentScreen2 = list;
          break;

@@ -1088,8 +1088,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         boolean handled = true;
 
         // The 7000 test must come first, because those ids also pass the 4000 test. 7012 requests
-        // page 12 using the widget's attribute 30, which needs a MarqueeItem. 4012 requests page
-        // 12 without it. Anything below 4000 is left unhandled.
+        // page 12 using the widget's attribute 30, which needs a MarqueeItem. 4012 opens screen
+        // 12 without a request. Anything below 4000 is left unhandled.
         if (7000 <= actionId) {
             SatelliteMidlet.session.requestPage(
                     ((MarqueeItem) widget).attributes[30],

@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Image;
  * commandAction.
  */
 public final class HomeUI extends GameCanvas {
-	/** The comment page shown on 216 and 217; savedPageIndex is put back when a page request is cancelled. */
+	/** The comment page shown on 216 and 217; savedPageIndex is put back when a page request on 216 is cancelled. */
 	public static int pageIndex = 1;
 	public static int savedPageIndex = 1;
 	/** Labels of the profile statistics, in the order of their rows (style key 88). */
@@ -295,7 +295,7 @@ public final class HomeUI extends GameCanvas {
 			if (cmd == this.screenId && !this.isActive()) {
 				// A comment row opens its menu; the choice comes back below with the overlay up.
 				this.commentIndex = SatelliteData.parseIntSafe(((MarqueeItem) widget).getProperty("index"));
-				showOverlay(createMenu(this.commentLabels, 216 == this.screenId ? new int[]{204, 501, 220} : new int[]{204, 501}));
+				showOverlay(216 == this.screenId ? createMenu(this.commentLabels, new int[]{204, 501, 220}) : createMenu(new String[]{this.commentLabels[0], this.commentLabels[1]}, new int[]{204, 501}));
 				setFocus((Navigator) widget);
 				return;
 			}
@@ -377,14 +377,27 @@ public final class HomeUI extends GameCanvas {
 				// The profile reply already holds the member's first page of posts.
 				session.navigate(this, 254, Integer.MAX_VALUE);
 				return;
-			case 253:
-			case 264:
-			case 269:
 			case 301:
 			case 302:
 			case 304:
 			case 305:
-			case 129:
+				// The gallery list opens the grid that lastPage names, headed by currentId: the
+				// own gallery with all its actions, a member's, a group's or a place's.
+				MainController2.lastPage = 301 == cmd ? 259 : (302 == cmd ? 296 : (304 == cmd ? 267 : 270));
+				MainController2.currentId = 301 == cmd ? session.member.name : (302 == cmd ? session.partner.name : session.currentProfile.name);
+				MainController2.pendingTarget = this.screenId;
+				MainController2.pageNum = 1;
+				session.requestPage(cmd, true, this, cmd, Integer.MAX_VALUE);
+				return;
+			case 801:
+				// The create menu offers every kind of item when it is opened from the own posts' owner.
+				session.locationProfile.sourceScreenId = 253;
+				session.navigate(this, 801, Integer.MAX_VALUE);
+				return;
+			case 253:
+				session.activeMember = session.member;
+			case 264:
+			case 269:
 			case 706:
 			case 222:
 			case 224:
@@ -420,11 +433,11 @@ public final class HomeUI extends GameCanvas {
 		session.groupProfile.targetId = memberId;
 		session.groupProfile.returnScreenId = this.screenId;
 		session.groupProfile.bodyText = "";
+		session.groupProfile.pageTarget = this.screenId;
 		switch (cmd) {
 			case 501:
 				MainController2.resetState(false);
 				session.groupProfile.title = "";
-				session.groupProfile.pageTarget = this.screenId;
 				MainController2.pageIds = null;
 				MainController2.pageImage = null;
 				session.navigate(this, 501, Integer.MAX_VALUE);

@@ -21,7 +21,7 @@ public final class ListItem {
     public String requestCount;
 
     /**
-     * Counts start as the text "0" and text starts empty rather than null. Items stay hidden and
+     * Counts start as the text "0" and memberId starts empty rather than null. Items stay hidden and
      * disabled until set.
      */
     public ListItem() {

@@ -481,7 +481,7 @@ public final class MainController implements DataListener, CommandListener {
                 Vector items = QuickLinkCarousel.load(0, 0, null).getEntries();
                 int nLinks = items.size();
                 boolean gotData = false;
-                // A link is requested only if it is marked selected and its id also appears in
+                // A link is requested only if it is enabled and its id also appears in
                 // selectedIds. An empty or null selectedIds queues nothing.
                 if (null != selectedIds && 0 < selectedIds.length) {
                     for (int i = 0; i < nLinks; i++) {

@@ -628,11 +628,11 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 break;
 
             case 109:
-                // Screens 107 and 109 outside the wizard: the name and headline they stored.
-                responseHeader = api.updateProfile(1, null, null, null, null, null, null, null, null, null, null, null, null, null,
-                        null, member.headline, null, null, null, null, null, null, null, null, null, member.name, null, null, false,
-                        true, SatelliteData.currentUserId, true);
-                break;
+                // No request is sent, as for 144: the screen has stored what was typed, and the
+                // flow goes on to its next step (onDataLoaded has no case 109).
+                LoadingScreen.stopLoading();
+                navigate(currentScreen, currentPageId, returnArg);
+                return;
 
             case 137:
                 responseHeader = api.updateProfile(1, null, null, null, null, null, null, null, null, null, null, null, null, null,
@@ -679,7 +679,8 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 break;
 
             case 112:
-                // Screen 112's own marker registers as its 166 step does (onDataLoaded case 166).
+                // Screen 112's own marker goes on to registration (168), as its 166 step does once
+                // the screen's answers are sent (onDataLoaded case 166).
                 requestPage(168, waitForResponse, currentScreen, currentPageId, returnArg);
                 return;
 
@@ -2680,7 +2681,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                         showMessage(-100, targetScreen, message, results);
                         return;
                     }
-                    // For status 22119 a PurchaseScreen is built from the first result's message
+                    // For status 22119 a MenuScreen is built from the first result's message
                     // and buy_url. run() is called directly; on any thread other than worker, that
                     // installs pendingScreen at once.
                     pendingScreen = new MenuScreen();

@@ -1837,7 +1837,7 @@ public final class MediaUI extends GameCanvas
 			case 316 :
 				if (-9000 != i && -9001 != i) {
 					if (292 == i) {
-						SatelliteMidlet.session.requestPage(292, true, this, MainController2.resultCode, Integer.MAX_VALUE);
+						SatelliteMidlet.session.requestPage(292, true, this, MainController2.pendingTarget, Integer.MAX_VALUE);
 						return;
 					}
 					if (293 == i) {
@@ -2061,7 +2061,7 @@ public final class MediaUI extends GameCanvas
 						// type, pageId and title onto the current page and requests 852. Any other
 						// item requests 802.
 						if (currentItem.isEvent) {
-							SatelliteMidlet.session.locationProfile.eventDate = new StringBuffer()
+							SatelliteMidlet.session.locationProfile.editItemId = new StringBuffer()
 									.append(currentItem.date).append(" ").append(currentItem.time).toString();
 							SatelliteMidlet.session.requestPage(826, true, this, 816, Integer.MAX_VALUE);
 							return;

@@ -1283,7 +1283,7 @@ public final class RegisterScreen extends GameCanvas {
      * first item is preselected.
      */
     private Panel buildLocationList(int scrImg, String txt, int nextScreen, String nextText) {
-        int maxPages = MainController2.maxPages;
+        int maxPages = MainController2.listPages;
         int currentPage = MainController2.listPage;
         contentScreen = (Panel) (new ScrollList(canvasWidth, getContentHeight()));
         ((Panel) contentScreen).addBlank(1, 1);

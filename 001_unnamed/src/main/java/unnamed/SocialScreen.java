@@ -431,7 +431,7 @@ public final class SocialScreen extends GameCanvas {
                 SpriteItem cameraImage;
                 // An attached picture replaces the default picture sprite. The remove entry (294)
                 // is flagged with attribute 13 while there is no picture, and the -6000 entry
-                // stays flagged unless BaseScreen.fullRedraw is set.
+                // stays flagged unless GameCanvas.fullRedraw is set.
                 if (null != MainController2.pageImage) {
                     cameraImage = (SpriteItem) new SpriteItem(MainController2.pageImage).setAttribute(6, 1);
                 } else {

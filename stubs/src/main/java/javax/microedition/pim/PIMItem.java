@@ -30,8 +30,11 @@ public final class PIMItem {
             if (field.indexOf('@') >= 0) {
                 add(EMAIL, field);
             } else if (field.startsWith("mobile:")) {
-                add(TEL, field.substring("mobile:".length()).trim());
-                telAttributes.addElement(Integer.valueOf(ATTR_MOBILE));
+                String number = field.substring("mobile:".length()).trim();
+                if (number.length() > 0) {
+                    add(TEL, number);
+                    telAttributes.addElement(Integer.valueOf(ATTR_MOBILE));
+                }
             } else if (field.length() > 0) {
                 add(TEL, field);
                 telAttributes.addElement(Integer.valueOf(ATTR_NONE));
