@@ -131,7 +131,7 @@ public final class ContactsScreen extends GameCanvas {
       case 836:
       case 847:
          // For 847 the title depends on the screen that opened the member list. These are the same
-         // ids that turn off the "m" prefix when commandAction for 847 builds selectedIds.
+         // ids that turn off the "m" prefix when commandAction for 847 builds altTitle.
          if(this.screenId == 847) {
             switch(SatelliteMidlet.session.locationProfile.lastScreen) {
             case 222:
@@ -267,7 +267,7 @@ public final class ContactsScreen extends GameCanvas {
       case 801:
       case 851: {
          ScrollList list = new ScrollList(this.canvasWidth, this.getContentHeight());
-         // Only kind 253 gets the full six-item menu; other kinds get two items.
+         // Only sourceScreenId 253 gets the full six-item menu; other kinds get two items.
          if(253 == SatelliteMidlet.session.locationProfile.sourceScreenId) {
             list.add(new MarqueeItem(StringTable.strings[68], this.canvasWidth, SatelliteData.smallFont, SatelliteData.sprites[6], SatelliteData.sprites[6]).setAttribute(0, 802));
             list.add(new MarqueeItem(StringTable.strings[65], this.canvasWidth, SatelliteData.smallFont, SatelliteData.sprites[4], SatelliteData.sprites[4]).setAttribute(0, 803));
@@ -299,8 +299,8 @@ public final class ContactsScreen extends GameCanvas {
       }
       case 802:
       case 852:
-         // For 802 and 804 the submit target is state.kind, so commandAction's "kind == action"
-         // test is true only for the submit item.
+         // For 802 and 804 the submit target is locationProfile.sourceScreenId, so commandAction's
+         // "sourceScreenId == action" test is true only for the submit item.
          this.currentScreen2 = this.buildFormScreen(SatelliteData.sprites[6],
                272 != SatelliteMidlet.session.locationProfile.sourceScreenId && 265 != SatelliteMidlet.session.locationProfile.sourceScreenId && 260 != SatelliteMidlet.session.locationProfile.sourceScreenId ? StringTable.strings[68] : StringTable.strings[362],
                (new StringBuffer()).append(StringTable.strings[348]).append(":").toString(),
@@ -390,7 +390,7 @@ public final class ContactsScreen extends GameCanvas {
          nameLabel.setAttribute(11, 1);
          nameHeader.add(nameLabel);
          list.add(nameHeader);
-         // On kind 231 the name is shown read-only.
+         // On sourceScreenId 231 the name is shown read-only.
          if(231 == SatelliteMidlet.session.locationProfile.sourceScreenId) {
             list.add(new TextLabel(SatelliteMidlet.session.locationProfile.placeName, SatelliteData.smallFont, true));
          } else {
@@ -519,8 +519,8 @@ public final class ContactsScreen extends GameCanvas {
       case 816:
       case 840: {
          int nextTarget = 815;
-         // With no stored dateText, the screen reuses the dateTimeParts that screen 815 built
-         // through updateDateTimeFields. So 815 must have run first, or dateText must be
+         // With no stored editItemId, the screen reuses the dateTimeParts that screen 815 built
+         // through updateDateTimeFields. So 815 must have run first, or editItemId must be
          // non-empty.
          if(!"".equals(SatelliteMidlet.session.locationProfile.editItemId)) {
             String month;
@@ -670,7 +670,7 @@ public final class ContactsScreen extends GameCanvas {
          break;
       }
       case 823:
-         // 823 returns to returnTo; 824 and 832 return to 801.
+         // 823 returns to returnScreenId; 824 and 832 return to 801.
          this.currentScreen2 = SatelliteData.createButtons(MainController2.pendingRecipient, SatelliteMidlet.session.locationProfile.returnScreenId, this.canvasWidth, this.getContentHeight(), false, null, null);
          break;
       case 824:
@@ -725,9 +725,9 @@ public final class ContactsScreen extends GameCanvas {
          list.add(pimSpacer);
          list.add(pimItem);
          list.add(bottomSpacer);
-         // Sources 1 and 3 show profile.part1 only when it exists. Source 2 shows the own photo
-         // when userId matches, and the partner's photo otherwise. Any other source shows the
-         // guest photo. Missing photos fall back to sprite 23.
+         // itemKind 1 and 3 show mediaState.image only when it exists. itemKind 2 shows the own photo
+         // when memberId matches, and the partner's photo otherwise. Any other itemKind shows the
+         // currentProfile photo. Missing photos fall back to sprite 23.
          if(SatelliteMidlet.session.locationProfile.itemKind != 1 && SatelliteMidlet.session.locationProfile.itemKind != 3) {
             if(SatelliteMidlet.session.locationProfile.itemKind == 2) {
                if(SatelliteMidlet.session.locationProfile.memberId.equals(SatelliteMidlet.session.member.memberId)) {
@@ -909,8 +909,8 @@ public final class ContactsScreen extends GameCanvas {
    }
 
    /**
-    * Member picker. Ticks are kept in state.entries, keyed by member_id, across pages. A row is
-    * pre-checked when its member_id is already in entries. Checkboxes are rebuilt in results
+    * Member picker. Ticks are kept in locationProfile.memberProfile, keyed by member_id, across pages.
+    * A row is pre-checked when its member_id is already in memberProfile. Checkboxes are rebuilt in results
     * order, and commandAction for 847 depends on that order.
     */
    private Panel buildMemberList() {
@@ -986,8 +986,8 @@ public final class ContactsScreen extends GameCanvas {
    private Panel buildFormScreen(SpriteItem icon, String submitLabel, String titleLabel, String detailLabel, int profileTarget, int submitTarget) {
       ScrollList list = new ScrollList(this.canvasWidth, this.getContentHeight());
       boolean locked = false;
-      // The form is locked for kinds 272, 265 or 260 on screen 802 when profile.part2 is set, and
-      // always on 852. A locked form has no photo row, shows the query as plain text, overlays
+      // The form is locked for sourceScreenId 272, 265 or 260 on screen 802 when mediaState.isLink is set,
+      // and always on 852. A locked form has no photo row, shows the title as plain text, overlays
       // sprite 5 on the icon and uses label 357 for submit.
       if((272 == SatelliteMidlet.session.locationProfile.sourceScreenId || 265 == SatelliteMidlet.session.locationProfile.sourceScreenId || 260 == SatelliteMidlet.session.locationProfile.sourceScreenId) && 802 == this.screenId && SatelliteMidlet.session.mediaState.isLink || 852 == this.screenId) {
          locked = true;
@@ -1053,7 +1053,7 @@ public final class ContactsScreen extends GameCanvas {
       titleRow.add(title);
       titleColumn.add(titleRow);
       list.add(titleColumn);
-      // inputField is created even when the query is shown as a label. commandAction for 802 and
+      // inputField is created even when the title is shown as a label. commandAction for 802 and
       // 803 reads inputField.getText() unconditionally.
       this.inputField = new TextWidget(this.canvasWidth - 20, 0);
       this.inputField.setText(SatelliteMidlet.session.locationProfile.title);
@@ -1253,9 +1253,9 @@ public final class ContactsScreen extends GameCanvas {
    }
 
    /**
-    * Copies the widget text into state so a rebuilt screen can refill it. On 805 the input holds
-    * firstName. On 806 the input, detail and extra widgets hold note, extra and firstName. Every
-    * other screen uses query and detail.
+    * Copies the widget text into locationProfile so a rebuilt screen can refill it. On 805 the input
+    * holds placeName. On 806 the input, detail and extra widgets hold placeCategory, placeDescription
+    * and placeName. Every other screen uses title and description.
     */
    private void saveFormValues() {
       if(null != this.inputField) {
@@ -1394,7 +1394,7 @@ public final class ContactsScreen extends GameCanvas {
    /**
     * handleAction gets the first chance at an action. Then the shared ids are handled (paging,
     * camera, photo, profile), then each screen's own ids. A case that breaks falls through to the
-    * show() at the end.
+    * navigate() at the end.
     */
    public final void commandAction(Command command, Displayable displayable) {
       Widget widget = (Widget)TaggedCommand.tagOf(command);
@@ -1404,7 +1404,7 @@ public final class ContactsScreen extends GameCanvas {
       }
 
       if(-9000 == action) {
-         // Postfix increment. Moving from page 2 stores 2 in savedIndex and 3 in currentPage.
+         // Postfix increment. Moving from page 2 stores 2 in savedPage and 3 in listPage.
          SatelliteMidlet.session.locationProfile.savedPage = SatelliteMidlet.session.locationProfile.listPage++;
          SatelliteMidlet.session.requestPage(this.screenId, true, this, this.screenId, Integer.MAX_VALUE);
          return;
@@ -1430,7 +1430,7 @@ public final class ContactsScreen extends GameCanvas {
          }
       }
 
-      // Typed text is saved first because the screen is rebuilt from state when the camera closes.
+      // Typed text is saved first because the screen is rebuilt from locationProfile when the camera closes.
       if(-6000 == action) {
          this.saveFormValues();
          this.pendingScreen = (Navigator)widget;
@@ -1450,7 +1450,7 @@ public final class ContactsScreen extends GameCanvas {
 
       if(-6001 == action) {
          // The snapshot is scaled to the size of sprite 24. On 806 the image is tracked through
-         // pageIds at index 0; elsewhere it goes through pendingMarker. The screen is then rebuilt
+         // pageIds at index 0; elsewhere it goes through attachedImageId. The screen is then rebuilt
          // to show it.
          MainController2.pageImage = SatelliteData.scaleImage(GameCanvas.snapshot, SatelliteData.sprites[24].getWidth(), SatelliteData.sprites[24].getHeight2());
          if(806 == this.screenId) {
@@ -1475,7 +1475,7 @@ public final class ContactsScreen extends GameCanvas {
          return;
       }
 
-      // On 806 the photo is tracked by pageIds; on the other forms it is tracked by pendingMarker.
+      // On 806 the photo is tracked by pageIds; on the other forms it is tracked by attachedImageId.
       // Only the matching one is cleared.
       if(294 == action) {
          switch(this.screenId) {
@@ -1502,7 +1502,7 @@ public final class ContactsScreen extends GameCanvas {
          return;
       }
 
-      // expectedReturn lets screen 820 load the chosen location only when the profile screen
+      // nextScreenId lets screen 820 load the chosen location only when the profile screen
       // returns through this path.
       if(143 == action) {
          this.saveFormValues();
@@ -1520,7 +1520,7 @@ public final class ContactsScreen extends GameCanvas {
       case 801:
       case 851:
          // The own photo is preloaded only when flags[5] is set. Action 805 routes it through
-         // pageIds and pageIndex, which screen 806 reads. Every other action sets pendingMarker,
+         // pageIds and pageIndex, which screen 806 reads. Every other action sets attachedImageId,
          // which the forms read.
          if(SatelliteMidlet.session.member.memberImage != null) {
             if(action != 805 && SatelliteData.flags[5]) {
@@ -1542,8 +1542,8 @@ public final class ContactsScreen extends GameCanvas {
          SatelliteMidlet.session.locationProfile.title = this.inputField.getText().trim();
          SatelliteMidlet.session.locationProfile.description = this.detailField.getText().trim();
          if(844 != action && 843 != action) {
-            // The submit item carries state.kind (see createContent). 843 and 844 open the
-            // pickers, and any other action records returnTo and falls through to show().
+            // The submit item carries locationProfile.sourceScreenId (see createContent). 843 and 844
+            // open the pickers, and any other action records returnScreenId and falls through to navigate().
             if(SatelliteMidlet.session.locationProfile.sourceScreenId == action) {
                SatelliteMidlet.session.requestPage(this.screenId, true, this, action, Integer.MAX_VALUE);
                return;
@@ -1611,7 +1611,7 @@ public final class ContactsScreen extends GameCanvas {
          return;
       case 806:
          if(807 == action) {
-            // On kind 231 the name is a label and extraField is not built for this screen.
+            // On sourceScreenId 231 the name is a label and extraField is not built for this screen.
             if(231 != SatelliteMidlet.session.locationProfile.sourceScreenId) {
                SatelliteMidlet.session.locationProfile.placeName = this.extraField.getText();
             }
@@ -1625,8 +1625,8 @@ public final class ContactsScreen extends GameCanvas {
          SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
          return;
       case 807:
-         // 802 starts a new form: it clears query and detail, sets kind 269 and falls through to
-         // show().
+         // 802 starts a new form: it clears title and description, sets sourceScreenId 269 and falls
+         // through to navigate().
          if(action == 802) {
             SatelliteMidlet.session.locationProfile.title = "";
             SatelliteMidlet.session.locationProfile.description = "";
@@ -1719,7 +1719,7 @@ public final class ContactsScreen extends GameCanvas {
          SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
          return;
       case 820:
-         // expectedReturn was set when the profile item was chosen.
+         // nextScreenId was set when the profile item was chosen.
          if(SatelliteMidlet.session.locationProfile.nextScreenId == action) {
             MainController2.loadLocation((Hashtable)SatelliteMidlet.session.locationProfile.results.elementAt(SatelliteMidlet.session.locationProfile.selectedIndex), SatelliteMidlet.session.locationProfile.location);
          }
@@ -1873,7 +1873,7 @@ public final class ContactsScreen extends GameCanvas {
             return;
          }
 
-         // entries is cleared so that the member picker starts with nothing ticked.
+         // memberProfile is cleared so that the member picker starts with nothing ticked.
          if(846 == action) {
             SatelliteMidlet.session.locationProfile.lastScreen = this.screenId;
             SatelliteMidlet.session.locationProfile.selectedIndex = -1;
@@ -1957,7 +1957,7 @@ public final class ContactsScreen extends GameCanvas {
          return;
       }
       case 845:
-         // 801 breaks out to the final show(). 531 and 534 reset navState paging first, and any
+         // 801 breaks out to the final navigate(). 531 and 534 reset groupProfile paging first, and any
          // other action is ignored.
          if(801 != action) {
             if(202 == action) {
@@ -2009,9 +2009,9 @@ public final class ContactsScreen extends GameCanvas {
                this.repaint();
             }
 
-            // values is read by position against state.results. It therefore has to follow the
+            // values is read by position against locationProfile.results. It therefore has to follow the
             // order in which buildMemberList added the checkboxes, which is the results order. A
-            // "1" puts the member into entries, and anything else removes it. This way ticks made
+            // "1" puts the member into memberProfile, and anything else removes it. This way ticks made
             // on earlier pages survive paging.
             Vector values = new Vector();
             int selectedCount = this.collectTexts(values);
@@ -2031,7 +2031,7 @@ public final class ContactsScreen extends GameCanvas {
                }
             }
 
-            // Paging only changes currentPage and reloads through 846. The ticks were already
+            // Paging only changes listPage and reloads through 846. The ticks were already
             // saved above.
             if(action == 848) {
                ++SatelliteMidlet.session.locationProfile.listPage;
@@ -2045,7 +2045,7 @@ public final class ContactsScreen extends GameCanvas {
                return;
             }
 
-            // Joins the keys of entries into selectedIds. Each key gets an "m" prefix unless
+            // Joins the keys of memberProfile into altTitle. Each key gets an "m" prefix unless
             // lastScreen is one of the listed ids. Keys 12 and 40 give "m12,m40" or "12,40". The
             // order follows Hashtable enumeration, not the order in which members were ticked.
             if(action == 822) {

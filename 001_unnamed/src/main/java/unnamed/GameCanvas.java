@@ -1176,7 +1176,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
                 // Check for member_id condition
                 if (screenId == 546) {
-                    // On screen 546, action 204 gets attribute 13 set when the current history
+                    // On screen 546, action 204 gets attribute 13 set when the current groupProfile.results
                     // entry has no member_id or an empty one.
                     String memberId = (String) ((Hashtable)
                         SatelliteMidlet.session.groupProfile.results.elementAt(

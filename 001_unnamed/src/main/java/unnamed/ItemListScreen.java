@@ -190,7 +190,7 @@ public final class ItemListScreen extends GameCanvas {
     }
 
     /**
-     * Builds screen 604 from the current page of session entries.
+     * Builds screen 604 from the current page of placeProfile.results.
      */
     private Panel buildResultsScreen() {
         ScrollList list = new ScrollList(canvasWidth, getContentHeight());
@@ -298,7 +298,7 @@ public final class ItemListScreen extends GameCanvas {
             SpriteItem icon = null == imageData ? defaultIcon : new SpriteItem((Image) imageData);
             icon.setAttribute(6, 1);
             // The row index i becomes the widget index. commandAction on 604 uses it with
-            // entries.elementAt, so rows must stay in entries order.
+            // placeProfile.results.elementAt, so rows must stay in results order.
             rows[i] = SatelliteData.createMenu(i, icon, iconWidth, icons[0], SatelliteData.getStringValue(entry, titleKey), icons[1], SatelliteData.getStringValue(entry, subtitleKey), canvasWidth, -1);
             list.add(rows[i]);
             // Separators go only between rows, never after the last one.
@@ -309,7 +309,7 @@ public final class ItemListScreen extends GameCanvas {
 
         list.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
         // Index -9000 means next page. Attribute 13 starts at 1 and is reset to 0 only while
-        // currentPage is below totalPages.
+        // listPage is below listPages.
         MarqueeItem nextButton = (MarqueeItem)(new MarqueeItem(StringTable.strings[203], canvasWidth, SatelliteData.smallFont)).setAttribute(0, -9000);
         nextButton.setAttribute(13, 1);
         if (SatelliteMidlet.session.placeProfile.listPages > SatelliteMidlet.session.placeProfile.listPage) {
@@ -531,7 +531,7 @@ public final class ItemListScreen extends GameCanvas {
                     return;
                 case 603:
                     SatelliteMidlet.session.placeProfile.entryText = inputField.getText();
-                    // The selected option's position goes into location, e.g. the first option
+                    // The selected option's position goes into altTitle, e.g. the first option
                     // gives "0".
                     SatelliteMidlet.session.placeProfile.altTitle = Integer.toString(selector.selectedIndex);
                     state = SatelliteMidlet.session.placeProfile;
@@ -543,7 +543,7 @@ public final class ItemListScreen extends GameCanvas {
                     return;
                 case 604:
                     Hashtable entry;
-                    // index is the row position, so entries must still be the list the rows were
+                    // index is the row position, so placeProfile.results must still be the list the rows were
                     // built from.
                     String itemType = SatelliteData.getStringValue(entry = (Hashtable) SatelliteMidlet.session.placeProfile.results.elementAt(index), "item_type").toUpperCase();
                     String itemId = SatelliteData.getStringValue(entry, "item_id");

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
  *
  * 显示网络加载进度,包括百分比,数据大小等信息.
  *
- * 这是一个单例的Item,提供静态方法控制加载的启动、停止
+ * 这是一个单例的Widget,提供静态方法控制加载的启动、停止
  * 以及动画等状态.
  */
 public final class LoadingScreen extends Widget implements Runnable {

@@ -84,7 +84,7 @@ public final class MainController implements DataListener, CommandListener {
         GatewayClient.customHeaderKey = midlet.getAppProperty("icc-emu-mn");
         String emuProp = GatewayClient.customHeaderKey;
         // The calling-line header is sent unless the property is missing or "OFF", in any case and
-        // ignoring surrounding spaces. emulatedNumber always takes the raw property value.
+        // ignoring surrounding spaces. GatewayClient.customHeaderValue always takes the raw property value.
         if (emuProp == null || "OFF".equals(emuProp.trim().toUpperCase()))
             GatewayClient.customHeaderKey = null;
         else GatewayClient.customHeaderKey = "x-icc-x-up-calling-line-id";
@@ -1119,7 +1119,7 @@ public final class MainController implements DataListener, CommandListener {
             case 1514: // '\u05EA'
             case 1515: // '\u05EB'
             case 1516: // '\u05EC'
-                // List screens hand the entity path and the selected member id to page 204. Every
+                // List screens hand config.memberId and the selected member id to page 204. Every
                 // other screen opens page 202 with no argument.
                 Vector v = new Vector();
                 String arg1 = config.memberId;
@@ -1223,8 +1223,8 @@ public final class MainController implements DataListener, CommandListener {
         if (navigating)
             return;
         navigating = true;
-        // Leaving the 1502 screen empties the whole back history and releases each entry's
-        // resources.
+        // Leaving the 1502 screen empties the whole back history and runs clearTree on each entry's
+        // contentScreen.
         if (1502 == currentScreen.screenId) {
             while (screenStack.size() != 0)
                 MainController2.clearTree(((PageScreen) screenStack.pop()).contentScreen);

@@ -248,7 +248,7 @@ public final class MediaUI extends GameCanvas
 			case 253 :
 				SatelliteMidlet.session.activeMember = SatelliteMidlet.session.member;
 				// pendingContext is the screen opened when an item in this list is picked.
-				// commandAction changes it to 262 or 263 for visible items.
+				// commandAction changes it to 262 or 263 for isLink items.
 				pendingContext = 260;
 				return buildHistoryList();
 			case 254 :
@@ -307,8 +307,8 @@ public final class MediaUI extends GameCanvas
 				int action;
 				SpriteItem sprite;
 				String itemTitle;
-				// visible takes precedence over expanded, the same order as in buildDetailScreen,
-				// buildItemRow and the 833 action. A visible item is expected to be of type POST
+				// isLink takes precedence over isEvent, the same order as in buildDetailScreen,
+				// buildItemRow and the 833 action. An isLink item is expected to be of type POST
 				// or EVENT, since only those two set baseIcon.
 				if (currentItem.isLink) {
 					action = 256;
@@ -365,8 +365,8 @@ public final class MediaUI extends GameCanvas
 				}
 				String s7 = "";
 				String s8 = "";
-				// startIndex is the text page shown and endIndex the number of pages; the -9000
-				// and -9001 actions step startIndex. Page 1 of 3 shows "text...", page 2 shows
+				// pageNum is the text page shown and totalPages the number of pages; the -9000
+				// and -9001 actions step pageNum. Page 1 of 3 shows "text...", page 2 shows
 				// "...text...", page 3 shows "...text", and a single page shows neither.
 				if (currentItem.pageNum > 1) {
 					s7 = "...";
@@ -374,16 +374,16 @@ public final class MediaUI extends GameCanvas
 				if (currentItem.totalPages > 1 && currentItem.pageNum < currentItem.totalPages) {
 					s8 = "...";
 				}
-				// An empty label is replaced by the body on the item itself, so every later use of
-				// label sees the body.
+				// An empty body is replaced by the title on the item itself, so every later use of
+				// body sees the title.
 				if (currentItem.body.length() <= 0) {
 					currentItem.body = currentItem.title;
 				}
 				contentScreen.add(new TextLabel(new StringBuffer().append("\"").append(s7)
 						.append(currentItem.body).append(s8).append("\"").toString(), true,
 						ScrollList.contentWidth));
-				// Next has attribute 13 cleared only while startIndex < endIndex, and previous
-				// only when startIndex > 1. The page counter has it cleared only when there is
+				// Next has attribute 13 cleared only while pageNum < totalPages, and previous
+				// only when pageNum > 1. The page counter has it cleared only when there is
 				// more than one page.
 				MarqueeItem nextItem;
 				(nextItem = new MarqueeItem(StringTable.strings[203], canvasWidth, SatelliteData.smallFont)).setAttribute(0, -9000);
@@ -414,8 +414,8 @@ public final class MediaUI extends GameCanvas
 				MarqueeItem item;
 				(item = new MarqueeItem("", canvasWidth, SatelliteData.smallFont)).setAttribute(13, 1);
 				// The key is compared upper-cased, so "Place" and "PLACE" both match. GROUP and
-				// PLACE show the value with tags 226 and 233, and those actions set
-				// placeProfile.id from linkedId. Any other key shows the name with tag 204. A null
+				// PLACE show parentName with tags 226 and 233, and those actions set
+				// currentProfile.memberId from parentId. Any other key shows the name with tag 204. A null
 				// key leaves an empty row with attribute 13 at 1.
 				String key = currentItem.parentType;
 				if (null != key) {
@@ -438,7 +438,7 @@ public final class MediaUI extends GameCanvas
 					item.setAttribute(13, 0);
 				}
 				contentScreen.add((Widget) item);
-				// The fields row gets attribute 13 = 1 when the buffer's text is empty.
+				// The fields row gets attribute 13 = 1 when location's text is empty.
 				MarqueeItem fieldsItem;
 				(fieldsItem = new MarqueeItem(currentItem.location.toString(), canvasWidth, SatelliteData.smallFont)).setAttribute(0, 280);
 				if (currentItem.location.toString() != null && "".equals(currentItem.location.toString())) {
@@ -447,8 +447,8 @@ public final class MediaUI extends GameCanvas
 				contentScreen.add((Widget) fieldsItem);
 				contentScreen.addBlank(1, 2);
 				contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
-				// Starts with one star, and the loop adds columns - 1 more. For example, columns 3
-				// gives "***". A columns value of 1 or less still gives a single star.
+				// Starts with one star, and the loop adds rating - 1 more. For example, rating 3
+				// gives "***". A rating value of 1 or less still gives a single star.
 				String s9 = "*";
 				for (int i = 0; i++ < currentItem.rating - 1; ) {
 					s9 = new StringBuffer().append(s9).append("*").toString();
@@ -472,7 +472,7 @@ public final class MediaUI extends GameCanvas
 				contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
 				if (currentItem.memberId.equals(SatelliteMidlet.session.member.memberId)) {
 					(item = new MarqueeItem(StringTable.strings[32], canvasWidth, SatelliteData.smallFont)).setAttribute(13, 1);
-					// The owner's first row targets 264, or 269 when the current page's key is
+					// The owner's first row targets 264, or 269 when the current page's parentType is
 					// Place in any case.
 					if (!currentItem.expanded) {
 						int target = 264;
@@ -565,7 +565,7 @@ public final class MediaUI extends GameCanvas
 				return buildEntryList();
 			case 280 : {
 				// Shows the item's profile fields. part2 is the heading, and the last row leads
-				// back to MainController.returnScreen.
+				// back to MainController2.lastStatus.
 				ProfileFields fields = currentItem.location;
 				contentScreen = new ScrollList(canvasWidth, getContentHeight());
 				TextLabel label2;
@@ -616,7 +616,7 @@ public final class MediaUI extends GameCanvas
 			case 305 :
 				return buildGalleryList();
 			case 303 :
-				// MainController.mode holds the screen that opened this one; the 279 and 303
+				// MainController2.mode holds the screen that opened this one; the 279 and 303
 				// actions set it. Each star row is tagged with it, and the rating request later
 				// goes back with that id.
 				return showPlaceholder(canvasWidth, getContentHeight(), MainController2.mode);
@@ -772,7 +772,7 @@ public final class MediaUI extends GameCanvas
 				.append(StringTable.strings[214]).append(" ")
 				.append(SatelliteMidlet.session.activeMember.totalPages).toString(), true));
 		contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
-		// When the profile has no pages, a bare Panel with one back item is returned instead of
+		// When the profile has no memberBlogs, a bare Panel with one back item is returned instead of
 		// the list, and the header added above is dropped. The back item is 202 for the own lists
 		// and 204 for the others.
 		if (SatelliteMidlet.session.activeMember.memberBlogs.size() == 0) {
@@ -803,7 +803,7 @@ public final class MediaUI extends GameCanvas
 			}
 		}
 		contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
-		// Next appears while pageNumber < pageTotal, and previous when pageNumber > 1. For
+		// Next appears while pageNumber < totalPages, and previous when pageNumber > 1. For
 		// example, page 1 of 3 shows only next, and page 3 of 3 only previous.
 		if (SatelliteMidlet.session.activeMember.totalPages > SatelliteMidlet.session.activeMember.pageNumber) {
 			contentScreen.add(new MarqueeItem(StringTable.strings[203], canvasWidth, SatelliteData.smallFont)
@@ -825,7 +825,7 @@ public final class MediaUI extends GameCanvas
 				.append(StringTable.strings[214]).append(" ")
 				.append(SatelliteMidlet.session.currentProfile.totalPages).toString(), true));
 		contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
-		// An empty list returns just a back item tagged with backCommandId. The 264 and 269
+		// An empty list returns just a back item tagged with lastCommand. The 264 and 269
 		// handlers in commandAction recognise that tag.
 		if (SatelliteMidlet.session.currentProfile.memberBlogs.size() == 0) {
 			return new Panel().add(new MarqueeItem(StringTable.strings[345], canvasWidth, SatelliteData.smallFont)
@@ -855,7 +855,7 @@ public final class MediaUI extends GameCanvas
 
 	/**
 	 * Rewrites screenId to 260 for the owner's item and 261 for others, then to 262 or 263 when
-	 * the item is visible. After building, the id reflects owner and visibility, whichever id was
+	 * the item is isLink. After building, the id reflects owner and visibility, whichever id was
 	 * requested.
 	 */
 	private Panel buildDetailScreen() {
@@ -872,7 +872,7 @@ public final class MediaUI extends GameCanvas
 		int action;
 		SpriteItem sprite;
 		String itemTitle;
-		// Same precedence and type rule as in createContent: a visible item must be POST or EVENT
+		// Same precedence and type rule as in createContent: an isLink item must be POST or EVENT
 		// here.
 		if (currentItem.isLink) {
 			action = 256;
@@ -990,7 +990,7 @@ public final class MediaUI extends GameCanvas
 		contentScreen.add(new MarqueeItem(currentItem.location.toString(),
 		canvasWidth, SatelliteData.smallFont).setAttribute(0, 280));
 		contentScreen.addWithValue(canvasWidth, 1, SatelliteData.defaultColor);
-		// Same star rule: columns 3 gives "***", and columns of 1 or less gives "*".
+		// Same star rule: rating 3 gives "***", and rating of 1 or less gives "*".
 		String s9 = "*";
 		for (int i = 0; i++ < currentItem.rating - 1; ) {
 		s9 = new StringBuffer().append(s9).append("*")
@@ -1131,7 +1131,7 @@ public final class MediaUI extends GameCanvas
 		}
 		contentScreen.addBlank(0, 2);
 		// count numbers the rows from 0 in entries order and is stored as each row's index. The
-		// 284 action uses it to look up currentPage.entries, so entries must keep that order until
+		// 284 action uses it to look up mediaState.comments, so comments must keep that order until
 		// the pick.
 		int count = 0;
 		Enumeration entries = SatelliteMidlet.session.mediaState.comments.elements();
@@ -1188,7 +1188,7 @@ public final class MediaUI extends GameCanvas
 		}
 		contentScreen.addBlank(0, 2);
 		// Only a notice appears when commenting is off, the screen is not 306, and the viewer
-		// either is not the thread owner or has statusCode "2". Screen 306 always gets the input
+		// either is not the thread owner or has commentingStatus "2". Screen 306 always gets the input
 		// field.
 		if (!SatelliteMidlet.session.mediaState.viewerCanComment && 306 != screenId
 				&& (!SatelliteMidlet.session.mediaState.threadOwner
@@ -1222,7 +1222,7 @@ public final class MediaUI extends GameCanvas
 			contentScreen.add((Widget) searchField);
 			contentScreen.addBlank(0, 1);
 			MarqueeItem sendItem = new MarqueeItem(StringTable.strings[337], canvasWidth, SatelliteData.smallFont);
-			// On 306 the send item takes postDraft.returnId as its tag, and commandAction compares
+			// On 306 the send item takes locationProfile.returnScreenId as its tag, and commandAction compares
 			// against that value. Elsewhere the tag is 282.
 			if (screenId == 306)
 			{
@@ -1237,7 +1237,7 @@ public final class MediaUI extends GameCanvas
 		contentScreen.addBlank(0, 2);
 		MarqueeItem backItem;
 		// The thread owner's back row goes to 541. On 306 other viewers get label 30 leading to
-		// returnScreen, and everyone else gets label 35.
+		// lastStatus, and everyone else gets label 35.
 		if (SatelliteMidlet.session.mediaState.threadOwner)
 		{
 			(backItem = new MarqueeItem(StringTable.strings[30], canvasWidth, SatelliteData.smallFont)).setAttribute(0, 541);
@@ -1302,7 +1302,7 @@ public final class MediaUI extends GameCanvas
 				maxLabelWidth, SatelliteData.smallFont, userIndicator, userIndicator)).setFont(14, SatelliteData.boldFont);
 			item.setAttribute(11, 1);
 			item.setAttribute(0, 289);
-			// Each row's index is its position in messageList; the 289 action reads it back to
+			// Each row's index is its position in listItems; the 289 action reads it back to
 			// find the record.
 			item.setIntProperty("index", count++);
 			panel.add((Widget) item);
@@ -1356,14 +1356,14 @@ public final class MediaUI extends GameCanvas
 
 	private Panel buildItemRow(final int groupId,
 					final PageData pageData) {
-		// Mutates pageData: an empty or null body is replaced by a placeholder, and LINK is
+		// Mutates pageData: an empty or null title is replaced by a placeholder, and LINK is
 		// rewritten to POST. Later checks on the same object therefore see POST.
 		if (pageData.title == null || pageData.title.length() == 0) {
 			pageData.title = StringTable.strings[352];
 		}
 		SpriteItem baseIcon = null;
 		SpriteItem typeIcon;
-		// A visible item must be of type POST, LINK or EVENT, since only those set baseIcon.
+		// An isLink item must be of type POST, LINK or EVENT, since only those set baseIcon.
 		if (pageData.isLink) {
 			if (SatelliteData.equalsIgnoreCase(pageData.linkToType, "POST")) {
 				baseIcon = SatelliteData.sprites[6];
@@ -1398,9 +1398,9 @@ public final class MediaUI extends GameCanvas
 	 */
 	public static MarqueeItem applyCellLayout(MarqueeItem marqueeItem, int index, int total,
 					int perPage) {
-		// Attribute 0 is the tag commandAction reads back with getTag. So a grid pick arrives as
+		// Attribute 0 is the tag commandAction reads back with getIndex. So a grid pick arrives as
 		// the cell's position within the page, not its overall index. For example, perPage 6 and
-		// index 9 give tag 3, which the grid screens then store in MainController.selectedItem.
+		// index 9 give tag 3, which the grid screens then store in MainController2.pageIndex.
 		int modIndex = index % perPage;
 		marqueeItem.setAttribute(28, 1);
 		marqueeItem.setAttribute(22, 1);
@@ -1594,7 +1594,7 @@ public final class MediaUI extends GameCanvas
 									super.keyPressed(keyCode);
 									// Scrolling past the top of the grid turns to the previous page
 									if (ScrollBar.scrollingUp && 1 < MainController2.pageNum) {
-										// Post-decrement: MainController.selectedIndex gets the
+										// Post-decrement: MainController2.selectedIndex gets the
 										// page being left, and only then does pageNum drop by one.
 										// For example, pageNum 3 gives selectedIndex 3 and pageNum
 										// 2. The page number has already moved when the
@@ -1767,12 +1767,12 @@ public final class MediaUI extends GameCanvas
 						SatelliteMidlet.session.navigate(this, i, 2);
 						return;
 					}
-					// Any other tag is taken as a position in activeProfile.pages.
+					// Any other tag is taken as a position in activeMember.memberBlogs.
 					default : {
 						// show the selected item
 						SatelliteMidlet.session.mediaState =
 								(PageData) SatelliteMidlet.session.activeMember.memberBlogs.elementAt(i);
-						// A visible item opens 262 from the own list (pendingContext 260) and 263
+						// An isLink item opens 262 from the own list (pendingContext 260) and 263
 						// from any other list. Other items open the context set when the list was
 						// built.
 						if (SatelliteMidlet.session.mediaState.isLink) {
@@ -1797,8 +1797,8 @@ public final class MediaUI extends GameCanvas
 						break;
 					}
 					case -8000 : {
-						// Matched case-sensitively here. MEMBER, GROUP and PLACE set level 2, 6 or
-						// 7 and open 253, 264 or 269. Any other key does nothing.
+						// Matched case-sensitively here. MEMBER, GROUP and PLACE set ownerType 2, 6 or
+						// 7 and open 253, 264 or 269. Any other parentType does nothing.
 						if (currentItem.parentType.equals("MEMBER")) {
 							SatelliteMidlet.session.mediaState.ownerId = currentItem.parentId;
 							SatelliteMidlet.session.mediaState.ownerType = 2;
@@ -1871,7 +1871,7 @@ public final class MediaUI extends GameCanvas
 						SatelliteMidlet.session.requestPage(300, true, this, 300, Integer.MAX_VALUE);
 						return;
 					}
-					// The picked cell's page position is kept in MainController.selectedItem
+					// The picked cell's page position is kept in MainController2.pageIndex
 					// before the menu opens, so the menu action that follows still knows which
 					// cell it was for. Which label and action pair is used depends on the capture
 					// screen.
@@ -1897,7 +1897,7 @@ public final class MediaUI extends GameCanvas
 					}
 					return;
 				}
-				// For -9000 and -9001, keyPressed has already changed MainController.pageNum
+				// For -9000 and -9001, keyPressed has already changed MainController2.pageNum
 				// before it synthesized the command. So all that is left here is to request the
 				// same screen again.
 				SatelliteMidlet.session.requestPage(screenId, true, this, screenId, Integer.MAX_VALUE);
@@ -1912,8 +1912,8 @@ public final class MediaUI extends GameCanvas
 			case 273 :
 				switch (i) {
 					case -9001 : {
-						// startIndex moves before the re-request; createContent offers next and
-						// previous only while startIndex stays within 1 to endIndex.
+						// pageNum moves before the re-request; createContent offers next and
+						// previous only while pageNum stays within 1 to totalPages.
 						currentItem.pageNum--;
 						SatelliteMidlet.session.requestPage(screenId, true, this, screenId, Integer.MAX_VALUE);
 						return;
@@ -1948,9 +1948,9 @@ public final class MediaUI extends GameCanvas
 					case 261 : {
 						// Request with the parent item, then restore the current page
 						String title = SatelliteMidlet.session.mediaState.itemId;
-						// The current page's title, pageId and selected fields are swapped in for
+						// The current page's itemId, itemKind and expanded fields are swapped in for
 						// this one call and restored as soon as it returns. requestPage must
-						// therefore take what it needs from them before it returns. pageId becomes
+						// therefore take what it needs from them before it returns. itemKind becomes
 						// 1 for a POST item and 3 for anything else.
 						int pageId = SatelliteMidlet.session.mediaState.itemKind;
 						boolean selected = SatelliteMidlet.session.mediaState.expanded;
@@ -2031,7 +2031,7 @@ public final class MediaUI extends GameCanvas
 					case 505 : {
 						SatelliteMidlet.session.groupProfile.bodyText = "";
 						SatelliteMidlet.session.groupProfile.targetId = currentItem.itemId;
-						// Any other linkedType leaves composer.kind as it was.
+						// Any other itemType leaves groupProfile.filterId as it was.
 						if (SatelliteData.equalsIgnoreCase(currentItem.itemType, "POST")) {
 							SatelliteMidlet.session.groupProfile.filterId = 1;
 						}
@@ -2056,9 +2056,9 @@ public final class MediaUI extends GameCanvas
 						SatelliteMidlet.session.locationProfile.attachedImageId = null;
 						MainController2.pageImage = null;
 						MainController2.ownerFlagPending = true;
-						// Three edit routes, checked in this order. An expanded item requests 816
-						// with the caption "path description". A visible item first copies its
-						// type, pageId and title onto the current page and requests 852. Any other
+						// Three edit routes, checked in this order. An isEvent item requests 816
+						// with the editItemId "date time". An isLink item first copies its
+						// itemType, itemKind and itemId onto the current page and requests 852. Any other
 						// item requests 802.
 						if (currentItem.isEvent) {
 							SatelliteMidlet.session.locationProfile.editItemId = new StringBuffer()
@@ -2079,8 +2079,8 @@ public final class MediaUI extends GameCanvas
 					case 833 : {
 						SatelliteMidlet.session.locationProfile.memberId = currentItem.itemId;
 						SatelliteMidlet.session.locationProfile.photoCaption = currentItem.title;
-						// Kind is 1 by default, 4 when visible and 3 when expanded. When both
-						// flags are set, visible wins, as it does elsewhere in this class.
+						// itemKind is 1 by default, 4 when isLink and 3 when isEvent. When both
+						// flags are set, isLink wins, as it does elsewhere in this class.
 						SatelliteMidlet.session.locationProfile.itemKind = 1;
 						if (currentItem.isLink) {
 							SatelliteMidlet.session.locationProfile.itemKind = 4;
@@ -2122,7 +2122,7 @@ public final class MediaUI extends GameCanvas
 						}
 						SatelliteMidlet.session.mediaState =
 								(PageData) SatelliteMidlet.session.currentProfile.memberBlogs.elementAt(i);
-						// In the entry lists only visible items are redirected, to 263. All others
+						// In the entry lists only isLink items are redirected, to 263. All others
 						// open the 266 or 273 set in createContent.
 						if (SatelliteMidlet.session.mediaState.isLink) {
 							pendingContext = 263;
@@ -2200,14 +2200,14 @@ public final class MediaUI extends GameCanvas
 					case 289 :
 					case 290 : {
 						// Two passes. A pick on a message row opens a menu and records that row in
-						// MainController.pageIndex. Every entry of that menu carries this same id
+						// MainController2.lastCount. Every entry of that menu carries this same id
 						// i, so a pick in the menu comes back to this case with the overlay
 						// active. The entries are then told apart by their index property.
 						if (!isActive()) {
 							MainController2.lastCount = SatelliteData.parseIntSafe(((MarqueeItem) widget).getProperty("index"));
 							int[] actions = {i, i, i, i};
 							// The full menu, with its fourth entry, goes only to the thread owner,
-							// the page's owner (sound) or its creator. Case 3 below can be reached
+							// the page's owner (memberId) or its creator. Case 3 below can be reached
 							// only from the full menu.
 							if (!SatelliteMidlet.session.mediaState.threadOwner
 									&& !SatelliteMidlet.session.member.memberId.equals(SatelliteMidlet.session.mediaState.memberId)
@@ -2231,7 +2231,7 @@ public final class MediaUI extends GameCanvas
 						{
 							case 0 : {
 								// Same swap-and-restore as the 260 and 261 actions on the detail
-								// screens, here using the message's link_id and pageId 4.
+								// screens, here using the message's link_id and itemKind 4.
 								String string = SatelliteMidlet.session.mediaState.itemId;
 								int pageId = SatelliteMidlet.session.mediaState.itemKind;
 								boolean selected = SatelliteMidlet.session.mediaState.expanded;
@@ -2310,7 +2310,7 @@ public final class MediaUI extends GameCanvas
 					SatelliteMidlet.session.mediaState.ownerType = 5;
 					MainController2.pageNumber = 1;
 					MainController2.lastStatus = 300;
-					// On screen 306 the send item is tagged with postDraft.returnId (see
+					// On screen 306 the send item is tagged with locationProfile.returnScreenId (see
 					// buildMemberList). Setting it to 2 here is what lets the 306 handler
 					// recognise a send.
 					SatelliteMidlet.session.locationProfile.returnScreenId = 2;
@@ -2354,9 +2354,9 @@ public final class MediaUI extends GameCanvas
 				SatelliteMidlet.session.requestPage(279, true, this, i, Integer.MAX_VALUE);
 				return;
 			case 306 :
-				// Matches the send item's tag. The comment is requested only when subjectId is
+				// Matches the send item's tag. The comment is requested only when ownerId is
 				// non-empty; the 306 action on the search screens sets it from
-				// MainController.itemId.
+				// MainController2.itemId.
 				if (i == SatelliteMidlet.session.locationProfile.returnScreenId) {
 					SatelliteMidlet.session.mediaState.targetRef = searchField.getText();
 					if (SatelliteMidlet.session.mediaState.ownerId.length() > 0) {
@@ -2365,7 +2365,7 @@ public final class MediaUI extends GameCanvas
 					}
 					return;
 				}
-				// Any tag other than the send tag or returnScreen leaves the switch and is handled
+				// Any tag other than the send tag or lastStatus leaves the switch and is handled
 				// by the comment-list code below.
 				if (i != MainController2.lastStatus) {
 					break;
@@ -2402,7 +2402,7 @@ public final class MediaUI extends GameCanvas
 				break;
 			}
 			case 282 : {
-				// subjectId and level come from currentItem only when it has a title; otherwise
+				// ownerId and ownerType come from currentItem only when it has an itemId; otherwise
 				// the current page keeps its own.
 				if (null != currentItem.itemId) {
 					SatelliteMidlet.session.mediaState.ownerId = currentItem.itemId;
@@ -2473,8 +2473,8 @@ public final class MediaUI extends GameCanvas
 						return;
 					}
 					case 3 : {
-						// For this entry the title must also be non-empty before it is used as the
-						// subject.
+						// For this entry the itemId must also be non-empty before it is used as the
+						// ownerId.
 						if (null != currentItem.itemId && !"".equals(currentItem.itemId)) {
 							SatelliteMidlet.session.mediaState.ownerId = currentItem.itemId;
 							SatelliteMidlet.session.mediaState.ownerType = currentItem.itemKind;

@@ -105,8 +105,8 @@ public final class PageScreen extends GameCanvas
 		{
 			LoadingScreen.setStatus(null);
 		}
-		// contentHeight is whatever the header, footerHeight and footer leave. Example: canvas
-		// 320, header 24, footerHeight 0 and footer 30 leave 266.
+		// contentHeight is whatever the header, footerHeight and statusBar leave. Example: canvas
+		// 320, header 24, footerHeight 0 and statusBar 30 leave 266.
 		this.contentHeight = (this.canvasHeight - (this.reservedHeight + this.bottomHeight));
 		Widget spacer = new Widget(0, this.contentHeight);
 		spacer.setAttribute(3, -1);
@@ -222,12 +222,12 @@ public final class PageScreen extends GameCanvas
 		
 		if (this.fullScreen) this.spriteLayer.addSpanned(this.statusBar, 2, 1);
 
-		// Every build and every refresh adds the screen id to the session.
+		// Every build and every refresh adds the screen id to the tracker.
 		SatelliteMidlet.cache.tracker.track(Integer.toString(this.screenId));
 	}
 	
 	/**
-	 * Launcher.release is called on both forms before their references are dropped.
+	 * MainController2.clearTree is called on both forms before their references are dropped.
 	 */
 	public final void releaseResources()
 	{
@@ -393,7 +393,7 @@ public final class PageScreen extends GameCanvas
 				
 			case 1509:
 				// The modes passed to buildMessageView are 2 for 1509, 1 for 1515 and 0 for 1516.
-				// All of them need currentSelectedItem in pageItems.
+				// All of them need currentSelectedItem in sessionData.
 				this.contentScreen = this.buildMessageView(2, (Hashtable) MainController.sessionData.get("currentSelectedItem"));
 				break;
 				
@@ -435,7 +435,7 @@ public final class PageScreen extends GameCanvas
 				
 				if (MainController.config.failed)
 				{
-					// The credentials of a linked entry are set after input0 is restored, so they
+					// The credentials of a config.failed entry are set after input0 is restored, so they
 					// override it.
 					SatelliteData.loadSecret(MainController.config.id);
 					this.inputFieldA.setText(SatelliteData.customerId);
@@ -777,7 +777,7 @@ public final class PageScreen extends GameCanvas
 			BoxLayout form = new BoxLayout(13, true);
 			// The row tag is the row's index in the results. commandAction uses it directly as the
 			// index into the same results, so rows must stay in result order. Even rows take
-			// colors[11] and odd rows colors[10].
+			// intValues[11] and odd rows intValues[10].
 			form.setAttribute(0, i);
 			form.setAttribute(3, 0 == i % 2
 								? ResourceStore.intValues[11]
@@ -801,7 +801,7 @@ public final class PageScreen extends GameCanvas
 			}
 			
 			BoxLayout form3 = new BoxLayout(13);
-			// Text width is ScrollList.itemWidth - 4, less sprite 14's width on 1504, where an
+			// Text width is ScrollList.contentWidth - 4, less sprite 14's width on 1504, where an
 			// avatar sits beside the text.
 			label = new TextLabel(
 				ResourceStore.getString(table, "member_name"),
@@ -880,7 +880,7 @@ public final class PageScreen extends GameCanvas
 				try
 				{
 					// When either response fails, an error marker is stored under the id mapped
-					// from the failing response's seq, both in pageItems and in the carousel data.
+					// from the failing response's seq, both in sessionData and in the carousel data.
 					// If both fail, the second response's seq is used. Any exception here skips
 					// the entry.
 					Hashtable temp = new Hashtable();
@@ -1015,7 +1015,7 @@ public final class PageScreen extends GameCanvas
 			hasLink = false;
 		}
 		
-		// The hint appears only for an active entry whose three texts are all empty.
+		// The hint appears only for a loaded entry whose three texts are all empty.
 		if ((!hasLink) && (MainController.config.loaded))
 		{
 			hintLabel.setText(StringTable2.strings[90] + " " + MainController.config.title);
@@ -1221,7 +1221,7 @@ public final class PageScreen extends GameCanvas
 			for (int i = 0; i < entryCount; i++ )
 			{
 				ListItem qlItem = (ListItem) entries.elementAt(i);
-				// A row is shown only for an enabled entry whose loadCredentials returns true and
+				// A row is shown only for an enabled entry whose loadSecret returns true and
 				// whose customerId and appGuid are both non-empty.
 				if ((qlItem.enabled) && SatelliteData.loadSecret(qlItem.id) && (SatelliteData.customerId.length() > 0) && (SatelliteData.appGuid.length() > 0))
 				{
@@ -1317,7 +1317,7 @@ public final class PageScreen extends GameCanvas
 		for (int i = firstPineStart; i < firstPineEnd; i ++)
 		{
 			spriteItem = new SpriteItem(images[imageIndex++]);
-			// buildItemRow receives the absolute item index, the number of items on this page and
+			// applyCellLayout receives the absolute item index, the number of items on this page and
 			// itemsPerPage.
 			line.add((Widget) MediaUI.applyCellLayout(new MarqueeItem("", spriteItem.getWidth() + 4, SatelliteData.smallFont, spriteItem, spriteItem),
 				i, secondPineEnd - firstPineStart, this.itemsPerPage));
@@ -1429,7 +1429,7 @@ public final class PageScreen extends GameCanvas
 			
 			list.addBlank(1, 1);
 			BoxLayout attachRow = new BoxLayout(50);
-			// An attached image is kept in pageItems under image_data and scaled to sprite 15's
+			// An attached image is kept in sessionData under image_data and scaled to sprite 15's
 			// size. Without one, sprite 15 is shown instead and the delete link gets attribute 13.
 			Image temp = ResourceStore.getImage(MainController.sessionData, "image_data");
 			if (null != temp)
@@ -1445,7 +1445,7 @@ public final class PageScreen extends GameCanvas
 			form3.add((Widget) cameraLink);
 			
 			// Without fullRedraw, the camera link gets attribute 13 and the attachment row takes
-			// colors[7].
+			// intValues[7].
 			if (!GameCanvas.fullRedraw)
 			{
 				cameraLink.setAttribute(13, 1);
@@ -1625,7 +1625,7 @@ public final class PageScreen extends GameCanvas
 		list.addText(message, false);
 		list.add(new MarqueeItem(StringTable2.strings[15] + " " + name).setAttribute(0, 1608).setAttribute(32, 1));
 		list.addBlank(0, 1);
-		// The back link goes to MainController.pageNum, which commandAction sets when a list row
+		// The back link goes to MainController.counter, which commandAction sets when a list row
 		// is opened.
 		list.add(new MarqueeItem(StringTable2.strings[62]).setAttribute(0, MainController.counter).setAttribute(32, 1));
 		list.addBlank(0, 1);
@@ -1821,7 +1821,7 @@ public final class PageScreen extends GameCanvas
 			{
 			case UP:
 			case DOWN:
-				// A negative repeatCount means no key repeat is running. UP and DOWN start one and
+				// A negative GameCanvas.ticks means no key repeat is running. UP and DOWN start one and
 				// record the key.
 				if (0 > GameCanvas.ticks)
 				{
@@ -2272,7 +2272,7 @@ public final class PageScreen extends GameCanvas
 		case -6003:
 			this.stopCamera();
 			return;
-		// A capture taken while pendingItems is set is attached to the form: it is scaled to
+		// A capture taken while MainController.messagesDirty is set is attached to the form: it is scaled to
 		// sprite 14's size and the layout is rebuilt. Otherwise the capture goes on to screen 1616
 		// with 1510. The camera is stopped in both cases.
 		case -6001:
@@ -2316,7 +2316,7 @@ public final class PageScreen extends GameCanvas
 							SatelliteMidlet.cache.sendRequest(1608, 1608);
 							return;
 						}
-						// Acting on an inactive, unlinked entry clears any saved input0, so the
+						// Acting on an entry with loaded and failed unset clears any saved input0, so the
 						// form opens empty.
 						if ((null != MainController.sessionData)
 							&& (0 < MainController.sessionData.size())
@@ -2387,8 +2387,8 @@ public final class PageScreen extends GameCanvas
 				return;
 			}
 				
-			// State is persisted before a menu choice is handled, and a page_num of 0 is stored as
-			// 1.
+			// GLOBAL is replaced with an empty table before a menu choice is handled, and only
+			// page_num is put back, with a page_num of 0 stored as 1.
 			MainController.resetGlobalState();
 			((Hashtable) MainController.sessionData.get("GLOBAL")).put("page_num", Integer.toString(0 == frontIndex ? 1 : frontIndex));
 			switch (commandId)

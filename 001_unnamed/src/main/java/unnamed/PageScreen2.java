@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * 动态页面屏幕
- * 作用: 从Config.byteArrayCache中按screenId读取页面数据，解析为UI组件，
+ * 作用: 从SatelliteData.byteArrayCache中按screenId读取页面数据，解析为UI组件，
  * 文本中的$变量名$可由参数表替换。
  */
 public final class PageScreen2 extends GameCanvas {
@@ -62,7 +62,7 @@ public final class PageScreen2 extends GameCanvas {
   }
 
   /**
-   * 从Config缓存中读取页面数据
+   * 从SatelliteData缓存中读取页面数据
    *
    * 操作码协议:
    * 0x00 -> 标题 (UTF字符串)
@@ -126,12 +126,12 @@ public final class PageScreen2 extends GameCanvas {
    *
    * 支持的数据类型:
    * 0 -> 子布局，可按参数表中的列表重复生成
-   * 1 -> 文本(TextItem)
-   * 2 -> 命令按钮(CommandItem)
+   * 1 -> 文本(TextLabel)
+   * 2 -> 命令按钮(MarqueeItem)
    * 3 -> 空白或带值的占位
-   * 4 -> 一组选项(CommandItem，共用一个ChoiceGroup)
-   * 5 -> 复选框组(CheckItem + TextItem)
-   * 6 -> 滑块(SliderItem)
+   * 4 -> 一组选项(MarqueeItem，共用一个RadioGroup)
+   * 5 -> 复选框组(CheckItem + TextLabel)
+   * 6 -> 滑块(TextWidget)
    * 7 -> 预定义组件
    * 8 -> 图像，可由参数表中的Image替换
    *
@@ -193,7 +193,7 @@ public final class PageScreen2 extends GameCanvas {
           }
 
           case 1: { // 文本
-            // Stream order for a text item: UTF text, bold flag, then the flag passed to TextItem.
+            // Stream order for a text item: UTF text, bold flag, then the flag passed to TextLabel.
             final String text = resolveVariables(in.readUTF(), params);
             final boolean bold = in.readBoolean();
             final boolean textFlag = in.readBoolean();
@@ -358,7 +358,7 @@ public final class PageScreen2 extends GameCanvas {
    * @return 创建的内容容器
    */
   public final Panel createContent() {
-    // A new Form is built on every call.
+    // A new ScrollList is built on every call.
     this.contentScreen = new ScrollList(this.canvasWidth, this.getContentHeight());
     DataInputStream in = null;
     try {
@@ -366,7 +366,7 @@ public final class PageScreen2 extends GameCanvas {
     } catch (Exception ex) {
     }
     // Integer.MAX_VALUE makes parsing run until the data ends. If data is null, in stays null, the
-    // first read throws inside parseItems, and the empty Form is returned.
+    // first read throws inside parseItems, and the empty ScrollList is returned.
     return parseItems(this.contentScreen, Integer.MAX_VALUE, in, this.canvasWidth, this.params);
   }
 
@@ -534,14 +534,14 @@ public final class PageScreen2 extends GameCanvas {
    * 处理菜单命令
    *
    * - ID >= 2000: 收集页面内容并请求该页面
-   * - ID == -300: 打开Config.baseUrl并退出
+   * - ID == -300: 打开SatelliteData.baseUrl并退出
    * - 其他: 跳转到对应页面
    *
    * @param command 执行的命令
    * @param displayable 命令发生的界面
    */
   public final void commandAction(final Command command, final Displayable displayable) {
-    // The command's tag must be an Item. Its index serves as the command id.
+    // The command's tag must be a Widget. Its index serves as the command id.
     final int commandId = ((Widget) TaggedCommand.tagOf(command)).getIndex();
     if (commandId >= 2000) {
       // A fresh Vector each time, so items holds only the texts collected from this page.

@@ -173,8 +173,8 @@ public final class RegisterScreen extends GameCanvas {
             case 152:
             case 155:
             case 156:
-                // lastFlow values 800 to 899, and the value 129, pick their own titles.
-                // buildMainMenu sets lastFlow to 129.
+                // locationProfile.nextScreenId values 800 to 899, and the value 129, pick their own titles.
+                // buildMainMenu sets nextScreenId to 129.
                 if(800 <= SatelliteMidlet.session.locationProfile.nextScreenId && 899 >= SatelliteMidlet.session.locationProfile.nextScreenId) {
                     s = StringTable.strings[59];
                 } else if(129 == SatelliteMidlet.session.locationProfile.nextScreenId) {
@@ -792,7 +792,7 @@ public final class RegisterScreen extends GameCanvas {
                     menuItem2.setAttribute(0, 129);
                     MarqueeItem menuItem3 = new MarqueeItem(StringTable.strings[294], canvasWidth, SatelliteData.smallFont);
                     menuItem3.setAttribute(0, pendingCommand);
-                    // Slot editors offer only the 294 item, while nickname, notes and the rest
+                    // Slot editors offer only the 294 item, while name, headline and the rest
                     // offer 81 and 43. The 294 and 81 items carry pendingCommand as their marker.
                     if(pendingCommand != 180 && pendingCommand != 181 && pendingCommand != 182 && pendingCommand != 183 && pendingCommand != 184 && pendingCommand != 185
                             && pendingCommand != 186 && pendingCommand != 187 && pendingCommand != 188 && pendingCommand != 189) {
@@ -1198,7 +1198,7 @@ public final class RegisterScreen extends GameCanvas {
             selector.selectIndex(SatelliteData.parseIntSafe(choice));
         }
 
-        // While editing, a stored genderCode that is a valid index selects its option. Other codes
+        // While editing, a stored gender that is a valid index selects its option. Other codes
         // leave the selection unchanged.
         if(editingProfile) {
             for(int i = 0; i < optionNames.length; i++) {
@@ -1389,7 +1389,7 @@ public final class RegisterScreen extends GameCanvas {
 
     /**
      * Profile menu. editingProfile sends later commands through the profile branch of
-     * commandAction, and lastFlow 129 selects the title.
+     * commandAction, and nextScreenId 129 selects the title.
      */
     private Panel buildMainMenu() {
         editingProfile = true;
@@ -2052,7 +2052,7 @@ public final class RegisterScreen extends GameCanvas {
                     break;
 
                 case 180:
-                    // slots must be non-null to save. createContent shows a fallback when it is
+                    // member.attr must be non-null to save. createContent shows a fallback when it is
                     // null, but this write needs the array.
                     SatelliteMidlet.session.member.attr[0] = inputField.getText();
                     break;
@@ -2216,7 +2216,7 @@ public final class RegisterScreen extends GameCanvas {
                     return;
                 }
 
-                // Outside the wizard, a nonempty nickname moves on to 109, while an empty one
+                // Outside the wizard, a nonempty name moves on to 109, while an empty one
                 // stays on 107.
                 if(!navigating) {
                     SatelliteMidlet.session.member.name = inputField.getText();
@@ -2296,7 +2296,7 @@ public final class RegisterScreen extends GameCanvas {
 
             case 118:
                 LoadingScreen.setStatus((String) null);
-                // The member's label becomes loginName, and Integer.MIN_VALUE is passed as the
+                // The member's label becomes member.memberId, and Integer.MIN_VALUE is passed as the
                 // target screen.
                 SatelliteMidlet.session.member.memberId = widget.getTag();
                 SatelliteMidlet.session.requestPage(118, true, this, Integer.MIN_VALUE, Integer.MAX_VALUE);

@@ -22,7 +22,7 @@ public final class SettingsScreen extends GameCanvas {
 		this.minField = null;
 		this.maxField = null;
 		this.choiceGroup = null;
-		// Labels for setting720. The stored value is used directly as an index, so it must be 0 or
+		// Labels for member.saveCameraImage. The stored value is used directly as an index, so it must be 0 or
 		// 1.
 		this.choices = new String[2];
 		this.screenId = 706;
@@ -136,7 +136,7 @@ public final class SettingsScreen extends GameCanvas {
 				// sends to commandAction.
 				list.add((new MarqueeItem(StringTable.strings[221] + ": " + toYesNo(SatelliteMidlet.session.member.onlineStatus), this.canvasWidth, SatelliteData.smallFont)).setAttribute(0, 715));
 
-				// optionLabels is indexed by the parsed stored value, so setting713 must parse
+				// optionLabels is indexed by the parsed stored value, so member.commentingStatus must parse
 				// within its length.
 				list.add((new MarqueeItem(StringTable.strings[55] + ": " + optionLabels[SatelliteData.parseIntSafe(SatelliteMidlet.session.member.commentingStatus)], this.canvasWidth, SatelliteData.smallFont)).setAttribute(0, 713));
 
@@ -571,12 +571,12 @@ public final class SettingsScreen extends GameCanvas {
 					SatelliteMidlet.session.partner.memberId = SatelliteMidlet.session.member.memberId;
 					SatelliteMidlet.session.member.memberId = "";
 					SatelliteMidlet.session.requestPage(cmd, true, this, cmd, Integer.MAX_VALUE);
-					// Restores the account id as soon as openScreen returns.
+					// Restores the account id as soon as requestPage returns.
 					SatelliteMidlet.session.member.memberId = SatelliteMidlet.session.partner.memberId;
 					return;
 				} else if (193 == cmd) {
 					// No return here: after recording where to come back to, control still reaches
-					// showScreen below.
+					// navigate below.
 					SatelliteMidlet.session.locationProfile.returnScreenId = this.screenId;
 				} else if (710 == cmd) {
 					// The guid is blanked only for the duration of updateVersion, then restored.

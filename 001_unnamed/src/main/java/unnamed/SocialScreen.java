@@ -201,7 +201,7 @@ public final class SocialScreen extends GameCanvas {
 
         switch (screenId) {
             case 501:
-                // If memberName is null, StringBuffer appends the text "null".
+                // If editText is null, StringBuffer appends the text "null".
                 labels[0] = new StringBuffer().append(StringTable.strings[349]).append(" ").append(SatelliteMidlet.session.groupProfile.editText).toString();
                 labels[1] = null;
                 break;
@@ -413,7 +413,7 @@ public final class SocialScreen extends GameCanvas {
                 final ScrollList form = new ScrollList(self.canvasWidth, getContentHeight());
                 form.addBlank(1, 2);
                 form.add(new TextLabel(new StringBuffer().append(StringTable.strings[336]).append(":").toString(), true));
-                // Both boxes are prefilled from session state. The camera and picture commands
+                // Both boxes are prefilled from groupProfile. The camera and picture commands
                 // save the typed text there before leaving, and returning rebuilds this form, so
                 // the text survives the round trip.
                 self.subjectField = new TextWidget(self.canvasWidth - 20, 0);
@@ -672,8 +672,8 @@ public final class SocialScreen extends GameCanvas {
                 contentScreen = buildItemList();
                 break;
             case 552: {
-                // The confirmation names the member in the row picked on 534, so selectedRow must
-                // index state.items.
+                // The confirmation names the member in the row picked on 534, so selectedIndex must
+                // index groupProfile.results.
                 String name = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex)).get("member_name");
                 contentScreen = SatelliteData.createButtons(new StringBuffer().append(StringTable.strings[27]).append(" ").append(name).append(" ").append(StringTable.strings[132]).toString(), -1, canvasWidth, getContentHeight(), true, StringTable.strings[385], StringTable.strings[206]);
                 break;
@@ -767,7 +767,7 @@ public final class SocialScreen extends GameCanvas {
         }
 
         form.add(new MarqueeItem(StringTable.strings[315], canvasWidth, SatelliteData.smallFont).setAttribute(0, 565));
-        // Tagged with memberPage, the screen that opened this form (535 or 546). On 505 every
+        // Tagged with returnScreenId, the screen that opened this form (535 or 546). On 505 every
         // command other than 565 is navigated to as a screen id, so this entry returns there.
         form.add(new MarqueeItem(StringTable.strings[43], canvasWidth, SatelliteData.smallFont).setAttribute(0, SatelliteMidlet.session.groupProfile.returnScreenId));
 
@@ -799,7 +799,7 @@ public final class SocialScreen extends GameCanvas {
     }
 
     /**
-     * Builds a paged list. By default it reads title_1 and title_2 and takes paging from state;
+     * Builds a paged list. By default it reads title_1 and title_2 and takes paging from groupProfile;
      * screen cases switch the icon mode and keys, and for 558 and 559 also the data source and
      * counters. Row widgets are tagged with their index, and commandAction uses that index on the
      * same vector.
@@ -867,7 +867,7 @@ public final class SocialScreen extends GameCanvas {
             case 559:
                 genderKey = "gender_id";
                 onlineKey = "online_status";
-                // These lists read members and paging from listState and record this screen there,
+                // These lists read placeMembers and paging from currentProfile and record this screen there,
                 // so paging requests it again.
                 listItems = SatelliteMidlet.session.currentProfile.placeMembers;
                 SatelliteMidlet.session.currentProfile.pageTarget = screenId;
@@ -891,7 +891,7 @@ public final class SocialScreen extends GameCanvas {
         // A null vector counts as empty.
         final int count = (null != listItems) ? listItems.size() : 0;
 
-        // Only 558 and 559 replace an empty list, with a single entry tagged listState.backScreen;
+        // Only 558 and 559 replace an empty list, with a single entry tagged currentProfile.lastCommand;
         // commandAction recognises that tag before treating the id as a row index. Other screens
         // still show the paging entries when there are no rows.
         if (558 == screenId && 0 >= count) {
@@ -1089,8 +1089,8 @@ public final class SocialScreen extends GameCanvas {
     }
 
     /**
-     * The viewer's own profile opens 202 without a request; any other id is stored in memberState
-     * and fetched as 204. profileId must be non-null, and a null memberId takes the request path.
+     * The viewer's own profile opens 202 without a request; any other id is stored in partner
+     * and fetched as 204. member.memberId must be non-null, and a null memberId takes the request path.
      */
     private void openMemberProfile(String memberId) {
         if (SatelliteMidlet.session.member.memberId.equals(memberId)) {
@@ -1166,7 +1166,7 @@ public final class SocialScreen extends GameCanvas {
                         }
                         switch (screenId) {
                             case 507:
-                                // The searched member is fetched only when searchText differs from
+                                // The searched member is fetched only when listOwnerId differs from
                                 // the member already held; otherwise the held profile is shown
                                 // without a new request.
                                 if (null != SatelliteMidlet.session.groupProfile.listOwnerId
@@ -1255,8 +1255,8 @@ public final class SocialScreen extends GameCanvas {
                 currentPage++;
                 SatelliteMidlet.session.requestPage(546, true, this, 543, Integer.MAX_VALUE);
             } else if (screenId == 558 || screenId == 559) {
-                // This is a post-increment: pageNumber takes the old offset and offset moves on,
-                // so offset 2 gives pageNumber 2 and offset 3. The -9001 branches decrement the
+                // This is a post-increment: savedPage takes the old memberPage and memberPage moves on,
+                // so memberPage 2 gives savedPage 2 and memberPage 3. The -9001 branches decrement the
                 // same way.
                 SatelliteMidlet.session.groupProfile.savedPage = SatelliteMidlet.session.currentProfile.memberPage++;
                 SatelliteMidlet.session.requestPage(SatelliteMidlet.session.currentProfile.parentPage, true, this, SatelliteMidlet.session.currentProfile.pageTarget,
@@ -1370,7 +1370,7 @@ public final class SocialScreen extends GameCanvas {
                 return;
             case 505:
                 if (565 == commandId) {
-                    // The chosen option goes out as its decimal index in memberName, so the third
+                    // The chosen option goes out as its decimal index in editText, so the third
                     // choice is sent as "2".
                     SatelliteMidlet.session.groupProfile.editText = Integer.toString(selector.selectedIndex);
                     SatelliteMidlet.session.groupProfile.bodyText = messageField.getText();
@@ -1395,7 +1395,7 @@ public final class SocialScreen extends GameCanvas {
                 SatelliteMidlet.session.requestPage(screenId, true, this, commandId, Integer.MAX_VALUE);
                 return;
             case 508:
-                // commandId is the row index into state.items.
+                // commandId is the row index into groupProfile.results.
                 SatelliteMidlet.session.currentProfile.memberId = (String) ((Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(commandId)).get("place_id");
                 SatelliteMidlet.session.requestPage(231, true, this, 231, Integer.MAX_VALUE);
                 return;
@@ -1573,8 +1573,8 @@ public final class SocialScreen extends GameCanvas {
                     SatelliteMidlet.session.groupProfile.targetId = (String) profile.get("member_id");
                     SatelliteMidlet.session.groupProfile.filterId = 2;
                     SatelliteMidlet.session.groupProfile.returnScreenId = screenId;
-                    // Leaves the switch so that 505 is navigated to as a screen. memberPage makes
-                    // its back entry return to 535, and reqMode 2 goes along with it.
+                    // Leaves the switch so that 505 is navigated to as a screen. returnScreenId makes
+                    // its back entry return to 535, and filterId 2 goes along with it.
                     break;
                 }
                 return;
@@ -1646,7 +1646,7 @@ public final class SocialScreen extends GameCanvas {
                 }
                 return;
             case 541: {
-                // Builds a fresh PageData for the picked item. The level is 4 for LINK, 3 for
+                // Builds a fresh PageData for the picked item. The ownerType is 4 for LINK, 3 for
                 // EVENT and 1 for anything else.
                 MainController2.pageNumber = 1;
                 SatelliteMidlet.session.mediaState = new PageData();
@@ -1705,7 +1705,7 @@ public final class SocialScreen extends GameCanvas {
                 if (546 != commandId) {
                     if (547 == commandId) {
                         // Reply setup: the recipient is the sender and the subject gets a prefix.
-                        // state.memberId carries the message_id, and replyText takes the reply
+                        // groupProfile.targetId carries the message_id, and description takes the reply
                         // box, which exists only on INBOX and BULLETIN views.
                         SatelliteMidlet.session.groupProfile.memberId = (String) SatelliteMidlet.session.groupProfile.memberProfile.get("member_id");
                         SatelliteMidlet.session.groupProfile.title = new StringBuffer().append(StringTable.strings[267]).append(": ").append(SatelliteMidlet.session.groupProfile.memberProfile.get("subject")).toString();
@@ -1882,7 +1882,7 @@ public final class SocialScreen extends GameCanvas {
                     boolean removed = SatelliteData.getStringValue(member, "is_removed").equals("1");
                     SatelliteMidlet.session.groupProfile.selectedIndex = commandId;
                     if (558 == screenId) {
-                        // The menu depends on whether listState is filtered and on the row's
+                        // The menu depends on whether currentProfile.isOwner is set and on the row's
                         // is_removed flag. Unfiltered lists get the two-entry menu.
                         showOverlay(createMenu(SatelliteMidlet.session.currentProfile.isOwner ? (removed ? removedLabels : statusLabels) : plainLabels,
                                 SatelliteMidlet.session.currentProfile.isOwner ? (removed ? removedCommands : statusCommands) : plainCommands));
