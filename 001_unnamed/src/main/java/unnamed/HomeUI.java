@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
 
 /**
  * The social client's hub, for screen ids 200 to 249: the signed-in member's home (202), the

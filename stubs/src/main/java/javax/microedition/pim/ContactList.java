@@ -26,7 +26,8 @@ public final class ContactList implements PIMList {
         BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), "UTF-8"));
         try {
             for (String line; (line = in.readLine()) != null;) {
-                if (line.trim().length() > 0 && !line.trim().startsWith("#")) {
+                line = line.trim();
+                if (line.length() > 0 && !line.startsWith("#")) {
                     items.addElement(new PIMItem(line));
                 }
             }

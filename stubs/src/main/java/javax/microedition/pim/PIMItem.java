@@ -29,15 +29,13 @@ public final class PIMItem {
             String field = fields[i].trim();
             if (field.indexOf('@') >= 0) {
                 add(EMAIL, field);
-            } else if (field.startsWith("mobile:")) {
-                String number = field.substring("mobile:".length()).trim();
+            } else {
+                boolean mobile = field.startsWith("mobile:");
+                String number = mobile ? field.substring("mobile:".length()).trim() : field;
                 if (number.length() > 0) {
                     add(TEL, number);
-                    telAttributes.addElement(Integer.valueOf(ATTR_MOBILE));
+                    telAttributes.addElement(Integer.valueOf(mobile ? ATTR_MOBILE : ATTR_NONE));
                 }
-            } else if (field.length() > 0) {
-                add(TEL, field);
-                telAttributes.addElement(Integer.valueOf(ATTR_NONE));
             }
         }
     }
