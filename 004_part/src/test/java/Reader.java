@@ -1,6 +1,3 @@
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,8 +16,6 @@ final class Reader {
 	final Phone phone;
 	/** While held, the site answers nothing. */
 	private static boolean held;
-	/** The URLs the MIDlet asked the phone to open (platformRequest), as the phone logs them. */
-	private static final List<String> requests = new java.util.Vector<String>();
 
 	private Reader(JciServer server, Phone phone) {
 		this.server = server;
@@ -57,27 +52,10 @@ final class Reader {
 			server.stop();
 			server = null;
 		}
-		File jad = new File(System.getProperty("midlet.jad"));
-		List<String> lines = new ArrayList<String>();
 		List<String> given = new ArrayList<String>();
 		given.add("JCI-Port: " + port);
 		given.addAll(java.util.Arrays.asList(properties));
-		for (String line : Files.readAllLines(jad.toPath(), StandardCharsets.UTF_8)) {
-			if (given.stream().noneMatch(p -> line.startsWith(p.substring(0, p.indexOf(':') + 1)))) {
-				lines.add(line);
-			}
-		}
-		lines.addAll(given);
-		File temp = File.createTempFile("reader", ".jad");
-		temp.deleteOnExit();
-		Files.write(temp.toPath(), lines, StandardCharsets.UTF_8);
-		System.setProperty("midlet.jad", temp.getPath());
-		org.microemu.log.Logger.addAppender(event -> {
-			String message = String.valueOf(event.getMessage());
-			if (message.contains("handle the following URL: ")) {
-				requests.add(message.substring(message.indexOf("URL: ") + 5));
-			}
-		});
+		System.setProperty("midlet.jad", Phone.jad(given));
 		return new Reader(server, Phone.start("GenericReader"));
 	}
 
@@ -106,19 +84,7 @@ final class Reader {
 
 	/** Waits until the server has logged a line starting with this text; answers it. */
 	String waitLog(String start) {
-		String[] found = new String[1];
-		Phone.waitFor("log " + start + " in " + server.log, 30000, () -> {
-			synchronized (server.log) {
-				for (String line : server.log) {
-					if (line.startsWith(start)) {
-						found[0] = line;
-						return true;
-					}
-				}
-			}
-			return false;
-		});
-		return found[0];
+		return Phone.waitLine(server.log, start);
 	}
 
 	/** Waits until the screen draws this text. */
@@ -250,6 +216,6 @@ final class Reader {
 
 	/** Waits until the MIDlet has asked the phone to open this URL. */
 	static void waitRequest(String url) {
-		Phone.waitFor("the phone to open " + url, 30000, () -> requests.contains(url));
+		Phone.waitFor("the phone to open " + url, 30000, () -> Phone.requests.contains(url));
 	}
 }

@@ -314,7 +314,11 @@ public final class MainController implements DataListener, CommandListener {
         SatelliteData.loadData(data);
     }
 
-    public final void sendRequest(int action, int returnScreen) {
+    /**
+     * Synchronized with onDataLoaded: a reply that comes back before pendingMessageId is set here
+     * waits for it instead of being dropped.
+     */
+    public final synchronized void sendRequest(int action, int returnScreen) {
         LoadingScreen.compact = false;
         try {
             Hashtable resp = null;
@@ -902,7 +906,7 @@ public final class MainController implements DataListener, CommandListener {
         }
     }
 
-    public final void onDataLoaded(Hashtable data) {
+    public final synchronized void onDataLoaded(Hashtable data) {
         // A response is accepted only if it answers the request last sent by sendRequest.
         // Cancelling with searchCommand sets pendingMessageId to -1, so a reply that is still in
         // flight is dropped here.

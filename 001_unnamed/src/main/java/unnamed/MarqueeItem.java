@@ -271,12 +271,15 @@ public final class MarqueeItem extends Widget implements Navigator, Runnable
         {
             if(focused)
                 g.setColor(attributes[21]);
+            // attributes[32] = 1 centres the text and 2 puts it at the right edge: it starts that
+            // many halves of the free width in, as in bitmap mode.
+            if(attributes[32] > 0)
+                scrollOffset = attributes[32] * (g.getClipWidth() - activeFont.stringWidth(getFullText()) - (null == currentItem ? 0 : currentItem.getWidth()) >> 1);
             // Start of the secondary text relative to j.
             int i1 = activeFont.stringWidth(text) + scrollOffset;
             g.setFont(activeFont);
-            // attributes[32] picks the anchor: 2 gives RIGHT (8), 1 gives HCENTER (1), anything
-            // else LEFT (4); all are ORed with TOP (0x10).
-            int k1 = attributes[32] != 2 ? attributes[32] != 1 ? 4 : 1 : 8;
+            // Both texts are drawn from their left edge (4), at the TOP (0x10).
+            int k1 = 4;
             g.drawString(text, j + scrollOffset, 0, k1 | 0x10);
             if(null != secondaryText)
             {

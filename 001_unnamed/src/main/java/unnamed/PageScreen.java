@@ -1695,10 +1695,14 @@ public final class PageScreen extends GameCanvas
 		headerImage.image = MainController.config.image;
 		this.contentScreen.reset();
 		((ScrollList) this.contentScreen).resetScroll();
+		((ScrollList) this.contentScreen).selectedIndex = 0;
 		this.contentScreen.focusIndex = 2;
 		this.contentScreen.invalidate();
-		this.mainForm.reset();
+		this.mainForm.finish();
 		this.mainForm.focusIndex = -1;
+		// The first link the selected entry shows takes the focus.
+		this.mainForm.reset();
+		this.footerForm.finish();
 		this.footerForm.focusIndex = -1;
 		
 		// Every optional label first gets attribute 13. The branches below clear it only where the
@@ -1838,7 +1842,7 @@ public final class PageScreen extends GameCanvas
 			{
 			case UP:
 				// Outside the grid screens, an open overlay takes the key. Otherwise
-				// waitForCapture decides whether the key is passed on.
+				// pollCapture decides whether the key is passed on, as waitForCapture does for DOWN.
 				if ((1510 != this.screenId) && (1511 != this.screenId))
 				{
 					if (this.isActive())
@@ -1848,7 +1852,7 @@ public final class PageScreen extends GameCanvas
 						this.repaint();
 						break;
 					}
-					passKey = this.waitForCapture();
+					passKey = this.pollCapture();
 					break;
 				}
 				
@@ -1896,7 +1900,7 @@ public final class PageScreen extends GameCanvas
 						this.repaint();
 						break;
 					}
-					passKey = this.pollCapture();
+					passKey = this.waitForCapture();
 					break;
 				}
 				
@@ -2163,8 +2167,12 @@ public final class PageScreen extends GameCanvas
 		}
 	}
 	
+	/**
+	 * The screen's first link takes the focus, unless one holds it already.
+	 */
 	public final void showNotify()
 	{
+		this.currentScreen.reset();
 		this.currentScreen.invalidate();
 	}
 	

@@ -158,7 +158,7 @@ public class Widget {
       int padding = this.getPadding();
       if(padding > 0) {
          if(this.attributes[9] != 1) {
-            graphics.clipRect(padding, padding, this.width - padding * 2, 0);
+            graphics.clipRect(padding, padding, this.width - padding * 2, this.height - padding * 2);
          }
 
          graphics.translate(padding, padding);

@@ -266,6 +266,54 @@ public final class Phone {
         throw new AssertionError("no field " + name);
     }
 
+    /** The URLs the MIDlets asked the phone to open (platformRequest), as the phone logs them. */
+    public static final List<String> requests = new Vector<String>();
+
+    static {
+        org.microemu.log.Logger.addAppender(event -> {
+            String message = String.valueOf(event.getMessage());
+            if (message.contains("handle the following URL: ")) {
+                requests.add(message.substring(message.indexOf("URL: ") + 5));
+            }
+        });
+    }
+
+    /**
+     * The part's JAD (system property midlet.jad) with these "Name: value" lines in place of its
+     * own lines of those names, as a temp file; answers its path.
+     */
+    public static String jad(List<String> properties) throws java.io.IOException {
+        List<String> lines = new ArrayList<String>();
+        for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(System.getProperty("midlet.jad")),
+                java.nio.charset.StandardCharsets.UTF_8)) {
+            if (properties.stream().noneMatch(p -> line.startsWith(p.substring(0, p.indexOf(':') + 1)))) {
+                lines.add(line);
+            }
+        }
+        lines.addAll(properties);
+        java.io.File temp = java.io.File.createTempFile("part", ".jad");
+        temp.deleteOnExit();
+        java.nio.file.Files.write(temp.toPath(), lines, java.nio.charset.StandardCharsets.UTF_8);
+        return temp.getPath();
+    }
+
+    /** Waits until a server's log holds a line starting with this text; answers the first one. */
+    public static String waitLine(List<String> log, String start) {
+        String[] found = new String[1];
+        waitFor("log " + start + " in " + log, 30000, () -> {
+            synchronized (log) {
+                for (String line : log) {
+                    if (line.startsWith(start)) {
+                        found[0] = line;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** Waits up to ms milliseconds for the condition; fails with the message if it stays false. */
     public static void waitFor(String message, long ms, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + ms;

@@ -1,0 +1,142 @@
+import java.util.ArrayList;
+import java.util.List;
+
+import social.SocialServer;
+import testkit.Phone;
+
+/**
+ * SatelliteMidlet on MicroEmulator's phone, talking to the social stand-in server on a free
+ * loopback port: the part's JAD with the server's URLs (and any property lines given) goes to a
+ * temp file. The carrier's gateway knows the phone as 5550100.
+ */
+final class Social {
+	static final int HOME = -6, SEARCH = -7, BACK = -8, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+	static final String NUMBER = "5550100";
+
+	final SocialServer server;
+	final Phone phone;
+
+	private Social(SocialServer server, Phone phone) {
+		this.server = server;
+		this.phone = phone;
+	}
+
+	/** The server on a free port (stopped again when serve is false) and the MIDlet started against it. */
+	static Social start(boolean serve, String... properties) throws Exception {
+		System.setProperty("social.phone.number", NUMBER);
+		SocialServer server = SocialServer.start(0);
+		String base = "http://127.0.0.1:" + server.port() + "/";
+		if (!serve) {
+			server.stop();
+		}
+		List<String> given = new ArrayList<String>();
+		given.add("icc-sns-conf-url: " + base);
+		given.add("icc-server-url: " + base + "mdf");
+		given.addAll(java.util.Arrays.asList(properties));
+		return new Social(server, Phone.start("com.brivonix.satellite.SatelliteMidlet", "--propertiesjad", Phone.jad(given)));
+	}
+
+	/** The launcher's or the social part's screen on the phone's canvas. */
+	Object screen() {
+		return Phone.get(phone.type("unnamed.MainCanvas"), "screen");
+	}
+
+	int screenId() {
+		Object s = screen();
+		return s == null ? 0 : (Integer) Phone.get(s, "screenId");
+	}
+
+	boolean loading() {
+		return (Boolean) Phone.get(phone.type("unnamed.LoadingScreen"), "loading");
+	}
+
+	/** Waits until this screen is on the phone and nothing loads. */
+	void waitScreen(int id) {
+		Phone.waitFor("screen " + id + " (on " + screenId() + "), log " + server.log, 30000,
+				() -> screenId() == id && !loading() && phone.current() != null
+						&& phone.current().getClass().getName().equals("unnamed.MainCanvas"));
+		phone.settle();
+	}
+
+	/** A key pressed and released, once the canvas's key thread has taken it. */
+	void key(int code) {
+		phone.key(code);
+		Phone.waitFor("the key taken", 5000,
+				() -> (Integer) Phone.get(phone.type("unnamed.MainCanvas"), "pendingKey") == Integer.MAX_VALUE);
+		phone.settle();
+	}
+
+	/** The widget the keys act on: down the focused children from the screen's root. */
+	Object focused() {
+		Class<?> panel = phone.type("unnamed.Panel");
+		Object w = Phone.get(screen(), "currentScreen");
+		while (panel.isInstance(w)) {
+			int i = (Integer) Phone.get(w, "focusIndex");
+			java.util.Vector<?> children = (java.util.Vector<?>) Phone.get(w, "children");
+			if (i < 0 || i >= children.size()) {
+				return null;
+			}
+			w = children.get(i);
+		}
+		return w;
+	}
+
+	/** What a widget shows: its text, a text field's in brackets ("[]" when empty), else its class. */
+	static String text(Object widget) {
+		try {
+			String text = widget == null ? null : String.valueOf(Phone.get(widget, "text"));
+			return widget != null && widget.getClass().getName().equals("unnamed.TextWidget") ? "[" + text + "]" : text;
+		} catch (AssertionError e) {
+			return widget.getClass().getName();
+		}
+	}
+
+	/** Moves the focus down to the link with this text, as a user does. */
+	void focus(String label) {
+		for (int i = 0; i < 40 && !label.equals(text(focused())); i++) {
+			key(DOWN);
+		}
+		if (!label.equals(text(focused()))) {
+			throw new AssertionError("no " + label + " on screen " + screenId() + ": " + phone.texts());
+		}
+	}
+
+	/** Focuses the link with this text and follows it. */
+	void choose(String label) {
+		focus(label);
+		key(FIRE);
+	}
+
+	/** Follows the link with this text, which ends the MIDlet; waits for the end. */
+	void chooseToEnd(String label) {
+		focus(label);
+		phone.press(FIRE);
+		Phone.waitFor("the end", 10000, phone::destroyed);
+	}
+
+	/** Types into the focused text field: FIRE opens the phone's text box, OK hands the text back. */
+	void type(String text) {
+		key(FIRE);
+		Phone.waitFor("the text box", 10000, () -> phone.current() instanceof javax.microedition.lcdui.TextBox);
+		((javax.microedition.lcdui.TextBox) phone.current()).setString(text);
+		phone.command("OK");
+		Phone.waitFor("the screen again", 10000, () -> !(phone.current() instanceof javax.microedition.lcdui.TextBox));
+		phone.settle();
+	}
+
+	/**
+	 * From the first start to the launcher home with the phone's number known: the terms accepted
+	 * and the number checked, with the subscription paid for the check.
+	 */
+	void home() {
+		waitScreen(1528);
+		server.paid = true;
+		choose("Accept");
+		waitScreen(1502);
+	}
+
+	/** Waits until the server has logged a line starting with this text; answers it. */
+	String waitLog(String start) {
+		return Phone.waitLine(server.log, start);
+	}
+}
