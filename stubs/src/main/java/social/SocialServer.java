@@ -52,6 +52,8 @@ public final class SocialServer {
 	/** A client's session, named by the token the server handed it. */
 	static final class Session {
 		final String token;
+		/** The app's installation id, which the social part stores and sends back as X-Icc-APPGUID. */
+		String guid;
 		String number;
 		String pin;
 		/** The member signed in to each community. */
@@ -112,7 +114,7 @@ public final class SocialServer {
 			byte[] reply;
 			try {
 				reply = Mdf.encode(batch(Mdf.decode(read(exchange.getRequestBody())),
-						exchange.getRequestHeaders().getFirst("X-Icc-Atid")));
+						exchange.getRequestHeaders().getFirst("X-Icc-Atid"), exchange.getRequestHeaders().getFirst("X-Icc-APPGUID")));
 			} catch (IOException | RuntimeException e) {
 				log("bad request: " + e);
 				reply = Mdf.encode(entry("11000", "The request could not be read."));
@@ -144,12 +146,15 @@ public final class SocialServer {
 
 	/** Runs a batch's calls in order, restores applied, and answers them in result_set. */
 	@SuppressWarnings("unchecked")
-	private synchronized Map<String, Object> batch(Object body, String token) {
+	private synchronized Map<String, Object> batch(Object body, String token, String guid) {
 		Map<String, Object> post = (Map<String, Object>) body;
 		Session session = sessions.get(token);
 		if (session == null) {
 			session = new Session("t" + site.nextId());
 			sessions.put(session.token, session);
+		}
+		if (guid != null || session.guid == null) {
+			session.guid = guid != null ? guid : "g" + site.nextId();
 		}
 		List<Object> calls = list(post.get("requests"));
 		List<Object> restores = list(post.get("restores"));
@@ -192,6 +197,7 @@ public final class SocialServer {
 		}
 		Map<String, Object> reply = entry("0", message);
 		reply.put("token", session.token);
+		reply.put("app_guid", session.guid);
 		reply.put("result_set", results);
 		return reply;
 	}
