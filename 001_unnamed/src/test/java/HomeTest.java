@@ -32,14 +32,8 @@ public class HomeTest {
 		assertTrue(s.phone.texts().contains("Lakeside"));
 
 		s.server.log.clear();
-		s.choose("Sign in");
-		s.waitScreen(1513);
+		s.signIn("anna", "lake2", "Sign in");
 		assertTrue(s.waitLog("MobileGateway::getExpressResources").endsWith("/lakeside/176x220/express/stringsExpress.bin -> 0"));
-		s.focus("[]");
-		s.type("anna");
-		s.key(Social.DOWN);
-		s.type("lake2");
-		s.choose("Sign in");
 		s.waitScreen(1602);
 		assertTrue(s.phone.texts().toString(), String.join(" ", s.phone.texts()).contains("The member name or the password is wrong."));
 		s.key(Social.BACK);
@@ -52,7 +46,7 @@ public class HomeTest {
 		assertTrue(s.waitLog("Member::login @101").contains("member_name=anna password=lake1 "));
 		assertEquals("MobileGateway::getExpressMenu @101  -> 0", s.waitLog("MobileGateway::getExpressMenu"));
 		List<String> texts = s.phone.texts();
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Comments", "Messages", " (2)", "Friend requests", " (1)")));
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Comments", "Messages", " (2)", "Friend requests")));
 
 		s.server.log.clear();
 		s.key(Social.BACK);
@@ -63,6 +57,6 @@ public class HomeTest {
 		assertTrue(s.phone.texts().contains(" (2)"));
 		Object lakeside = entries.get((Integer) Phone.get(carousel, "centerSlot"));
 		assertEquals("2", Phone.get(lakeside, "messageCount"));
-		assertEquals("1", Phone.get(lakeside, "requestCount"));
+		assertEquals("2", Phone.get(lakeside, "requestCount"));
 	}
 }

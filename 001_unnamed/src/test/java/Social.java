@@ -66,11 +66,11 @@ final class Social {
 		phone.settle();
 	}
 
-	/** The widget the keys act on: down the focused children from the screen's root. */
+	/** The widget the keys act on: down the focused children from the screen's root to a link, a field or a row. */
 	Object focused() {
 		Class<?> panel = phone.type("unnamed.Panel");
 		Object w = Phone.get(screen(), "currentScreen");
-		while (panel.isInstance(w)) {
+		while (panel.isInstance(w) && !(Boolean) Phone.get(w, "scrollable")) {
 			int i = (Integer) Phone.get(w, "focusIndex");
 			java.util.Vector<?> children = (java.util.Vector<?>) Phone.get(w, "children");
 			if (i < 0 || i >= children.size()) {
@@ -81,24 +81,46 @@ final class Social {
 		return w;
 	}
 
-	/** What a widget shows: its text, a text field's in brackets ("[]" when empty), else its class. */
+	/** What a widget shows: its text, a text field's in brackets ("[]" when empty), a row's texts. */
 	static String text(Object widget) {
+		if (widget == null) {
+			return null;
+		}
 		try {
-			String text = widget == null ? null : String.valueOf(Phone.get(widget, "text"));
-			return widget != null && widget.getClass().getName().equals("unnamed.TextWidget") ? "[" + text + "]" : text;
+			String text = String.valueOf(Phone.get(widget, "text"));
+			return widget.getClass().getName().equals("unnamed.TextWidget") ? "[" + text + "]" : text;
 		} catch (AssertionError e) {
-			return widget.getClass().getName();
+			StringBuilder texts = new StringBuilder();
+			try {
+				for (Object child : (java.util.Vector<?>) Phone.get(widget, "children")) {
+					String t = text(child);
+					texts.append(t == null || t.startsWith("unnamed.") ? "" : " " + t);
+				}
+			} catch (AssertionError none) {
+				return widget.getClass().getName();
+			}
+			return texts.toString().trim();
 		}
 	}
 
-	/** Moves the focus down to the link with this text, as a user does. */
+	/** Moves the focus down, then up, to the link with this text, or a row that shows it, as a user does. */
 	void focus(String label) {
-		for (int i = 0; i < 40 && !label.equals(text(focused())); i++) {
-			key(DOWN);
+		for (int key : new int[] {DOWN, UP}) {
+			// a direction ends where a key neither moves the focus nor scrolls the screen
+			for (String at = "", was = null; !shows(focused(), label) && !at.equals(was);) {
+				was = at;
+				key(key);
+				at = focused() + " " + Phone.get(Phone.get(screen(), "contentScreen"), "contentOffsetY");
+			}
 		}
-		if (!label.equals(text(focused()))) {
+		if (!shows(focused(), label)) {
 			throw new AssertionError("no " + label + " on screen " + screenId() + ": " + phone.texts());
 		}
+	}
+
+	private static boolean shows(Object widget, String label) {
+		String text = text(widget);
+		return label.equals(text) || text != null && widget.getClass().getName().equals("unnamed.BoxLayout") && text.contains(label);
 	}
 
 	/** Focuses the link with this text and follows it. */
@@ -133,6 +155,17 @@ final class Social {
 		server.paid = true;
 		choose("Accept");
 		waitScreen(1502);
+	}
+
+	/** From the home, signs in to the community shown with the member's name and password, and follows this link of the form. */
+	void signIn(String name, String password, String link) {
+		choose("Sign in");
+		waitScreen(1513);
+		focus("[]");
+		type(name);
+		key(DOWN);
+		type(password);
+		choose(link);
 	}
 
 	/** Waits until the server has logged a line starting with this text; answers it. */

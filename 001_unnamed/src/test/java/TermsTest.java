@@ -11,7 +11,7 @@ public class TermsTest {
 	 * E1: the terms are read page by page and accepted; the number check asks the gateway for the
 	 * phone's number and the billing status, and an unpaid status (22119) brings the number page
 	 * back with the server's message. Paid, the check goes on to the home with the number known; a
-	 * second start goes past the terms.
+	 * second start goes past the terms and checks the number again.
 	 */
 	@Test
 	public void readsAndAcceptsTheTermsThenChecksTheNumber() throws Exception {
@@ -46,6 +46,8 @@ public class TermsTest {
 		s.server.log.clear();
 		s.phone.restart();
 		s.waitScreen(1502);
+		s.waitLog("MobileGateway::checkSubno");
 		assertTrue(s.server.log.stream().noneMatch(line -> line.startsWith("Anthem::getTermsOfUse")));
+		assertTrue(s.phone.texts().toString(), s.phone.texts().contains("Refresh"));
 	}
 }

@@ -199,12 +199,13 @@ public final class MainController implements DataListener, CommandListener {
 
     public final void showStartScreen() {
         currentScreen = new PageScreen();
-        // The 1502 screen is used when the stored terms match this app version, otherwise 1528.
-        // The user name is cleared so 1502 starts without a signed-in number.
+        // Once the stored terms match this app version, the phone's number is checked again
+        // (1535), which then signs in the entities with stored credentials and shows 1502;
+        // otherwise the terms come first (1528).
         if (ResourceStore.matchesStoredTos(
                 SatelliteMidlet.appVersion)) {
             SatelliteData.userName = "";
-            navigateTo(1502);
+            sendRequest(1535, 1502);
             return;
         } else {
             navigateTo(1528);

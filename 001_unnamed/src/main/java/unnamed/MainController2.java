@@ -145,7 +145,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
      * With a pending action, this sends one batch containing the logins, the own profile and any
      * extra request, tagged by seq for handleBatchResult. Without one it opens the home flow.
      */
-    public final void startSession() {
+    public final synchronized void startSession() {
         SatelliteData.loadUser(midlet.getAppProperty("MIDlet-Version"));
         // When icc-debug is absent, onlineFlag keeps its current value.
         if(midlet.getAppProperty("icc-debug") != null) {
@@ -500,8 +500,10 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
      * Most types queue a single call tagged seq 1 and record the returned header through
      * setPending; the reply arrives later in onDataLoaded. currentPageId becomes the navigation
      * target. Types with no case leave the header null, so -1 is recorded as the awaited id.
+     * Synchronized with onDataLoaded, as startSession is: a reply that comes back before setPending
+     * has recorded its id waits for it instead of being dropped.
      */
-    public final void requestPage(int pageRequestType, boolean waitForResponse, GameCanvas currentScreen, int currentPageId, int returnArg) {
+    public final synchronized void requestPage(int pageRequestType, boolean waitForResponse, GameCanvas currentScreen, int currentPageId, int returnArg) {
         // This is cleared on every request and filled again only by a 300 response.
         galleryType = null;
         LoadingScreen.startLoading();
@@ -1566,7 +1568,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
         }
     }
 
-    public final void onDataLoaded(Hashtable hashtable) {
+    public final synchronized void onDataLoaded(Hashtable hashtable) {
         // In batch mode the reply is handled by handleBatchResult. This method then always
         // navigates to currentTarget, which is 101 after a failed terms request.
         if(pendingAction != -1) {

@@ -4,14 +4,18 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * What the stand-in social server holds, in memory: its communities, their members and what the
- * members sent each other. It starts from the plain text file site.txt beside this class, one
- * record a line (see its comments), and changes only with what the clients send.
+ * What the stand-in social server holds, in memory: its communities, their members, what the
+ * members sent each other, and the phones' own galleries. It starts from the plain text files
+ * site.txt (see its comments) and terms.txt beside this class, and changes only with what the
+ * clients send.
  */
 final class Site {
 
@@ -29,7 +33,10 @@ final class Site {
 	}
 
 	static final class Member {
-		final String id, community, name, password, gender, headline;
+		final String id, community, name, password;
+		/** "0" female, "1" male, as the client codes them. */
+		final String gender;
+		final String headline;
 
 		Member(String id, String community, String name, String password, String gender, String headline) {
 			this.id = id;
@@ -44,16 +51,18 @@ final class Site {
 	/** A message from one member to another: INBOX, or FRIEND_REQUEST until it is answered. */
 	static final class Message {
 		final String id, type, from, to, subject, body, date;
+		final byte[] picture;
 		boolean unread = true;
 
-		Message(String id, String type, String from, String to, String subject, String body, String date) {
+		Message(String id, String type, String from, String to, String subject, String body, byte[] picture) {
 			this.id = id;
 			this.type = type;
 			this.from = from;
 			this.to = to;
 			this.subject = subject;
 			this.body = body;
-			this.date = date;
+			this.picture = picture;
+			this.date = date();
 		}
 	}
 
@@ -62,12 +71,23 @@ final class Site {
 		final String id, author, on, text, date;
 		boolean unread = true;
 
-		Comment(String id, String author, String on, String text, String date) {
+		Comment(String id, String author, String on, String text) {
 			this.id = id;
 			this.author = author;
 			this.on = on;
 			this.text = text;
-			this.date = date;
+			this.date = date();
+		}
+	}
+
+	/** A picture in a phone's own gallery (the mobile gallery), as a PNG or the camera's JPEG. */
+	static final class Photo {
+		final String id;
+		final byte[] data;
+
+		Photo(String id, byte[] data) {
+			this.id = id;
+			this.data = data;
 		}
 	}
 
@@ -75,8 +95,17 @@ final class Site {
 	final Map<String, Member> members = new LinkedHashMap<String, Member>();
 	final List<Message> messages = new ArrayList<Message>();
 	final List<Comment> comments = new ArrayList<Comment>();
+	/** Pairs of friends, "a b" with the smaller id first. */
+	final Set<String> friends = new LinkedHashSet<String>();
+	/** The questions and answers of the help pages. */
+	final List<String[]> faq = new ArrayList<String[]>();
 	/** The terms of use, a page each paragraph of terms.txt. */
 	final List<String> terms = new ArrayList<String>();
+	/** What a phone's gallery starts with: the colours of its pictures. */
+	private final List<Integer> seedPhotos = new ArrayList<Integer>();
+	private final Map<String, List<Photo>> galleries = new HashMap<String, List<Photo>>();
+	/** What members reported and asked for help with, one line each. */
+	final List<String> reports = new ArrayList<String>();
 	private int lastId = 9000;
 
 	Site() throws IOException {
@@ -90,7 +119,6 @@ final class Site {
 			}
 		}
 		terms.add(page);
-		String now = date();
 		for (String line : ClientFiles.lines("site.txt")) {
 			if (line.startsWith("#") || line.trim().isEmpty()) {
 				continue;
@@ -99,12 +127,18 @@ final class Site {
 			if (f[0].equals("community")) {
 				communities.put(f[1], new Community(f[1], f[2], f[3], f[4], Long.decode(f[5]).intValue()));
 			} else if (f[0].equals("member")) {
-				members.put(f[2], new Member(f[2], f[1], f[3], f[4], f[5], f[6]));
+				members.put(f[2], new Member(f[2], f[1], f[3], f[4], f[5].equals("M") ? "1" : "0", f[6]));
 			} else if (f[0].equals("message") || f[0].equals("request")) {
 				messages.add(new Message(nextId(), f[0].equals("message") ? "INBOX" : "FRIEND_REQUEST", f[1], f[2],
-						f[3], f[4], now));
+						f[3], f[4], null));
 			} else if (f[0].equals("comment")) {
-				comments.add(new Comment(nextId(), f[1], f[2], f[3], now));
+				comments.add(new Comment(nextId(), f[1], f[2], f[3]));
+			} else if (f[0].equals("friend")) {
+				befriend(f[1], f[2]);
+			} else if (f[0].equals("photo")) {
+				seedPhotos.add(Long.decode(f[1]).intValue());
+			} else if (f[0].equals("faq")) {
+				faq.add(new String[] {f[1], f[2]});
 			}
 		}
 	}
@@ -127,24 +161,80 @@ final class Site {
 		return null;
 	}
 
-	/** Messages of a type sent to a member: the unread ones, or every friend request not yet answered. */
-	int waiting(String type, String member) {
+	void befriend(String a, String b) {
+		friends.add(Integer.parseInt(a) < Integer.parseInt(b) ? a + " " + b : b + " " + a);
+	}
+
+	boolean friends(String a, String b) {
+		return friends.contains(a + " " + b) || friends.contains(b + " " + a);
+	}
+
+	int friendCount(String member) {
 		int n = 0;
-		for (Message m : messages) {
-			if (m.type.equals(type) && m.to.equals(member) && (m.unread || type.equals("FRIEND_REQUEST"))) {
-				n++;
-			}
+		for (String pair : friends) {
+			n += (" " + pair + " ").contains(" " + member + " ") ? 1 : 0;
 		}
 		return n;
 	}
 
-	int unreadComments(String member) {
-		int n = 0;
-		for (Comment c : comments) {
-			if (c.on.equals(member) && c.unread) {
-				n++;
+	/** Messages of a type sent to a member, newest first. */
+	List<Message> messages(String type, String member) {
+		List<Message> found = new ArrayList<Message>();
+		for (Message m : messages) {
+			if (m.type.equals(type) && m.to.equals(member)) {
+				found.add(0, m);
 			}
 		}
+		return found;
+	}
+
+	/** Messages of a type sent to a member: the unread ones, or every friend request not yet answered. */
+	int waiting(String type, String member) {
+		int n = 0;
+		for (Message m : messages(type, member)) {
+			n += m.unread || type.equals("FRIEND_REQUEST") ? 1 : 0;
+		}
 		return n;
+	}
+
+	Message message(String id) {
+		for (Message m : messages) {
+			if (m.id.equals(id)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** The comments on a member's profile, newest first. */
+	List<Comment> comments(String member) {
+		List<Comment> found = new ArrayList<Comment>();
+		for (Comment c : comments) {
+			if (c.on.equals(member)) {
+				found.add(0, c);
+			}
+		}
+		return found;
+	}
+
+	int unreadComments(String member) {
+		int n = 0;
+		for (Comment c : comments(member)) {
+			n += c.unread ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** A phone's own gallery, newest first; a phone's starts with the seed's pictures. */
+	synchronized List<Photo> gallery(String number) throws IOException {
+		List<Photo> photos = galleries.get(number);
+		if (photos == null) {
+			photos = new ArrayList<Photo>();
+			for (int color : seedPhotos) {
+				photos.add(0, new Photo(nextId(), ClientFiles.png(176, 144, 1, color)));
+			}
+			galleries.put(number, photos);
+		}
+		return photos;
 	}
 }

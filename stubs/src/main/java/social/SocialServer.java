@@ -5,9 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -34,9 +32,6 @@ import com.sun.net.httpserver.HttpServer;
  */
 public final class SocialServer {
 
-	/** The billing status of an unpaid subscription, which the client gates on. */
-	static final String UNPAID = "22119";
-
 	/** Whether the express subscription is paid; only tests set it. */
 	public volatile boolean paid;
 	/** What the server received and did, one line each, in order. */
@@ -46,7 +41,8 @@ public final class SocialServer {
 	final Site site;
 	private volatile ClientFiles files;
 	private volatile String version;
-	private final String phoneNumber = System.getProperty("social.phone.number");
+	final String phoneNumber = System.getProperty("social.phone.number");
+	private final Gateway gateway;
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 
 	/** A client's session, named by the token the server handed it. */
@@ -66,6 +62,7 @@ public final class SocialServer {
 
 	private SocialServer(int port) throws IOException {
 		site = new Site();
+		gateway = new Gateway(this, site);
 		publish("1");
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", exchange -> {
@@ -117,7 +114,7 @@ public final class SocialServer {
 						exchange.getRequestHeaders().getFirst("X-Icc-Atid"), exchange.getRequestHeaders().getFirst("X-Icc-APPGUID")));
 			} catch (IOException | RuntimeException e) {
 				log("bad request: " + e);
-				reply = Mdf.encode(entry("11000", "The request could not be read."));
+				reply = Mdf.encode(Gateway.entry("11000", "The request could not be read."));
 			}
 			exchange.getResponseHeaders().set("Content-Type", "x-application/mdf");
 			send(exchange, 200, reply);
@@ -146,7 +143,7 @@ public final class SocialServer {
 
 	/** Runs a batch's calls in order, restores applied, and answers them in result_set. */
 	@SuppressWarnings("unchecked")
-	private synchronized Map<String, Object> batch(Object body, String token, String guid) {
+	private synchronized Map<String, Object> batch(Object body, String token, String guid) throws IOException {
 		Map<String, Object> post = (Map<String, Object>) body;
 		Session session = sessions.get(token);
 		if (session == null) {
@@ -180,7 +177,7 @@ public final class SocialServer {
 			}
 			String method = String.valueOf(call.get("method"));
 			String community = (String) call.get("community_id");
-			Map<String, Object> entry = call(session, method, community, params);
+			Map<String, Object> entry = gateway.call(session, method, community, params);
 			entry.put("seq", seq);
 			entry.putIfAbsent("status", "0");
 			entry.putIfAbsent("message", "OK");
@@ -195,7 +192,7 @@ public final class SocialServer {
 				message = String.valueOf(((Map<String, Object>) r).get("message"));
 			}
 		}
-		Map<String, Object> reply = entry("0", message);
+		Map<String, Object> reply = Gateway.entry("0", message);
 		reply.put("token", session.token);
 		reply.put("app_guid", session.guid);
 		reply.put("result_set", results);
@@ -223,116 +220,11 @@ public final class SocialServer {
 		return s.toString();
 	}
 
-	static Map<String, Object> entry(String status, String message) {
-		Map<String, Object> entry = new LinkedHashMap<String, Object>();
-		entry.put("status", status);
-		entry.put("message", message);
-		return entry;
+	ClientFiles files() {
+		return files;
 	}
 
-	/** An answer with these rows, each given as name, value, name, value... */
-	static Map<String, Object> rows(Object[]... rows) {
-		Map<String, Object> entry = entry("0", "OK");
-		List<Object> results = new ArrayList<Object>();
-		for (Object[] row : rows) {
-			results.add(row(row));
-		}
-		entry.put("results", results);
-		return entry;
-	}
-
-	static Map<String, Object> row(Object... fields) {
-		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < fields.length; i += 2) {
-			row.put((String) fields[i], fields[i + 1]);
-		}
-		return row;
-	}
-
-	/** The page of a list the client asked for, with the paging fields it reads. */
-	static Map<String, Object> page(Map<String, Object> entry, int page, int perPage, int total) {
-		int pages = Math.max(1, (total + perPage - 1) / perPage);
-		entry.put("page_num", Integer.toString(page));
-		entry.put("total_pages", Integer.toString(pages));
-		entry.put("total_items", Integer.toString(total));
-		entry.put("per_page", Integer.toString(perPage));
-		return entry;
-	}
-
-	static int number(Object value, int otherwise) {
-		try {
-			return Integer.parseInt(String.valueOf(value).trim());
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
-	}
-
-	private Map<String, Object> call(Session session, String method, String community, Map<String, Object> p) {
-		switch (method) {
-		case "MobileGateway::getExpressResources": {
-			String path = URI.create(String.valueOf(p.get("file_name"))).getPath();
-			byte[] file = files.find(path);
-			if (file == null) {
-				return entry("1004", "There is no such file.");
-			}
-			// the client keeps the file it stored when its version is the current one
-			return version.equals(p.get("version")) ? rows(new Object[] {"version", version})
-					: rows(new Object[] {"version", version, "file_data", file});
-		}
-		case "MobileGateway::checkSubno":
-			if (phoneNumber == null) {
-				return entry("1001", "The phone's number cannot be read.");
-			}
-			session.pin = Integer.toString(1000 + Math.abs(session.token.hashCode()) % 9000);
-			return rows(new Object[] {"mobile_number", phoneNumber, "pin", session.pin});
-		case "MobileGateway::platformLogin": {
-			String number = (String) p.get("mobile_number");
-			if (number == null || number.isEmpty()) {
-				return entry("1001", "The phone's number is not known.");
-			}
-			if (p.containsKey("pin") && !p.get("pin").equals(session.pin)) {
-				return entry("1002", "The PIN does not match.");
-			}
-			session.number = number;
-			return rows(new Object[] {"customer_id", "c" + number});
-		}
-		case "Billing::checkStatus":
-		case "Billing::checkExpressSubscription":
-			if (!paid) {
-				String buy = "http://127.0.0.1:" + port() + "/buy";
-				Map<String, Object> entry = rows(new Object[] {"message", "Your express subscription is not paid. Buy it to go on.", "buy_url", buy});
-				entry.put("status", UNPAID);
-				entry.put("message", "Your express subscription is not paid.");
-				return entry;
-			}
-			return rows(new Object[] {"message", "Your express subscription is paid."});
-		case "Member::login": {
-			Site.Member m = site.member(community, String.valueOf(p.get("member_name")));
-			if (m == null || !m.password.equals(p.get("password"))) {
-				return entry("1003", "The member name or the password is wrong.");
-			}
-			session.members.put(community, m.id);
-			return rows(new Object[] {"member_id", m.id});
-		}
-		case "MobileGateway::getExpressMenu": {
-			String member = session.members.get(community);
-			if (member == null) {
-				return entry("9998", "Please sign in again.");
-			}
-			List<Object> links = Arrays.asList(
-					row("type", "COMMENTS", "name", "Comments", "count", Integer.toString(site.unreadComments(member))),
-					row("type", "MESSAGES", "name", "Messages", "count", Integer.toString(site.waiting("INBOX", member))),
-					row("type", "FRIEND_REQUESTS", "name", "Friend requests", "count",
-							Integer.toString(site.waiting("FRIEND_REQUEST", member))));
-			return rows(new Object[] {"community_id", community, "member_id", member, "quick_links", links});
-		}
-		case "Anthem::getTermsOfUse": {
-			List<String> pages = site.terms;
-			int page = Math.min(Math.max(1, number(p.get("page_num"), 1)), pages.size());
-			return page(rows(new Object[] {"terms_of_use", pages.get(page - 1)}), page, 1, pages.size());
-		}
-		default:
-			return entry("1000", "This request is not served here.");
-		}
+	String version() {
+		return version;
 	}
 }
