@@ -52,7 +52,7 @@ final class Social {
 
 	/** Waits until this screen is on the phone and nothing loads. */
 	void waitScreen(int id) {
-		Phone.waitFor("screen " + id + " (on " + screenId() + "), log " + server.log, 30000,
+		Phone.waitFor("screen " + id + ", log " + server.log, 30000,
 				() -> screenId() == id && !loading() && phone.current() != null
 						&& phone.current().getClass().getName().equals("unnamed.MainCanvas"));
 		phone.settle();
@@ -103,6 +103,22 @@ final class Social {
 		}
 	}
 
+	/** The first widget of this class on the screen's content, depth first. */
+	static Object firstOf(Social s, String type) {
+		java.util.ArrayDeque<Object> todo = new java.util.ArrayDeque<Object>();
+		todo.add(Phone.get(s.screen(), "contentScreen"));
+		while (!todo.isEmpty()) {
+			Object w = todo.poll();
+			if (w.getClass().getName().equals(type)) {
+				return w;
+			}
+			if (s.phone.type("unnamed.Panel").isInstance(w)) {
+				todo.addAll((java.util.Vector<?>) Phone.get(w, "children"));
+			}
+		}
+		throw new AssertionError("no " + type + " on screen " + s.screenId());
+	}
+
 	/** Moves the focus down, then up, to the link with this text, or a row that shows it, as a user does. */
 	void focus(String label) {
 		for (int key : new int[] {DOWN, UP}) {
@@ -110,7 +126,8 @@ final class Social {
 			for (String at = "", was = null; !shows(focused(), label) && !at.equals(was);) {
 				was = at;
 				key(key);
-				at = focused() + " " + Phone.get(Phone.get(screen(), "contentScreen"), "contentOffsetY");
+				Object content = Phone.get(screen(), "contentScreen");
+				at = focused() + " " + Phone.get(content, content.getClass().getName().equals("unnamed.ScrollList") ? "contentOffsetY" : "scrollOffset");
 			}
 		}
 		if (!shows(focused(), label)) {

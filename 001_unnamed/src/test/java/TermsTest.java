@@ -41,13 +41,13 @@ public class TermsTest {
 		s.server.paid = true;
 		s.choose("Try again");
 		s.waitScreen(1502);
-		assertTrue(s.phone.texts().toString(), s.phone.texts().contains("Refresh"));
+		s.phone.waitText("Refresh");
 
 		s.server.log.clear();
 		s.phone.restart();
 		s.waitScreen(1502);
 		s.waitLog("MobileGateway::checkSubno");
 		assertTrue(s.server.log.stream().noneMatch(line -> line.startsWith("Anthem::getTermsOfUse")));
-		assertTrue(s.phone.texts().toString(), s.phone.texts().contains("Refresh"));
+		s.phone.waitText("Refresh");
 	}
 }

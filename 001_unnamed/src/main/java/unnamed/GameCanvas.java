@@ -908,6 +908,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             panelOverlay.setScreen(this);
             overlayCanvas.setCommandListener(this);
             spriteLayer.add((Widget) panelOverlay);
+            // The overlay's first entry takes the focus; hideOverlay gives it back.
+            spriteLayer.focusChild(panelOverlay);
 
             if (panelOverlay != null) {
                 overlay = panelOverlay;

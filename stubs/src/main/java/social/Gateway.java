@@ -172,6 +172,8 @@ final class Gateway {
 		}
 		case "Anthem::getTermsOfUse":
 			return page(p, site.terms, 1, t -> row("terms_of_use", t));
+		case "Registration::getTermsOfUse":
+			return rows("terms_of_use_text", String.join("\n\n", site.terms));
 		case "Express::getExpressFAQ":
 			return page(p, site.faq, 1, q -> row("title", q[0], "body", q[1]));
 		case "Anthem::submitHelpRequest":
@@ -293,14 +295,22 @@ final class Gateway {
 			site.messages.add(m);
 			return rows("message_id", m.id);
 		}
-		}
-		Site.Message m = site.message(String.valueOf(p.get("message_id")));
-		switch (method) {
 		case "CustomerService::reportAbuse":
 			site.reports.add(me + " reports " + p.get("item_type") + " " + p.get("item_id") + " for reason "
 					+ p.get("reason_id") + ": " + p.get("comment"));
 			return done("Thank you: your report was received and will be looked at.", "item_id", p.get("item_id"));
+		case "Message::get":
+		case "Message::delete":
+		case "Message::approveFriendRequest":
+		case "Message::denyFriendRequest":
+			return message(me, method, site.message(String.valueOf(p.get("message_id"))), p);
+		default:
+			return entry("1000", "This request is not served here.");
 		}
+	}
+
+	/** What a member does with a message sent to them. */
+	private Map<String, Object> message(String me, String method, Site.Message m, Map<String, Object> p) throws IOException {
 		if (m == null || !m.to.equals(me)) {
 			return entry("1004", "There is no such message of yours.");
 		}
@@ -319,9 +329,6 @@ final class Gateway {
 				return row;
 			});
 		}
-		case "Message::delete":
-			site.messages.remove(m);
-			return rows("message_id", m.id);
 		case "Message::approveFriendRequest":
 		case "Message::denyFriendRequest":
 			if (!m.type.equals("FRIEND_REQUEST")) {
@@ -332,8 +339,9 @@ final class Gateway {
 				site.befriend(m.from, me);
 			}
 			return rows("message_id", m.id);
-		default:
-			return entry("1000", "This request is not served here.");
+		default: // Message::delete
+			site.messages.remove(m);
+			return rows("message_id", m.id);
 		}
 	}
 }

@@ -10,7 +10,7 @@ import org.microemu.MIDletBridge;
  * class path. MicroEmulator has no player for a locator (its createPlayer(String) answers null)
  * nor for video: those get a StreamPlayer, which plays by the clock. Every other call is handed on
  * as MicroEmulator hands it: wav, basic and mpeg bytes to its SampledAudioPlayer, MIDI to its
- * MidiAudioPlayer.
+ * MidiAudioPlayer. The camera (capture://) is the Camera stand-in.
  */
 public final class Manager {
 
@@ -27,6 +27,9 @@ public final class Manager {
 	}
 
 	public static Player createPlayer(String locator) throws IOException, MediaException {
+		if (locator.startsWith("capture://")) {
+			return new Camera();
+		}
 		return new StreamPlayer(locator.endsWith(".3gp") || locator.endsWith(".mp4") ? "video/3gpp" : "audio/amr");
 	}
 
