@@ -101,8 +101,12 @@ public class Element {
    public void pauseAnimations() {
    }
 
+   // A pause lets go of the held action: its key's release may come while the game is hidden.
    public void setPaused(boolean paused) {
       this.flags[3] = (short)(paused ? 1 : 0);
+      if (paused) {
+         this.handleKey(this.values[1], true);
+      }
    }
 
    // A press holds the action and marks a fresh press for the key repeat; its release ends both.

@@ -105,6 +105,29 @@ public class BejeweledTest {
         shell.releaseUntilFree(-5);
     }
 
+    /** Pause with a key held: a key let go while hidden is not held, nor repeated, after the show. */
+    @Test
+    public void aKeyLetGoWhileHiddenIsNotHeldAfterTheShow() {
+        shell = new Shell();
+        Canvas canvas = (Canvas) shell.phone.current();
+        int[] values = shell.values(shell.state());
+        shell.pressUntil(-4, 4);
+        shell.phone.onEventThread(() -> shell.phone.display().getDisplay().setCurrent(new Form("call")));
+        Phone.waitFor("the game stopped", 10000, () -> (Boolean) shell.midlet("stopped") && shell.flags(shell.state())[3] == 1);
+        shell.phone.release(-4);
+        values[4] = 0;
+
+        shell.phone.onEventThread(() -> shell.phone.display().getDisplay().setCurrent(canvas));
+        Phone.waitFor("the game going again", 10000, () -> !(Boolean) shell.midlet("stopped"));
+        int shown = (Integer) Phone.get(canvas, "tickCount");
+        // past the first repeat's 500 ms of game time
+        Phone.waitFor("700 ms of game time", 10000, () -> (Integer) Phone.get(canvas, "tickCount") > shown + 700);
+        assertEquals("the action held", 0, values[1]);
+        assertEquals("a repeat", 0, values[4]);
+        shell.pressUntil(-4, 4);
+        shell.releaseUntilFree(-4);
+    }
+
     /** Resize: a new screen size rebuilds the model, the canvas's world and its image at it. */
     @Test
     public void aNewScreenSizeRebuildsTheModelAtThatSize() {
