@@ -13,7 +13,7 @@ final class Social {
 	static final int HOME = -6, SEARCH = -7, BACK = -8, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 	static final String NUMBER = "5550100";
 
-	final SocialServer server;
+	SocialServer server;
 	final Phone phone;
 
 	private Social(SocialServer server, Phone phone) {
@@ -182,6 +182,31 @@ final class Social {
 		type(name);
 		key(DOWN);
 		type(password);
+		choose(link);
+	}
+
+	/** The server ends every session, as a restart of it does: a new one, paid, on the same port. */
+	void restartServer() throws java.io.IOException {
+		int port = server.port();
+		server.stop();
+		server = SocialServer.start(port);
+		server.paid = true;
+	}
+
+	/** From the home, the community shown's sign-up: Join on its sign-in form leads to its terms (102). */
+	void join() {
+		choose("Sign in");
+		waitScreen(1513);
+		choose("New member? Join");
+		waitScreen(1527);
+		choose("Join");
+		waitScreen(102);
+	}
+
+	/** Types into the first empty field of the screen and follows the link with this text. */
+	void fill(String text, String link) {
+		focus("[]");
+		type(text);
 		choose(link);
 	}
 

@@ -1657,11 +1657,12 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                         member.memberId = SatelliteData.getString(firstSet, "member_id");
                         // Index 2 is the third request queued by requestPage case 115
                         // (getSystemMessage, sent as seq 6). Reading it here relies on result_set
-                        // keeping the order in which the batch was queued. The entry becomes
-                        // member.memberProfile.
-                        firstSet = (Hashtable)((Vector)((Hashtable)((Vector)hashtable.get("result_set"))
-                                .elementAt(2)).get("results")).firstElement();
-                        storeResult(firstSet);
+                        // keeping the order in which the batch was queued. Its row, when the
+                        // server has a message, becomes member.memberProfile.
+                        Vector notice = (Vector)((Hashtable)((Vector)hashtable.get("result_set")).elementAt(2)).get("results");
+                        if(!notice.isEmpty()) {
+                            storeResult((Hashtable)notice.firstElement());
+                        }
                         requestPage(118, true, targetScreen, 115, Integer.MAX_VALUE);
                         proceed = false;
                     }

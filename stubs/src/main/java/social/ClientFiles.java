@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +37,7 @@ final class ClientFiles {
 	ClientFiles(Site site, String version) throws IOException {
 		files.put("/sprint_express_strings.bin", strings(lines("boot.txt")));
 		files.put("/conf.bin", conf(site));
-		files.put("/express/express.bin", blocks(style("express-style.txt"), strings(lines("launcher.txt")),
+		files.put("/express/express.bin", blocks(style(lines("express-style.txt")), strings(lines("launcher.txt")),
 				png(16, 16, 1, 0xff3060a0), png(16, 8, 2, 0xff303030), png(12 * 13, 12, 13, 0xff3060a0),
 				png(15 * 8, 15, 8, 0xff3060a0), png(8, 8, 1, 0xff303030), png(48, 24, 2, 0xffa0a0a0),
 				font(Font.PLAIN), font(Font.BOLD)));
@@ -44,9 +45,11 @@ final class ClientFiles {
 			String folder = "/" + c.folder + "/";
 			// the launcher's texts from 103 on, which a community's own replace
 			files.put(folder + "express/stringsExpress.bin", strings(lines("launcher.txt").subList(103, 122)));
-			files.put(folder + "express/appstyleExpress.bin", style("appstyle.txt"));
+			files.put(folder + "express/appstyleExpress.bin", style(lines("appstyle.txt")));
 			files.put(folder + "version.txt", version.getBytes(StandardCharsets.UTF_8));
-			files.put(folder + "satellite.bin", blocks(png(48, 48, 1, c.color), style("social-style.txt"),
+			List<String> style = lines("social-style.txt");
+			style.addAll(Arrays.asList(c.style.split(";")));
+			files.put(folder + "satellite.bin", blocks(png(48, 48, 1, c.color), style(style),
 					strings(lines("social.txt")), png(16, 16, 1, c.color), png(16, 8, 2, 0xff303030),
 					png(12 * 23, 12, 23, 0xff3060a0), png(15 * 8, 15, 8, 0xff3060a0), png(40, 40, 1, c.color),
 					png(80, 40, 2, 0xffa0a0a0), font(Font.PLAIN), font(Font.BOLD)));
@@ -80,14 +83,14 @@ final class ClientFiles {
 	}
 
 	/**
-	 * A style stream from its text file: lines of `group key type values`, # starting a comment.
-	 * Types: int, text (UTF), ints, shorts, bools and texts (a byte count, then each value; texts
-	 * are split by |).
+	 * A style stream from the lines of its text file: `group key type values`, # starting a
+	 * comment. Types: int, long, text (UTF), ints, shorts, bools and texts (a byte count, then each
+	 * value; texts are split by |).
 	 */
-	private static byte[] style(String name) throws IOException {
+	private static byte[] style(List<String> lines) throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(b);
-		for (String line : lines(name)) {
+		for (String line : lines) {
 			line = line.replaceFirst("\\s*#.*", "");
 			if (line.isEmpty()) {
 				continue;
@@ -98,6 +101,9 @@ final class ClientFiles {
 			String type = f[2];
 			if (type.equals("text")) {
 				out.writeUTF(f.length > 3 ? f[3] : "");
+				continue;
+			} else if (type.equals("long")) {
+				out.writeLong(Long.parseLong(f[3]));
 				continue;
 			}
 			String[] values = type.equals("texts") ? f[3].split("\\|") : f[3].split("\\s+");

@@ -27,10 +27,21 @@ final class Gateway {
 
 	private final SocialServer server;
 	private final Site site;
+	private final Accounts accounts;
 
 	Gateway(SocialServer server, Site site) {
 		this.server = server;
 		this.site = site;
+		this.accounts = new Accounts(server, site);
+	}
+
+	/** The answer of a call the unpaid subscription holds back: 22119 with the way to buy it. */
+	private Map<String, Object> unpaid() {
+		Map<String, Object> entry = rows("message", "Your express subscription is not paid. Buy it to go on.",
+				"buy_url", "http://127.0.0.1:" + server.port() + "/buy");
+		entry.put("status", UNPAID);
+		entry.put("message", "Your express subscription is not paid.");
+		return entry;
 	}
 
 	static Map<String, Object> entry(String status, String message) {
@@ -154,17 +165,10 @@ final class Gateway {
 		}
 		case "Billing::checkStatus":
 		case "Billing::checkExpressSubscription":
-			if (!server.paid) {
-				Map<String, Object> entry = rows("message", "Your express subscription is not paid. Buy it to go on.",
-						"buy_url", "http://127.0.0.1:" + server.port() + "/buy");
-				entry.put("status", UNPAID);
-				entry.put("message", "Your express subscription is not paid.");
-				return entry;
-			}
-			return rows("message", "Your express subscription is paid.");
+			return server.paid ? rows("message", "Your express subscription is paid.") : unpaid();
 		case "Member::login": {
 			Site.Member m = site.member(community, String.valueOf(p.get("member_name")));
-			if (m == null || !m.password.equals(p.get("password"))) {
+			if (m == null || !m.account.password.equals(p.get("password"))) {
 				return entry("1003", "The member name or the password is wrong.");
 			}
 			session.members.put(community, m.id);
@@ -188,10 +192,18 @@ final class Gateway {
 		case "Image::get":
 			return gallery(session, method, p);
 		}
+		Map<String, Object> open = accounts.open(session, method, community, p);
+		if (open != null) {
+			return open;
+		}
 		if (me == null) {
 			return entry(SIGN_IN, "Please sign in again.");
 		}
-		return member(me, method, community, p);
+		if (!server.paid) {
+			return unpaid();
+		}
+		Map<String, Object> account = accounts.member(session, site.members.get(me), method, p);
+		return account != null ? account : member(session, me, method, community, p);
 	}
 
 	/** The phone's own gallery, which the phone's number names. */
@@ -225,7 +237,7 @@ final class Gateway {
 	}
 
 	/** What a member signed in to the community does. */
-	private Map<String, Object> member(String me, String method, String community, Map<String, Object> p) throws IOException {
+	private Map<String, Object> member(SocialServer.Session session, String me, String method, String community, Map<String, Object> p) throws IOException {
 		Object memberId = p.get("member_id");
 		switch (method) {
 		case "MobileGateway::getExpressMenu":
@@ -266,11 +278,22 @@ final class Gateway {
 			if (x == null) {
 				return entry("1004", "There is no such member.");
 			}
+			Site.Member signedIn = site.members.get(me);
+			if (x.account == signedIn.account) {
+				// the account's own members: loading one's profile signs in as that member
+				session.members.put(community, x.id);
+			} else {
+				x.views++;
+			}
 			Map<String, Object> profile = row("member_id", x.id, "member_name", x.name, "gender_id", x.gender,
-					"headline", x.headline, "online_status", "1",
-					"has_new_messages", site.waiting("INBOX", x.id) > 0 ? "1" : "0", "image_id", "",
+					"headline", x.headline, "online_status", x.settings.get("online_status"),
+					"has_new_messages", site.waiting("INBOX", x.id) > 0 ? "1" : "0", "image_id", x.pictureId,
 					"comment_count", Integer.toString(site.comments(x.id).size()), "viewer_is_subscribed", "0",
 					"viewer_is_friend", site.friends(me, x.id) ? "1" : "0", "viewer_can_comment", "1");
+			if (x.picture != null) {
+				profile.put("image_data", picture(x.picture, 40, 40));
+			}
+			Accounts.location(profile, x.location);
 			Map<String, Object> counts = row("messages_unread_count", Integer.toString(site.waiting("INBOX", x.id)),
 					"friends_total_count", Integer.toString(site.friendCount(x.id)), "friends_total_unread_count", "0",
 					"comment_total_count", Integer.toString(site.comments(x.id).size()),

@@ -3,6 +3,7 @@ package social;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -22,29 +23,82 @@ final class Site {
 	static final class Community {
 		final String id, title, folder, description;
 		final int color;
+		/** The message members see once they have signed in, or "" for none. */
+		final String notice;
+		/** Style records of the community's own, added to the social style stream. */
+		final String style;
 
-		Community(String id, String title, String folder, String description, int color) {
+		Community(String id, String title, String folder, String description, int color, String notice, String style) {
 			this.id = id;
 			this.title = title;
 			this.folder = folder;
 			this.description = description;
 			this.color = color;
+			this.notice = notice;
+			this.style = style;
+		}
+	}
+
+	/** An account, which holds one member or several, and the password they sign in with. */
+	static final class Account {
+		final String community, name;
+		String password;
+		/** The phone number the account was last told of (Member::updateSettings). */
+		String number;
+
+		Account(String community, String name, String password) {
+			this.community = community;
+			this.name = name;
+			this.password = password;
+		}
+	}
+
+	/** A place members can say they live at, found by its postal code. */
+	static final class Location {
+		final String id, postalCode, shortName;
+		/** Street, town, region, postal code and country. */
+		final String[] fields;
+
+		Location(String id, String postalCode, String shortName, String[] fields) {
+			this.id = id;
+			this.postalCode = postalCode;
+			this.shortName = shortName;
+			this.fields = fields;
 		}
 	}
 
 	static final class Member {
-		final String id, community, name, password;
+		final String id, community;
+		final Account account;
+		/** The name the member signs in with, and the one others see. */
+		final String login;
+		String name;
 		/** "0" female, "1" male, as the client codes them. */
-		final String gender;
-		final String headline;
+		String gender;
+		String headline;
+		String birthDay = "", birthMonth = "", birthYear = "";
+		/** The member's answers to the community's about-me questions (style key 86), by slot. */
+		final String[] attributes = new String[10];
+		Location location;
+		/** The profile picture and its id, or null and "". */
+		byte[] picture;
+		String pictureId = "";
+		/** What the member lets others do and be told of, as Member::getSettings names them. */
+		final Map<String, String> settings = new LinkedHashMap<String, String>();
+		/** How often other members looked at the profile. */
+		int views;
 
-		Member(String id, String community, String name, String password, String gender, String headline) {
+		Member(String id, String community, Account account, String login, String gender, String headline) {
 			this.id = id;
 			this.community = community;
-			this.name = name;
-			this.password = password;
+			this.account = account;
+			this.login = login;
+			this.name = login;
 			this.gender = gender;
 			this.headline = headline;
+			for (String s : "commenting_status 2 comment_alerts 1 allow_picture_message 2 online_status 1 link_alerts 1 save_camera_image 0".split(" (?=[a-z])")) {
+				settings.put(s.split(" ")[0], s.split(" ")[1]);
+			}
 		}
 	}
 
@@ -92,7 +146,9 @@ final class Site {
 	}
 
 	final Map<String, Community> communities = new LinkedHashMap<String, Community>();
+	final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	final Map<String, Member> members = new LinkedHashMap<String, Member>();
+	final List<Location> locations = new ArrayList<Location>();
 	final List<Message> messages = new ArrayList<Message>();
 	final List<Comment> comments = new ArrayList<Comment>();
 	/** Pairs of friends, "a b" with the smaller id first. */
@@ -125,9 +181,11 @@ final class Site {
 			}
 			String[] f = line.split("\\|");
 			if (f[0].equals("community")) {
-				communities.put(f[1], new Community(f[1], f[2], f[3], f[4], Long.decode(f[5]).intValue()));
+				communities.put(f[1], new Community(f[1], f[2], f[3], f[4], Long.decode(f[5]).intValue(), f[6], f.length > 7 ? f[7] : ""));
+			} else if (f[0].equals("account")) {
+				accounts.put(f[1] + "/" + f[2], new Account(f[1], f[2], f[3]));
 			} else if (f[0].equals("member")) {
-				members.put(f[2], new Member(f[2], f[1], f[3], f[4], f[5].equals("M") ? "1" : "0", f[6]));
+				members.put(f[2], new Member(f[2], f[1], accounts.get(f[1] + "/" + f[4]), f[3], f[5].equals("M") ? "1" : "0", f[6]));
 			} else if (f[0].equals("message") || f[0].equals("request")) {
 				messages.add(new Message(nextId(), f[0].equals("message") ? "INBOX" : "FRIEND_REQUEST", f[1], f[2],
 						f[3], f[4], null));
@@ -137,6 +195,8 @@ final class Site {
 				befriend(f[1], f[2]);
 			} else if (f[0].equals("photo")) {
 				seedPhotos.add(Long.decode(f[1]).intValue());
+			} else if (f[0].equals("location")) {
+				locations.add(new Location(f[1], f[2], f[3], Arrays.copyOfRange(f, 4, 9)));
 			} else if (f[0].equals("faq")) {
 				faq.add(new String[] {f[1], f[2]});
 			}
@@ -152,13 +212,25 @@ final class Site {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
 	}
 
-	Member member(String community, String name) {
+	/** The member of a community who signs in with this name. */
+	Member member(String community, String login) {
 		for (Member m : members.values()) {
-			if (m.community.equals(community) && m.name.equalsIgnoreCase(name)) {
+			if (m.community.equals(community) && m.login.equalsIgnoreCase(login)) {
 				return m;
 			}
 		}
 		return null;
+	}
+
+	/** The members of an account, in the order they joined. */
+	List<Member> members(Account account) {
+		List<Member> found = new ArrayList<Member>();
+		for (Member m : members.values()) {
+			if (m.account == account) {
+				found.add(m);
+			}
+		}
+		return found;
 	}
 
 	void befriend(String a, String b) {
@@ -223,6 +295,18 @@ final class Site {
 			n += c.unread ? 1 : 0;
 		}
 		return n;
+	}
+
+	/** A picture of a phone's own gallery by its id, or null. */
+	synchronized byte[] picture(String id) {
+		for (List<Photo> photos : galleries.values()) {
+			for (Photo f : photos) {
+				if (f.id.equals(id)) {
+					return f.data;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** A phone's own gallery, newest first; a phone's starts with the seed's pictures. */

@@ -52,8 +52,9 @@ public final class SocialServer {
 		String guid;
 		String number;
 		String pin;
-		/** The member signed in to each community. */
+		/** The member signed in to each community, and the account. */
 		final Map<String, String> members = new HashMap<String, String>();
+		final Map<String, Site.Account> accounts = new HashMap<String, Site.Account>();
 
 		Session(String token) {
 			this.token = token;
