@@ -128,6 +128,18 @@ final class Gateway {
 				"member_id", from.id, "message_id", m.id);
 	}
 
+	/** A member's connections as counts, with member_id when it is another member's. */
+	private Map<String, Object> counts(Site.Member x, String me) {
+		Map<String, Object> counts = row("messages_unread_count", Integer.toString(site.waiting("INBOX", x.id)),
+				"friends_total_count", Integer.toString(site.friendCount(x.id)), "friends_total_unread_count", "0",
+				"comment_total_count", Integer.toString(site.comments(x.id).size()),
+				"comment_total_unread_count", Integer.toString(site.unreadComments(x.id)));
+		if (!x.id.equals(me)) {
+			counts.put("member_id", x.id);
+		}
+		return counts;
+	}
+
 	/** The member the session has signed in to the community, or null. */
 	private static String signedIn(SocialServer.Session session, String community) {
 		return community == null ? null : session.members.get(community);
@@ -294,15 +306,10 @@ final class Gateway {
 				profile.put("image_data", picture(x.picture, 40, 40));
 			}
 			Accounts.location(profile, x.location);
-			Map<String, Object> counts = row("messages_unread_count", Integer.toString(site.waiting("INBOX", x.id)),
-					"friends_total_count", Integer.toString(site.friendCount(x.id)), "friends_total_unread_count", "0",
-					"comment_total_count", Integer.toString(site.comments(x.id).size()),
-					"comment_total_unread_count", Integer.toString(site.unreadComments(x.id)));
-			if (!x.id.equals(me)) {
-				counts.put("member_id", x.id);
-			}
-			return rows("Member_getProfile", rows(Arrays.asList(profile)), "Member_getConnections", rows(Arrays.asList(counts)));
+			return rows("Member_getProfile", rows(Arrays.asList(profile)), "Member_getConnections", rows(Arrays.asList(counts(x, me))));
 		}
+		case "Member::getOwnerConnections":
+			return rows(Arrays.asList(counts(site.members.get(me), me)));
 		case "Express::getInboxMessages":
 			return page(p, site.messages("INBOX", me), 5, this::messageRow);
 		case "Express::getFriendRequests":

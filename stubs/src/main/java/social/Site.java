@@ -185,7 +185,14 @@ final class Site {
 			} else if (f[0].equals("account")) {
 				accounts.put(f[1] + "/" + f[2], new Account(f[1], f[2], f[3]));
 			} else if (f[0].equals("member")) {
-				members.put(f[2], new Member(f[2], f[1], accounts.get(f[1] + "/" + f[4]), f[3], f[5].equals("M") ? "1" : "0", f[6]));
+				Member m = new Member(f[2], f[1], accounts.get(f[1] + "/" + f[4]), f[3], f[5].equals("M") ? "1" : "0", f[6]);
+				if (f.length > 7) {
+					m.picture = ClientFiles.png(64, 64, 1, Long.decode(f[7]).intValue());
+					m.pictureId = nextId();
+				}
+				members.put(m.id, m);
+			} else if (f[0].equals("about")) {
+				members.get(f[1]).attributes[Integer.parseInt(f[2])] = f[3];
 			} else if (f[0].equals("message") || f[0].equals("request")) {
 				messages.add(new Message(nextId(), f[0].equals("message") ? "INBOX" : "FRIEND_REQUEST", f[1], f[2],
 						f[3], f[4], null));
