@@ -236,10 +236,10 @@ final class ChoiceGridItem extends Item
     // With 20 timeout ticks, the update request goes out on the 20th tick.
     if (this.elapsedTicks >= this.timeoutTicks)
     {
-      // -999 keeps the timer from firing again until it is reset
-      if (Item.reader.sendTextUpdate(this))
-        this.elapsedTicks = -999;
-      else {
+      // -999 keeps the timer from firing again until it is reset; it is set before the send, so
+      // that a reply that comes before the send returns resets it
+      this.elapsedTicks = -999;
+      if (!Item.reader.sendTextUpdate(this)) {
         // If the request is refused, counting starts over for another full timeout.
         this.elapsedTicks = 0;
       }

@@ -225,9 +225,9 @@ final class ImageBlock extends Item implements Frame {
     public final boolean handleCanvas(Canvas device) {
         timer++;
         if (timer >= period) {
-            if (reader.sendItemUpdate(this)) {
-                timer = -999;
-            } else {
+            // Parked before the send, so that a reply that comes before the send returns resets it
+            timer = -999;
+            if (!reader.sendItemUpdate(this)) {
                 // Otherwise reset the timer
                 timer = 0;
             }

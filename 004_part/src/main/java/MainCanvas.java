@@ -1432,8 +1432,11 @@ public final class MainCanvas extends Canvas implements CommandListener
 		}
 		else //switching pages to get back to form
 		{
-			// Going back through setPage swaps the page directly, with no transition or release.
+			// Going back through setPage swaps the page directly, with no transition: the old
+			// page's items are released and the new page's started.
+			currentPage.release();
 			currentPage=newPage;
+			currentPage.start();
 		}
 		if(needsRelayout)
 		{

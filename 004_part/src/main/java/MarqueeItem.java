@@ -35,10 +35,10 @@ final class MarqueeItem extends Item {
     // Once the text has scrolled out on the left, it restarts from the right edge.
     if (xoffset + speed > textWidth + height) xoffset = 0;
     if (++frameCount >= delay) {
-      // After a successful send the counter restarts at -999, so the next update waits delay + 999
-      // frames.
-      if (reader.sendTitleUpdate(this)) frameCount = -999;
-      else frameCount = 0;
+      // The counter waits at -999 from before the send, so the reply's reset (readState) stands
+      // even when it comes before the send returns; a refused send restarts it at 0.
+      frameCount = -999;
+      if (!reader.sendTitleUpdate(this)) frameCount = 0;
     }
     return true;
   }

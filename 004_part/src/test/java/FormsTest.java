@@ -116,7 +116,7 @@ public class FormsTest {
 		reader.home();
 		reader.go("Forms", 3);
 		reader.go("Map", 33);
-		Object map = ((Object[]) Phone.get(reader.list(), "children"))[2];
+		Object map = ((Object[]) Phone.get(reader.list(), "children"))[3];
 		int x = (Integer) Phone.get(map, "x") + 48;
 		int y = (Integer) Phone.get(map, "y") + 48;
 		assertEquals(GREEN, reader.phone.screen().getRGB(x, y) & 0xffffff);

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -30,7 +31,10 @@ public class MenuTest {
 		reader.waitPage(2);
 	}
 
-	/** J3: a link with confirm text asks YES/NO; NO stays, YES follows it. */
+	/**
+	 * J3: a link with confirm text asks YES/NO; NO stays, YES follows it, to a page that clears the
+	 * history (103): nothing is left to go back to.
+	 */
 	@Test
 	public void confirmLinkAsksYesOrNo() {
 		reader.home();
@@ -45,6 +49,7 @@ public class MenuTest {
 		reader.phone.key(Reader.RIGHT_SOFT);
 		reader.waitPage(81);
 		assertTrue(reader.phone.texts().contains("History cleared"));
+		assertFalse((Boolean) Phone.call(reader.canvas(), "hasHistory"));
 	}
 
 	/** J5: with the menu open, #**# shows INFO and #***#*# shows CREDITS; BACK returns. */

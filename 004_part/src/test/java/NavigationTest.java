@@ -1,7 +1,9 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,6 +41,30 @@ public class NavigationTest {
 		reader.go("Articles", 2);
 		reader.choose("BACK");
 		reader.waitPage(1);
+	}
+
+	/**
+	 * J1: a page shorter than the screen covers every pixel that the longer page before it, its
+	 * menu and the loading frame left on the display.
+	 */
+	@Test
+	public void shortPageCoversWhatWasShownBefore() {
+		reader.home();
+		reader.phone.shown();
+		reader.phone.key(Reader.RIGHT_SOFT);
+		Phone.waitFor("the menu", 30000, () -> (Boolean) Phone.get(reader.canvas(), "selectionOpen"));
+		reader.phone.shown();
+		reader.phone.key(Reader.RIGHT_SOFT);
+		Phone.waitFor("the menu closed", 30000, () -> !(Boolean) Phone.get(reader.canvas(), "selectionOpen"));
+		reader.focus("Articles");
+		Reader.hold();
+		reader.phone.key(Reader.FIRE);
+		reader.phone.shown();
+		Reader.release();
+		reader.waitPage(2);
+		BufferedImage shown = reader.phone.shown();
+		int w = shown.getWidth(), h = shown.getHeight();
+		assertArrayEquals(reader.phone.screen().getRGB(0, 0, w, h, null, 0, w), shown.getRGB(0, 0, w, h, null, 0, w));
 	}
 
 	/**

@@ -585,6 +585,10 @@ public final class ReaderSite implements JciServer.App {
 			screen.text("Clear all", Screen.link(86, ""));
 			break;
 		case 81:
+			reply.opcode(103); // clear the history
+			reply.out.writeInt(-1);
+			reply.out.writeInt(-1);
+			reply.send();
 			screen.text("History cleared", null);
 			screen.text("Home", Screen.link(1, 0, "", "", 0));
 			break;

@@ -7,9 +7,10 @@ import java.io.IOException;
 /**
  * Part of the JCI stand-in (see ReaderSite): one page of 004_part's reader being laid out for the
  * handset's screen and fonts, written as the client reads a page: the header (tag, kind, item
- * count, timing, flags, scroll, options menu), the items stacked from the top, the focus. Each
- * item is written as [byte type][int id][int group][short x, y, width, height][byte flags] and its
- * own fields; item ids are the page's tag times 100 plus a count, so no two pages share one.
+ * count, timing, flags, scroll, options menu), a fill over the whole screen, the items stacked
+ * from the top, the focus. Each item is written as [byte type][int id][int group][short x, y,
+ * width, height][byte flags] and its own fields; item ids are the page's tag times 100 plus a
+ * count (0 for the fill), so no two pages share one.
  */
 final class Screen {
 	/** The state a submitting link carries; the form items that add their values carry it too. */
@@ -318,7 +319,7 @@ final class Screen {
 		out.writeInt(tag);
 		out.writeByte(0);
 		out.writeInt(0);
-		out.writeShort(count + (scrolls ? 1 : 0));
+		out.writeShort(count + (scrolls ? 2 : 1));
 		out.writeShort(-1); // not timed
 		out.writeByte(flags);
 		out.writeShort(0);
@@ -328,6 +329,18 @@ final class Screen {
 			menuBytes.writeTo(out);
 			out.writeByte(1); // a numbered list
 		}
+		// The fill: a themed box (type 5, kind 1: its background alone) over the whole screen
+		// under the items, so that nothing shown before stays on the screen.
+		out.writeByte(5);
+		out.writeInt(tag * 100);
+		out.writeInt(0);
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeShort(width());
+		out.writeShort(visitor.height);
+		out.writeByte(0);
+		out.writeByte(1);
+		out.writeShort(0); // no sizes of its own
 		if (scrolls) {
 			visitor.images.put(1, "banner");
 			int bar = lineHeight() + 5;

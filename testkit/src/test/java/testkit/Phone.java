@@ -331,7 +331,21 @@ public final class Phone {
 
     /** The current screen as it is painted now, as an image of its pixels. */
     public java.awt.image.BufferedImage screen() {
-        final J2SEMutableImage image = new J2SEMutableImage(current().getWidth(), current().getHeight());
+        return paintOnto(new J2SEMutableImage(current().getWidth(), current().getHeight()));
+    }
+
+    /** What the display shows: each call paints the current screen over what the calls before left. */
+    private J2SEMutableImage shown;
+
+    /** The display as the phone shows it: the current screen painted onto the display's last pixels. */
+    public java.awt.image.BufferedImage shown() {
+        if (shown == null) {
+            shown = new J2SEMutableImage(current().getWidth(), current().getHeight());
+        }
+        return paintOnto(shown);
+    }
+
+    private java.awt.image.BufferedImage paintOnto(final J2SEMutableImage image) {
         onEventThread(() -> {
             Graphics2D screen = (Graphics2D) image.getImage().getGraphics();
             screen.setClip(0, 0, image.getWidth(), image.getHeight());
