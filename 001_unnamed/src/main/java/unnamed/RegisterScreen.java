@@ -930,7 +930,8 @@ public final class RegisterScreen extends GameCanvas {
                 dateParts[2] = ((Integer) MainController2.pathIds.elementAt(historyIndex + 2)).intValue();
             } else if(editingProfile) {
                 if(SatelliteMidlet.session.member.birthMonth != null) {
-                    dateParts[0] = SatelliteData.parseIntSafe(SatelliteMidlet.session.member.birthMonth);
+                    // stored 1-based, held 0-based
+                    dateParts[0] = SatelliteData.parseIntSafe(SatelliteMidlet.session.member.birthMonth) - 1;
                 }
                 if(SatelliteMidlet.session.member.birthDay != null) {
                     dateParts[1] = SatelliteData.parseIntSafe(SatelliteMidlet.session.member.birthDay);
@@ -940,13 +941,8 @@ public final class RegisterScreen extends GameCanvas {
                 }
             }
 
-            // Reduces to editingProfile with a stored birthMonth. That month is printed as read,
-            // while a calendar or history month is 0-based and printed plus one.
-            if(editingProfile && (!editingProfile || SatelliteMidlet.session.member.birthMonth != null)) {
-                dateLabels[0] = new TextLabel(new StringBuffer().append(" ").append(padTwoDigits(Integer.toString(dateParts[0]))).append("  /   ").toString());
-            } else {
-                dateLabels[0] = new TextLabel(new StringBuffer().append(" ").append(padTwoDigits(Integer.toString(dateParts[0] + 1))).append("  /   ").toString());
-            }
+            // The month is held 0-based and printed plus one.
+            dateLabels[0] = new TextLabel(new StringBuffer().append(" ").append(padTwoDigits(Integer.toString(dateParts[0] + 1))).append("  /   ").toString());
             dateLabels[1] = new TextLabel(new StringBuffer().append(padTwoDigits(Integer.toString(dateParts[1]))).append("  /  ").toString());
             dateLabels[2] = new TextLabel(new StringBuffer().append(dateParts[2]).append("").toString());
         }
@@ -2037,6 +2033,11 @@ public final class RegisterScreen extends GameCanvas {
             // Here comMarker equals pendingCommand, since the save items were built with
             // pendingCommand as their marker.
             boolean shouldRequest = true;
+            // The about-me answers need their array, which otherwise only the re-read after a save
+            // makes.
+            if(null == SatelliteMidlet.session.member.attr) {
+                SatelliteMidlet.session.member.attr = new String[fieldLabels.length / 2];
+            }
             switch(comMarker) {
                 case 135:
                 case 136:
@@ -2052,8 +2053,6 @@ public final class RegisterScreen extends GameCanvas {
                     break;
 
                 case 180:
-                    // member.attr must be non-null to save. createContent shows a fallback when it is
-                    // null, but this write needs the array.
                     SatelliteMidlet.session.member.attr[0] = inputField.getText();
                     break;
 
