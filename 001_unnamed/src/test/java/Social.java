@@ -50,12 +50,24 @@ final class Social {
 		return (Boolean) Phone.get(phone.type("unnamed.LoadingScreen"), "loading");
 	}
 
-	/** Waits until this screen is on the phone and nothing loads. */
+	/** Waits until this screen is on the phone, nothing loads and the screen is ready to paint. */
 	void waitScreen(int id) {
 		Phone.waitFor("screen " + id + ", log " + server.log, 30000,
 				() -> screenId() == id && !loading() && phone.current() != null
-						&& phone.current().getClass().getName().equals("unnamed.MainCanvas"));
+						&& phone.current().getClass().getName().equals("unnamed.MainCanvas")
+						&& (Boolean) Phone.get(phone.type("unnamed.GameCanvas"), "needsRedraw"));
 		phone.settle();
+	}
+
+	/** Waits until the screen draws this text. */
+	void waitText(String text) {
+		try {
+			phone.waitText(text);
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + " on " + screenId() + ": " + phone.texts() + ", loading " + loading()
+					+ ", busy " + Phone.get(phone.type("unnamed.LoadingScreen"), "busy") + ", number "
+					+ Phone.get(phone.type("unnamed.SatelliteData"), "userName"));
+		}
 	}
 
 	/** A key pressed and released, once the canvas's key thread has taken it. */

@@ -41,13 +41,13 @@ public class TermsTest {
 		s.server.paid = true;
 		s.choose("Try again");
 		s.waitScreen(1502);
-		s.phone.waitText("Refresh");
+		s.waitText("Refresh");
 
 		s.server.log.clear();
 		s.phone.restart();
 		s.waitScreen(1502);
 		s.waitLog("MobileGateway::checkSubno");
 		assertTrue(s.server.log.stream().noneMatch(line -> line.startsWith("Anthem::getTermsOfUse")));
-		s.phone.waitText("Refresh");
+		s.waitText("Refresh");
 	}
 }
