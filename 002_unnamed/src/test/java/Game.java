@@ -1,4 +1,15 @@
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import testkit.Phone;
 
@@ -46,6 +57,62 @@ final class Game {
         return phone.texts();
     }
 
+    /** A text as the screen draws it: its box, and the part of the screen its clip lets show. */
+    static final class Drawn {
+        final String text;
+        final Rectangle box;
+        final Rectangle shown;
+
+        Drawn(String text, Rectangle box, Rectangle shown) {
+            this.text = text;
+            this.box = box;
+            this.shown = shown;
+        }
+
+        boolean seen() {
+            return box.intersects(shown);
+        }
+
+        boolean whole() {
+            return shown.contains(box);
+        }
+
+        public String toString() {
+            return text + " " + box + " in " + shown;
+        }
+    }
+
+    /** The texts the screen draws when it is painted now, in drawing order. */
+    List<Drawn> drawn() {
+        List<Drawn> drawn = new ArrayList<Drawn>();
+        int w = phone.current().getWidth(), h = phone.current().getHeight();
+        J2SEMutableImage image = new J2SEMutableImage(w, h);
+        Graphics2D screen = (Graphics2D) image.getImage().getGraphics();
+        screen.setClip(0, 0, w, h);
+        phone.onEventThread(() -> phone.display().paint(new J2SEDisplayGraphics(screen, image) {
+            public void drawString(String s, int x, int y, int anchor) {
+                int bw = getFont().stringWidth(s), bh = getFont().getHeight();
+                x -= (anchor & Graphics.RIGHT) != 0 ? bw : (anchor & Graphics.HCENTER) != 0 ? bw / 2 : 0;
+                y -= (anchor & Graphics.BOTTOM) != 0 ? bh
+                        : (anchor & Graphics.BASELINE) != 0 ? getFont().getBaselinePosition() : 0;
+                drawn.add(new Drawn(s, new Rectangle(x, y, bw, bh), new Rectangle(getClipX(), getClipY(),
+                        getClipWidth(), getClipHeight()).intersection(new Rectangle(w, h))));
+                super.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
+            }
+        }));
+        return drawn;
+    }
+
+    /** Waits until the screen draws the text, seen or not; answers what that paint draws. */
+    List<Drawn> waitDrawn(String text) {
+        AtomicReference<List<Drawn>> paint = new AtomicReference<List<Drawn>>();
+        Phone.waitFor("text " + text, 30000, () -> {
+            paint.set(drawn());
+            return paint.get().stream().anyMatch(d -> d.text.equals(text));
+        });
+        return paint.get();
+    }
+
     /** Waits until the screen shows the text, and answers what it shows. */
     List<String> waitFor(String text) {
         return phone.waitText(text);
@@ -83,6 +150,18 @@ final class Game {
         waitFor("Choose Difficulty");
         choose(difficulty);
         return waitFor("Setlist");
+    }
+
+    /**
+     * OK on the results leads the demo to the question to buy the full version, which opens on
+     * No: OK answers it.
+     */
+    void leaveTheBuyQuestion() {
+        tap(FIRE);
+        Phone.waitFor("the buy question", 10000, () -> menuId() == 80);
+        assertEquals("No", selected());
+        tap(FIRE);
+        waitFor("Career Mode");
     }
 
     /** Moves down the menu to the entry and chooses it. */

@@ -41,15 +41,6 @@ public class PlayTest {
         return items[items.length - 1];
     }
 
-    /** OK on the results leads the demo to the question to buy the full version: No. */
-    private static void leaveTheBuyQuestion() {
-        game.tap(Game.FIRE);
-        game.waitFor("application.");
-        assertEquals("No", game.selected());
-        game.tap(Game.FIRE);
-        game.waitFor("Career Mode");
-    }
-
     /** Quick play and career mode lead through the difficulty to the setlist of the demo. */
     @Test
     public void a1SongSelection() {
@@ -120,7 +111,7 @@ public class PlayTest {
         assertTrue(results.toString(), results.get(results.size() - 1).matches("AVG Multiplier: \\d\\.\\dX"));
         assertEquals(4, Phone.get(((Object[]) Phone.get(game.menu(), "items"))[1], "frameCount"));
         assertEquals(true, Phone.call(Phone.get(game.screen(), "gameData"), "isUnlocked", 0));
-        leaveTheBuyQuestion();
+        game.leaveTheBuyQuestion();
         assertTrue(game.setlist("Career Mode", "Expert").contains("Career Score: " + score));
         assertEquals(String.valueOf(score), Phone.get(lastItem(), "label"));
         assertEquals(4, Phone.get(lastItem(), "frameCount"));
@@ -136,7 +127,7 @@ public class PlayTest {
         }
         List<String> results = game.waitFor("Failed!");
         assertEquals(asList("Failed!", "Paper Amp", "Difficulty: Expert", "% Complete: 0 %"), results);
-        leaveTheBuyQuestion();
+        game.leaveTheBuyQuestion();
     }
 
     /** The left soft key or a hidden screen pauses; the pause menu restarts, sets sound, helps, quits. */

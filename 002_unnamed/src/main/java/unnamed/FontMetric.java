@@ -132,7 +132,11 @@ public final class FontMetric
 		draw( screen, text, anchor * GameCanvas.screenWidth / 2, y, anchor, 1 );
 	}
 
-	/** The lines from firstLine on that fit in height below y. */
+	/**
+	 * The lines from firstLine on that fit in height below y. Each line is drawn within a clip of
+	 * its own, its box, as the game's fonts drew each glyph, whatever clip the last image drawn
+	 * left; the clip found is set back after the text.
+	 */
 	public void drawBox( GameScreen2 screen, String text, int x, int y, int height, int anchor, int style, int firstLine )
 	{
 		Graphics g = screen.graphics;
@@ -142,12 +146,15 @@ public final class FontMetric
 		}
 		g.setFont( font );
 		g.setColor( 0xFFFFFF );
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
 		String[] lines = split( text );
 		int top = y;
 		int edge = Integer.MAX_VALUE;
 		for ( int i = Math.max( firstLine, 0 ); i < lines.length && y - top + lineHeight <= height; i++ )
 		{
-			int left = x - anchor * font.stringWidth( lines[i] ) / 2;
+			int width = font.stringWidth( lines[i] );
+			int left = x - anchor * width / 2;
+			g.setClip( left, y, width, lineHeight + leading );
 			g.drawString( lines[i], left, y, Graphics.TOP | Graphics.LEFT );
 			edge = Math.min( edge, left );
 			centerY = y + lineHeight / 2;
@@ -157,6 +164,7 @@ public final class FontMetric
 		{
 			rightEdge = edge;
 		}
+		g.setClip( clipX, clipY, clipWidth, clipHeight );
 	}
 
 	private static String[] split( String text )
