@@ -80,4 +80,18 @@ public class TextsTest {
         Game.Drawn score = find(game.waitDrawn("100"), "100");
         assertTrue(score.toString(), score.whole());
     }
+
+    /** The exit question and the exit screen: no two lines share a place. */
+    @Test
+    public void d1ExitScreen() {
+        game.tap(Game.LEFT_SOFT);
+        game.waitFor("Choose Difficulty");
+        game.tap(Game.LEFT_SOFT);
+        game.waitFor("Career Mode");
+        game.choose("Exit");
+        assertSeenApart(game.waitDrawn("Exit Game?"), "Exit Game?", "Yes", "No");
+        game.choose("Yes");
+        assertSeenApart(game.waitDrawn("rhythmgame.example"), "(C) 2008 Sample Studio Ltd.", "rhythmgame.example",
+                "Buy Full Version", "Exit");
+    }
 }

@@ -1691,7 +1691,9 @@ public final class GameScreen extends GameScreen2 {
    }
 
    private void paintSplashFooter() {
-      this.drawStyledText("rhythmgame.example", GameCanvas.centerX, GameCanvas.screenHeight - Math.max(this.textFont.lineHeight, GameUtil.scaleToPercent(25, 100, 10)), 1);
+      // The address sits 25 px (GameUtil.scale(25, 10): 25 scaled by 10/10) above the foot, a line
+      // above the soft key labels.
+      this.drawStyledText("rhythmgame.example", GameCanvas.centerX, GameCanvas.screenHeight - Math.max(this.textFont.lineHeight, GameUtil.scaleToPercent(25, 10, 10)), 1);
       if (AppConfig.trialExpired) {
          if (AppConfig.portraitMode) {
             this.drawStyledText(AppConfig.buyFullLabel, 0, GameCanvas.screenHeight - this.textFont.lineHeight, 0);
@@ -1841,7 +1843,7 @@ public final class GameScreen extends GameScreen2 {
 
    private void paintPicks() {
       if (this.selectedAchievement >= 0) {
-         int y = GameCanvas.screenHeight - Math.max(25, GameUtil.scaleToPercent(25, 100, 10));
+         int y = GameCanvas.screenHeight - Math.max(25, GameUtil.scaleToPercent(25, 10, 10));
          // The selected pick starts at centerX. With centerX 88 and selection 3, drawing starts at
          // x = 13.
          int x = GameCanvas.centerX - this.selectedAchievement * 25;
