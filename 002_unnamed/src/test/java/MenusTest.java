@@ -140,8 +140,7 @@ public class MenusTest {
         game.tap(Game.LEFT_SOFT);
         game.waitFor("Career Mode");
         game.choose("Buy Full Version");
-        Phone.waitFor("the buy question", 10000, () -> page().startsWith(
-                "Would you like to buy the full version? This may exit the application."));
+        Phone.waitFor("the buy question", 10000, () -> game.menuId() == 80);
         game.tap(Game.UP);
         assertEquals("Yes", game.selected());
         game.tap(Game.FIRE);

@@ -81,11 +81,26 @@ public class TextsTest {
         assertTrue(score.toString(), score.whole());
     }
 
-    /** The exit question and the exit screen: no two lines share a place. */
+    /**
+     * Confirmations (Buy, Reset, Exit) open with both answers in sight; on them and on the exit
+     * screen no two lines share a place.
+     */
     @Test
-    public void d1ExitScreen() {
+    public void d1ConfirmationsAndExitScreen() {
         game.tap(Game.LEFT_SOFT);
         game.waitFor("Choose Difficulty");
+        game.tap(Game.LEFT_SOFT);
+        game.waitFor("Career Mode");
+        game.choose("Buy Full Version");
+        assertSeenApart(game.waitDrawn("Yes"), "Yes", "No");
+        game.tap(Game.FIRE);
+        game.waitFor("Career Mode");
+        game.choose("Options");
+        game.waitFor("Sound (off)");
+        game.choose("Reset Game Data");
+        assertSeenApart(game.waitDrawn("Yes"), "Yes", "No");
+        game.tap(Game.FIRE);
+        game.waitFor("Sound (off)");
         game.tap(Game.LEFT_SOFT);
         game.waitFor("Career Mode");
         game.choose("Exit");

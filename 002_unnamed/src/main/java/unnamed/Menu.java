@@ -595,6 +595,7 @@ public final class Menu {
 			selectedIndex = itemCount - 1;
 			items[selectedIndex].visible = true;
 			scrollBar.setPosition(items[selectedIndex].tick);
+			updateFirstVisible();
 			return;
 
 		}
