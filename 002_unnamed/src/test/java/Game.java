@@ -11,6 +11,8 @@ import javax.microedition.lcdui.Graphics;
 import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
 
+import jci.JciServer;
+import jci.RhythmSite;
 import testkit.Phone;
 
 /** The game on the phone, driven as a player drives it: each key held over a painted frame. */
@@ -27,6 +29,19 @@ final class Game {
 
     static Game start() {
         return new Game(Phone.start("unnamed.GHero"));
+    }
+
+    /** Starts the game with the part's JAD, these "Name: value" lines in place of its own. */
+    static Game startWith(String... properties) throws java.io.IOException {
+        System.setProperty("midlet.jad", Phone.jad(java.util.Arrays.asList(properties)));
+        return start();
+    }
+
+    /** The JCI stand-in on a free port, serving the game's app for the JAD's product id. */
+    static JciServer server() throws java.io.IOException {
+        JciServer server = JciServer.start(0);
+        server.serve("rhythm", new RhythmSite());
+        return server;
     }
 
     /** A key pressed, a frame painted, the key released, a frame painted. */
@@ -120,10 +135,33 @@ final class Game {
 
     /** From the splash screens past "Enable Sound?" to the main menu. */
     void toMainMenu(boolean sound) {
+        answerSound(sound, false);
+        waitFor("Career Mode");
+    }
+
+    /**
+     * From the splash screens through "Enable Sound?" to the sign-in, which the demo passes by. With
+     * full set, the test sets AppConfig's demo flags off once the splash is over: the JAD's demo
+     * licence stays in force, and the game goes on as its full version.
+     */
+    void answerSound(boolean sound, boolean full) {
         waitFor("Press OK");
+        if (full) {
+            for (String flag : new String[] { "fullVersion", "trialExpired", "portraitMode" }) {
+                Phone.set(phone.type("unnamed.AppConfig"), flag, false);
+            }
+        }
         tap(FIRE);
         waitFor("Enable Sound?");
         choose(sound ? "Yes" : "No");
+    }
+
+    /** From the registration prompt of a start on as a guest (Back) to the main menu. */
+    void onAsGuest() {
+        waitFor("username.");
+        tap(LEFT_SOFT);
+        waitFor("Welcome, Guest!");
+        choose("Continue");
         waitFor("Career Mode");
     }
 
@@ -142,6 +180,16 @@ final class Game {
     void strum(int key, int ms) {
         until(ms - 60);
         tap(key);
+    }
+
+    /** Plays the first song, /garage.dat (see PlayTest), from the setlist, hitting every note. */
+    void playFirstSong() {
+        choose("Paper Amp (2006)");
+        int[][] notes = { { LANE_1, 2000 }, { LANE_3, 3000 }, { LANE_2, 4000 }, { LANE_1, 6000 }, { LANE_2, 7000 },
+                { LANE_3, 8000 }, { LANE_1, 9000 } };
+        for (int[] note : notes) {
+            strum(note[0], note[1]);
+        }
     }
 
     /** From the main menu through the mode and the difficulty to the setlist. */
@@ -164,14 +212,19 @@ final class Game {
         waitFor("Career Mode");
     }
 
-    /** Moves down the menu to the entry and chooses it. */
+    /** Moves down the menu to the entry (its label, or the one it alternates with) and chooses it. */
     void choose(String entry) {
-        for (int i = 0; i < 20 && !entry.equals(selected()); i++) {
+        for (int i = 0; i < 20 && !at(entry); i++) {
             tap(DOWN);
         }
-        if (!entry.equals(selected())) {
+        if (!at(entry)) {
             throw new AssertionError("no " + entry + " in " + texts());
         }
         tap(FIRE);
+    }
+
+    private boolean at(String entry) {
+        Object item = Phone.call(menu(), "getItem", Phone.get(menu(), "selectedIndex"));
+        return entry.equals(selected()) || item != null && entry.equals(Phone.get(item, "altText"));
     }
 }
