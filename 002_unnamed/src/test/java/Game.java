@@ -160,9 +160,22 @@ final class Game {
     void onAsGuest() {
         waitFor("username.");
         tap(LEFT_SOFT);
-        waitFor("Welcome, Guest!");
+        welcomesTheGuest();
+    }
+
+    void welcomesTheGuest() {
+        welcomes("Guest");
         choose("Continue");
         waitFor("Career Mode");
+    }
+
+    /**
+     * Waits for the welcome of this player, which opens on Continue: its greeting, taller than the
+     * panel leaves at the phone font, may be scrolled out above.
+     */
+    void welcomes(String name) {
+        Phone.waitFor("the welcome of " + name, 30000, () -> menu() != null && Phone.call(menu(), "getItem", 0) != null
+                && String.valueOf(Phone.get(Phone.call(menu(), "getItem", 0), "text")).contains("Welcome, " + name + "!"));
     }
 
     /** A static field of the song being played (Scene's). */

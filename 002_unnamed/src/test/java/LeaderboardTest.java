@@ -38,7 +38,7 @@ public class LeaderboardTest {
         game.waitFor("username.");
         game.tap(Game.FIRE);
         SignInTest.register(game, "Rocker");
-        game.waitFor("Welcome, Rocker!");
+        game.welcomes("Rocker");
         game.choose("Continue");
         game.waitFor("Career Mode");
         game.setlist("Career Mode", "Easy");

@@ -37,21 +37,19 @@ public class SignInTest {
         assertEquals("Shredder is taken.", Phone.waitLine(server.log, "rhythm 1040").replaceAll(".* The name ", ""));
         game.tap(Game.LEFT_SOFT);
         register(game, "Rocker");
-        game.waitFor("Welcome, Rocker!");
+        game.welcomes("Rocker");
         game.choose("Continue");
         game.waitFor("Career Mode");
 
         game.phone.restart();
         game.answerSound(false, true);
-        game.waitFor("Welcome, Rocker!");
+        game.welcomes("Rocker");
 
         server.stop();
         game.phone.restart();
         game.answerSound(false, true);
         assertEquals("No Connection", game.waitFor("your network settings.").get(0));
         game.tap(Game.LEFT_SOFT);
-        game.waitFor("Welcome, Guest!");
-        game.choose("Continue");
-        game.waitFor("Career Mode");
+        game.welcomesTheGuest();
     }
 }
