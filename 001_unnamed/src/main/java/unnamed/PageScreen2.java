@@ -358,6 +358,11 @@ public final class PageScreen2 extends GameCanvas {
    * @return 创建的内容容器
    */
   public final Panel createContent() {
+    // The message pages (-100, -101, -300) a request from this page leads to, as on the other
+    // screens.
+    if (this.screenId < 0) {
+      return buildScreen();
+    }
     // A new ScrollList is built on every call.
     this.contentScreen = new ScrollList(this.canvasWidth, this.getContentHeight());
     DataInputStream in = null;

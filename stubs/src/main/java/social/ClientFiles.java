@@ -85,7 +85,8 @@ final class ClientFiles {
 	/**
 	 * A style stream from the lines of its text file: `group key type values`, # starting a
 	 * comment. Types: int, long, text (UTF), ints, shorts, bools and texts (a byte count, then each
-	 * value; texts are split by |).
+	 * value; texts are split by |), and page (a page's id, then the length and bytes of its layout
+	 * from Pages).
 	 */
 	private static byte[] style(List<String> lines) throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -104,6 +105,12 @@ final class ClientFiles {
 				continue;
 			} else if (type.equals("long")) {
 				out.writeLong(Long.parseLong(f[3]));
+				continue;
+			} else if (type.equals("page")) {
+				byte[] page = Pages.layout(Integer.parseInt(f[3]));
+				out.writeInt(Integer.parseInt(f[3]));
+				out.writeInt(page.length);
+				out.write(page);
 				continue;
 			}
 			String[] values = type.equals("texts") ? f[3].split("\\|") : f[3].split("\\s+");

@@ -204,7 +204,7 @@ final class Gateway {
 		case "Image::get":
 			return gallery(session, method, p);
 		}
-		Map<String, Object> open = accounts.open(session, method, community, p);
+		Map<String, Object> open = Pages.serves(method, p) ? null : accounts.open(session, method, community, p);
 		if (open != null) {
 			return open;
 		}
@@ -334,6 +334,10 @@ final class Gateway {
 		case "Message::approveFriendRequest":
 		case "Message::denyFriendRequest":
 			return message(me, method, site.message(String.valueOf(p.get("message_id"))), p);
+		case "Anthem::generic":
+			return Pages.call(site, me, community, p);
+		case "Mail::sendInvitation":
+			return Mail.sendInvitation(site, me, p);
 		default:
 			return entry("1000", "This request is not served here.");
 		}

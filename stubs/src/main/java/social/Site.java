@@ -206,6 +206,8 @@ final class Site {
 				locations.add(new Location(f[1], f[2], f[3], Arrays.copyOfRange(f, 4, 9)));
 			} else if (f[0].equals("faq")) {
 				faq.add(new String[] {f[1], f[2]});
+			} else if (f[0].equals("note")) {
+				notes.add(new String[] {f[1], f[2], f[3]});
 			}
 		}
 	}
@@ -328,4 +330,9 @@ final class Site {
 		}
 		return photos;
 	}
+
+	/** The notes on the communities' noticeboards (Pages), oldest first: community, member and text. */
+	final List<String[]> notes = new ArrayList<String[]>();
+	/** The invitations members sent to join (Mail), one line each: "member to address: message". */
+	final List<String> invitations = new ArrayList<String>();
 }
