@@ -28,11 +28,13 @@ final class Gateway {
 	private final SocialServer server;
 	private final Site site;
 	private final Accounts accounts;
+	private final Messages messages;
 
 	Gateway(SocialServer server, Site site) {
 		this.server = server;
 		this.site = site;
 		this.accounts = new Accounts(server, site);
+		this.messages = new Messages(site);
 	}
 
 	/** The answer of a call the unpaid subscription holds back: 22119 with the way to buy it. */
@@ -121,13 +123,6 @@ final class Gateway {
 		return new Mdf.Picture(out.toByteArray());
 	}
 
-	private Map<String, Object> messageRow(Site.Message m) {
-		Site.Member from = site.members.get(m.from);
-		return row("is_unread", m.unread ? "1" : "0", "member_name", from.name, "gender_id", from.gender,
-				"date", m.date.substring(0, 10), "time", m.date.substring(11), "subject", m.subject, "body", m.body,
-				"member_id", from.id, "message_id", m.id);
-	}
-
 	/** A member's connections as counts, with member_id when it is another member's. */
 	private Map<String, Object> counts(Site.Member x, String me) {
 		Map<String, Object> counts = row("messages_unread_count", Integer.toString(site.waiting("INBOX", x.id)),
@@ -198,10 +193,13 @@ final class Gateway {
 			}
 			site.reports.add("help from " + p.get("email") + ": " + p.get("message"));
 			return done("Thank you: we will answer " + p.get("email") + " soon.", "email", p.get("email"));
+		case "Image::get":
+			if ("SNS".equals(p.get("gallery_type"))) {
+				break; // a picture of a member's gallery: a signed-in member's call (Messages)
+			}
 		case "Anthem::getMobileGallery":
 		case "Anthem::importImage":
 		case "Gallery::deleteImage":
-		case "Image::get":
 			return gallery(session, method, p);
 		}
 		Map<String, Object> open = Pages.serves(method, p) ? null : accounts.open(session, method, community, p);
@@ -251,6 +249,10 @@ final class Gateway {
 	/** What a member signed in to the community does. */
 	private Map<String, Object> member(SocialServer.Session session, String me, String method, String community, Map<String, Object> p) throws IOException {
 		Object memberId = p.get("member_id");
+		Map<String, Object> answer = messages.call(me, method, p);
+		if (answer != null) {
+			return answer;
+		}
 		switch (method) {
 		case "MobileGateway::getExpressMenu":
 			return rows("community_id", community, "member_id", me, "quick_links", Arrays.asList(
@@ -311,71 +313,19 @@ final class Gateway {
 		case "Member::getOwnerConnections":
 			return rows(Arrays.asList(counts(site.members.get(me), me)));
 		case "Express::getInboxMessages":
-			return page(p, site.messages("INBOX", me), 5, this::messageRow);
+			return page(p, site.messages("INBOX", me), 5, messages::row);
 		case "Express::getFriendRequests":
-			return page(p, site.messages("FRIEND_REQUEST", me), 5, this::messageRow);
-		case "Message::send": {
-			Site.Member to = site.members.get(memberId);
-			if (to == null) {
-				return entry("1004", "There is no such member.");
-			}
-			byte[] picture = p.get("image_data") instanceof byte[] ? (byte[]) p.get("image_data") : null;
-			Site.Message m = new Site.Message(site.nextId(), "INBOX", me, to.id, String.valueOf(p.get("subject")),
-					String.valueOf(p.get("body")), picture);
-			site.messages.add(m);
-			return rows("message_id", m.id);
-		}
+			return page(p, site.messages("FRIEND_REQUEST", me), 5, messages::row);
 		case "CustomerService::reportAbuse":
 			site.reports.add(me + " reports " + p.get("item_type") + " " + p.get("item_id") + " for reason "
 					+ p.get("reason_id") + ": " + p.get("comment"));
 			return done("Thank you: your report was received and will be looked at.", "item_id", p.get("item_id"));
-		case "Message::get":
-		case "Message::delete":
-		case "Message::approveFriendRequest":
-		case "Message::denyFriendRequest":
-			return message(me, method, site.message(String.valueOf(p.get("message_id"))), p);
 		case "Anthem::generic":
 			return Pages.call(site, me, community, p);
 		case "Mail::sendInvitation":
 			return Mail.sendInvitation(site, me, p);
 		default:
 			return entry("1000", "This request is not served here.");
-		}
-	}
-
-	/** What a member does with a message sent to them. */
-	private Map<String, Object> message(String me, String method, Site.Message m, Map<String, Object> p) throws IOException {
-		if (m == null || !m.to.equals(me)) {
-			return entry("1004", "There is no such message of yours.");
-		}
-		switch (method) {
-		case "Message::get": {
-			m.unread = false;
-			List<String> pages = new ArrayList<String>();
-			for (int i = 0; i == 0 || i < m.body.length(); i += 160) {
-				pages.add(m.body.substring(i, Math.min(m.body.length(), i + 160)));
-			}
-			return page(p, pages, 1, body -> {
-				Map<String, Object> row = row("message_type", m.type, "subject", m.subject, "body", body);
-				if (m.picture != null) {
-					row.put("image_data", picture(m.picture, 0, 0));
-				}
-				return row;
-			});
-		}
-		case "Message::approveFriendRequest":
-		case "Message::denyFriendRequest":
-			if (!m.type.equals("FRIEND_REQUEST")) {
-				return entry("1004", "That is not a friend request.");
-			}
-			site.messages.remove(m);
-			if (method.equals("Message::approveFriendRequest")) {
-				site.befriend(m.from, me);
-			}
-			return rows("message_id", m.id);
-		default: // Message::delete
-			site.messages.remove(m);
-			return rows("message_id", m.id);
 		}
 	}
 }

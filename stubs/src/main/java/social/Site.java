@@ -14,9 +14,9 @@ import java.util.Set;
 
 /**
  * What the stand-in social server holds, in memory: its communities, their members, what the
- * members sent each other, and the phones' own galleries. It starts from the plain text files
- * site.txt (see its comments) and terms.txt beside this class, and changes only with what the
- * clients send.
+ * members sent each other, and the members' and the phones' own galleries. It starts from the
+ * plain text files site.txt (see its comments) and terms.txt beside this class, and changes only
+ * with what the clients send.
  */
 final class Site {
 
@@ -102,11 +102,19 @@ final class Site {
 		}
 	}
 
-	/** A message from one member to another: INBOX, or FRIEND_REQUEST until it is answered. */
+	/**
+	 * A message from one member to another: INBOX, FRIEND_REQUEST until it is answered, or what
+	 * the network sends (NOTIFICATION, FORWARD, INVITE, BULLETIN), all in the receiver's folders;
+	 * SENT is the sender's copy, in the sender's.
+	 */
 	static final class Message {
 		final String id, type, from, to, subject, body, date;
 		final byte[] picture;
 		boolean unread = true;
+		/** What a NOTIFICATION, FORWARD or INVITE is about (item_type, item_id), else null. */
+		String itemType, itemId;
+		/** The body of the message this one answers, or null. */
+		String original;
 
 		Message(String id, String type, String from, String to, String subject, String body, byte[] picture) {
 			this.id = id;
@@ -117,6 +125,16 @@ final class Site {
 			this.body = body;
 			this.picture = picture;
 			this.date = date();
+		}
+
+		/** The folder it is in: FRIEND_REQUEST, SENT or INBOX. */
+		String folder() {
+			return type.equals("FRIEND_REQUEST") || type.equals("SENT") ? type : "INBOX";
+		}
+
+		/** The member whose folder holds it: the sender of a SENT copy, else the one it was sent to. */
+		String owner() {
+			return type.equals("SENT") ? from : to;
 		}
 	}
 
@@ -194,8 +212,15 @@ final class Site {
 			} else if (f[0].equals("about")) {
 				members.get(f[1]).attributes[Integer.parseInt(f[2])] = f[3];
 			} else if (f[0].equals("message") || f[0].equals("request")) {
-				messages.add(new Message(nextId(), f[0].equals("message") ? "INBOX" : "FRIEND_REQUEST", f[1], f[2],
-						f[3], f[4], null));
+				Message m = new Message(nextId(), f[0].equals("request") ? "FRIEND_REQUEST" : f.length > 5 ? f[5] : "INBOX",
+						f[1], f[2], f[3], f[4], null);
+				if (f.length > 7) {
+					m.itemType = f[6];
+					m.itemId = f[7];
+				}
+				messages.add(m);
+			} else if (f[0].equals("gallery")) {
+				addGallery(f);
 			} else if (f[0].equals("comment")) {
 				comments.add(new Comment(nextId(), f[1], f[2], f[3]));
 			} else if (f[0].equals("friend")) {
@@ -258,18 +283,18 @@ final class Site {
 		return n;
 	}
 
-	/** Messages of a type sent to a member, newest first. */
-	List<Message> messages(String type, String member) {
+	/** The messages in a member's folder (INBOX, FRIEND_REQUEST, SENT), newest first. */
+	List<Message> messages(String folder, String member) {
 		List<Message> found = new ArrayList<Message>();
 		for (Message m : messages) {
-			if (m.type.equals(type) && m.to.equals(member)) {
+			if (m.folder().equals(folder) && m.owner().equals(member)) {
 				found.add(0, m);
 			}
 		}
 		return found;
 	}
 
-	/** Messages of a type sent to a member: the unread ones, or every friend request not yet answered. */
+	/** The messages in a member's folder: the unread ones, or every friend request not yet answered. */
 	int waiting(String type, String member) {
 		int n = 0;
 		for (Message m : messages(type, member)) {
@@ -335,4 +360,38 @@ final class Site {
 	final List<String[]> notes = new ArrayList<String[]>();
 	/** The invitations members sent to join (Mail), one line each: "member to address: message". */
 	final List<String> invitations = new ArrayList<String>();
+	/** A member's own gallery (gallery_type SNS) and its pictures, newest first. */
+	static final class Gallery {
+		final String id, member, name;
+		final List<Photo> photos = new ArrayList<Photo>();
+
+		Gallery(String id, String member, String name) {
+			this.id = id;
+			this.member = member;
+			this.name = name;
+		}
+	}
+
+	final List<Gallery> memberGalleries = new ArrayList<Gallery>();
+
+	/** A gallery record of site.txt: member, name and the colours of its pictures, newest last. */
+	private void addGallery(String[] f) throws IOException {
+		Gallery g = new Gallery(nextId(), f[1], f[2]);
+		for (int i = 3; i < f.length; i++) {
+			g.photos.add(0, new Photo(nextId(), ClientFiles.png(176, 144, 1, Long.decode(f[i]).intValue())));
+		}
+		memberGalleries.add(g);
+	}
+
+	/** A picture of a member's gallery by its id, or null. */
+	Photo memberPhoto(String id) {
+		for (Gallery g : memberGalleries) {
+			for (Photo f : g.photos) {
+				if (f.id.equals(id)) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
 }

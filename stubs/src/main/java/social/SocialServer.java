@@ -95,6 +95,11 @@ public final class SocialServer {
 		http.stop(0);
 	}
 
+	/** Forgets every session, as sessions that time out: each client must sign in again (9998). */
+	public synchronized void endSessions() {
+		sessions.clear();
+	}
+
 	/** Makes the client's files again under a new version, as a new release of them. */
 	public void publish(String newVersion) throws IOException {
 		files = new ClientFiles(site, newVersion);
