@@ -226,4 +226,24 @@ final class Social {
 	String waitLog(String start) {
 		return Phone.waitLine(server.log, start);
 	}
+
+	/**
+	 * The server forgets its sessions: Home's request brings back the member sign-in (115), which
+	 * shows the member who was signed in, and this member signs in there, to the home (202).
+	 */
+	void signInAgain(String was, String name, String password) {
+		server.endSessions();
+		key(HOME);
+		waitScreen(-100);
+		choose(" OK ");
+		waitScreen(115);
+		focus("[" + was + "]");
+		type(name);
+		key(DOWN);
+		type(password);
+		choose("Sign in");
+		waitScreen(243);
+		choose("Done");
+		waitScreen(202);
+	}
 }

@@ -1249,9 +1249,9 @@ public final class SocialScreen extends GameCanvas {
             return;
         }
         if (-9000 == commandId) {
-            // Only 543 and 579 to 584 page a message body; they move currentPage and request the
-            // message again. Other ids, including 585 to 591, use the list counters below.
-            if (screenId == 543 || screenId == 579 || screenId == 580 || screenId == 581 || screenId == 582 || screenId == 583 || screenId == 584) {
+            // The message views (543 and 579 to 591) page a message body; they move currentPage and
+            // request the message again. Other ids use the list counters below.
+            if (screenId == 543 || screenId >= 579 && screenId <= 591) {
                 currentPage++;
                 SatelliteMidlet.session.requestPage(546, true, this, 543, Integer.MAX_VALUE);
             } else if (screenId == 558 || screenId == 559) {
@@ -1272,7 +1272,7 @@ public final class SocialScreen extends GameCanvas {
             return;
         }
         if (-9001 == commandId) {
-            if (screenId == 543 || screenId == 579 || screenId == 580 || screenId == 581 || screenId == 582 || screenId == 583 || screenId == 584) {
+            if (screenId == 543 || screenId >= 579 && screenId <= 591) {
                 currentPage--;
                 SatelliteMidlet.session.requestPage(546, true, this, 543, Integer.MAX_VALUE);
             } else if (screenId == 558 || screenId == 559) {
