@@ -78,7 +78,7 @@ public class MessagesTest {
 		assertTrue(s.waitLog("Message::denyFriendRequest").endsWith(" -> 0"));
 		assertFalse(String.join(" ", s.phone.texts()).contains("Hi Carla") || String.join(" ", s.phone.texts()).contains("Boat club"));
 		hub(s, 6);
-		assertTrue(s.phone.texts().contains("2 Friends"));
+		assertTrue(s.phone.texts().contains("3 Friends"));
 
 		messages(s);
 		s.choose("6 Inbox");

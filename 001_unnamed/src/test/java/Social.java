@@ -246,4 +246,15 @@ final class Social {
 		choose("Done");
 		waitScreen(202);
 	}
+
+	/** From the member's home, the network hub (530), whatever unread count its row shows. */
+	void network() {
+		for (String text : phone.texts()) {
+			if (text.startsWith("Network (")) {
+				choose(text);
+				break;
+			}
+		}
+		waitScreen(530);
+	}
 }

@@ -29,12 +29,14 @@ final class Gateway {
 	private final Site site;
 	private final Accounts accounts;
 	private final Messages messages;
+	private final Connections connections;
 
 	Gateway(SocialServer server, Site site) {
 		this.server = server;
 		this.site = site;
 		this.accounts = new Accounts(server, site);
 		this.messages = new Messages(site);
+		this.connections = new Connections(site);
 	}
 
 	/** The answer of a call the unpaid subscription holds back: 22119 with the way to buy it. */
@@ -126,9 +128,8 @@ final class Gateway {
 	/** A member's connections as counts, with member_id when it is another member's. */
 	private Map<String, Object> counts(Site.Member x, String me) {
 		Map<String, Object> counts = row("messages_unread_count", Integer.toString(site.waiting("INBOX", x.id)),
-				"friends_total_count", Integer.toString(site.friendCount(x.id)), "friends_total_unread_count", "0",
-				"comment_total_count", Integer.toString(site.comments(x.id).size()),
-				"comment_total_unread_count", Integer.toString(site.unreadComments(x.id)));
+				"friends_total_count", Integer.toString(site.friendCount(x.id)), "friends_total_unread_count", "0");
+		connections.counts(counts, x.id);
 		if (!x.id.equals(me)) {
 			counts.put("member_id", x.id);
 		}
@@ -302,7 +303,8 @@ final class Gateway {
 			Map<String, Object> profile = row("member_id", x.id, "member_name", x.name, "gender_id", x.gender,
 					"headline", x.headline, "online_status", x.settings.get("online_status"),
 					"has_new_messages", site.waiting("INBOX", x.id) > 0 ? "1" : "0", "image_id", x.pictureId,
-					"comment_count", Integer.toString(site.comments(x.id).size()), "viewer_is_subscribed", "0",
+					"comment_count", Integer.toString(site.comments(x.id).size()), "viewer_is_subscribed",
+					site.subscriptions.contains(me + " " + x.id) ? "1" : "0",
 					"viewer_is_friend", site.friends(me, x.id) ? "1" : "0", "viewer_can_comment", "1");
 			if (x.picture != null) {
 				profile.put("image_data", picture(x.picture, 40, 40));
@@ -324,8 +326,8 @@ final class Gateway {
 			return Pages.call(site, me, community, p);
 		case "Mail::sendInvitation":
 			return Mail.sendInvitation(site, me, p);
-		default:
-			return entry("1000", "This request is not served here.");
 		}
+		Map<String, Object> connection = connections.member(me, method, p);
+		return connection != null ? connection : entry("1000", "This request is not served here.");
 	}
 }

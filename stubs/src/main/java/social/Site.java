@@ -233,6 +233,8 @@ final class Site {
 				faq.add(new String[] {f[1], f[2]});
 			} else if (f[0].equals("note")) {
 				notes.add(new String[] {f[1], f[2], f[3]});
+			} else {
+				connection(f);
 			}
 		}
 	}
@@ -393,5 +395,79 @@ final class Site {
 			}
 		}
 		return null;
+	}
+
+	/** A group or a place: its owner, and its members in the order they joined, those the owner removed among them. */
+	static final class Group {
+		final String id, name, description, phone;
+		final boolean place;
+		final Location location;
+		String owner;
+		final List<String> members = new ArrayList<String>();
+		final Set<String> removed = new LinkedHashSet<String>();
+
+		Group(String id, boolean place, String owner, String name, String description, Location location, String phone) {
+			this.id = id;
+			this.place = place;
+			this.owner = owner;
+			this.name = name;
+			this.description = description;
+			this.location = location;
+			this.phone = phone;
+		}
+
+		/** The owner, then the members the owner has not removed. */
+		List<String> active() {
+			List<String> active = new ArrayList<String>();
+			active.add(owner);
+			for (String m : members) {
+				if (!removed.contains(m)) {
+					active.add(m);
+				}
+			}
+			return active;
+		}
+	}
+
+	/** A member's blog item, a POST or an EVENT, with the comments and the links others left on it. */
+	static final class Post {
+		final String id, owner, type, title;
+		final List<Comment> comments = new ArrayList<Comment>();
+		final List<Comment> links = new ArrayList<Comment>();
+
+		Post(String id, String owner, String type, String title) {
+			this.id = id;
+			this.owner = owner;
+			this.type = type;
+			this.title = title;
+		}
+	}
+
+	/** Who subscribes to whom, "fan member", and who blocked whom, "member blocked", in order. */
+	final Set<String> subscriptions = new LinkedHashSet<String>();
+	final Set<String> blocks = new LinkedHashSet<String>();
+	final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+	final Map<String, Post> posts = new LinkedHashMap<String, Post>();
+
+	/** A record of site.txt on connections: a group, a place, a member of one, a subscription, a blog item or a remark on it. */
+	private void connection(String[] f) {
+		if (f[0].equals("group") || f[0].equals("place")) {
+			Location at = null;
+			for (Location l : locations) {
+				if (f.length > 5 && l.id.equals(f[5])) {
+					at = l;
+				}
+			}
+			groups.put(f[1], new Group(f[1], f[0].equals("place"), f[2], f[3], f[4], at, f.length > 6 ? f[6] : ""));
+		} else if (f[0].equals("joined")) {
+			groups.get(f[1]).members.addAll(Arrays.asList(f).subList(2, f.length));
+		} else if (f[0].equals("subscribe")) {
+			subscriptions.add(f[1] + " " + f[2]);
+		} else if (f[0].equals("post")) {
+			posts.put(f[1], new Post(f[1], f[2], f[3], f[4]));
+		} else if (f[0].equals("remark")) {
+			Post post = posts.get(f[1]);
+			(f[3].equals("link") ? post.links : post.comments).add(new Comment(nextId(), f[2], post.id, f[4]));
+		}
 	}
 }

@@ -1,0 +1,310 @@
+package social;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The social server's calls on a member's connections: subscribing (one's subscriptions, their
+ * fans), friends removed, blocking and the blocked members, the groups and places (their pages
+ * and member lists; joined, left, given up, and members removed and restored by the owner), the
+ * lists of all these for the member and for others, and the counts of them; and of the members'
+ * blog items, the lists of those with comments or links and those comments and links. Gateway
+ * hands them on; each answer is computed from the Site and changes it, as Gateway's are.
+ */
+final class Connections {
+
+	private static final int PER_PAGE = 4;
+
+	private final Site site;
+
+	Connections(Site site) {
+		this.site = site;
+	}
+
+	/** Of pairs "a b" (a subscribes to b, a blocked b), the members a member is a of (fan false) or b of (fan true). */
+	private List<Site.Member> related(Set<String> pairs, String member, boolean fan) {
+		List<Site.Member> found = new ArrayList<Site.Member>();
+		for (String pair : pairs) {
+			String[] p = pair.split(" ");
+			if (p[fan ? 1 : 0].equals(member)) {
+				found.add(site.members.get(p[fan ? 0 : 1]));
+			}
+		}
+		return found;
+	}
+
+	private List<Site.Member> friends(String member) {
+		List<Site.Member> found = new ArrayList<Site.Member>();
+		for (Site.Member m : site.members.values()) {
+			if (site.friends(member, m.id)) {
+				found.add(m);
+			}
+		}
+		return found;
+	}
+
+	/** The groups (place false) or places a member owns (owned true) or is an active member of. */
+	private List<Site.Group> groups(String member, boolean place, boolean owned) {
+		List<Site.Group> found = new ArrayList<Site.Group>();
+		for (Site.Group g : site.groups.values()) {
+			if (g.place == place && (owned ? g.owner.equals(member) : !g.owner.equals(member) && g.active().contains(member))) {
+				found.add(g);
+			}
+		}
+		return found;
+	}
+
+	/** A member's blog items with comments (links false) or links on them. */
+	private List<Site.Post> posts(String member, boolean links) {
+		List<Site.Post> found = new ArrayList<Site.Post>();
+		for (Site.Post post : site.posts.values()) {
+			if (post.owner.equals(member) && !(links ? post.links : post.comments).isEmpty()) {
+				found.add(0, post);
+			}
+		}
+		return found;
+	}
+
+	private static int unread(List<Site.Comment> remarks) {
+		int n = 0;
+		for (Site.Comment c : remarks) {
+			n += c.unread ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The comments (links false) or links on a member's blog items: all of them, or the unread ones. */
+	private String remarks(String member, boolean links, boolean unread) {
+		int n = 0;
+		for (Site.Post post : posts(member, links)) {
+			List<Site.Comment> remarks = links ? post.links : post.comments;
+			n += unread ? unread(remarks) : remarks.size();
+		}
+		return Integer.toString(n);
+	}
+
+	/** The counts of a member's connections, as Member::getOwnerConnections and a profile give them. */
+	void counts(Map<String, Object> counts, String member) {
+		int groupsOwned = groups(member, false, true).size(), groupsJoined = groups(member, false, false).size();
+		int placesOwned = groups(member, true, true).size(), placesJoined = groups(member, true, false).size();
+		counts.put("fans_total_count", Integer.toString(related(site.subscriptions, member, true).size()));
+		counts.put("subscriptions_total_count", Integer.toString(related(site.subscriptions, member, false).size()));
+		counts.put("group_owner_total_count", Integer.toString(groupsOwned));
+		counts.put("group_member_total_count", Integer.toString(groupsJoined));
+		counts.put("groups_total_count", Integer.toString(groupsOwned + groupsJoined));
+		counts.put("place_owner_total_count", Integer.toString(placesOwned));
+		counts.put("place_member_total_count", Integer.toString(placesJoined));
+		counts.put("places_total_count", Integer.toString(placesOwned + placesJoined));
+		counts.put("comment_total_count", remarks(member, false, false));
+		counts.put("comment_total_unread_count", remarks(member, false, true));
+		counts.put("links_total_count", remarks(member, true, false));
+		counts.put("links_total_unread_count", remarks(member, true, true));
+		for (String kind : "fans subscriptions group_owner group_member place_owner place_member".split(" ")) {
+			counts.put(kind + "_total_unread_count", "0");
+		}
+	}
+
+	private Map<String, Object> memberRow(Site.Member m) {
+		return Gateway.row("member_id", m.id, "member_name", m.name, "gender_id", m.gender, "online_status",
+				m.settings.get("online_status"), "title_1", m.name, "title_2", m.headline);
+	}
+
+	private Map<String, Object> groupRow(Site.Group g) {
+		return Gateway.row(g.place ? "place_id" : "group_id", g.id, "title_1", g.name, "title_2",
+				g.active().size() + " members, owner " + site.members.get(g.owner).name);
+	}
+
+	private Map<String, Object> postRow(Site.Post post, boolean links) {
+		List<Site.Comment> remarks = links ? post.links : post.comments;
+		return Gateway.row("item_id", post.id, "item_type", post.type, "title", post.title, "title_1", post.title, "title_2",
+				remarks.size() + (links ? " link" : " comment") + (remarks.size() == 1 ? ", " : "s, ") + unread(remarks) + " new");
+	}
+
+	private Map<String, Object> members(Map<String, Object> p, List<Site.Member> members) throws IOException {
+		return Gateway.page(p, members, PER_PAGE, this::memberRow);
+	}
+
+	private Map<String, Object> groups(Map<String, Object> p, List<Site.Group> groups) throws IOException {
+		return Gateway.page(p, groups, PER_PAGE, this::groupRow);
+	}
+
+	/** The calls on connections of a member signed in; null for the others. */
+	Map<String, Object> member(String me, String method, Map<String, Object> p) throws IOException {
+		String id = String.valueOf(p.get("member_id") == null ? me : p.get("member_id"));
+		switch (method) {
+		case "Member::getFriendList":
+			return Gateway.page(p, friends(id), PER_PAGE, m -> {
+				Map<String, Object> row = memberRow(m);
+				if ("1".equals(p.get("return_images")) && m.picture != null) {
+					row.put("image_data", Gateway.picture(m.picture, 40, 40));
+				}
+				return row;
+			});
+		case "Member::getFanList":
+			return members(p, related(site.subscriptions, id, true));
+		case "Member::getSubscriptionList":
+			return members(p, related(site.subscriptions, id, false));
+		case "Member::getBlockedMemberList": {
+			List<Site.Member> blocked = related(site.blocks, me, false);
+			return blocked.isEmpty() ? Gateway.entry("8001", "You have blocked nobody.") : members(p, blocked);
+		}
+		case "Member::getGroupList":
+		case "Member::getPlaceList": {
+			boolean place = method.endsWith("PlaceList");
+			List<Site.Group> all = groups(id, place, true);
+			all.addAll(groups(id, place, false));
+			return groups(p, all);
+		}
+		case "Member::ownerOfGroupList":
+		case "Member::memberOfGroupList":
+		case "Member::ownerOfPlaceList":
+		case "Member::memberOfPlaceList":
+			return groups(p, groups(me, method.endsWith("PlaceList"), method.startsWith("Member::owner")));
+		case "Member::getBlogList": {
+			// the items with comments or with links; the blog itself (neither asked for) is not served here
+			boolean links = "1".equals(p.get("has_unread_links"));
+			return links || "1".equals(p.get("has_unread_comments"))
+					? Gateway.page(p, posts(id, links), PER_PAGE, post -> postRow(post, links)) : null;
+		}
+		case "Post::getCommentList":
+		case "Event::getCommentList":
+		case "Post::getLinkList":
+		case "Event::getLinkList":
+			return remarkPage(me, method, p);
+		case "Member::subscribeToMember":
+		case "Member::unsubscribeFromMember":
+		case "Member::removeFriend":
+		case "Member::blockMember":
+		case "Member::unblockMember": {
+			Site.Member x = site.members.get(id);
+			return x == null || id.equals(me) ? Gateway.entry("1004", "There is no such member.") : change(me, method, x);
+		}
+		}
+		return method.matches("(Group|Place)::(getExpandedProfile|getMemberList|join|leave|resign|removeMember|returnMember)")
+				? group(me, method, p) : null;
+	}
+
+	/** What a member does to another: subscribes, unsubscribes, ends a friendship, blocks or unblocks. */
+	private Map<String, Object> change(String me, String method, Site.Member x) {
+		String pair = me + " " + x.id;
+		switch (method) {
+		case "Member::subscribeToMember":
+			return Gateway.done(site.subscriptions.add(pair) ? "You now subscribe to " + x.name + "."
+					: "You subscribe to " + x.name + " already.", "member_id", x.id);
+		case "Member::unsubscribeFromMember":
+			site.subscriptions.remove(pair);
+			return Gateway.done("You no longer subscribe to " + x.name + ".", "member_id", x.id);
+		case "Member::removeFriend":
+			site.friends.remove(pair);
+			site.friends.remove(x.id + " " + me);
+			return Gateway.done(x.name + " is no longer your friend.", "member_id", x.id);
+		case "Member::blockMember":
+			site.blocks.add(pair);
+			// a member one blocks no longer follows one
+			site.subscriptions.remove(x.id + " " + me);
+			return Gateway.done("You blocked " + x.name + ".", "member_id", x.id);
+		default: // Member::unblockMember
+			site.blocks.remove(pair);
+			return Gateway.done("You unblocked " + x.name + ".", "member_id", x.id);
+		}
+	}
+
+	/** The comments or the links on a blog item, read once listed to its owner. */
+	private Map<String, Object> remarkPage(String me, String method, Map<String, Object> p) throws IOException {
+		Site.Post post = site.posts.get(p.get(method.startsWith("Post") ? "post_id" : "event_id"));
+		if (post == null) {
+			return Gateway.entry("1004", "There is no such item.");
+		}
+		boolean links = method.endsWith("LinkList");
+		return Gateway.page(p, links ? post.links : post.comments, 5, c -> {
+			Site.Member author = site.members.get(c.author);
+			c.unread &= !post.owner.equals(me);
+			return Gateway.row("member_id", author.id, "member_name", author.name, "gender_id", author.gender,
+					"date", c.date.substring(0, 10), "time", c.date.substring(11), links ? "body" : "comment", c.text);
+		});
+	}
+
+	/** A group's or a place's members as its owner sees them, the removed ones marked, or as others do, without them. */
+	private Map<String, Object> memberList(Site.Group g, String me, Map<String, Object> p) throws IOException {
+		List<String> shown = g.active();
+		if (g.owner.equals(me)) {
+			shown = new ArrayList<String>(g.members);
+			shown.add(0, g.owner);
+		}
+		return Gateway.page(p, shown, PER_PAGE, m -> {
+			Map<String, Object> row = memberRow(site.members.get(m));
+			row.put("is_removed", g.removed.contains(m) ? "1" : "0");
+			return row;
+		});
+	}
+
+	/** The calls on a group or a place: its page, its members, joining, leaving, giving it up, and its owner's removing and restoring. */
+	private Map<String, Object> group(String me, String method, Map<String, Object> p) throws IOException {
+		boolean place = method.startsWith("Place::");
+		String kind = place ? "Place" : "Group";
+		Site.Group g = site.groups.get(p.get(place ? "place_id" : "group_id"));
+		if (g == null || g.place != place) {
+			return Gateway.entry("1004", "There is no such " + kind.toLowerCase() + ".");
+		}
+		Site.Member owner = site.members.get(g.owner);
+		switch (method.substring(kind.length() + 2)) {
+		case "getExpandedProfile": {
+			Map<String, Object> profile = Gateway.row("name", g.name, "owner_member_name", owner.name, "owner_member_id", owner.id,
+					"description", g.description, "viewer_is_member", g.active().contains(me) ? "1" : "0", "phone_number", g.phone);
+			Accounts.location(profile, g.location);
+			Map<String, Object> members = memberList(g, me, p);
+			members.put("total_items", Integer.toString(g.active().size()));
+			return Gateway.rows(kind + "_getProfile", Gateway.rows(Arrays.asList(profile)), kind + "_getMemberList", members);
+		}
+		case "getMemberList":
+			return memberList(g, me, p);
+		case "join":
+			if (g.removed.contains(me)) {
+				return Gateway.entry("1008", "The owner of " + g.name + " removed you from it.");
+			}
+			if (!g.active().contains(me)) {
+				g.members.add(me);
+			}
+			return Gateway.done("You are a member of " + g.name + " now.", "member_id", me);
+		case "leave":
+			if (!g.members.remove(me)) {
+				return Gateway.entry("1004", "You are not a member of " + g.name + ".");
+			}
+			g.removed.remove(me);
+			return Gateway.done("You left " + g.name + ".", "member_id", me);
+		case "resign":
+			if (!g.owner.equals(me)) {
+				return Gateway.entry("1004", "You do not own " + g.name + ".");
+			}
+			if (g.active().size() == 1) {
+				site.groups.remove(g.id);
+				return Gateway.done(g.name + " is closed: it had no other member.", "member_id", me);
+			}
+			// the member longest in it takes it over, and the owner stays a member
+			g.owner = g.active().get(1);
+			g.members.remove(g.owner);
+			g.members.add(0, me);
+			return Gateway.done("You gave up " + g.name + ": " + site.members.get(g.owner).name + " owns it now.", "member_id", me);
+		default: { // removeMember, returnMember
+			Site.Member m = site.members.get(p.get("member_id"));
+			if (!g.owner.equals(me)) {
+				return Gateway.entry("1004", "Only the owner removes and restores the members of " + g.name + ".");
+			}
+			if (m == null || !g.members.contains(m.id)) {
+				return Gateway.entry("1004", "The owner stays in " + g.name + ", and others are members only once they join.");
+			}
+			boolean remove = method.endsWith("removeMember");
+			if (remove) {
+				g.removed.add(m.id);
+			} else {
+				g.removed.remove(m.id);
+			}
+			return Gateway.done(m.name + (remove ? " is removed from " : " is a member again of ") + g.name + ".", "member_id", m.id);
+		}
+		}
+	}
+}
