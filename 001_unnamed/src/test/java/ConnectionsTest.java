@@ -5,6 +5,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import testkit.Phone;
+
 public class ConnectionsTest {
 
 	/** anna signed in to Lakeside, on her network hub (530). */
@@ -106,5 +108,27 @@ public class ConnectionsTest {
 		assertFalse(s.phone.texts().contains(row));
 		s.key(Social.BACK);
 		s.waitScreen(530);
+	}
+
+	/**
+	 * Search (-7) while a list's next page loads cancels it and keeps the page shown: Next asks
+	 * for that page again, on the comments list (541) as on the other lists.
+	 */
+	@Test
+	public void aCancelledNextPageIsAskedForAgain() throws Exception {
+		Social s = annasNetwork();
+		s.choose("6 Comments");
+		s.waitScreen(541);
+		// the server holds its answer until it can log the call
+		synchronized (s.server.log) {
+			s.choose("Next page");
+			s.key(Social.SEARCH);
+			Phone.waitFor("the load cancelled", 5000, () -> !s.loading());
+		}
+		s.waitLog("Member::getBlogList @101 page_num=2");
+		s.server.log.clear();
+		s.choose("Next page");
+		s.waitScreen(541);
+		assertTrue(s.waitLog("Member::getBlogList").startsWith("Member::getBlogList @101 page_num=2 "));
 	}
 }

@@ -3141,8 +3141,10 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                     case 536:
                     case 537:
                     case 538:
+                    case 541:
                     case 542:
                     case 546:
+                    case 563:
                         groupProfile.listPage = groupProfile.savedPage;
                         return;
 
