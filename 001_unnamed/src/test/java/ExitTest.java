@@ -21,8 +21,9 @@ public class ExitTest {
 		s.waitScreen(1528);
 		s.choose("Accept");
 		s.waitScreen(1535);
+		int before = Phone.requests.size();
 		s.chooseToEnd("Sign up");
-		assertEquals("http://127.0.0.1:18701/signup", Phone.requests.get(Phone.requests.size() - 1));
+		assertEquals("http://127.0.0.1:18701/signup", Social.opened(before));
 
 		s.phone.restart();
 		s.waitScreen(1535);
@@ -32,7 +33,7 @@ public class ExitTest {
 		s.waitScreen(1671);
 		int opened = Phone.requests.size();
 		s.chooseToEnd("Sign up");
-		assertEquals(opened + 1, Phone.requests.size());
+		Social.opened(opened);
 
 		s.server.paid = true;
 		s.phone.restart();

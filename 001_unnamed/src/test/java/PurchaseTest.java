@@ -30,8 +30,9 @@ public class PurchaseTest {
 		s.waitScreen(1502);
 		s.key(Social.BACK);
 		s.waitScreen(1660);
+		int before = Phone.requests.size();
 		s.chooseToEnd("Subscribe now");
-		assertEquals("http://127.0.0.1:" + s.server.port() + "/buy", Phone.requests.get(Phone.requests.size() - 1));
+		assertEquals("http://127.0.0.1:" + s.server.port() + "/buy", Social.opened(before));
 	}
 
 	/** E7: Exit on the purchase screen ends the MIDlet and opens nothing. */

@@ -80,8 +80,9 @@ public class SettingsTest {
 		s.waitScreen(706);
 		s.choose("Full website");
 		s.waitScreen(719);
+		int before = Phone.requests.size();
 		s.chooseToEnd("Yes");
-		assertTrue(Phone.requests.get(Phone.requests.size() - 1).startsWith("http://127.0.0.1:18701/account/1/c"));
+		assertTrue(Social.opened(before).startsWith("http://127.0.0.1:18701/account/1/c"));
 	}
 
 	/** A setting's screen: the choice, then OK, back to the settings. */

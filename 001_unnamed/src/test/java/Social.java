@@ -257,4 +257,10 @@ final class Social {
 		}
 		waitScreen(530);
 	}
+
+	/** Waits for the phone to be asked to open a URL after the first before of them; answers the last. */
+	static String opened(int before) {
+		Phone.waitFor("the phone to open a URL", 10000, () -> Phone.requests.size() > before);
+		return Phone.requests.get(Phone.requests.size() - 1);
+	}
 }
