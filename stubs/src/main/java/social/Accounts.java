@@ -264,7 +264,10 @@ final class Accounts {
 		}
 	}
 
-	/** Member::updateProfile: the fields sent change the member's profile. */
+	/**
+	 * Member::updateProfile: the fields sent change the member's profile; its picture is one of a
+	 * gallery (image_id) or the camera's (image_data).
+	 */
 	private Map<String, Object> update(Site.Member me, Map<String, Object> p) throws IOException {
 		if (p.containsKey("member_name")) {
 			if (String.valueOf(p.get("member_name")).trim().isEmpty()) {
@@ -294,6 +297,10 @@ final class Accounts {
 		if (p.containsKey("image_id")) {
 			if (p.get("image_data") instanceof byte[]) {
 				me.picture = (byte[]) p.get("image_data");
+				// the camera's picture, kept in the member's gallery too when the settings save camera photos
+				if ("1".equals(me.settings.get("save_camera_image"))) {
+					site.keepCameraPhoto(me.id, me.picture);
+				}
 			} else if ("".equals(p.get("image_id"))) {
 				me.picture = null;
 			} else {

@@ -125,6 +125,14 @@ final class Gateway {
 		return new Mdf.Picture(out.toByteArray());
 	}
 
+	/** A comment as the client lists it: its author, when it was written, its text and its id. */
+	static Map<String, Object> comment(Site site, Site.Comment c) {
+		Site.Member author = site.members.get(c.author);
+		return row("is_unread", c.unread ? "1" : "0", "member_name", author.name, "gender_id", author.gender,
+				"date", c.date.substring(0, 10), "time", c.date.substring(11), "comment", c.text, "comment_id", c.id,
+				"member_id", author.id);
+	}
+
 	/** A member's connections as counts, with member_id when it is another member's. */
 	private Map<String, Object> counts(Site.Member x, String me) {
 		Map<String, Object> counts = row("messages_unread_count", Integer.toString(site.waiting("INBOX", x.id)),
@@ -195,12 +203,12 @@ final class Gateway {
 			site.reports.add("help from " + p.get("email") + ": " + p.get("message"));
 			return done("Thank you: we will answer " + p.get("email") + " soon.", "email", p.get("email"));
 		case "Image::get":
+		case "Gallery::deleteImage":
 			if ("SNS".equals(p.get("gallery_type"))) {
-				break; // a picture of a member's gallery: a signed-in member's call (Messages)
+				break; // a picture of a member's gallery: a signed-in member's call (Galleries)
 			}
 		case "Anthem::getMobileGallery":
 		case "Anthem::importImage":
-		case "Gallery::deleteImage":
 			return gallery(session, method, p);
 		}
 		Map<String, Object> open = Pages.serves(method, p) ? null : accounts.open(session, method, community, p);
@@ -251,6 +259,7 @@ final class Gateway {
 	private Map<String, Object> member(SocialServer.Session session, String me, String method, String community, Map<String, Object> p) throws IOException {
 		Object memberId = p.get("member_id");
 		Map<String, Object> answer = messages.call(me, method, p);
+		answer = answer != null ? answer : Galleries.call(site, me, method, p);
 		if (answer != null) {
 			return answer;
 		}
@@ -263,10 +272,7 @@ final class Gateway {
 							Integer.toString(site.waiting("FRIEND_REQUEST", me)))));
 		case "Member::getCommentList":
 			return page(p, site.comments(String.valueOf(memberId)), 5, c -> {
-				Site.Member author = site.members.get(c.author);
-				Map<String, Object> row = row("is_unread", c.unread ? "1" : "0", "member_name", author.name,
-						"gender_id", author.gender, "date", c.date.substring(0, 10), "time", c.date.substring(11),
-						"comment", c.text, "comment_id", c.id, "member_id", author.id);
+				Map<String, Object> row = comment(site, c);
 				// read once listed to the member whose profile it is on
 				c.unread &= !c.on.equals(me);
 				return row;

@@ -6,12 +6,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in server's calls for a signed-in member's messages and galleries, computed from the
- * Site and changing it: Member::getMessageFolderList, MessageFolder::getMessageList and
+ * The stand-in server's calls for a signed-in member's messages, computed from the Site and
+ * changing it: Member::getMessageFolderList, MessageFolder::getMessageList and
  * ::deleteAllMessages, Message::get, ::send, ::delete, ::sendFriendRequest,
- * ::approveFriendRequest and ::denyFriendRequest; Member::getGalleryList, Gallery::getImageList and
- * Image::get for a picture of a member's gallery (gallery_type SNS). A message sent lands in the
- * receiver's INBOX and, as a SENT copy, in the sender's SENT folder.
+ * ::approveFriendRequest and ::denyFriendRequest. A message sent lands in the receiver's INBOX
+ * and, as a SENT copy, in the sender's SENT folder.
  */
 final class Messages {
 
@@ -58,11 +57,8 @@ final class Messages {
 				return Gateway.done("Your friend request was sent to " + to.name + ".", "message_id", m.id);
 			}
 			// a picture from the camera comes with its data, one of a gallery by its id
-			byte[] picture = p.get("image_data") instanceof byte[] ? (byte[]) p.get("image_data") : null;
-			Site.Photo photo = site.memberPhoto(String.valueOf(p.get("image_id")));
-			if (picture == null) {
-				picture = photo != null ? photo.data : site.picture(String.valueOf(p.get("image_id")));
-			}
+			byte[] picture = p.get("image_data") instanceof byte[] ? (byte[]) p.get("image_data")
+					: site.picture(String.valueOf(p.get("image_id")));
 			Site.Message answered = site.message(String.valueOf(p.get("reply_to_id")));
 			Site.Message m = null;
 			// the sender's copy, then the receiver's
@@ -80,31 +76,6 @@ final class Messages {
 		case "Message::approveFriendRequest":
 		case "Message::denyFriendRequest":
 			return message(me, method, site.message(String.valueOf(p.get("message_id"))), p);
-		case "Member::getGalleryList": {
-			List<Map<String, Object>> galleries = new ArrayList<Map<String, Object>>();
-			for (Site.Gallery g : site.memberGalleries) {
-				if (g.member.equals(p.get("member_id"))) {
-					galleries.add(Gateway.row("gallery_id", g.id, "name", g.name, "gallery_type", "SNS"));
-				}
-			}
-			return Gateway.rows(galleries);
-		}
-		case "Gallery::getImageList":
-			for (Site.Gallery g : site.memberGalleries) {
-				if (g.id.equals(p.get("gallery_id"))) {
-					return Gateway.page(p, g.photos, Gateway.number(p.get("per_page"), 6),
-							f -> Gateway.row("image_id", f.id, "image_data", Gateway.picture(f.data, 48, 40)));
-				}
-			}
-			return Gateway.entry("1004", "There is no such gallery.");
-		case "Image::get": {
-			Site.Photo f = site.memberPhoto(String.valueOf(p.get("image_id")));
-			if (f == null) {
-				return Gateway.entry("1004", "There is no such picture.");
-			}
-			boolean thumb = "THUMB".equals(p.get("spec_type"));
-			return Gateway.rows("image_id", f.id, "image_data", Gateway.picture(f.data, thumb ? 48 : 0, thumb ? 40 : 0));
-		}
 		default:
 			return null;
 		}

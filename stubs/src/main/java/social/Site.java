@@ -138,7 +138,7 @@ final class Site {
 		}
 	}
 
-	/** A comment one member left on another's profile. */
+	/** A comment a member left on a member's profile or on a picture of a member's gallery (on: its id). */
 	static final class Comment {
 		final String id, author, on, text, date;
 		boolean unread = true;
@@ -152,10 +152,20 @@ final class Site {
 		}
 	}
 
-	/** A picture in a phone's own gallery (the mobile gallery), as a PNG or the camera's JPEG. */
+	/**
+	 * A picture in a phone's own gallery (the mobile gallery) or a member's, as a PNG or the
+	 * camera's JPEG; a member's has a title, is viewed, rated and commented on.
+	 */
 	static final class Photo {
 		final String id;
 		final byte[] data;
+		String title = "";
+		/** How often it was shown full size. */
+		int views;
+		/** Each member's rating (1 to 5 stars), by member id. */
+		final Map<String, Integer> ratings = new HashMap<String, Integer>();
+		/** The comments on it, newest first. */
+		final List<Comment> comments = new ArrayList<Comment>();
 
 		Photo(String id, byte[] data) {
 			this.id = id;
@@ -333,7 +343,7 @@ final class Site {
 		return n;
 	}
 
-	/** A picture of a phone's own gallery by its id, or null. */
+	/** A picture of a phone's own gallery or a member's by its id, or null. */
 	synchronized byte[] picture(String id) {
 		for (List<Photo> photos : galleries.values()) {
 			for (Photo f : photos) {
@@ -342,7 +352,8 @@ final class Site {
 				}
 			}
 		}
-		return null;
+		Photo f = memberPhoto(id);
+		return f == null ? null : f.data;
 	}
 
 	/** A phone's own gallery, newest first; a phone's starts with the seed's pictures. */
@@ -376,11 +387,14 @@ final class Site {
 
 	final List<Gallery> memberGalleries = new ArrayList<Gallery>();
 
-	/** A gallery record of site.txt: member, name and the colours of its pictures, newest last. */
+	/** A gallery record of site.txt: member, name and its pictures, newest last, each its colour and title. */
 	private void addGallery(String[] f) throws IOException {
 		Gallery g = new Gallery(nextId(), f[1], f[2]);
 		for (int i = 3; i < f.length; i++) {
-			g.photos.add(0, new Photo(nextId(), ClientFiles.png(176, 144, 1, Long.decode(f[i]).intValue())));
+			String[] picture = f[i].split(" ", 2);
+			Photo photo = new Photo(nextId(), ClientFiles.png(176, 144, 1, Long.decode(picture[0]).intValue()));
+			photo.title = picture.length > 1 ? picture[1] : "";
+			g.photos.add(0, photo);
 		}
 		memberGalleries.add(g);
 	}
@@ -469,5 +483,19 @@ final class Site {
 			Post post = posts.get(f[1]);
 			(f[3].equals("link") ? post.links : post.comments).add(new Comment(nextId(), f[2], post.id, f[4]));
 		}
+	}
+
+	/** A picture the member took with the camera, first in their gallery Camera photos (made for the first). */
+	void keepCameraPhoto(String member, byte[] data) {
+		Gallery camera = null;
+		for (Gallery g : memberGalleries) {
+			camera = g.member.equals(member) && g.name.equals("Camera photos") ? g : camera;
+		}
+		if (camera == null) {
+			memberGalleries.add(camera = new Gallery(nextId(), member, "Camera photos"));
+		}
+		Photo photo = new Photo(nextId(), data);
+		photo.title = "Camera photo";
+		camera.photos.add(0, photo);
 	}
 }
