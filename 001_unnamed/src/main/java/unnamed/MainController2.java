@@ -969,8 +969,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 break;
 
             case 293: {
-                // This always uses the first gallery (index 0), not the selected one.
-                Hashtable gallery = (Hashtable)MediaUI.galleryItems.elementAt(0);
+                Hashtable gallery = (Hashtable)MediaUI.galleryItems.elementAt(MediaUI.selectedIndex);
                 responseHeader = api.deleteGalleryImage(1, (String)gallery.get("gallery_id"), gallerySource, pageIds[pageIndex], false, true,
                         SatelliteData.currentUserId, true);
                 break;
@@ -2106,12 +2105,13 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
 
                 case 282:
                     // After posting, the list restarts at page 1, then shares the reload with
-                    // delete.
+                    // delete, which reloads the list it was asked from (281, or 306 for a picture's).
                     pageNumber = 1;
+                    target = 281;
                     // fall through
 
                 case 283:
-                    requestPage(281, true, targetScreen, 281, Integer.MAX_VALUE);
+                    requestPage(target, true, targetScreen, target, Integer.MAX_VALUE);
                     proceed = false;
                     break;
 

@@ -2149,13 +2149,15 @@ public final class MediaUI extends GameCanvas
 				// Falls through to the comment-list switch after this one.
 				break;
 			case 283 :
+				// The comments the confirmation came from: a picture's (306) or an item's (281)
+				int comments = 5 == SatelliteMidlet.session.mediaState.ownerType ? 306 : 281;
 				switch (i) {
 					case -8001 : {
-						SatelliteMidlet.session.navigate(this, 281, Integer.MAX_VALUE);
+						SatelliteMidlet.session.navigate(this, comments, Integer.MAX_VALUE);
 						break;
 					}
 					case -8000 : {
-						SatelliteMidlet.session.requestPage(283, true, this, 281, Integer.MAX_VALUE);
+						SatelliteMidlet.session.requestPage(283, true, this, comments, Integer.MAX_VALUE);
 						return;
 					}
 					default :
