@@ -55,7 +55,7 @@ final class Accounts {
 		}
 	}
 
-	private Site.Location location(Object id) {
+	static Site.Location location(Site site, Object id) {
 		for (Site.Location l : site.locations) {
 			if (l.id.equals(id)) {
 				return l;
@@ -88,7 +88,7 @@ final class Accounts {
 			} else if (id == 109) {
 				m.headline = value;
 			} else if (id == 110) {
-				m.location = location(value);
+				m.location = location(site, value);
 			} else if (id >= 170 && id <= 179) {
 				m.attributes[id - 170] = value;
 			}
@@ -292,7 +292,7 @@ final class Accounts {
 			}
 		}
 		if (p.containsKey("location_id")) {
-			me.location = location(p.get("location_id"));
+			me.location = location(site, p.get("location_id"));
 		}
 		if (p.containsKey("image_id")) {
 			if (p.get("image_data") instanceof byte[]) {

@@ -9,11 +9,12 @@ import java.util.Set;
 
 /**
  * The social server's calls on a member's connections: subscribing (one's subscriptions, their
- * fans), friends removed, blocking and the blocked members, the groups and places (their pages
- * and member lists; joined, left, given up, and members removed and restored by the owner), the
- * lists of all these for the member and for others, and the counts of them; and of the members'
- * blog items, the lists of those with comments or links and those comments and links. Gateway
- * hands them on; each answer is computed from the Site and changes it, as Gateway's are.
+ * fans), friends removed, blocking and the blocked members, the groups and places (created, places
+ * found by name, their pages and member lists; joined, left, given up, and members removed and
+ * restored by the owner), the lists of all these for the member and for others, and the counts of
+ * them; and of the members' blog items, the lists of those with comments or links and those
+ * comments and links. Gateway hands them on; each answer is computed from the Site and changes it,
+ * as Gateway's are.
  */
 final class Connections {
 
@@ -175,6 +176,23 @@ final class Connections {
 		case "Post::getLinkList":
 		case "Event::getLinkList":
 			return remarkPage(me, method, p);
+		case "Group::create":
+		case "Place::create":
+			return create(me, method.startsWith("Place"), p);
+		case "Place::findMatching": {
+			// the community's places whose names have the name in them, at the postal code of the location given
+			String name = String.valueOf(p.getOrDefault("name", "")).trim();
+			Site.Location near = Accounts.location(site, p.get("location_id"));
+			List<Site.Group> found = new ArrayList<Site.Group>();
+			for (Site.Group g : site.groups.values()) {
+				if (g.place && g.name.toLowerCase().contains(name.toLowerCase())
+						&& site.members.get(g.owner).community.equals(site.members.get(me).community)
+						&& (near == null || g.location != null && g.location.postalCode.equals(near.postalCode))) {
+					found.add(g);
+				}
+			}
+			return Gateway.page(p, found, PER_PAGE, g -> Gateway.row("place_id", g.id, "name", g.name, "exact_match", g.name.equalsIgnoreCase(name) ? "1" : "0"));
+		}
 		case "Member::subscribeToMember":
 		case "Member::unsubscribeFromMember":
 		case "Member::removeFriend":
@@ -184,8 +202,20 @@ final class Connections {
 			return x == null || id.equals(me) ? Gateway.entry("1004", "There is no such member.") : change(me, method, x);
 		}
 		}
-		return method.matches("(Group|Place)::(getExpandedProfile|getMemberList|join|leave|resign|removeMember|returnMember)")
+		return method.matches("(Group|Place)::(get|getExpandedProfile|getMemberList|join|leave|resign|removeMember|returnMember)")
 				? group(me, method, p) : null;
+	}
+
+	/** A group or a place the member makes and owns: its name (an empty one refused), description or street address, location and phone. */
+	private Map<String, Object> create(String me, boolean place, Map<String, Object> p) {
+		String name = String.valueOf(p.getOrDefault("name", "")).trim();
+		if (name.isEmpty()) {
+			return Gateway.entry("1005", "Give the " + (place ? "place" : "group") + " a name.");
+		}
+		Site.Group g = new Site.Group(site.nextId(), place, me, name, String.valueOf(p.getOrDefault(place ? "address" : "description", "")),
+				Accounts.location(site, p.get("location_id")), String.valueOf(p.getOrDefault("phone_number", "")));
+		site.groups.put(g.id, g);
+		return Gateway.done("You created " + name + ".", place ? "place_id" : "group_id", g.id);
 	}
 
 	/** What a member does to another: subscribes, unsubscribes, ends a friendship, blocks or unblocks. */
@@ -259,6 +289,11 @@ final class Connections {
 			Map<String, Object> members = memberList(g, me, p);
 			members.put("total_items", Integer.toString(g.active().size()));
 			return Gateway.rows(kind + "_getProfile", Gateway.rows(Arrays.asList(profile)), kind + "_getMemberList", members);
+		}
+		case "get": {
+			Map<String, Object> row = Gateway.row("item_id", g.id, "name", g.name, "phone_number", g.phone);
+			Accounts.location(row, g.location);
+			return Gateway.rows(Arrays.asList(row));
 		}
 		case "getMemberList":
 			return memberList(g, me, p);

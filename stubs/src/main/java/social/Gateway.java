@@ -332,6 +332,14 @@ final class Gateway {
 			return Pages.call(site, me, community, p);
 		case "Mail::sendInvitation":
 			return Mail.sendInvitation(site, me, p);
+		case "Mail::forward":
+		case "Message::sendGroupInvite":
+		case "Message::sendPlaceInvite":
+			return Mail.share(site, me, method, p);
+		case "Search::presetSearch":
+		case "Search::advancedSearch":
+		case "Search::termSearch":
+			return Search.call(site, community, method, p);
 		}
 		Map<String, Object> connection = connections.member(me, method, p);
 		return connection != null ? connection : entry("1000", "This request is not served here.");

@@ -498,4 +498,7 @@ final class Site {
 		photo.title = "Camera photo";
 		camera.photos.add(0, photo);
 	}
+
+	/** The items members shared by mail (Mail::forward) with an address, one line each: "member shares type id with address: message". */
+	final List<String> shared = new ArrayList<String>();
 }
