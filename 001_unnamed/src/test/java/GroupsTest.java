@@ -41,7 +41,7 @@ public class GroupsTest {
 		s.waitScreen(533);
 		ConnectionsTest.row(s, "Harbour cafe", "View place");
 		s.waitScreen(231);
-		assertTrue(page(s), page(s).endsWith("Harbour Street Lakeside Lake County 12345 US 555-0142 Member: anna Place members (3) Blog Photos"));
+		assertTrue(page(s), page(s).endsWith("Harbour Street Lakeside Lake County 12345 US 555-0142 Member: anna Place members (3) Blog Photos Invite members"));
 	}
 
 	/**

@@ -2031,8 +2031,9 @@ public final class ContactsScreen extends GameCanvas {
                }
             }
 
-            // Paging only changes listPage and reloads through 846. The ticks were already
-            // saved above.
+            // Paging keeps the page shown in savedPage (a cancel restores it), changes listPage and
+            // reloads through 846. The ticks were already saved above.
+            SatelliteMidlet.session.locationProfile.savedPage = SatelliteMidlet.session.locationProfile.listPage;
             if(action == 848) {
                ++SatelliteMidlet.session.locationProfile.listPage;
                SatelliteMidlet.session.requestPage(846, true, this, 847, Integer.MAX_VALUE);

@@ -13,7 +13,8 @@ import javax.microedition.lcdui.Displayable;
  * system message shown after log-in instead of it (243), another member's profile (204), about
  * me (206), the profile statistics (212 own, 214 a member's), the comment walls (216 own, 217 a
  * member's; 218 adds a comment and 220 deletes one), a group (222 for its owner, 224 and 226 for
- * others, 228 joins) and a place (231 for its owner, 232 and 233 for others, 236 joins).
+ * others, 228 joins) and a place (231 for its owner, 232 and 233 for others, 236 joins); friends
+ * are invited to either from its page (847).
  * MainController2 loads member, partner, currentProfile and this screen's context before it
  * shows an id; rows are tagged with the screen or request id that choosing them sends to
  * commandAction.
@@ -249,6 +250,7 @@ public final class HomeUI extends GameCanvas {
 		addRow(StringTable.strings[place ? 234 : 186] + " (" + community.memberCount + ")", place ? 559 : 558);
 		addRow(StringTable.strings[40], place ? 269 : 264);
 		addRow(StringTable.strings[133], place ? 305 : 304);
+		addRow(StringTable.strings[170], 847);
 		if (!community.isOwner && !community.viewerMember) {
 			addRow(StringTable.strings[14], place ? 236 : 228);
 		}
@@ -388,6 +390,21 @@ public final class HomeUI extends GameCanvas {
 				MainController2.pageNum = 1;
 				session.requestPage(cmd, true, this, cmd, Integer.MAX_VALUE);
 				return;
+			case 847: {
+				// Invite members: the friends picked (846, 847) get the group's or place's
+				// invitation with a message (822), and its page shows again.
+				RequestState draft = session.locationProfile;
+				draft.lastScreen = this.screenId;
+				draft.returnScreenId = this.screenId;
+				draft.typeCode = session.currentProfile.typeCode;
+				draft.memberId = session.currentProfile.memberId;
+				draft.memberProfile = null;
+				draft.selectedIndex = -1;
+				draft.listPage = 1;
+				draft.description = "";
+				session.requestPage(846, true, this, 847, Integer.MAX_VALUE);
+				return;
+			}
 			case 801:
 				// The create menu offers every kind of item when it is opened from the own posts' owner.
 				session.locationProfile.sourceScreenId = 253;

@@ -3158,6 +3158,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                         return;
 
                     case 813:
+                    case 847:
                         locationProfile.listPage = locationProfile.savedPage;
                         return;
 

@@ -1,0 +1,83 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import testkit.Phone;
+
+public class CreateTest {
+
+	/** The member signed in to Lakeside, on their home (202). */
+	static Social signIn(String name, String password) throws Exception {
+		Social s = Social.start(true);
+		s.home();
+		s.signIn(name, password, "Sign in and open Lakeside");
+		s.waitScreen(202);
+		return s;
+	}
+
+	/** anna on Create (801). */
+	private static Social create() throws Exception {
+		Social s = signIn("anna", "lake1");
+		s.choose("Create");
+		s.waitScreen(801);
+		return s;
+	}
+
+	/** The texts of the whole page, whether shown or scrolled out. */
+	static String page(Social s) {
+		return Social.text(Phone.get(s.screen(), "contentScreen"));
+	}
+
+	/** S18: a group created (803, Group::create) opens as its creator's (222) and is among the groups she owns (537). */
+	@Test
+	public void createsAGroup() throws Exception {
+		Social s = create();
+		s.choose("Create group");
+		s.waitScreen(803);
+		s.focus("[]");
+		s.type("Kayakers");
+		s.fill("Paddling round the islands.", "Create group");
+		s.waitScreen(222);
+		assertTrue(page(s), page(s).contains("Kayakers Paddling round the islands. Member: anna Group members (1)"));
+		s.key(Social.HOME);
+		s.waitScreen(202);
+		s.network();
+		s.choose("2 Groups owned");
+		s.waitScreen(537);
+		assertTrue(s.phone.texts().contains("Kayakers"));
+	}
+
+	/**
+	 * S18: a place found by its name (805 → 813, Place::findMatching) is shown (814, Place::get)
+	 * and joined (819); a name no place has leads to the form (806), and the place added
+	 * (Place::create, 807) opens as its creator's (231).
+	 */
+	@Test
+	public void joinsAPlaceFoundAndAddsOne() throws Exception {
+		Social s = create();
+		s.choose("Add place");
+		s.waitScreen(805);
+		s.fill("light", "Continue");
+		s.waitScreen(813);
+		s.choose("Lighthouse");
+		s.waitScreen(814);
+		assertTrue(page(s), page(s).contains("Hill Lane Lakeside Lake County 12345 US"));
+		s.choose("Join");
+		s.waitScreen(232);
+		assertTrue(page(s), page(s).contains("Lighthouse") && page(s).contains("Place members (3)") && !page(s).contains("Join"));
+
+		s.key(Social.HOME);
+		s.waitScreen(202);
+		s.choose("Create");
+		s.waitScreen(801);
+		s.choose("Add place");
+		s.waitScreen(805);
+		s.fill("Boathouse", "Continue");
+		s.waitScreen(806);
+		s.fill("Dock Lane", "Add place");
+		s.waitScreen(807);
+		s.choose("No, go to place");
+		s.waitScreen(231);
+		assertTrue(page(s), page(s).contains("Boathouse Dock Lane Member: anna Place members (1)"));
+	}
+}
