@@ -55,15 +55,6 @@ final class Accounts {
 		}
 	}
 
-	static Site.Location location(Site site, Object id) {
-		for (Site.Location l : site.locations) {
-			if (l.id.equals(id)) {
-				return l;
-			}
-		}
-		return null;
-	}
-
 	/** A name the community's members don't use yet: the name itself, else with the first free number. */
 	private String free(String community, String name) {
 		String free = name;
@@ -88,7 +79,7 @@ final class Accounts {
 			} else if (id == 109) {
 				m.headline = value;
 			} else if (id == 110) {
-				m.location = location(site, value);
+				m.location = site.location(value);
 			} else if (id >= 170 && id <= 179) {
 				m.attributes[id - 170] = value;
 			}
@@ -292,7 +283,7 @@ final class Accounts {
 			}
 		}
 		if (p.containsKey("location_id")) {
-			me.location = location(site, p.get("location_id"));
+			me.location = site.location(p.get("location_id"));
 		}
 		if (p.containsKey("image_id")) {
 			if (p.get("image_data") instanceof byte[]) {

@@ -12,18 +12,19 @@ import java.util.Set;
  * fans), friends removed, blocking and the blocked members, the groups and places (created, places
  * found by name, their pages and member lists; joined, left, given up, and members removed and
  * restored by the owner), the lists of all these for the member and for others, and the counts of
- * them; and of the members' blog items, the lists of those with comments or links and those
- * comments and links. Gateway hands them on; each answer is computed from the Site and changes it,
- * as Gateway's are.
+ * them (with those of the comments and links on the member's blog items, which Blogs serves).
+ * Gateway hands them on; each answer is computed from the Site and changes it, as Gateway's are.
  */
 final class Connections {
 
 	private static final int PER_PAGE = 4;
 
 	private final Site site;
+	private final Blogs blogs;
 
-	Connections(Site site) {
+	Connections(Site site, Blogs blogs) {
 		this.site = site;
+		this.blogs = blogs;
 	}
 
 	/** Of pairs "a b" (a subscribes to b, a blocked b), the members a member is a of (fan false) or b of (fan true). */
@@ -59,35 +60,6 @@ final class Connections {
 		return found;
 	}
 
-	/** A member's blog items with comments (links false) or links on them. */
-	private List<Site.Post> posts(String member, boolean links) {
-		List<Site.Post> found = new ArrayList<Site.Post>();
-		for (Site.Post post : site.posts.values()) {
-			if (post.owner.equals(member) && !(links ? post.links : post.comments).isEmpty()) {
-				found.add(0, post);
-			}
-		}
-		return found;
-	}
-
-	private static int unread(List<Site.Comment> remarks) {
-		int n = 0;
-		for (Site.Comment c : remarks) {
-			n += c.unread ? 1 : 0;
-		}
-		return n;
-	}
-
-	/** The comments (links false) or links on a member's blog items: all of them, or the unread ones. */
-	private String remarks(String member, boolean links, boolean unread) {
-		int n = 0;
-		for (Site.Post post : posts(member, links)) {
-			List<Site.Comment> remarks = links ? post.links : post.comments;
-			n += unread ? unread(remarks) : remarks.size();
-		}
-		return Integer.toString(n);
-	}
-
 	/** The counts of a member's connections, as Member::getOwnerConnections and a profile give them. */
 	void counts(Map<String, Object> counts, String member) {
 		int groupsOwned = groups(member, false, true).size(), groupsJoined = groups(member, false, false).size();
@@ -100,10 +72,10 @@ final class Connections {
 		counts.put("place_owner_total_count", Integer.toString(placesOwned));
 		counts.put("place_member_total_count", Integer.toString(placesJoined));
 		counts.put("places_total_count", Integer.toString(placesOwned + placesJoined));
-		counts.put("comment_total_count", remarks(member, false, false));
-		counts.put("comment_total_unread_count", remarks(member, false, true));
-		counts.put("links_total_count", remarks(member, true, false));
-		counts.put("links_total_unread_count", remarks(member, true, true));
+		counts.put("comment_total_count", blogs.remarks(member, false, false));
+		counts.put("comment_total_unread_count", blogs.remarks(member, false, true));
+		counts.put("links_total_count", blogs.remarks(member, true, false));
+		counts.put("links_total_unread_count", blogs.remarks(member, true, true));
 		for (String kind : "fans subscriptions group_owner group_member place_owner place_member".split(" ")) {
 			counts.put(kind + "_total_unread_count", "0");
 		}
@@ -117,12 +89,6 @@ final class Connections {
 	private Map<String, Object> groupRow(Site.Group g) {
 		return Gateway.row(g.place ? "place_id" : "group_id", g.id, "title_1", g.name, "title_2",
 				g.active().size() + " members, owner " + site.members.get(g.owner).name);
-	}
-
-	private Map<String, Object> postRow(Site.Post post, boolean links) {
-		List<Site.Comment> remarks = links ? post.links : post.comments;
-		return Gateway.row("item_id", post.id, "item_type", post.type, "title", post.title, "title_1", post.title, "title_2",
-				remarks.size() + (links ? " link" : " comment") + (remarks.size() == 1 ? ", " : "s, ") + unread(remarks) + " new");
 	}
 
 	private Map<String, Object> members(Map<String, Object> p, List<Site.Member> members) throws IOException {
@@ -165,24 +131,13 @@ final class Connections {
 		case "Member::ownerOfPlaceList":
 		case "Member::memberOfPlaceList":
 			return groups(p, groups(me, method.endsWith("PlaceList"), method.startsWith("Member::owner")));
-		case "Member::getBlogList": {
-			// the items with comments or with links; the blog itself (neither asked for) is not served here
-			boolean links = "1".equals(p.get("has_unread_links"));
-			return links || "1".equals(p.get("has_unread_comments"))
-					? Gateway.page(p, posts(id, links), PER_PAGE, post -> postRow(post, links)) : null;
-		}
-		case "Post::getCommentList":
-		case "Event::getCommentList":
-		case "Post::getLinkList":
-		case "Event::getLinkList":
-			return remarkPage(me, method, p);
 		case "Group::create":
 		case "Place::create":
 			return create(me, method.startsWith("Place"), p);
 		case "Place::findMatching": {
 			// the community's places whose names have the name in them, at the postal code of the location given
 			String name = String.valueOf(p.getOrDefault("name", "")).trim();
-			Site.Location near = Accounts.location(site, p.get("location_id"));
+			Site.Location near = site.location(p.get("location_id"));
 			List<Site.Group> found = new ArrayList<Site.Group>();
 			for (Site.Group g : site.groups.values()) {
 				if (g.place && g.name.toLowerCase().contains(name.toLowerCase())
@@ -213,7 +168,7 @@ final class Connections {
 			return Gateway.entry("1005", "Give the " + (place ? "place" : "group") + " a name.");
 		}
 		Site.Group g = new Site.Group(site.nextId(), place, me, name, String.valueOf(p.getOrDefault(place ? "address" : "description", "")),
-				Accounts.location(site, p.get("location_id")), String.valueOf(p.getOrDefault("phone_number", "")));
+				site.location(p.get("location_id")), String.valueOf(p.getOrDefault("phone_number", "")));
 		site.groups.put(g.id, g);
 		return Gateway.done("You created " + name + ".", place ? "place_id" : "group_id", g.id);
 	}
@@ -241,21 +196,6 @@ final class Connections {
 			site.blocks.remove(pair);
 			return Gateway.done("You unblocked " + x.name + ".", "member_id", x.id);
 		}
-	}
-
-	/** The comments or the links on a blog item, read once listed to its owner. */
-	private Map<String, Object> remarkPage(String me, String method, Map<String, Object> p) throws IOException {
-		Site.Post post = site.posts.get(p.get(method.startsWith("Post") ? "post_id" : "event_id"));
-		if (post == null) {
-			return Gateway.entry("1004", "There is no such item.");
-		}
-		boolean links = method.endsWith("LinkList");
-		return Gateway.page(p, links ? post.links : post.comments, 5, c -> {
-			Site.Member author = site.members.get(c.author);
-			c.unread &= !post.owner.equals(me);
-			return Gateway.row("member_id", author.id, "member_name", author.name, "gender_id", author.gender,
-					"date", c.date.substring(0, 10), "time", c.date.substring(11), links ? "body" : "comment", c.text);
-		});
 	}
 
 	/** A group's or a place's members as its owner sees them, the removed ones marked, or as others do, without them. */
@@ -288,7 +228,8 @@ final class Connections {
 			Accounts.location(profile, g.location);
 			Map<String, Object> members = memberList(g, me, p);
 			members.put("total_items", Integer.toString(g.active().size()));
-			return Gateway.rows(kind + "_getProfile", Gateway.rows(Arrays.asList(profile)), kind + "_getMemberList", members);
+			return Gateway.rows(kind + "_getProfile", Gateway.rows(Arrays.asList(profile)), kind + "_getMemberList", members,
+					kind + "_getBlogList", blogs.blog(me, g.id, Gateway.row()));
 		}
 		case "get": {
 			Map<String, Object> row = Gateway.row("item_id", g.id, "name", g.name, "phone_number", g.phone);

@@ -30,13 +30,15 @@ final class Gateway {
 	private final Accounts accounts;
 	private final Messages messages;
 	private final Connections connections;
+	private final Blogs blogs;
 
 	Gateway(SocialServer server, Site site) {
 		this.server = server;
 		this.site = site;
 		this.accounts = new Accounts(server, site);
 		this.messages = new Messages(site);
-		this.connections = new Connections(site);
+		this.blogs = new Blogs(site);
+		this.connections = new Connections(site, blogs);
 	}
 
 	/** The answer of a call the unpaid subscription holds back: 22119 with the way to buy it. */
@@ -108,6 +110,15 @@ final class Gateway {
 
 	interface Rows<T> {
 		Map<String, Object> row(T item) throws IOException;
+	}
+
+	/** A text in the pages the client reads it in, 160 characters each; one page for none. */
+	static List<String> pages(String text) {
+		List<String> pages = new ArrayList<String>();
+		for (int i = 0; i == 0 || i < text.length(); i += 160) {
+			pages.add(text.substring(i, Math.min(text.length(), i + 160)));
+		}
+		return pages;
 	}
 
 	/** A picture scaled to fit width by height, as PNG; undecodable data is sent as it is. */
@@ -316,7 +327,8 @@ final class Gateway {
 				profile.put("image_data", picture(x.picture, 40, 40));
 			}
 			Accounts.location(profile, x.location);
-			return rows("Member_getProfile", rows(Arrays.asList(profile)), "Member_getConnections", rows(Arrays.asList(counts(x, me))));
+			return rows("Member_getProfile", rows(Arrays.asList(profile)), "Member_getConnections", rows(Arrays.asList(counts(x, me))),
+					"Member_getBlogList", blogs.blog(me, x.id, row()));
 		}
 		case "Member::getOwnerConnections":
 			return rows(Arrays.asList(counts(site.members.get(me), me)));
@@ -342,6 +354,7 @@ final class Gateway {
 			return Search.call(site, community, method, p);
 		}
 		Map<String, Object> connection = connections.member(me, method, p);
+		connection = connection != null ? connection : blogs.call(me, method, p);
 		return connection != null ? connection : entry("1000", "This request is not served here.");
 	}
 }

@@ -107,12 +107,8 @@ final class Messages {
 		switch (method) {
 		case "Message::get": {
 			m.unread = false;
-			List<String> pages = new ArrayList<String>();
-			for (int i = 0; i == 0 || i < m.body.length(); i += 160) {
-				pages.add(m.body.substring(i, Math.min(m.body.length(), i + 160)));
-			}
 			// each page of the body is the whole message with that part of it
-			return Gateway.page(p, pages, 1, body -> {
+			return Gateway.page(p, Gateway.pages(m.body), 1, body -> {
 				Map<String, Object> row = row(m);
 				row.put("body", body);
 				if (m.picture != null) {

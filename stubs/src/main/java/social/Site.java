@@ -443,17 +443,44 @@ final class Site {
 		}
 	}
 
-	/** A member's blog item, a POST or an EVENT, with the comments and the links others left on it. */
+	/**
+	 * A blog item: a POST, an EVENT or a LINK (what a member says on another's item, an item of
+	 * their own blog), in a member's, a group's or a place's blog, with its ratings and the comments
+	 * and the links others left on it.
+	 */
 	static final class Post {
-		final String id, owner, type, title;
+		final String id, owner, type;
+		String title, body = "";
+		/** The blog it is in: its owner's (their member id), a group's or a place's (its id). */
+		String blog;
+		/** The item a LINK is on, else null. */
+		Post linkTo;
+		final String date = date();
+		/** When an EVENT starts, as the client sends it: yyyyMMdd'T'HHmm. */
+		String start = "";
+		Location location;
+		/** Its picture, one of the member's gallery or one sent with it, or null. */
+		Photo photo;
+		/**
+		 * Who sees it ("0" every member, "1" the owner's friends) and who may comment on it ("2"
+		 * every member, "1" the owner's friends, "0" nobody, as the commenting_status setting codes
+		 * them).
+		 */
+		String privacy = "0", commenter = "2";
+		/** A LINK is unread until the owner of the item it is on lists it. */
+		boolean unread = true;
+		/** Each member's rating, 1 to 5 stars, by member id. */
+		final Map<String, Integer> ratings = new HashMap<String, Integer>();
+		/** The comments on it and the links to it, newest first. */
 		final List<Comment> comments = new ArrayList<Comment>();
-		final List<Comment> links = new ArrayList<Comment>();
+		final List<Post> links = new ArrayList<Post>();
 
 		Post(String id, String owner, String type, String title) {
 			this.id = id;
 			this.owner = owner;
 			this.type = type;
 			this.title = title;
+			this.blog = owner;
 		}
 	}
 
@@ -463,25 +490,38 @@ final class Site {
 	final Map<String, Group> groups = new LinkedHashMap<String, Group>();
 	final Map<String, Post> posts = new LinkedHashMap<String, Post>();
 
-	/** A record of site.txt on connections: a group, a place, a member of one, a subscription, a blog item or a remark on it. */
-	private void connection(String[] f) {
+	/**
+	 * A record of site.txt on connections: a group, a place, a member of one, a subscription, a blog
+	 * item, a remark on one (a comment, or a link, its author's LINK item) or a rating of one.
+	 */
+	private void connection(String[] f) throws IOException {
 		if (f[0].equals("group") || f[0].equals("place")) {
-			Location at = null;
-			for (Location l : locations) {
-				if (f.length > 5 && l.id.equals(f[5])) {
-					at = l;
-				}
-			}
-			groups.put(f[1], new Group(f[1], f[0].equals("place"), f[2], f[3], f[4], at, f.length > 6 ? f[6] : ""));
+			groups.put(f[1], new Group(f[1], f[0].equals("place"), f[2], f[3], f[4], f.length > 5 ? location(f[5]) : null,
+					f.length > 6 ? f[6] : ""));
 		} else if (f[0].equals("joined")) {
 			groups.get(f[1]).members.addAll(Arrays.asList(f).subList(2, f.length));
 		} else if (f[0].equals("subscribe")) {
 			subscriptions.add(f[1] + " " + f[2]);
 		} else if (f[0].equals("post")) {
-			posts.put(f[1], new Post(f[1], f[2], f[3], f[4]));
+			Post post = new Post(f[1], f[2], f[3], f[4]);
+			String[] more = Arrays.copyOf(f, 10);
+			post.body = more[5] == null ? "" : more[5];
+			post.blog = more[6] == null || more[6].isEmpty() ? post.owner : more[6];
+			post.start = more[7] == null ? "" : more[7];
+			post.location = location(more[8]);
+			if (more[9] != null) {
+				post.photo = new Photo(nextId(), ClientFiles.png(176, 144, 1, Long.decode(more[9]).intValue()));
+			}
+			posts.put(f[1], post);
 		} else if (f[0].equals("remark")) {
 			Post post = posts.get(f[1]);
-			(f[3].equals("link") ? post.links : post.comments).add(new Comment(nextId(), f[2], post.id, f[4]));
+			if (f[3].equals("link")) {
+				link(f[2], post, f[4]);
+			} else {
+				post.comments.add(0, new Comment(nextId(), f[2], post.id, f[4]));
+			}
+		} else if (f[0].equals("rating")) {
+			posts.get(f[1]).ratings.put(f[2], Integer.valueOf(f[3]));
 		}
 	}
 
@@ -501,4 +541,24 @@ final class Site {
 
 	/** The items members shared by mail (Mail::forward) with an address, one line each: "member shares type id with address: message". */
 	final List<String> shared = new ArrayList<String>();
+
+	/** A location by its id, or null. */
+	Location location(Object id) {
+		for (Location l : locations) {
+			if (l.id.equals(id)) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	/** A member's link on an item: a LINK item of the member's blog, first among the item's links. */
+	Post link(String member, Post on, String text) {
+		Post link = new Post(nextId(), member, "LINK", on.title);
+		link.body = text;
+		link.linkTo = on;
+		posts.put(link.id, link);
+		on.links.add(0, link);
+		return link;
+	}
 }
