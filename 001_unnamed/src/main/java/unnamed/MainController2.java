@@ -854,13 +854,13 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
 
             case 253:
             case 254:
+                // 253 points activeMember, whose paging the reply fills, at the signed-in member
+                // first; 254 pages whichever member activeMember currently holds. Outside MediaUI,
+                // page 1 of the signed-in member is always fetched.
+                if(pageRequestType == 253) {
+                    activeMember = member;
+                }
                 if(currentScreen instanceof MediaUI) {
-                    // 253 points activeMember at the signed-in member first; 254 pages whichever
-                    // member activeMember currently holds. Outside MediaUI, page 1 of the
-                    // signed-in member is always fetched.
-                    if(pageRequestType == 253) {
-                        activeMember.memberId = member.memberId;
-                    }
                     responseHeader = api.getBlogList(1, activeMember.memberId, 2, false, false, activeMember.pageNumber, false, true,
                             SatelliteData.currentUserId, true);
                     break;
@@ -926,12 +926,12 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 int ratedKind;
                 String ratedId;
                 // In mode 300 the gallery image pageIds[pageIndex] is rated as kind 5; otherwise
-                // the open item is rated as kind 1. subMode is passed as the rating.
+                // the open item is rated as its kind. subMode is passed as the rating.
                 if(mode == 300) {
                     ratedKind = 5;
                     ratedId = pageIds[pageIndex];
                 } else {
-                    ratedKind = 1;
+                    ratedKind = mediaState.itemKind;
                     ratedId = mediaState.itemId;
                 }
                 responseHeader = api.addRating(1, ratedId, ratedKind, subMode, false, true, SatelliteData.currentUserId, true);

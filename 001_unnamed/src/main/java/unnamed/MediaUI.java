@@ -2347,6 +2347,7 @@ public final class MediaUI extends GameCanvas
 				if (currentItem.isLink)
 				{
 					SatelliteMidlet.session.mediaState.itemId = currentItem.itemId;
+					SatelliteMidlet.session.mediaState.itemKind = currentItem.itemKind;
 				}
 				// The rating is the length of the picked row's text after trimming, so the leading
 				// space does not count. For example, " ***" trims to "***", which is 3. Both
