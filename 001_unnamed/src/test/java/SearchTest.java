@@ -10,7 +10,8 @@ public class SearchTest {
 	 * S21: the search key (-7) opens 601; a preset search (Search::presetSearch) paged (604) opens
 	 * a member (204); LEFT leads to the advanced search (602), whose name and gender find members,
 	 * and whose ages, which no member's birth date gives, find nothing: the server's message (-101),
-	 * OK back to 602; RIGHT twice leads to the term search (603), whose groups open (226).
+	 * OK back to 602; RIGHT twice leads to the term search (603), whose groups open (226), as do blog items (a
+	 * group's post, 266).
 	 */
 	@Test
 	public void findsMembersAndGroupsAndNothing() throws Exception {
@@ -63,5 +64,16 @@ public class SearchTest {
 		s.choose("Shore photographers");
 		s.waitScreen(226);
 		assertTrue(s.phone.texts().toString(), s.phone.texts().containsAll(Arrays.asList("Shore photographers", "Member: carla")));
+
+		s.key(Social.SEARCH);
+		s.waitScreen(601);
+		s.key(Social.RIGHT);
+		s.waitScreen(603);
+		s.choose("Blog items");
+		s.fill("rudder", "Search now");
+		s.waitScreen(604);
+		s.choose("Lost a rudder");
+		s.waitScreen(266);
+		assertTrue(s.phone.texts().toString(), s.phone.texts().toString().contains("A white rudder"));
 	}
 }

@@ -13,9 +13,11 @@ import java.util.Map;
  * Search:: calls on): the preset searches of style key 80 (the newest members, those online, the
  * groups, the places), the advanced search of members (name, gender, ages, postal code: the server
  * knows no distances, so a radius finds the postal code's own members) and the term search in one
- * of the kinds of style key 81 (members, groups, places, the pictures of the members' galleries),
+ * of the kinds of style key 81 (members, groups, places, the pictures of the members' galleries,
+ * the blog items every member sees),
  * each answered in pages. A row is what the client lists and opens: item_type MEMBER, GROUP,
- * PLACE or IMAGE, item_id, title_1 and title_2. Nothing found is a soft answer with its message.
+ * PLACE, IMAGE, POST, EVENT or LINK_ and the type linked to, item_id, title_1 and title_2 (and a
+ * blog item's post_type, the kind of blog it is in). Nothing found is a soft answer with its message.
  */
 final class Search {
 
@@ -50,7 +52,7 @@ final class Search {
 		return found.isEmpty() ? Gateway.entry("8001", "Nothing matches your search.") : Gateway.page(p, found, PER_PAGE, row -> row);
 	}
 
-	/** The rows of a kind of the community's own, oldest first: 0 members, 1 groups, 2 places, 3 pictures; none for others. */
+	/** The rows of a kind of the community's own, oldest first: 0 members, 1 groups, 2 places, 3 pictures, 4 blog items; none for others. */
 	private static List<Map<String, Object>> rows(Site site, String community, int kind) throws IOException {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		if (kind == 0) {
@@ -71,6 +73,16 @@ final class Search {
 				for (Site.Photo f : owner.community.equals(community) ? g.photos : new ArrayList<Site.Photo>()) {
 					rows.add(Gateway.row("item_type", "IMAGE", "item_id", f.id, "title_1", owner.name, "title_2", g.name,
 							"gender_id", owner.gender, "image_data", Gateway.picture(f.data, 48, 40)));
+				}
+			}
+		} else if (kind == 4) {
+			for (Site.Post post : site.posts.values()) {
+				Site.Member owner = site.members.get(post.owner);
+				Site.Group g = site.groups.get(post.blog);
+				if (owner.community.equals(community) && post.privacy.equals("0")) {
+					rows.add(Gateway.row("item_type", post.linkTo == null ? post.type : "LINK_" + post.linkTo.type, "item_id", post.id,
+							"title_1", post.title, "title_2", owner.name, "gender_id", owner.gender,
+							"post_type", g == null ? "member" : g.place ? "place" : "group"));
 				}
 			}
 		}
