@@ -7,18 +7,9 @@ import org.junit.Test;
 
 public class BlogTest {
 
-	/** anna signed in to Lakeside, on her home (202). */
-	static Social anna() throws Exception {
-		Social s = Social.start(true);
-		s.home();
-		s.signIn("anna", "lake1", "Sign in and open Lakeside");
-		s.waitScreen(202);
-		return s;
-	}
-
 	/** anna on her blog (253). */
 	static Social annasBlog() throws Exception {
-		Social s = anna();
+		Social s = Social.signedIn("anna", "lake1");
 		open(s, "Blog", 253);
 		return s;
 	}

@@ -16,10 +16,7 @@ public class ComposeTest {
 	 */
 	@Test
 	public void sendsWithAGalleryAndACameraPictureToTheOtherMembersInbox() throws Exception {
-		Social s = Social.start(true);
-		s.home();
-		s.signIn("anna", "lake1", "Sign in and open Lakeside");
-		s.waitScreen(202);
+		Social s = Social.signedIn("anna", "lake1");
 		s.choose("Comments (1)");
 		s.waitScreen(216);
 		compose(s, "Boat photo", "Here is the boat.");

@@ -11,10 +11,7 @@ public class ConnectionsTest {
 
 	/** anna signed in to Lakeside, on her network hub (530). */
 	static Social annasNetwork() throws Exception {
-		Social s = Social.start(true);
-		s.home();
-		s.signIn("anna", "lake1", "Sign in and open Lakeside");
-		s.waitScreen(202);
+		Social s = Social.signedIn("anna", "lake1");
 		s.network();
 		return s;
 	}

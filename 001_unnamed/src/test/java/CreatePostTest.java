@@ -19,7 +19,7 @@ public class CreatePostTest {
 
 	/** anna signed in, on this entry of Create. */
 	private static Social create(String entry, int form) throws Exception {
-		Social s = BlogTest.anna();
+		Social s = Social.signedIn("anna", "lake1");
 		create(s, entry, form);
 		return s;
 	}

@@ -6,18 +6,9 @@ import testkit.Phone;
 
 public class CreateTest {
 
-	/** The member signed in to Lakeside, on their home (202). */
-	static Social signIn(String name, String password) throws Exception {
-		Social s = Social.start(true);
-		s.home();
-		s.signIn(name, password, "Sign in and open Lakeside");
-		s.waitScreen(202);
-		return s;
-	}
-
 	/** anna on Create (801). */
 	private static Social create() throws Exception {
-		Social s = signIn("anna", "lake1");
+		Social s = Social.signedIn("anna", "lake1");
 		s.choose("Create");
 		s.waitScreen(801);
 		return s;

@@ -17,10 +17,7 @@ public class EditProfileTest {
 	 */
 	@Test
 	public void savesEachPartOfTheProfileAndReadsItBack() throws Exception {
-		Social s = Social.start(true);
-		s.home();
-		s.signIn("anna", "lake1", "Sign in and open Lakeside");
-		s.waitScreen(202);
+		Social s = Social.signedIn("anna", "lake1");
 		s.choose("Edit profile");
 		s.waitScreen(129);
 		save(s, "Display name", "[anna]", "Anna B", "Done");

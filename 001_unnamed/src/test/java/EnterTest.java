@@ -14,10 +14,7 @@ public class EnterTest {
 	 */
 	@Test
 	public void opensTheMembersHomeAndSignsInByItselfAfterwards() throws Exception {
-		Social s = Social.start(true);
-		s.home();
-		s.signIn("anna", "lake1", "Sign in and open Lakeside");
-		s.waitScreen(202);
+		Social s = Social.signedIn("anna", "lake1");
 		s.waitLog("GET /lakeside/176x220/satellite.bin");
 		assertTrue(s.waitLog("Member::login @101").contains("member_name=anna"));
 		assertTrue(s.waitLog("Member::login @101 ").contains("mobile_number=5550100"));

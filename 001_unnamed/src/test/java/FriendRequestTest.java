@@ -10,10 +10,7 @@ public class FriendRequestTest {
 	 */
 	@Test
 	public void sendsAtOnceAndTheOtherMemberHasIt() throws Exception {
-		Social s = Social.start(true);
-		s.home();
-		s.signIn("anna", "lake1", "Sign in and open Lakeside");
-		s.waitScreen(202);
+		Social s = Social.signedIn("anna", "lake1");
 		s.choose("Network (2)");
 		s.waitScreen(530);
 		s.choose("Messages");

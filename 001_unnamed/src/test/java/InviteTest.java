@@ -25,10 +25,7 @@ public class InviteTest {
 				"Cleo Dunn;cleo@example.com"));
 		System.setProperty("microedition.pim.version", "1.0");
 		System.setProperty("pim.contacts.file", book.getPath());
-		Social s = Social.start(true);
-		s.home();
-		s.signIn("anna", "lake1", "Sign in and open Lakeside");
-		s.waitScreen(202);
+		Social s = Social.signedIn("anna", "lake1");
 		s.choose("Create");
 		s.waitScreen(801);
 		s.choose("Invite friends");

@@ -11,10 +11,7 @@ public class LoginTest {
 	 */
 	@Test
 	public void signsInAgainAfterTheServerEndsTheSession() throws Exception {
-		Social s = Social.start(true);
-		s.home();
-		s.signIn("anna", "lake1", "Sign in and open Lakeside");
-		s.waitScreen(202);
+		Social s = Social.signedIn("anna", "lake1");
 		s.restartServer();
 		s.choose("About me");
 		s.waitScreen(-100);

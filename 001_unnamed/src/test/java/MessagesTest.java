@@ -133,10 +133,7 @@ public class MessagesTest {
 
 	/** Carla signed in, from the home through the hub to her message folders (531). */
 	private static Social carla() throws Exception {
-		Social s = Social.start(true);
-		s.home();
-		s.signIn("carla", "lake3", "Sign in and open Lakeside");
-		s.waitScreen(202);
+		Social s = Social.signedIn("carla", "lake3");
 		hub(s, 6);
 		assertTrue(s.phone.texts().containsAll(Arrays.asList("Messages", " (6)")));
 		messages(s);

@@ -14,10 +14,7 @@ public class NoticeboardTest {
 	 */
 	@Test
 	public void opensTheBoardFromTheSettingsRefusesAnEmptyNoteAndPostsOne() throws Exception {
-		Social s = Social.start(true);
-		s.home();
-		s.signIn("anna", "lake1", "Sign in and open Lakeside");
-		s.waitScreen(202);
+		Social s = Social.signedIn("anna", "lake1");
 		s.choose("Settings");
 		s.waitScreen(706);
 		s.choose("Noticeboard");

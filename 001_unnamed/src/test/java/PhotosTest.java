@@ -19,7 +19,7 @@ public class PhotosTest {
 	 */
 	@Test
 	public void pagesAGridViewsCommentsOnAndRatesAPicture() throws Exception {
-		Social s = albums(signedIn());
+		Social s = albums(Social.signedIn("anna", "lake1"));
 		s.choose("Lake shots");
 		s.waitScreen(259);
 		assertTrue(s.phone.texts().contains("1 - 6 of 8"));
@@ -64,7 +64,7 @@ public class PhotosTest {
 	 */
 	@Test
 	public void setsTheProfilePictureAndDeletesFromTheSecondAlbum() throws Exception {
-		Social s = albums(signedIn());
+		Social s = albums(Social.signedIn("anna", "lake1"));
 		s.choose("Sailing days");
 		s.waitScreen(259);
 		s.key(Social.FIRE);
@@ -93,7 +93,7 @@ public class PhotosTest {
 	 */
 	@Test
 	public void uploadsACameraPictureIntoTheAlbumCameraPhotos() throws Exception {
-		Social s = signedIn();
+		Social s = Social.signedIn("anna", "lake1");
 		s.choose("Settings");
 		s.waitScreen(706);
 		s.choose("Camera photos: Don't save");
@@ -124,12 +124,19 @@ public class PhotosTest {
 	}
 
 	/** anna signed in, on her home (202). */
-	private static Social signedIn() throws Exception {
-		Social s = Social.start(true);
-		s.home();
-		s.signIn("anna", "lake1", "Sign in and open Lakeside");
-		s.waitScreen(202);
-		return s;
+	/** S17: a group's albums (304) from its page, an album's grid (267) and a picture full size (300). */
+	@Test
+	public void showsAGroupsAlbum() throws Exception {
+		Social s = ConnectionsTest.annasNetwork();
+		BlogTest.open(s, "1 Groups owned", 537);
+		ConnectionsTest.row(s, "Boat club", "View group");
+		s.waitScreen(222);
+		BlogTest.open(s, "Photos", 304);
+		BlogTest.open(s, "Club boats", 267);
+		assertTrue(s.phone.texts().contains("1 - 2 of 2"));
+		s.key(Social.FIRE);
+		s.waitScreen(300);
+		assertTrue(Social.text(Phone.get(s.screen(), "contentScreen")).startsWith("Our boathouse 1 views"));
 	}
 
 	/** From the home, anna's albums (301). */

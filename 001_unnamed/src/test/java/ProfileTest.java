@@ -18,10 +18,7 @@ public class ProfileTest {
 	 */
 	@Test
 	public void showsTheHomeAboutMeStatisticsAndTheCommentWalls() throws Exception {
-		Social s = Social.start(true);
-		s.home();
-		s.signIn("anna", "lake1", "Sign in and open Lakeside");
-		s.waitScreen(202);
+		Social s = Social.signedIn("anna", "lake1");
 		List<String> texts = s.phone.texts();
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("anna", "Out on the water most weekends", "Network (2)", "Comments (1)")));
 		assertEquals(40, ((javax.microedition.lcdui.Image) Phone.get(Social.firstOf(s, "unnamed.SpriteItem"), "image")).getWidth());

@@ -15,7 +15,7 @@ public class SearchTest {
 	 */
 	@Test
 	public void findsMembersAndGroupsAndNothing() throws Exception {
-		Social s = CreateTest.signIn("anna", "lake1");
+		Social s = Social.signedIn("anna", "lake1");
 		s.key(Social.SEARCH);
 		s.waitScreen(601);
 		s.choose("Newest members");

@@ -16,10 +16,7 @@ public class SettingsTest {
 	 */
 	@Test
 	public void savesAndReadsBackTheSettingsSwitchesMemberAndExits() throws Exception {
-		Social s = Social.start(true);
-		s.home();
-		s.signIn("anna", "lake1", "Sign in and open Lakeside");
-		s.waitScreen(202);
+		Social s = Social.signedIn("anna", "lake1");
 		s.choose("Settings");
 		s.waitScreen(706);
 		toggle(s, "Show when online: Yes", "No");

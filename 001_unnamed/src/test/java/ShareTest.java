@@ -32,7 +32,7 @@ public class ShareTest {
 	 */
 	@Test
 	public void sharesTheProfileWithAddressesTypedAndAFriendPicked() throws Exception {
-		Social s = CreateTest.signIn("anna", "lake1");
+		Social s = Social.signedIn("anna", "lake1");
 		shareProfile(s);
 		s.fill("ann@example.com, bo@example.com", "Continue");
 		s.waitScreen(822);
@@ -65,7 +65,7 @@ public class ShareTest {
 	 */
 	@Test
 	public void invitesFriendsToAPlaceAndTheyOpenIt() throws Exception {
-		Social s = CreateTest.signIn("anna", "lake1");
+		Social s = Social.signedIn("anna", "lake1");
 		s.network();
 		s.choose("1 Places owned");
 		s.waitScreen(533);
@@ -102,7 +102,7 @@ public class ShareTest {
 	 */
 	@Test
 	public void aCancelledNextPageOfFriendsIsAskedForAgain() throws Exception {
-		Social s = CreateTest.signIn("gus", "lake9");
+		Social s = Social.signedIn("gus", "lake9");
 		shareProfile(s);
 		s.choose("Choose from friends");
 		s.waitScreen(847);

@@ -36,6 +36,15 @@ final class Social {
 		return new Social(server, Phone.start("com.brivonix.satellite.SatelliteMidlet", "--propertiesjad", Phone.jad(given)));
 	}
 
+	/** The member signed in to Lakeside, on their home (202), behind the check (the subscription paid). */
+	static Social signedIn(String name, String password) throws Exception {
+		Social s = start(true);
+		s.home();
+		s.signIn(name, password, "Sign in and open Lakeside");
+		s.waitScreen(202);
+		return s;
+	}
+
 	/** The launcher's or the social part's screen on the phone's canvas. */
 	Object screen() {
 		return Phone.get(phone.type("unnamed.MainCanvas"), "screen");

@@ -9,10 +9,7 @@ public class SocialPurchaseTest {
 
 	/** In the community, once the subscription is unpaid: the member's next page. */
 	private static Social unpaid() throws Exception {
-		Social s = Social.start(true);
-		s.home();
-		s.signIn("anna", "lake1", "Sign in and open Lakeside");
-		s.waitScreen(202);
+		Social s = Social.signedIn("anna", "lake1");
 		s.server.paid = false;
 		s.choose("About me");
 		s.waitScreen(22119);

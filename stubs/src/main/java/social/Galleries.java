@@ -6,8 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The social server's calls on the members' own galleries (gallery_type SNS), computed from the
- * Site and changing it: Member::getGalleryList, Gallery::getImageList and ::deleteImage (a picture
+ * The social server's calls on the members' own galleries and those of groups and places (gallery_type
+ * SNS), computed from the Site and changing it: Member::, Group:: and Place::getGalleryList,
+ * Gallery::getImageList and ::deleteImage (a picture
  * of the member's own gallery, from the gallery named), and a picture's Image::get (shown full
  * size, it counts a view), ::addRating (a member's rating, replacing their last; the picture
  * shows the average), ::getCommentList, ::addComment and ::deleteComment (by the comment's author
@@ -22,10 +23,14 @@ final class Galleries {
 	/** The answer to a call of the member me, or null when it is none of these calls. */
 	static Map<String, Object> call(Site site, String me, String method, Map<String, Object> p) throws IOException {
 		switch (method) {
-		case "Member::getGalleryList": {
+		case "Member::getGalleryList":
+		case "Group::getGalleryList":
+		case "Place::getGalleryList": {
+			// a group's or a place's galleries are kept as a member's are, under its id
+			Object owner = p.get(method.substring(0, method.indexOf(':')).toLowerCase() + "_id");
 			List<Map<String, Object>> galleries = new ArrayList<Map<String, Object>>();
 			for (Site.Gallery g : site.memberGalleries) {
-				if (g.member.equals(p.get("member_id"))) {
+				if (g.member.equals(owner)) {
 					galleries.add(Gateway.row("gallery_id", g.id, "name", g.name, "gallery_type", "SNS"));
 				}
 			}

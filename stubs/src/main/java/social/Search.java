@@ -70,7 +70,7 @@ final class Search {
 		} else if (kind == 3) {
 			for (Site.Gallery g : site.memberGalleries) {
 				Site.Member owner = site.members.get(g.member);
-				for (Site.Photo f : owner.community.equals(community) ? g.photos : new ArrayList<Site.Photo>()) {
+				for (Site.Photo f : owner != null && owner.community.equals(community) ? g.photos : new ArrayList<Site.Photo>()) {
 					rows.add(Gateway.row("item_type", "IMAGE", "item_id", f.id, "title_1", owner.name, "title_2", g.name,
 							"gender_id", owner.gender, "image_data", Gateway.picture(f.data, 48, 40)));
 				}
