@@ -5,8 +5,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-import testkit.Phone;
-
 public class ComposeTest {
 
 	/**
@@ -34,9 +32,7 @@ public class ComposeTest {
 
 		compose(s, "Jetty", "The jetty this morning.");
 		s.choose("Take photo");
-		Phone.waitFor("the camera", 10000, () -> (Integer) Phone.get(s.phone.type("unnamed.GameCanvas"), "cameraState") == 1);
-		s.key(Social.FIRE);
-		s.key(Social.FIRE);
+		s.takePhoto();
 		s.choose("Use photo");
 		s.waitScreen(501);
 		s.server.log.clear();
@@ -66,7 +62,7 @@ public class ComposeTest {
 			s.choose("Open");
 			s.waitScreen(579);
 			assertTrue(s.phone.texts().contains("From: anna"));
-			assertEquals(176, ((javax.microedition.lcdui.Image) Phone.get(Social.firstOf(s, "unnamed.SpriteItem"), "image")).getWidth());
+			assertEquals(176, s.picture().getWidth());
 			s.choose("Delete");
 			s.waitScreen(546);
 		}

@@ -5,8 +5,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-import testkit.Phone;
-
 public class ConnectionsTest {
 
 	/** anna signed in to Lakeside, on her network hub (530). */
@@ -116,12 +114,7 @@ public class ConnectionsTest {
 		Social s = annasNetwork();
 		s.choose("6 Comments");
 		s.waitScreen(541);
-		// the server holds its answer until it can log the call
-		synchronized (s.server.log) {
-			s.choose("Next page");
-			s.key(Social.SEARCH);
-			Phone.waitFor("the load cancelled", 5000, () -> !s.loading());
-		}
+		s.cancel("Next page");
 		s.waitLog("Member::getBlogList @101 page_num=2");
 		s.server.log.clear();
 		s.choose("Next page");

@@ -3,11 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
-
-import testkit.Phone;
 
 public class CreatePostTest {
 
@@ -54,7 +50,7 @@ public class CreatePostTest {
 		assertTrue(s.waitLog("Member::createPost").contains("image_id=9"));
 		assertTrue(BlogTest.shown(s), s.phone.texts().containsAll(Arrays.asList("Page 1 of 3", "Jetty at dawn")));
 		BlogTest.open(s, "Jetty at dawn", 260);
-		assertEquals(176, ((Image) Phone.get(Social.firstOf(s, "unnamed.SpriteItem"), "image")).getWidth());
+		assertEquals(176, s.picture().getWidth());
 	}
 
 	/**

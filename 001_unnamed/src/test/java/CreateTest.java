@@ -2,8 +2,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import testkit.Phone;
-
 public class CreateTest {
 
 	/** anna on Create (801). */
@@ -12,11 +10,6 @@ public class CreateTest {
 		s.choose("Create");
 		s.waitScreen(801);
 		return s;
-	}
-
-	/** The texts of the whole page, whether shown or scrolled out. */
-	static String page(Social s) {
-		return Social.text(Phone.get(s.screen(), "contentScreen"));
 	}
 
 	/** S18: a group created (803, Group::create) opens as its creator's (222) and is among the groups she owns (537). */
@@ -29,7 +22,7 @@ public class CreateTest {
 		s.type("Kayakers");
 		s.fill("Paddling round the islands.", "Create group");
 		s.waitScreen(222);
-		assertTrue(page(s), page(s).contains("Kayakers Paddling round the islands. Member: anna Group members (1)"));
+		assertTrue(s.page(), s.page().contains("Kayakers Paddling round the islands. Member: anna Group members (1)"));
 		s.key(Social.HOME);
 		s.waitScreen(202);
 		s.network();
@@ -52,10 +45,10 @@ public class CreateTest {
 		s.waitScreen(813);
 		s.choose("Lighthouse");
 		s.waitScreen(814);
-		assertTrue(page(s), page(s).contains("Hill Lane Lakeside Lake County 12345 US"));
+		assertTrue(s.page(), s.page().contains("Hill Lane Lakeside Lake County 12345 US"));
 		s.choose("Join");
 		s.waitScreen(232);
-		assertTrue(page(s), page(s).contains("Lighthouse") && page(s).contains("Place members (3)") && !page(s).contains("Join"));
+		assertTrue(s.page(), s.page().contains("Lighthouse") && s.page().contains("Place members (3)") && !s.page().contains("Join"));
 
 		s.key(Social.HOME);
 		s.waitScreen(202);
@@ -69,6 +62,6 @@ public class CreateTest {
 		s.waitScreen(807);
 		s.choose("No, go to place");
 		s.waitScreen(231);
-		assertTrue(page(s), page(s).contains("Boathouse Dock Lane Member: anna Place members (1)"));
+		assertTrue(s.page(), s.page().contains("Boathouse Dock Lane Member: anna Place members (1)"));
 	}
 }

@@ -6,8 +6,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import testkit.Phone;
-
 public class EditProfileTest {
 
 	/**
@@ -48,16 +46,14 @@ public class EditProfileTest {
 		saved(s, "Select");
 
 		s.choose("Take photo");
-		Phone.waitFor("the camera", 10000, () -> (Integer) Phone.get(s.phone.type("unnamed.GameCanvas"), "cameraState") == 1);
-		s.key(Social.FIRE);
-		s.key(Social.FIRE);
+		s.takePhoto();
 		s.server.log.clear();
 		s.choose("Use photo");
 		s.waitScreen(202);
 		assertTrue(s.waitLog("Member::updateProfile @101").contains("image_id=C@MER@"));
 		List<String> texts = s.phone.texts();
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Anna B", "Sails every Sunday", "Hilltop")));
-		assertEquals(40, ((javax.microedition.lcdui.Image) Phone.get(Social.firstOf(s, "unnamed.SpriteItem"), "image")).getWidth());
+		assertEquals(40, s.picture().getWidth());
 
 		s.choose("Edit profile");
 		s.waitScreen(129);

@@ -30,12 +30,7 @@ public class EnterTest {
 		assertTrue(s.phone.texts().toString(), s.phone.texts().contains("Messages"));
 
 		s.key(Social.RIGHT);
-		s.choose("Sign in");
-		s.waitScreen(1513);
-		s.choose("New member? Join");
-		s.waitScreen(1527);
-		s.choose("Join");
-		s.waitScreen(102);
+		s.join();
 		s.waitLog("Registration::getTermsOfUse @102");
 		s.server.log.clear();
 		s.choose("All communities");

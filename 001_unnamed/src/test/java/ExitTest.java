@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import testkit.Phone;
-
 public class ExitTest {
 
 	/**
@@ -21,9 +19,7 @@ public class ExitTest {
 		s.waitScreen(1528);
 		s.choose("Accept");
 		s.waitScreen(1535);
-		int before = Phone.requests.size();
-		s.chooseToEnd("Sign up");
-		assertEquals("http://127.0.0.1:18701/signup", Social.opened(before));
+		assertEquals("http://127.0.0.1:18701/signup", s.chooseToOpen("Sign up"));
 
 		s.phone.restart();
 		s.waitScreen(1535);
@@ -31,9 +27,7 @@ public class ExitTest {
 		s.waitScreen(1502);
 		s.choose("Join now");
 		s.waitScreen(1671);
-		int opened = Phone.requests.size();
-		s.chooseToEnd("Sign up");
-		Social.opened(opened);
+		s.chooseToOpen("Sign up");
 
 		s.server.paid = true;
 		s.phone.restart();

@@ -3,8 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import testkit.Phone;
-
 public class GalleryTest {
 
 	/**
@@ -28,16 +26,13 @@ public class GalleryTest {
 		s.choose("View");
 		s.waitScreen(1611);
 		assertTrue(s.waitLog("Image::get").contains("spec_type=FULL"));
-		Object picture = Phone.get(Social.firstOf(s, "unnamed.SpriteItem"), "image");
-		assertEquals(176, ((javax.microedition.lcdui.Image) picture).getWidth());
+		assertEquals(176, s.picture().getWidth());
 		s.choose("Back");
 		s.waitScreen(1510);
 
 		s.key(Social.HOME);
 		s.choose("Take photo");
-		Phone.waitFor("the camera", 10000, () -> (Integer) Phone.get(s.phone.type("unnamed.GameCanvas"), "cameraState") == 1);
-		s.key(Social.FIRE);
-		s.key(Social.FIRE);
+		s.takePhoto();
 		s.choose("Use photo");
 		s.waitScreen(1510);
 		assertTrue(s.waitLog("Anthem::importImage").contains("image_data=<"));

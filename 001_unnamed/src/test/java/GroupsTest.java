@@ -5,8 +5,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-import testkit.Phone;
-
 public class GroupsTest {
 
 	/**
@@ -21,7 +19,7 @@ public class GroupsTest {
 		s.waitScreen(537);
 		ConnectionsTest.row(s, "Boat club", "View group");
 		s.waitScreen(222);
-		assertTrue(page(s), page(s).contains("Member: anna") && !page(s).contains("Join"));
+		assertTrue(s.page(), s.page().contains("Member: anna") && !s.page().contains("Join"));
 		s.choose("Group members (5)");
 		s.waitScreen(558);
 		assertTrue(s.phone.texts().containsAll(Arrays.asList("Page 1 of 2", "ben", "dora")));
@@ -41,7 +39,7 @@ public class GroupsTest {
 		s.waitScreen(533);
 		ConnectionsTest.row(s, "Harbour cafe", "View place");
 		s.waitScreen(231);
-		assertTrue(page(s), page(s).endsWith("Harbour Street Lakeside Lake County 12345 US 555-0142 Member: anna Place members (3) Blog Photos Invite members"));
+		assertTrue(s.page(), s.page().endsWith("Harbour Street Lakeside Lake County 12345 US 555-0142 Member: anna Place members (3) Blog Photos Invite members"));
 	}
 
 	/**
@@ -94,11 +92,6 @@ public class GroupsTest {
 		assertTrue(s.phone.texts().toString(), String.join(" ", s.phone.texts()).contains(message.substring(0, 20)));
 		s.choose(" OK ");
 		s.waitScreen(page);
-		assertTrue(page(s), page(s).contains(members) && !page(s).contains("Join"));
-	}
-
-	/** The texts of the whole page, whether shown or scrolled out. */
-	private static String page(Social s) {
-		return Social.text(Phone.get(s.screen(), "contentScreen"));
+		assertTrue(s.page(), s.page().contains(members) && !s.page().contains("Join"));
 	}
 }

@@ -70,7 +70,7 @@ public class PhotosTest {
 		s.key(Social.FIRE);
 		s.choose("Use as profile photo");
 		s.waitScreen(202);
-		Image picture = (Image) Phone.get(Social.firstOf(s, "unnamed.SpriteItem"), "image");
+		Image picture = s.picture();
 		int[] centre = new int[1];
 		picture.getRGB(centre, 0, 1, picture.getWidth() / 2, picture.getHeight() / 2, 1, 1);
 		assertEquals(0xff30a050, centre[0]);
@@ -96,10 +96,7 @@ public class PhotosTest {
 		Social s = Social.signedIn("anna", "lake1");
 		s.choose("Settings");
 		s.waitScreen(706);
-		s.choose("Camera photos: Don't save");
-		s.choose("Save");
-		s.choose("OK");
-		s.waitScreen(706);
+		SettingsTest.toggle(s, "Camera photos: Don't save", "Save");
 		s.choose("Done");
 		s.waitScreen(202);
 		s.choose("Edit profile");
@@ -109,9 +106,7 @@ public class PhotosTest {
 			if (!answer.equals("Cancel")) {
 				s.choose("Take photo");
 			}
-			Phone.waitFor("the camera", 10000, () -> camera(s) == 1);
-			s.key(Social.FIRE);
-			s.key(Social.FIRE);
+			s.takePhoto();
 			s.choose(answer);
 		}
 		s.waitScreen(202);
@@ -123,7 +118,6 @@ public class PhotosTest {
 		view(s, "Camera photo 1 views");
 	}
 
-	/** anna signed in, on her home (202). */
 	/** S17: a group's albums (304) from its page, an album's grid (267) and a picture full size (300). */
 	@Test
 	public void showsAGroupsAlbum() throws Exception {
@@ -136,7 +130,7 @@ public class PhotosTest {
 		assertTrue(s.phone.texts().contains("1 - 2 of 2"));
 		s.key(Social.FIRE);
 		s.waitScreen(300);
-		assertTrue(Social.text(Phone.get(s.screen(), "contentScreen")).startsWith("Our boathouse 1 views"));
+		assertTrue(s.page().startsWith("Our boathouse 1 views"));
 	}
 
 	/** From the home, anna's albums (301). */
@@ -152,16 +146,12 @@ public class PhotosTest {
 		s.key(Social.FIRE);
 		s.choose("View full size");
 		s.waitScreen(300);
-		assertTrue(Social.text(Phone.get(s.screen(), "contentScreen")).startsWith(texts));
+		assertTrue(s.page().startsWith(texts));
 	}
 
 	/** The value the row with this label shows beside it, once focused. */
 	private static String value(Social s, String label) {
 		s.focus(label);
 		return (String) Phone.get(s.focused(), "secondaryText");
-	}
-
-	private static int camera(Social s) {
-		return (Integer) Phone.get(s.phone.type("unnamed.GameCanvas"), "cameraState");
 	}
 }

@@ -6,8 +6,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import testkit.Phone;
-
 public class ProfileTest {
 
 	/**
@@ -21,7 +19,7 @@ public class ProfileTest {
 		Social s = Social.signedIn("anna", "lake1");
 		List<String> texts = s.phone.texts();
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("anna", "Out on the water most weekends", "Network (2)", "Comments (1)")));
-		assertEquals(40, ((javax.microedition.lcdui.Image) Phone.get(Social.firstOf(s, "unnamed.SpriteItem"), "image")).getWidth());
+		assertEquals(40, s.picture().getWidth());
 
 		s.choose("About me");
 		s.waitScreen(206);

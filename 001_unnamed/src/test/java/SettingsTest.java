@@ -4,8 +4,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-import testkit.Phone;
-
 public class SettingsTest {
 
 	/**
@@ -77,13 +75,11 @@ public class SettingsTest {
 		s.waitScreen(706);
 		s.choose("Full website");
 		s.waitScreen(719);
-		int before = Phone.requests.size();
-		s.chooseToEnd("Yes");
-		assertTrue(Social.opened(before).startsWith("http://127.0.0.1:18701/account/1/c"));
+		assertTrue(s.chooseToOpen("Yes").startsWith("http://127.0.0.1:18701/account/1/c"));
 	}
 
 	/** A setting's screen: the choice, then OK, back to the settings. */
-	private static void toggle(Social s, String row, String choice) {
+	static void toggle(Social s, String row, String choice) {
 		s.choose(row);
 		s.choose(choice);
 		s.choose("OK");

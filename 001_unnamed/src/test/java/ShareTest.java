@@ -71,7 +71,7 @@ public class ShareTest {
 		s.waitScreen(533);
 		ConnectionsTest.row(s, "Harbour cafe", "View place");
 		s.waitScreen(231);
-		assertTrue(CreateTest.page(s), CreateTest.page(s).endsWith("Place members (3) Blog Photos Invite members"));
+		assertTrue(s.page(), s.page().endsWith("Place members (3) Blog Photos Invite members"));
 		s.choose("Invite members");
 		s.waitScreen(847);
 		s.choose("All my friends");
@@ -93,7 +93,7 @@ public class ShareTest {
 		assertTrue(s.phone.texts().toString(), s.phone.texts().containsAll(Arrays.asList("From: anna", "\"Coffee on Sunday?\"")));
 		s.choose("View place");
 		s.waitScreen(233);
-		assertTrue(CreateTest.page(s), CreateTest.page(s).startsWith("Harbour cafe") && CreateTest.page(s).endsWith("Join"));
+		assertTrue(s.page(), s.page().startsWith("Harbour cafe") && s.page().endsWith("Join"));
 	}
 
 	/**
@@ -106,12 +106,7 @@ public class ShareTest {
 		shareProfile(s);
 		s.choose("Choose from friends");
 		s.waitScreen(847);
-		// the server holds its answer until it can log the call
-		synchronized (s.server.log) {
-			s.choose("Next");
-			s.key(Social.SEARCH);
-			Phone.waitFor("the load cancelled", 5000, () -> !s.loading());
-		}
+		s.cancel("Next");
 		s.waitLog("Member::getFriendList @101");
 		s.server.log.clear();
 		s.choose("Next");

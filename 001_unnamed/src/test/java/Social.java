@@ -124,8 +124,18 @@ final class Social {
 		}
 	}
 
+	/** The texts of the whole page, whether shown or scrolled out. */
+	String page() {
+		return text(Phone.get(screen(), "contentScreen"));
+	}
+
+	/** The image of the first picture (SpriteItem) on the screen's content. */
+	javax.microedition.lcdui.Image picture() {
+		return (javax.microedition.lcdui.Image) Phone.get(firstOf(this, "unnamed.SpriteItem"), "image");
+	}
+
 	/** The first widget of this class on the screen's content, depth first. */
-	static Object firstOf(Social s, String type) {
+	private static Object firstOf(Social s, String type) {
 		java.util.ArrayDeque<Object> todo = new java.util.ArrayDeque<Object>();
 		todo.add(Phone.get(s.screen(), "contentScreen"));
 		while (!todo.isEmpty()) {
@@ -267,9 +277,27 @@ final class Social {
 		waitScreen(530);
 	}
 
-	/** Waits for the phone to be asked to open a URL after the first before of them; answers the last. */
-	static String opened(int before) {
+	/** Follows the link with this text, which hands a URL to the phone and ends the MIDlet; answers that URL. */
+	String chooseToOpen(String label) {
+		int before = Phone.requests.size();
+		chooseToEnd(label);
 		Phone.waitFor("the phone to open a URL", 10000, () -> Phone.requests.size() > before);
 		return Phone.requests.get(Phone.requests.size() - 1);
+	}
+
+	/** Once the camera's preview runs (GameCanvas.cameraState 1): FIRE takes the still, FIRE opens its menu. */
+	void takePhoto() {
+		Phone.waitFor("the camera", 10000, () -> (Integer) Phone.get(phone.type("unnamed.GameCanvas"), "cameraState") == 1);
+		key(FIRE);
+		key(FIRE);
+	}
+
+	/** Follows the link and cancels its load with Search; the server holds its answer until it can log the call. */
+	void cancel(String link) {
+		synchronized (server.log) {
+			choose(link);
+			key(SEARCH);
+			Phone.waitFor("the load cancelled", 5000, () -> !loading());
+		}
 	}
 }

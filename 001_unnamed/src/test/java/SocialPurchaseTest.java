@@ -24,9 +24,7 @@ public class SocialPurchaseTest {
 	public void unpaidShowsThePurchaseScreenAndBuyEnds() throws Exception {
 		Social s = unpaid();
 		assertTrue(s.phone.texts().toString(), String.join(" ", s.phone.texts()).contains("Your express subscription is not paid. Buy it to go on."));
-		int before = Phone.requests.size();
-		s.chooseToEnd("Subscribe now");
-		assertEquals("http://127.0.0.1:" + s.server.port() + "/buy", Social.opened(before));
+		assertEquals("http://127.0.0.1:" + s.server.port() + "/buy", s.chooseToOpen("Subscribe now"));
 	}
 
 	/** S23: Exit on the purchase screen ends the MIDlet and opens nothing. */

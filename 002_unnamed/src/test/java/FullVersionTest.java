@@ -53,10 +53,6 @@ public class FullVersionTest {
         server.stop();
     }
 
-    private static String page() {
-        return String.join(" ", game.texts());
-    }
-
     /** Achievements: left and right turn the pages, a pick not earned shows -LOCKED-. */
     @Test
     public void a1AchievementPagesTurnLockedAndEarned() {
@@ -66,15 +62,15 @@ public class FullVersionTest {
         game.choose("Achievements");
         game.waitFor("Tone Deaf");
         assertEquals("Achievements Tone Deaf  -LOCKED- Beat a song on expert mode with the sound off  "
-                + "(Left/Right to Scroll)", page());
+                + "(Left/Right to Scroll)", game.page());
         game.tap(Game.RIGHT);
         game.waitFor("Solo Career");
-        assertTrue(page(), page().contains("Solo Career  Complete all career difficulties"));
+        assertTrue(game.page(), game.page().contains("Solo Career  Complete all career difficulties"));
         game.tap(Game.LEFT);
         game.waitFor("Tone Deaf");
         game.tap(Game.LEFT);
         game.waitFor("??????");
-        assertTrue(page(), page().contains("-LOCKED- Secret! Discover this one on your own!"));
+        assertTrue(game.page(), game.page().contains("-LOCKED- Secret! Discover this one on your own!"));
         game.tap(Game.LEFT_SOFT);
         game.waitFor("My Rank");
         game.tap(Game.LEFT_SOFT);
@@ -102,7 +98,7 @@ public class FullVersionTest {
         Files.write(new File(content, "songs.txt").toPath(), asList("20080101|Old Pack", "Nobody,Old Tape,highway,1999"));
         game.choose("Update Songs");
         game.waitFor("at this time.");
-        assertEquals("Update complete, nothing new at this time.", page().trim());
+        assertEquals("Update complete, nothing new at this time.", game.page().trim());
         game.tap(Game.LEFT_SOFT);
         game.waitFor("Career Mode");
         assertEquals(setlist, game.setlist("Quick Play", "Easy"));
@@ -125,7 +121,7 @@ public class FullVersionTest {
         backToTheSetlist();
         game.choose("Long Road (2010)");
         Phone.waitFor("the progress", 10000, () -> game.texts().stream().anyMatch(t -> t.matches("[1-9]\\d* %")));
-        assertTrue(page(), page().trim().startsWith("Downloading"));
+        assertTrue(game.page(), game.page().trim().startsWith("Downloading"));
         backToTheSetlist();
         game.choose("Glass Highway (2009)");
         assertEquals(asList("Glass Highway", "as made famous by", "Neon Vultures"), game.waitFor("Neon Vultures"));

@@ -160,13 +160,19 @@ final class Game {
     void onAsGuest() {
         waitFor("username.");
         tap(LEFT_SOFT);
-        welcomesTheGuest();
+        continuesAs("Guest");
     }
 
-    void welcomesTheGuest() {
-        welcomes("Guest");
+    /** Waits for the welcome of this player and goes on (Continue) to the main menu. */
+    void continuesAs(String name) {
+        welcomes(name);
         choose("Continue");
         waitFor("Career Mode");
+    }
+
+    /** What the screen draws, as one text. */
+    String page() {
+        return String.join(" ", texts());
     }
 
     /**

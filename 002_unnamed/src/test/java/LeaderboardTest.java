@@ -13,10 +13,6 @@ import testkit.Phone;
  */
 public class LeaderboardTest {
 
-    private static String page(Game game) {
-        return String.join(" ", game.texts());
-    }
-
     @Test
     public void aGuestIsToldToRegisterAPlayersSongReachesTheBoardAndMyRank() throws Exception {
         JciServer server = Game.server();
@@ -27,7 +23,7 @@ public class LeaderboardTest {
         game.waitFor("My Rank");
         game.choose("View Leaderboard");
         Phone.waitFor("the guest's answer", 10000,
-                () -> page(game).equals("No Connection Registration is required to enable this feature."));
+                () -> game.page().equals("No Connection Registration is required to enable this feature."));
         game.tap(Game.LEFT_SOFT);
         game.waitFor("My Rank");
         game.tap(Game.LEFT_SOFT);
@@ -38,9 +34,7 @@ public class LeaderboardTest {
         game.waitFor("username.");
         game.tap(Game.FIRE);
         SignInTest.register(game, "Rocker");
-        game.welcomes("Rocker");
-        game.choose("Continue");
-        game.waitFor("Career Mode");
+        game.continuesAs("Rocker");
         game.setlist("Career Mode", "Easy");
         game.playFirstSong();
         game.waitFor("the Perfectionist pick!");
@@ -59,7 +53,7 @@ public class LeaderboardTest {
         game.choose("View Leaderboard");
         game.waitFor("4. Newbie: 40");
         assertEquals("View Leaderboard 1. Shredder: 120000 2. Big Riff: 45000 3. Rocker: " + score + " 4. Newbie: 40",
-                page(game).trim());
+                game.page().trim());
         game.tap(Game.LEFT_SOFT);
         game.waitFor("My Rank");
         game.choose("My Rank");

@@ -37,10 +37,6 @@ public class MenusTest {
         contentHost.stop(0);
     }
 
-    private static String page() {
-        return String.join(" ", game.texts());
-    }
-
     /** Start: four splash logos of at least 3 s each, then "Press OK", then the sound question. */
     @Test
     public void a1SplashLogosThenPressOkThenTheSoundQuestion() {
@@ -83,12 +79,12 @@ public class MenusTest {
         game.waitFor("Controls");
         game.choose("Controls");
         game.waitFor("Controls");
-        String top = page();
+        String top = game.page();
         assertTrue(top, top.contains("Notes fall down three lanes. Press 1, 4 or 7"));
         game.tap(Game.DOWN);
-        assertNotEquals(top, page());
+        assertNotEquals(top, game.page());
         game.tap(Game.UP);
-        assertEquals(top, page());
+        assertEquals(top, game.page());
         game.tap(Game.LEFT_SOFT);
         game.waitFor("General");
         game.tap(Game.LEFT_SOFT);
@@ -97,7 +93,7 @@ public class MenusTest {
         game.waitFor("Options");
         game.choose("About");
         game.waitFor("About");
-        String about = page();
+        String about = game.page();
         assertTrue(about, about.startsWith("About 002_unnamed 1.0"));
         assertTrue(about, about.contains("Thanks for playing!"));
         game.tap(Game.LEFT_SOFT);
@@ -112,7 +108,7 @@ public class MenusTest {
             game.choose(entry);
         }
         Phone.waitFor(entries[entries.length - 1], 10000,
-                () -> page().equals("This option is only available in the full version."));
+                () -> game.page().equals("This option is only available in the full version."));
         for (String entry : entries) {
             game.tap(Game.LEFT_SOFT);
         }
@@ -134,7 +130,7 @@ public class MenusTest {
         game.waitFor("Controls");
         game.choose("Buy Full Version");
         game.waitFor("Buy Full Version");
-        assertTrue(page().contains("Choose Buy Full Version in the main menu to get it."));
+        assertTrue(game.page().contains("Choose Buy Full Version in the main menu to get it."));
         game.tap(Game.LEFT_SOFT);
         game.waitFor("Controls");
         game.tap(Game.LEFT_SOFT);

@@ -37,9 +37,7 @@ public class SignInTest {
         assertEquals("Shredder is taken.", Phone.waitLine(server.log, "rhythm 1040").replaceAll(".* The name ", ""));
         game.tap(Game.LEFT_SOFT);
         register(game, "Rocker");
-        game.welcomes("Rocker");
-        game.choose("Continue");
-        game.waitFor("Career Mode");
+        game.continuesAs("Rocker");
 
         game.phone.restart();
         game.answerSound(false, true);
@@ -50,6 +48,6 @@ public class SignInTest {
         game.answerSound(false, true);
         assertEquals("No Connection", game.waitFor("your network settings.").get(0));
         game.tap(Game.LEFT_SOFT);
-        game.welcomesTheGuest();
+        game.continuesAs("Guest");
     }
 }
