@@ -3,6 +3,7 @@ package social;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,23 +16,19 @@ import java.util.Map;
  */
 final class Accounts {
 
-	private final SocialServer server;
 	private final Site site;
 
-	Accounts(SocialServer server, Site site) {
-		this.server = server;
+	Accounts(Site site) {
 		this.site = site;
 	}
 
 	/** The values of a style record of a community's satellite.bin (e.g. key 70, the registration steps). */
 	static List<String> style(Site.Community c, int key) throws IOException {
-		List<String> lines = ClientFiles.lines("social-style.txt");
-		lines.addAll(Arrays.asList(c.style.split(";")));
 		List<String> values = new ArrayList<String>();
-		for (String line : lines) {
+		for (String line : ClientFiles.socialStyle(c)) {
 			String[] f = line.replaceFirst("\\s*#.*", "").split("\\s+", 4);
 			if (f.length == 4 && f[0].equals("0") && f[1].equals(Integer.toString(key))) {
-				values = new ArrayList<String>(Arrays.asList(f[2].equals("texts") ? f[3].split("\\|") : f[3].split("\\s+")));
+				values = new ArrayList<String>(Arrays.asList(ClientFiles.values(f[2], f[3])));
 			}
 		}
 		return values;
@@ -93,7 +90,7 @@ final class Accounts {
 		Site.Community c = site.communities.get(community);
 		switch (method) {
 		case "Anthem::generic": {
-			List<?> args = p.get("generic_args") instanceof List ? (List<?>) p.get("generic_args") : new ArrayList<Object>();
+			List<?> args = Gateway.list(p.get("generic_args"));
 			String value = args.isEmpty() ? "" : String.valueOf(args.get(0)).trim();
 			if (value.isEmpty()) {
 				return Gateway.entry("1005", "Please fill this in.");
@@ -123,7 +120,7 @@ final class Accounts {
 			});
 		}
 		case "Anthem::register": {
-			List<?> args = p.get("registration_args") instanceof List ? (List<?>) p.get("registration_args") : new ArrayList<Object>();
+			List<?> args = Gateway.list(p.get("registration_args"));
 			List<String> flow = style(c, 70);
 			flow.removeIf(step -> Math.abs(Integer.parseInt(step)) == 106);
 			// the phone's number first, then each step's values, then the two 1s
@@ -220,13 +217,12 @@ final class Accounts {
 		}
 		case "Member::getStatistics":
 			return Gateway.rows(Arrays.asList(Gateway.row("name", "views", "value", Integer.toString(x.views)),
-					Gateway.row("name", "friends", "value", Integer.toString(site.friendCount(x.id))),
+					Gateway.row("name", "friends", "value", Integer.toString(site.friendsOf(x.id).size())),
 					Gateway.row("name", "comments", "value", Integer.toString(site.comments(x.id).size()))));
 		case "Member::updateProfile":
 			return update(me, p);
 		case "Member::getSettings":
-			return Gateway.rows(Arrays.asList(Gateway.row(me.settings.entrySet().stream()
-					.flatMap(e -> Arrays.<Object>asList(e.getKey(), e.getValue()).stream()).toArray())));
+			return Gateway.rows(Arrays.<Map<String, Object>>asList(new LinkedHashMap<String, Object>(me.settings)));
 		case "Member::updateSettings":
 			if (p.get("password") instanceof String && !((String) p.get("password")).isEmpty()) {
 				me.account.password = (String) p.get("password");
@@ -243,7 +239,7 @@ final class Accounts {
 		case "Account::getMemberList":
 			return members(me.account);
 		case "Account::createMember": {
-			List<?> values = p.get("create_member_args") instanceof List ? (List<?>) p.get("create_member_args") : new ArrayList<Object>();
+			List<?> values = Gateway.list(p.get("create_member_args"));
 			String name = values.isEmpty() ? "" : String.valueOf(values.get(0)).trim();
 			if (name.isEmpty() || site.member(me.community, name) != null) {
 				return Gateway.entry("1007", "Choose a name no member has.");

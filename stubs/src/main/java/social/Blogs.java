@@ -119,15 +119,10 @@ final class Blogs {
 				return Gateway.entry("1005", "Give it one to five stars.");
 			}
 			post.ratings.put(me, stars);
-			return Gateway.rows("rating", rating(post), "rating_count", Integer.toString(post.ratings.size()));
+			return Gateway.rows("rating", Gateway.rating(post.ratings), "rating_count", Integer.toString(post.ratings.size()));
 		}
 		case "getCommentList":
-			return Gateway.page(p, post.comments, 5, c -> {
-				Map<String, Object> row = Gateway.comment(site, c);
-				// read once listed to the item's owner
-				c.unread &= !post.owner.equals(me);
-				return row;
-			});
+			return Gateway.comments(site, p, post.comments, post.owner.equals(me));
 		case "getLinkList":
 			return Gateway.page(p, post.links, 5, link -> {
 				Site.Member author = site.members.get(link.owner);
@@ -244,11 +239,9 @@ final class Blogs {
 		}
 		Site.Photo photo = picture(p);
 		int sent = 0;
-		for (Site.Member friend : site.members.values()) {
-			if (site.friends(me, friend.id)) {
-				site.messages.add(new Site.Message(site.nextId(), "BULLETIN", me, friend.id, subject, body, photo == null ? null : photo.data));
-				sent++;
-			}
+		for (Site.Member friend : site.friendsOf(me)) {
+			site.messages.add(new Site.Message(site.nextId(), "BULLETIN", me, friend.id, subject, body, photo == null ? null : photo.data));
+			sent++;
 		}
 		return Gateway.done("Your bulletin was sent to " + sent + (sent == 1 ? " friend." : " friends."), "sent", Integer.toString(sent));
 	}
@@ -265,7 +258,7 @@ final class Blogs {
 				event ? "start_date" : "date", when[0], event ? "start_time" : "time", when[1],
 				// a picture is asked for again (to edit the item) by the id it has in the member's gallery
 				"image_id", post.photo != null && site.memberPhoto(post.photo.id) == post.photo ? post.photo.id : "",
-				"rating", rating(post), "rating_count", Integer.toString(post.ratings.size()),
+				"rating", Gateway.rating(post.ratings), "rating_count", Integer.toString(post.ratings.size()),
 				"comment_count", Integer.toString(post.comments.size()), "link_count", Integer.toString(post.links.size()),
 				"viewer_can_comment", canComment(post, me) ? "1" : "0",
 				"viewer_is_subscribed", site.subscriptions.contains(me + " " + author.id) ? "1" : "0",
@@ -323,15 +316,6 @@ final class Blogs {
 		if (post.linkTo != null) {
 			post.linkTo.links.remove(post);
 		}
-	}
-
-	/** The average of an item's ratings, rounded to whole stars; 0 for none. */
-	private static String rating(Site.Post post) {
-		double sum = 0;
-		for (int r : post.ratings.values()) {
-			sum += r;
-		}
-		return Long.toString(post.ratings.isEmpty() ? 0 : Math.round(sum / post.ratings.size()));
 	}
 
 	/** A member's items with comments (links false) or with links on them, newest first. */

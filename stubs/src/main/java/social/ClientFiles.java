@@ -32,27 +32,33 @@ import javax.imageio.ImageIO;
 final class ClientFiles {
 
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** The release these files are. */
+	final String version;
 
 	/** Files under their path with the resolution folder left out, e.g. /express/express.bin. */
 	ClientFiles(Site site, String version) throws IOException {
+		this.version = version;
+		List<String> launcher = lines("launcher.txt");
+		byte[] plain = font(Font.PLAIN), bold = font(Font.BOLD);
 		files.put("/sprint_express_strings.bin", strings(lines("boot.txt")));
 		files.put("/conf.bin", conf(site));
-		files.put("/express/express.bin", blocks(style(lines("express-style.txt")), strings(lines("launcher.txt")),
+		files.put("/express/express.bin", blocks(style(lines("express-style.txt")), strings(launcher),
 				png(16, 16, 1, 0xff3060a0), png(16, 8, 2, 0xff303030), png(12 * 13, 12, 13, 0xff3060a0),
 				png(15 * 8, 15, 8, 0xff3060a0), png(8, 8, 1, 0xff303030), png(48, 24, 2, 0xffa0a0a0),
-				font(Font.PLAIN), font(Font.BOLD)));
+				plain, bold));
+		// the same for every community: the launcher's texts from 103 on, which a community's own
+		// replace, its style and the social part's texts
+		byte[] launcherTexts = strings(launcher.subList(103, 122)), appstyle = style(lines("appstyle.txt"));
+		byte[] socialTexts = strings(lines("social.txt"));
 		for (Site.Community c : site.communities.values()) {
 			String folder = "/" + c.folder + "/";
-			// the launcher's texts from 103 on, which a community's own replace
-			files.put(folder + "express/stringsExpress.bin", strings(lines("launcher.txt").subList(103, 122)));
-			files.put(folder + "express/appstyleExpress.bin", style(lines("appstyle.txt")));
+			files.put(folder + "express/stringsExpress.bin", launcherTexts);
+			files.put(folder + "express/appstyleExpress.bin", appstyle);
 			files.put(folder + "version.txt", version.getBytes(StandardCharsets.UTF_8));
-			List<String> style = lines("social-style.txt");
-			style.addAll(Arrays.asList(c.style.split(";")));
-			files.put(folder + "satellite.bin", blocks(png(48, 48, 1, c.color), style(style),
-					strings(lines("social.txt")), png(16, 16, 1, c.color), png(16, 8, 2, 0xff303030),
+			files.put(folder + "satellite.bin", blocks(png(48, 48, 1, c.color), style(socialStyle(c)),
+					socialTexts, png(16, 16, 1, c.color), png(16, 8, 2, 0xff303030),
 					png(12 * 23, 12, 23, 0xff3060a0), png(15 * 8, 15, 8, 0xff3060a0), png(40, 40, 1, c.color),
-					png(80, 40, 2, 0xffa0a0a0), font(Font.PLAIN), font(Font.BOLD)));
+					png(80, 40, 2, 0xffa0a0a0), plain, bold));
 		}
 	}
 
@@ -80,6 +86,18 @@ final class ClientFiles {
 			out.writeUTF(s);
 		}
 		return b.toByteArray();
+	}
+
+	/** A community's style records: social-style.txt, then the community's own. */
+	static List<String> socialStyle(Site.Community c) throws IOException {
+		List<String> lines = lines("social-style.txt");
+		lines.addAll(Arrays.asList(c.style.split(";")));
+		return lines;
+	}
+
+	/** A style record's values: texts split at |, the others at blanks. */
+	static String[] values(String type, String values) {
+		return type.equals("texts") ? values.split("\\|") : values.split("\\s+");
 	}
 
 	/**
@@ -113,7 +131,7 @@ final class ClientFiles {
 				out.write(page);
 				continue;
 			}
-			String[] values = type.equals("texts") ? f[3].split("\\|") : f[3].split("\\s+");
+			String[] values = values(type, f[3]);
 			if (!type.equals("int")) {
 				out.writeByte(values.length);
 			}

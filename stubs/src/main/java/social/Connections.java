@@ -39,16 +39,6 @@ final class Connections {
 		return found;
 	}
 
-	private List<Site.Member> friends(String member) {
-		List<Site.Member> found = new ArrayList<Site.Member>();
-		for (Site.Member m : site.members.values()) {
-			if (site.friends(member, m.id)) {
-				found.add(m);
-			}
-		}
-		return found;
-	}
-
 	/** The groups (place false) or places a member owns (owned true) or is an active member of. */
 	private List<Site.Group> groups(String member, boolean place, boolean owned) {
 		List<Site.Group> found = new ArrayList<Site.Group>();
@@ -104,7 +94,7 @@ final class Connections {
 		String id = String.valueOf(p.get("member_id") == null ? me : p.get("member_id"));
 		switch (method) {
 		case "Member::getFriendList":
-			return Gateway.page(p, friends(id), PER_PAGE, m -> {
+			return Gateway.page(p, site.friendsOf(id), PER_PAGE, m -> {
 				Map<String, Object> row = memberRow(m);
 				if ("1".equals(p.get("return_images")) && m.picture != null) {
 					row.put("image_data", Gateway.picture(m.picture, 40, 40));

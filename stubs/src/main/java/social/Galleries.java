@@ -73,7 +73,7 @@ final class Galleries {
 			f.views += "FULL".equals(p.get("spec_type")) ? 1 : 0;
 			return Gateway.rows("image_id", f.id, "image_data", Gateway.picture(f.data, thumb ? 48 : 0, thumb ? 40 : 0),
 					"title", f.title, "view_count", Integer.toString(f.views), "comment_count",
-					Integer.toString(f.comments.size()), "rating", rating(f), "rating_count",
+					Integer.toString(f.comments.size()), "rating", Gateway.rating(f.ratings), "rating_count",
 					Integer.toString(f.ratings.size()), "item_id", f.id, "gallery_type", "SNS");
 		}
 		case "Gallery::deleteImage":
@@ -84,9 +84,9 @@ final class Galleries {
 			return Gateway.rows("image_id", f.id);
 		case "Image::addRating":
 			f.ratings.put(me, Gateway.number(p.get("rating"), 0));
-			return Gateway.rows("rating", rating(f), "rating_count", Integer.toString(f.ratings.size()));
+			return Gateway.rows("rating", Gateway.rating(f.ratings), "rating_count", Integer.toString(f.ratings.size()));
 		case "Image::getCommentList":
-			return Gateway.page(p, f.comments, 5, c -> Gateway.comment(site, c));
+			return Gateway.comments(site, p, f.comments, false);
 		case "Image::addComment": {
 			String text = String.valueOf(p.get("comment")).trim();
 			if (text.isEmpty()) {
@@ -105,14 +105,5 @@ final class Galleries {
 			}
 			return Gateway.entry("1004", "There is no such comment of yours.");
 		}
-	}
-
-	/** The average of a picture's ratings, rounded to whole stars; 0 for none. */
-	private static String rating(Site.Photo f) {
-		double sum = 0;
-		for (int r : f.ratings.values()) {
-			sum += r;
-		}
-		return Long.toString(f.ratings.isEmpty() ? 0 : Math.round(sum / f.ratings.size()));
 	}
 }

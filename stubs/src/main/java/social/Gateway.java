@@ -35,7 +35,7 @@ final class Gateway {
 	Gateway(SocialServer server, Site site) {
 		this.server = server;
 		this.site = site;
-		this.accounts = new Accounts(server, site);
+		this.accounts = new Accounts(site);
 		this.messages = new Messages(site);
 		this.blogs = new Blogs(site);
 		this.connections = new Connections(site, blogs);
@@ -82,6 +82,12 @@ final class Gateway {
 			row.put((String) fields[i], fields[i + 1]);
 		}
 		return row;
+	}
+
+	/** A list the client sent, or an empty one for anything else. */
+	@SuppressWarnings("unchecked")
+	static List<Object> list(Object value) {
+		return value instanceof List ? (List<Object>) value : new ArrayList<Object>();
 	}
 
 	static int number(Object value, int otherwise) {
@@ -136,18 +142,31 @@ final class Gateway {
 		return new Mdf.Picture(out.toByteArray());
 	}
 
-	/** A comment as the client lists it: its author, when it was written, its text and its id. */
-	static Map<String, Object> comment(Site site, Site.Comment c) {
-		Site.Member author = site.members.get(c.author);
-		return row("is_unread", c.unread ? "1" : "0", "member_name", author.name, "gender_id", author.gender,
-				"date", c.date.substring(0, 10), "time", c.date.substring(11), "comment", c.text, "comment_id", c.id,
-				"member_id", author.id);
+	/** The average of an item's or a picture's ratings, rounded to whole stars; 0 for none. */
+	static String rating(Map<String, Integer> ratings) {
+		double sum = 0;
+		for (int r : ratings.values()) {
+			sum += r;
+		}
+		return Long.toString(ratings.isEmpty() ? 0 : Math.round(sum / ratings.size()));
+	}
+
+	/** A page of comments as the client lists them (author, when written, text, id); those listed to their owner (read) are read after. */
+	static Map<String, Object> comments(Site site, Map<String, Object> p, List<Site.Comment> comments, boolean read) throws IOException {
+		return page(p, comments, 5, c -> {
+			Site.Member author = site.members.get(c.author);
+			Map<String, Object> row = row("is_unread", c.unread ? "1" : "0", "member_name", author.name, "gender_id", author.gender,
+					"date", c.date.substring(0, 10), "time", c.date.substring(11), "comment", c.text, "comment_id", c.id,
+					"member_id", author.id);
+			c.unread &= !read;
+			return row;
+		});
 	}
 
 	/** A member's connections as counts, with member_id when it is another member's. */
 	private Map<String, Object> counts(Site.Member x, String me) {
 		Map<String, Object> counts = row("messages_unread_count", Integer.toString(site.waiting("INBOX", x.id)),
-				"friends_total_count", Integer.toString(site.friendCount(x.id)), "friends_total_unread_count", "0");
+				"friends_total_count", Integer.toString(site.friendsOf(x.id).size()), "friends_total_unread_count", "0");
 		connections.counts(counts, x.id);
 		if (!x.id.equals(me)) {
 			counts.put("member_id", x.id);
@@ -165,13 +184,14 @@ final class Gateway {
 		String me = signedIn(session, community);
 		switch (method) {
 		case "MobileGateway::getExpressResources": {
-			byte[] file = server.files().find(URI.create(String.valueOf(p.get("file_name"))).getPath());
+			ClientFiles files = server.files();
+			byte[] file = files.find(URI.create(String.valueOf(p.get("file_name"))).getPath());
 			if (file == null) {
 				return entry("1004", "There is no such file.");
 			}
 			// the client keeps the file it stored when its version is the current one
-			return server.version().equals(p.get("version")) ? rows("version", server.version())
-					: rows("version", server.version(), "file_data", file);
+			return files.version.equals(p.get("version")) ? rows("version", files.version)
+					: rows("version", files.version, "file_data", file);
 		}
 		case "MobileGateway::checkSubno":
 			if (server.phoneNumber == null) {
@@ -282,12 +302,7 @@ final class Gateway {
 					row("type", "FRIEND_REQUESTS", "name", "Friend requests", "count",
 							Integer.toString(site.waiting("FRIEND_REQUEST", me)))));
 		case "Member::getCommentList":
-			return page(p, site.comments(String.valueOf(memberId)), 5, c -> {
-				Map<String, Object> row = comment(site, c);
-				// read once listed to the member whose profile it is on
-				c.unread &= !c.on.equals(me);
-				return row;
-			});
+			return comments(site, p, site.comments(String.valueOf(memberId)), String.valueOf(memberId).equals(me));
 		case "Member::addComment": {
 			String text = String.valueOf(p.get("comment")).trim();
 			if (text.isEmpty() || !site.members.containsKey(memberId)) {
@@ -332,10 +347,6 @@ final class Gateway {
 		}
 		case "Member::getOwnerConnections":
 			return rows(Arrays.asList(counts(site.members.get(me), me)));
-		case "Express::getInboxMessages":
-			return page(p, site.messages("INBOX", me), 5, messages::row);
-		case "Express::getFriendRequests":
-			return page(p, site.messages("FRIEND_REQUEST", me), 5, messages::row);
 		case "CustomerService::reportAbuse":
 			site.reports.add(me + " reports " + p.get("item_type") + " " + p.get("item_id") + " for reason "
 					+ p.get("reason_id") + ": " + p.get("comment"));

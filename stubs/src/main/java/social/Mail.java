@@ -71,10 +71,8 @@ final class Mail {
 		}
 		List<String> to = list(p.getOrDefault(forward ? "email_address_list" : "member_id_list", ""));
 		if (to.remove("ALL")) {
-			for (Site.Member friend : site.members.values()) {
-				if (site.friends(me, friend.id)) {
-					to.add((forward ? "m" : "") + friend.id);
-				}
+			for (Site.Member friend : site.friendsOf(me)) {
+				to.add((forward ? "m" : "") + friend.id);
 			}
 		}
 		int sent = 0;

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * The stand-in server's calls for a signed-in member's messages, computed from the Site and
  * changing it: Member::getMessageFolderList, MessageFolder::getMessageList and
- * ::deleteAllMessages, Message::get, ::send, ::delete, ::sendFriendRequest,
+ * ::deleteAllMessages, the launcher's Express::getInboxMessages and ::getFriendRequests, Message::get, ::send, ::delete, ::sendFriendRequest,
  * ::approveFriendRequest and ::denyFriendRequest. A message sent lands in the receiver's INBOX
  * and, as a SENT copy, in the sender's SENT folder.
  */
@@ -38,6 +38,10 @@ final class Messages {
 		}
 		case "MessageFolder::getMessageList":
 			return Gateway.page(p, site.messages(String.valueOf(p.get("message_folder_id")), me), 5, this::row);
+		case "Express::getInboxMessages":
+			return Gateway.page(p, site.messages("INBOX", me), 5, this::row);
+		case "Express::getFriendRequests":
+			return Gateway.page(p, site.messages("FRIEND_REQUEST", me), 5, this::row);
 		case "MessageFolder::deleteAllMessages":
 			site.messages.removeAll(site.messages(String.valueOf(p.get("message_folder_id")), me));
 			return Gateway.done("The folder is empty.", "message_folder_id", p.get("message_folder_id"));
@@ -82,7 +86,7 @@ final class Messages {
 	}
 
 	/** A message as it is listed and shown to its owner, with the other member of it and its whole body. */
-	Map<String, Object> row(Site.Message m) {
+	private Map<String, Object> row(Site.Message m) {
 		Site.Member other = site.members.get(m.type.equals("SENT") ? m.to : m.from);
 		Map<String, Object> row = Gateway.row("message_id", m.id, "message_type", m.type, "is_unread", m.unread ? "1" : "0",
 				"member_id", other.id, "member_name", other.name, "gender_id", other.gender,

@@ -39,7 +39,7 @@ final class Pages {
 	 */
 	static Map<String, Object> call(Site site, String me, String community, Map<String, Object> p) {
 		if (Integer.toString(NOTICEBOARD).equals(p.get("generic_id"))) {
-			List<?> args = p.get("generic_args") instanceof List ? (List<?>) p.get("generic_args") : new ArrayList<Object>();
+			List<?> args = Gateway.list(p.get("generic_args"));
 			// the page would read a $ in a note as the start of a name to fill in
 			String text = args.isEmpty() ? "" : String.valueOf(args.get(0)).replace("$", "").trim();
 			if (text.isEmpty()) {

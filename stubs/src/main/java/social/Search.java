@@ -70,7 +70,10 @@ final class Search {
 		} else if (kind == 3) {
 			for (Site.Gallery g : site.memberGalleries) {
 				Site.Member owner = site.members.get(g.member);
-				for (Site.Photo f : owner != null && owner.community.equals(community) ? g.photos : new ArrayList<Site.Photo>()) {
+				if (owner == null || !owner.community.equals(community)) {
+					continue; // a group's or a place's album, or another community's
+				}
+				for (Site.Photo f : g.photos) {
 					rows.add(Gateway.row("item_type", "IMAGE", "item_id", f.id, "title_1", owner.name, "title_2", g.name,
 							"gender_id", owner.gender, "image_data", Gateway.picture(f.data, 48, 40)));
 				}

@@ -287,12 +287,15 @@ final class Site {
 		return friends.contains(a + " " + b) || friends.contains(b + " " + a);
 	}
 
-	int friendCount(String member) {
-		int n = 0;
-		for (String pair : friends) {
-			n += (" " + pair + " ").contains(" " + member + " ") ? 1 : 0;
+	/** A member's friends, in the order they joined. */
+	List<Member> friendsOf(String member) {
+		List<Member> found = new ArrayList<Member>();
+		for (Member m : members.values()) {
+			if (friends(member, m.id)) {
+				found.add(m);
+			}
 		}
-		return n;
+		return found;
 	}
 
 	/** The messages in a member's folder (INBOX, FRIEND_REQUEST, SENT), newest first. */

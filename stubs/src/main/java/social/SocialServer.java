@@ -40,7 +40,6 @@ public final class SocialServer {
 	private final HttpServer http;
 	final Site site;
 	private volatile ClientFiles files;
-	private volatile String version;
 	final String phoneNumber = System.getProperty("social.phone.number");
 	private final Gateway gateway;
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
@@ -103,7 +102,6 @@ public final class SocialServer {
 	/** Makes the client's files again under a new version, as a new release of them. */
 	public void publish(String newVersion) throws IOException {
 		files = new ClientFiles(site, newVersion);
-		version = newVersion;
 	}
 
 	void log(String line) {
@@ -159,10 +157,11 @@ public final class SocialServer {
 		if (guid != null || session.guid == null) {
 			session.guid = guid != null ? guid : "g" + site.nextId();
 		}
-		List<Object> calls = list(post.get("requests"));
-		List<Object> restores = list(post.get("restores"));
+		List<Object> calls = Gateway.list(post.get("requests"));
+		List<Object> restores = Gateway.list(post.get("restores"));
 		Map<String, Map<String, Object>> bySeq = new HashMap<String, Map<String, Object>>();
 		List<Object> results = new ArrayList<Object>();
+		String message = "";
 		for (Object c : calls) {
 			Map<String, Object> call = (Map<String, Object>) c;
 			String seq = String.valueOf(call.get("seq"));
@@ -190,12 +189,9 @@ public final class SocialServer {
 			log(method + (community == null ? "" : " @" + community) + " " + show(params) + " -> " + entry.get("status"));
 			bySeq.put(seq, entry);
 			results.add(entry);
-		}
-		// the message of the batch is its first failed call's, which the client prefers to the calls' own
-		String message = "";
-		for (Object r : results) {
-			if (message.isEmpty() && !"0".equals(((Map<String, Object>) r).get("status"))) {
-				message = String.valueOf(((Map<String, Object>) r).get("message"));
+			// the message of the batch is its first failed call's, which the client prefers to the calls' own
+			if (message.isEmpty() && !"0".equals(entry.get("status"))) {
+				message = String.valueOf(entry.get("message"));
 			}
 		}
 		Map<String, Object> reply = Gateway.entry("0", message);
@@ -205,14 +201,10 @@ public final class SocialServer {
 		return reply;
 	}
 
-	private static List<Object> list(Object o) {
-		return o instanceof List ? (List<Object>) o : new ArrayList<Object>();
-	}
-
 	/** A field of an answer: the entry's own, else its first row's. */
 	@SuppressWarnings("unchecked")
 	private static Object field(Map<String, Object> entry, String name) {
-		List<Object> rows = list(entry.get("results"));
+		List<Object> rows = Gateway.list(entry.get("results"));
 		return entry.containsKey(name) || rows.isEmpty() ? entry.get(name) : ((Map<String, Object>) rows.get(0)).get(name);
 	}
 
@@ -228,9 +220,5 @@ public final class SocialServer {
 
 	ClientFiles files() {
 		return files;
-	}
-
-	String version() {
-		return version;
 	}
 }
