@@ -50,4 +50,28 @@ public class TermsTest {
 		assertTrue(s.server.log.stream().noneMatch(line -> line.startsWith("Anthem::getTermsOfUse")));
 		s.waitText("Refresh");
 	}
+
+	/**
+	 * Skip on the number page (unpaid) after the terms were read: the home shows its communities
+	 * and the launcher goes on, to the community's sign-up and the menu's Help.
+	 */
+	@Test
+	public void skipsTheNumberCheckAfterReadingTheTerms() throws Exception {
+		Social s = Social.start(true);
+		s.waitScreen(1528);
+		s.choose("Read terms");
+		s.waitScreen(1610);
+		s.choose("OK");
+		s.waitScreen(1528);
+		s.choose("Accept");
+		s.waitScreen(1535);
+		s.choose("Skip");
+		s.waitScreen(1502);
+		assertTrue(s.page(), s.page().contains("About Lakeside"));
+		s.choose("Join now");
+		s.waitScreen(1671);
+		s.key(Social.HOME);
+		s.choose("Help");
+		s.waitScreen(1512);
+	}
 }

@@ -981,11 +981,12 @@ public final class MainController implements DataListener, CommandListener {
                 Hashtable statusResult = (Hashtable)((Vector)data.get("result_set")).elementAt(2);
                 SatelliteData.getResults(statusResult).elementAt(0);
                 // The status check result (request 3, position 2) reporting 22119 sends the user
-                // back to 1535 with the user name cleared. A missing or empty third result throws
-                // inside the try block and skips this check.
+                // back to 1535 with the user name and the page data cleared. A missing or empty
+                // third result throws inside the try block and skips this check.
                 if (SatelliteData.getStatus(statusResult) == 22119) {
                     SatelliteData.userName = "";
                     errorMessage = SatelliteData.getMessageFromResults(statusResult);
+                    pageItems = new Vector();
                     navigateTo(1535);
                     return;
                 }

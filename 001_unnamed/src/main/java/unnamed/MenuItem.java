@@ -97,11 +97,18 @@ final public class MenuItem extends Widget
     {
         if (SatelliteMidlet.loading)
         {
-            // Recomputed on every paint, so here the height can also shrink.
+            // Recomputed on every paint, so here the height can also shrink. A changed height
+            // lays the screen out again and repaints it.
+            int oldHeight = instance.height;
             if ( null != instance.badgeImage)
                 instance.height = instance.badgeImage.getHeight() + MenuItem.padding;
             else if ( null != instance.icon )
                 instance.height = instance.icon.getHeight() + MenuItem.padding;
+            if (oldHeight != instance.height)
+            {
+                invalidate();
+                repaint2();
+            }
 
         int oldColor = g.getColor(), i;
         Font oldFont = g.getFont();
