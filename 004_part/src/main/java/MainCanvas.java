@@ -1117,8 +1117,9 @@ public final class MainCanvas extends Canvas implements CommandListener
 			if(finished)
 			{
 				stopIdleTimer(); //make sure back to idle time, to update buttons
-				sliding=false; //stop moving
+				// Keys are still eaten while finishSlide sets up the new page and its menu.
 				finishSlide();
+				sliding=false; //stop moving
 			}
 			repaint();
 		}

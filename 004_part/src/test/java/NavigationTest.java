@@ -26,6 +26,7 @@ public class NavigationTest {
 	@Test
 	public void followsLinksAndGoesBack() {
 		reader.home();
+		reader.waitText("reader home"); // the first page is current a moment before the intro gives way to it
 		assertEquals(0xfff8d0, reader.phone.screen().getRGB(170, 5) & 0xffffff);
 		reader.focus("Articles");
 		Reader.hold();

@@ -29,11 +29,10 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         state = 1;
         running = false;
         // The previous thread sees running false on its next 50 ms poll and leaves its loop; the
-        // sleep gives it time to do so.
+        // new one starts once it has left, so no key is taken twice.
         if (null != thread) {
             try {
-                Thread.sleep(200);
-                Thread.yield();
+                thread.join();
             } catch (Exception e) {
             }
         }
