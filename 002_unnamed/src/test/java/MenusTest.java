@@ -28,8 +28,8 @@ public class MenusTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        contentHost = stubs.ContentServer.start(18702, new File("content"));
-        game = Game.start();
+        contentHost = stubs.ContentServer.start(0, new File("content"));
+        game = Game.startWith("Update-URL: http://127.0.0.1:" + contentHost.getAddress().getPort() + "/");
     }
 
     @AfterClass
