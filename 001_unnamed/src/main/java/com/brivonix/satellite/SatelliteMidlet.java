@@ -92,13 +92,15 @@ public class SatelliteMidlet extends MIDlet implements CommandListener {
     }
 
     public final boolean loadStrings() {
+        HttpConnection httpcon = null;
+        DataInputStream din = null;
         try {
             // Skips the download when the table already holds a first entry, so repeated calls
             // make no network request.
             if (strings == null || strings[0] == null) {
                 // The file name is built from the configuration base URL and the icc-httype
                 // property, so both must be set before this runs.
-                HttpConnection httpcon = (HttpConnection) Connector
+                httpcon = (HttpConnection) Connector
                         .open(snsConfUrl + "sprint_express_"
                                 + midlet.getAppProperty("icc-httype")
                                 + "_strings.bin");
@@ -112,9 +114,9 @@ public class SatelliteMidlet extends MIDlet implements CommandListener {
                                             + " [C-0001]");
                     return false;
                 } else {
-                    DataInputStream din = httpcon.openDataInputStream();
+                    din = httpcon.openDataInputStream();
                     // Each entry is read as a length-prefixed modified-UTF-8 string.
-                    for (int i = 0; i <= strings.length; i++) {
+                    for (int i = 0; i < strings.length; i++) {
                         strings[i] = din.readUTF();
                     }
 
@@ -130,6 +132,19 @@ public class SatelliteMidlet extends MIDlet implements CommandListener {
                     getAppProperty("icc-online-res-error-msg")
                     + " [C-0001]");
             return false;
+        } finally {
+            try {
+                if (din != null) {
+                    din.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (httpcon != null) {
+                    httpcon.close();
+                }
+            } catch (Exception e) {
+            }
         }
         // Reached on normal completion and also when the stream ends early through EOFException,
         // so a short file still counts as success.
