@@ -24,11 +24,10 @@ public final class BitmapFont
      */
     public static Hashtable cache = new Hashtable();
     /**
-     * These are static, so they hold the values of whichever font layoutText parsed last, and
-     * every instance reads them.
+     * These hold the values that layoutText parsed from this font's data.
      */
-    private static boolean caseSensitive;
-    private static String charset;
+    private boolean caseSensitive;
+    private String charset;
 
     private short[] offsets;
     private byte[] rawData, advances;
@@ -61,6 +60,8 @@ public final class BitmapFont
             this.offsets[i] = font.offsets[i];
         this.imageHeight = font.imageHeight;
         this.spaceIndex = font.spaceIndex;
+        this.caseSensitive = font.caseSensitive;
+        this.charset = font.charset;
         // getRGB yields ARGB, so fromColor must include the alpha byte (opaque red is 0xFFFF0000).
         // Only exact matches are replaced.
         int[] imageArray = new int[font.image.getWidth() * font.image.getHeight()];
