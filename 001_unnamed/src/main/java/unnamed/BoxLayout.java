@@ -168,6 +168,15 @@ public class BoxLayout extends Panel implements Navigator
         width = height = getPadding() << 1;
         Widget child = null;
         int size = children.size();
+        // The full size is built first, so every child is aligned against the final span.
+        for (int i = 0; i < size; i++)
+        {
+            child = (Widget) children.elementAt(i);
+            if (0 == child.attributes[13])
+            {
+                accumulate(child);
+            }
+        }
         for (int i = 0; i < size; i++)
         {
             child = (Widget) children.elementAt(i);
@@ -177,7 +186,6 @@ public class BoxLayout extends Panel implements Navigator
             {
                 continue;
             }
-            accumulate(child);
             if (orientation == 50)
             {
                 child.posX = mainOffset;
@@ -215,7 +223,6 @@ public class BoxLayout extends Panel implements Navigator
             child.setFont(14, SatelliteData.boldFont);
             child.setAttribute(11, 1);
         }
-        accumulate(child);
         return add(child);
     }
 
