@@ -50,7 +50,7 @@ public class InviteTest {
 		s.server.log.clear();
 		s.choose("Send");
 		s.waitScreen(824);
-		assertTrue(s.waitLog("Mail::sendInvitation @101").contains("mail_list=,5550103,cleo@example.com"));
+		assertTrue(s.waitLog("Mail::sendInvitation @101").contains("mail_list=5550103,cleo@example.com"));
 		assertEquals(Arrays.asList("anna to 5550103: Come sailing with us", "anna to cleo@example.com: Come sailing with us"),
 				Phone.get(Phone.get(s.server, "site"), "invitations"));
 		assertTrue(s.phone.texts().contains("Your invitation was sent to 2"));

@@ -845,11 +845,11 @@ public final class ContactsScreen extends GameCanvas {
       selectAllRow.add(new TextLabel(StringTable.strings[307], true));
       list.add(selectAllRow);
       list.addWithValue(ScrollList.contentWidth, 1, 0);
-      list.add(selectAllRow);
+      list.add(spacer);
       // The page count rounds up. With 12 entries at 5 per page, 12/5 + 1 gives 3 pages.
       list.add(new TextLabel((new StringBuffer()).append(StringTable.strings[227]).append(" ").append(this.currentPage).append(" ").append(StringTable.strings[214]).append(" ").append(pageItems.size() / this.itemsPerPage + (pageItems.size() % this.itemsPerPage == 0 ? 0 : 1)).toString()));
       list.addWithValue(ScrollList.contentWidth, 1, SatelliteData.defaultColor);
-      list.add(selectAllRow);
+      list.add(spacer);
 
       // each entry is {name, first number, second number, selection state "0".."3"}
       for(int index = (this.currentPage - 1) * this.itemsPerPage; index < this.currentPage * this.itemsPerPage && index < pageItems.size(); ++index) {
@@ -1835,12 +1835,12 @@ public final class ContactsScreen extends GameCanvas {
          SatelliteMidlet.session.locationProfile.altTitle = "";
          int size = pageItems.size();
 
-         // The comma goes before every selected entry except index 0. For example, entry 0
+         // The comma goes before every selected entry except the first one added. For example, entry 0
          // selected as "1" with number A and entry 2 selected as "3" with numbers B and C give
          // "A,B,C".
          for(int index = 0; index < size; ++index) {
             String[] item = (String[])pageItems.elementAt(index);
-            if(index != 0 && !"0".equals(item[3])) {
+            if(SatelliteMidlet.session.locationProfile.altTitle.length() > 0 && !"0".equals(item[3])) {
                RequestState state = SatelliteMidlet.session.locationProfile;
                state.altTitle = (new StringBuffer()).append(state.altTitle).append(",").toString();
             }
@@ -1888,6 +1888,7 @@ public final class ContactsScreen extends GameCanvas {
       case 840: {
          if(816 == action) {
             SatelliteMidlet.session.navigate(this, action, Integer.MAX_VALUE);
+            return;
          }
 
          SatelliteMidlet.session.locationProfile.dateFields[3] = SatelliteData.parseIntSafe(padTwoDigits(this.inputField.getText()));
