@@ -151,7 +151,9 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         cameraState = success ? 1 : 0;
-        ((Canvas) SatelliteMidlet.display.getCurrent()).repaint();
+        if (SatelliteMidlet.display.getCurrent() instanceof Canvas) {
+            ((Canvas) SatelliteMidlet.display.getCurrent()).repaint();
+        }
         if (videoControl != null) {
             videoControl.setVisible(true);
         }
@@ -458,16 +460,16 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 if (screenId == targetScreen) {
                     int targetIdx;
 
-                    if (isNeg) {
-                        targetIdx = objectCounts[cmdType] - cmdData % 100;
-                    } else {
-                        targetIdx = cmdData % 100 - 1;
-                    }
-
                     // A matched widget is registered and then removed from its layer. A layer of 7
                     // or 8, or a slot past the array, throws here and is swallowed, so that entry
                     // is skipped.
                     try {
+                        if (isNeg) {
+                            targetIdx = objectCounts[cmdType] - cmdData % 100;
+                        } else {
+                            targetIdx = cmdData % 100 - 1;
+                        }
+
                         if (gameObjects[cmdType][targetIdx] != null) {
                             gameObjects[cmdType][targetIdx].register();
                         }
@@ -597,9 +599,12 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
                 currentScreen.validate();
 
                 while (0 < savedScrollPos) {
+                    int offsetY = ((ScrollList) contentScreen).contentOffsetY;
                     if (((ScrollList) contentScreen).moveSelection(0, 12, 6)) {
                         resolveItem(contentScreen).manager.moveFocus(1);
                         savedScrollPos--;
+                    } else if (offsetY == ((ScrollList) contentScreen).contentOffsetY) {
+                        break;
                     }
                 }
 
@@ -636,7 +641,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     public final void showScreen(int screenId, String title, int code) {
-        showScreen(-100, title, code, null);
+        showScreen(screenId, title, code, null);
     }
 
     public final void showScreen(int screenId, String title, int code, Vector items) {
