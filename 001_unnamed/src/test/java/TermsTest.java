@@ -32,7 +32,7 @@ public class TermsTest {
 
 		s.choose("Accept");
 		s.waitScreen(1535);
-		assertEquals("MobileGateway::checkSubno  -> 0", s.waitLog("MobileGateway::checkSubno"));
+		assertEquals("MobileGateway::checkSubno itu_country_code=1 language_id=1 -> 0", s.waitLog("MobileGateway::checkSubno"));
 		assertTrue(s.waitLog("MobileGateway::platformLogin").contains("mobile_number=5550100 pin="));
 		assertEquals("Billing::checkStatus @1  -> 22119", s.waitLog("Billing::checkStatus"));
 		List<String> texts = s.phone.texts();

@@ -199,8 +199,8 @@ public final class GatewayClient {
     /**
      * Posts the queued envelopes under "requests" and the restore entries under "restores" as one
      * POST to serverUrl with the shared headers. It returns whatever the worker's sendRequest
-     * returns. Both keys are always present, even when their Vectors are empty. Nothing is cleared
-     * here; only reset() empties the queues.
+     * returns. Both keys are always present, even when their Vectors are empty. Only reset() empties
+     * the queues; a secure post turns secure mode off.
      */
     public final Hashtable flush(boolean immediate)
     {
@@ -217,6 +217,7 @@ public final class GatewayClient {
             //Replace scheme with https
             String ssl_url = serverUrl.substring(0,4)+"s"+serverUrl.substring(4);
             resp = worker.sendRequest("POST", ssl_url + path, null, post, GatewayClient.headers, immediate);
+            secureMode = false;
         }
         return resp;
     }
@@ -258,7 +259,8 @@ public final class GatewayClient {
     /**
      * Queues one envelope and, when getResponse is true, posts the queue at once. The order
      * matters. reset() runs before the envelope is added, so it drops every envelope queued by
-     * earlier calls with getResponse false, every pending restore, and secure mode. The post then
+     * earlier calls with getResponse false and every pending restore, but secure mode is kept for
+     * this post, which turns it off. The post then
      * carries only this envelope. With getResponse false nothing is sent and null is returned;
      * such envelopes go out only through a direct flush() call. The envelope table is changed in
      * place when "parameters" is added.
@@ -271,7 +273,9 @@ public final class GatewayClient {
         }
         if (getResponse)
         {
+            boolean secure = secureMode;
             reset();
+            secureMode = secure;
         }
         requests.addElement (envelope);
         if (getResponse)
@@ -304,7 +308,7 @@ public final class GatewayClient {
 
         putOptional("language_id", Integer.toString(1), parameters);
 
-        return send(false, buildEnvelope(method, 1, null, false), null, false);
+        return send(false, buildEnvelope(method, 1, null, false), parameters, false);
     }
 
     public final Hashtable platformLogin(int _m, String mobile_number, String itu_country_code, int language_id, String customer_id, boolean _a, boolean _i)
@@ -501,7 +505,7 @@ public final class GatewayClient {
         else method = null;
 
         // Only the exact text "true" in icc-ssl turns secure mode on, and it stays on until the
-        // next reset().
+        // next reset() or flush.
         if ("true".equals(sslSetting))
             secureMode = true;
 
@@ -760,7 +764,7 @@ public final class GatewayClient {
         Hashtable parameters = new Hashtable();
 
         putOptional("group_id", group_id, parameters);
-        putOptional("name", (Object)null, parameters);
+        putOptional("name", name, parameters);
         putOptional("image_id", image_id, parameters);
         putOptionalBytes("image_data", image_data, parameters);
         putOptional("gallery_type", gallery_type, parameters);
@@ -787,7 +791,7 @@ public final class GatewayClient {
         putOptionalBytes("image_data", image_data, parameters);
         putOptional("gallery_type", gallery_type, parameters);
         putOptional("name", _name, parameters);
-        putOptional("description", (Object)null, parameters);
+        putOptional("description", _desc, parameters);
         putOptional("address", itu_country_code, parameters);
         putOptional("phone_number", phone_number, parameters);
         putOptional("location_id", location_id, parameters);
@@ -796,8 +800,8 @@ public final class GatewayClient {
         putOptional("location_field_3", location_field_3, parameters);
         putOptional("location_field_4", location_field_4, parameters);
         putOptional("location_field_5", location_field_5, parameters);
-        putOptional("commenter_id", (Object)null, parameters);
-        putOptional("privacy_id", (Object)null, parameters);
+        putOptional("commenter_id", commenter_id, parameters);
+        putOptional("privacy_id", privacy_id, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
@@ -813,7 +817,7 @@ public final class GatewayClient {
         putOptionalBytes("image_data", image_data, parameters);
         putOptional("gallery_type", gallery_type, parameters);
         putOptional("name", name, parameters);
-        putOptional("description", (Object)null, parameters);
+        putOptional("description", _4, parameters);
         putOptional("address", address, parameters);
         putOptional("phone_number", phone_number, parameters);
         putOptional("location_id", location_id, parameters);
@@ -822,8 +826,8 @@ public final class GatewayClient {
         putOptional("location_field_3", location_field_3, parameters);
         putOptional("location_field_4", location_field_4, parameters);
         putOptional("location_field_5", location_field_5, parameters);
-        putOptional("privacy_id", (Object)null, parameters);
-        putOptional("commenter_id", (Object)null, parameters);
+        putOptional("privacy_id", privacy_id, parameters);
+        putOptional("commenter_id", commenter_id, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
@@ -836,7 +840,7 @@ public final class GatewayClient {
 
         putOptional("name", name, parameters);
         putOptional("location_id", location_id, parameters);
-        putOptional("radius", (Object)null, parameters);
+        putOptional("radius", radius, parameters);
         putPageParams(_i, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
@@ -1613,17 +1617,17 @@ public final class GatewayClient {
         putOptionalBytes("image_data", image_data, parameters);
         putOptional("gallery_type", gallery_type, parameters);
 
-        // The location fields are always passed as null, so they are never sent.
-        putOptional("location_field_1", (Object)null, parameters);
-        putOptional("location_field_2", (Object)null, parameters);
-        putOptional("location_field_3", (Object)null, parameters);
-        putOptional("location_field_4", (Object)null, parameters);
-        putOptional("location_field_5", (Object)null, parameters);
+        // The location fields are sent only when the caller passes them.
+        putOptional("location_field_1", _5_0, parameters);
+        putOptional("location_field_2", _5_1, parameters);
+        putOptional("location_field_3", _5_2, parameters);
+        putOptional("location_field_4", _5_3, parameters);
+        putOptional("location_field_5", _5_4, parameters);
 
         putOptional("location_id", location_id, parameters);
         putOptional("member_name", member_name, parameters);
-        putOptional("occupation", (Object)null, parameters);
-        putOptional("relationship_status_id", (Object)null, parameters);
+        putOptional("occupation", _6_0, parameters);
+        putOptional("relationship_status_id", _7_0, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
@@ -1953,7 +1957,7 @@ public final class GatewayClient {
         putOptional("location_field_3", location_field_3, parameters);
         putOptional("location_field_4", location_field_4, parameters);
         putOptional("location_field_5", location_field_5, parameters);
-        putOptional("classification_id", image_id, parameters);
+        putOptional("classification_id", (Object)null, parameters);
         putOptional("privacy_id", privacy_id, parameters);
         putOptional("commenter_id", commenter_id, parameters);
 
@@ -1974,12 +1978,12 @@ public final class GatewayClient {
         putOptional("image_id", image_id, parameters);
         putOptionalBytes("image_data", image_data, parameters);
         putOptional("gallery_type", gallery_type, parameters);
-        putOptional("location_field_1", image_id, parameters);
-        putOptional("location_field_2", image_id, parameters);
-        putOptional("location_field_3", image_id, parameters);
-        putOptional("location_field_4", image_id, parameters);
-        putOptional("location_field_5", image_id, parameters);
-        putOptional("classification_id", image_id, parameters);
+        putOptional("location_field_1", (Object)null, parameters);
+        putOptional("location_field_2", (Object)null, parameters);
+        putOptional("location_field_3", (Object)null, parameters);
+        putOptional("location_field_4", (Object)null, parameters);
+        putOptional("location_field_5", (Object)null, parameters);
+        putOptional("classification_id", (Object)null, parameters);
         putOptional("privacy_id", privacy_id, parameters);
         putOptional("commenter_id", commenter_id, parameters);
 
