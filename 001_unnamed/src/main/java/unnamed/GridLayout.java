@@ -25,14 +25,14 @@ public final class GridLayout extends Panel
     {
     }
 
-    // this gives a fixed grid layout of two columns and four rows
+    // this gives a fixed grid layout of the given columns and rows
     public GridLayout(int columns, int rows)
     {
         fixedSize = true;
-        columnSizes.setSize(2);
-        rowSizes.setSize(4);
-        this.columns = 2;
-        this.rows = 4;
+        columnSizes.setSize(columns);
+        rowSizes.setSize(rows);
+        this.columns = columns;
+        this.rows = rows;
     }
 
 // overrided from the panel class
@@ -193,13 +193,19 @@ childGathering:
         {
             colWidths[i] = colWidths[i - 1] + colWidths[i];
         }
-        width += colWidths[columns - 1];
+        if (columns > 0)
+        {
+            width += colWidths[columns - 1];
+        }
 
         for (int i = 1; i < rows; ++i)
         {
             rowHeights[i] = rowHeights[i - 1] + rowHeights[i];
         }
-        height += rowHeights[rows - 1];
+        if (rows > 0)
+        {
+            height += rowHeights[rows - 1];
+        }
 
         // set child offsets
         for (col = 0; col < columns; ++col)
