@@ -204,7 +204,7 @@ public final class ItemListScreen extends GameCanvas {
         }
 
         int count = SatelliteMidlet.session.placeProfile.results.size();
-        SpriteItem defaultIcon = null;
+        SpriteItem defaultIcon = SatelliteData.sprites[25];
         int iconWidth = SatelliteData.sprites[24].getWidth();
         // iconWidth always comes from sprites[24], even for rows whose default icon is
         // sprites[25].
@@ -258,7 +258,7 @@ public final class ItemListScreen extends GameCanvas {
 
                 icons[1] = SatelliteData.sprites[8];
                 defaultIcon = SatelliteData.sprites[25];
-            } else if (itemType.startsWith("LINK")) {
+            } else if (null != itemType && itemType.startsWith("LINK")) {
                 icons[0] = SatelliteData.getStatusSprite(null, null, genderId);
                 if ("1".equals(onlineStatus)) {
                     icons[0] = icons[0].withOverlay(SatelliteData.sprites[3]);
