@@ -224,6 +224,14 @@ public final class LoadingScreen extends Widget implements Runnable {
     public static void reverseAnimation() {
         // Only runs if an animation has started.
         if (-1 != LoadingScreen.stage) {
+            // Wait for the previous animation thread so only one thread changes stage at a time.
+            final Thread previous = LoadingScreen.animThread;
+            if (null != previous) {
+                try {
+                    previous.join();
+                } catch (InterruptedException ignored) {
+                }
+            }
             LoadingScreen.reverse = true;
             (LoadingScreen.animThread = new Thread(LoadingScreen.instance)).start();
             return;
