@@ -22,7 +22,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * thread takes it are dropped.
      */
     private static int pendingKey = Integer.MAX_VALUE;
-    public static boolean running = false;
+    public static volatile boolean running = false;
 
     public MainCanvas() {
         setFullScreenMode(true);
@@ -126,11 +126,14 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                 while (running) {
                     Thread.sleep(50);
                     if (Integer.MAX_VALUE != pendingKey) {
-                        screen.keyPressed(pendingKey);
-                        // Keys reach the screen on this thread within about 50 ms. Repaint is
-                        // skipped while cameraState is 1.
-                        if (1 != GameCanvas.cameraState) {
-                            repaint();
+                        try {
+                            screen.keyPressed(pendingKey);
+                            // Keys reach the screen on this thread within about 50 ms. Repaint is
+                            // skipped while cameraState is 1.
+                            if (1 != GameCanvas.cameraState) {
+                                repaint();
+                            }
+                        } catch (Exception e) {
                         }
                         pendingKey = Integer.MAX_VALUE;
                     }
