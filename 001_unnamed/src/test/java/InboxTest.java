@@ -28,6 +28,16 @@ public class InboxTest {
 		s.choose("Read");
 		s.waitScreen(1515);
 		assertTrue(s.phone.texts().contains("I put the shore photos up."));
+		s.choose("Choose photo");
+		s.waitScreen(1511);
+		s.key(Social.FIRE);
+		s.choose("Attach");
+		s.waitScreen(1515);
+		s.key(Social.BACK);
+		s.waitScreen(1514);
+		s.choose("Photos");
+		s.choose("Read");
+		s.waitScreen(1515);
 		s.focus("[]");
 		s.type("Thanks, they are lovely.");
 		s.choose("Send");

@@ -743,10 +743,11 @@ public final class MainController implements DataListener, CommandListener {
                 return;
 
             case 1637:
-                resp = requestSender.deleteMessage(
+                requestSender.reset();
+                requestSender.deleteMessage(
                     1,
                     (String)((Hashtable)sessionData.get("currentSelectedItem")).get("message_id"),
-                    false, true, config.id, false);
+                    false, false, config.id, false);
                 firstRequestIndex = 2;
                 requestSender.getFriendRequests(
                     2,
@@ -757,6 +758,7 @@ public final class MainController implements DataListener, CommandListener {
                             "page_num")
                         : 0,
                     false, false, config.id, false);
+                resp = requestSender.flush(false);
                 lastRequestIndex = 3;
                 break;
 
@@ -1198,9 +1200,8 @@ public final class MainController implements DataListener, CommandListener {
             }
         }
         if (pos > -1) {
-            while (pos > 0) {
+            while (screenStack.size() > pos) {
                 screenStack.pop();
-                pos--;
             }
             showScreen(screen);
             return true;
