@@ -547,7 +547,6 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
                 api.getSystemMessage(6, false, false, SatelliteData.currentUserId, true);
                 if((responseHeader = api.flush(false)) != null && responseHeader.get("status") != null) {
                     int statusCode = SatelliteData.parseIntSafe((String)responseHeader.get("status"));
-                    storeResult(responseHeader);
                     // A status from 11000 to 11004 shows its message on login screen 115 and
                     // returns before setPending.
                     if(statusCode >= 11000 && statusCode <= 11004) {
@@ -1563,6 +1562,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
             setPending(responseHeader, currentScreen, pageRequestType, currentPageId, returnArg, waitForResponse);
             return;
         } catch(Exception e) {
+            LoadingScreen.stopLoading();
             return;
         }
     }
