@@ -28,13 +28,13 @@ public final class MainMenu extends GameCanvas implements Runnable {
         }
     }
 
-    public final void showNotify() {
+    public final synchronized void showNotify() {
         this.running = true;
         this.frameCount = 0;
         (this.loader = new Thread(this)).start();
     }
 
-    public final void hideNotify() {
+    public final synchronized void hideNotify() {
         this.loader = null;
         this.running = false;
     }
@@ -44,15 +44,25 @@ public final class MainMenu extends GameCanvas implements Runnable {
      * success. hideNotify clears running, which ends the loop early.
      */
     public final void run() {
+        final Thread self = Thread.currentThread();
         this.repaint();
-        while (this.running && this.frameCount++ < 5) {
+        while (this.running && this.loader == self && this.frameCount++ < 5) {
             if (((SatelliteMidlet) SatelliteMidlet.midlet).loadStrings()) {
-                this.running = false;
+                synchronized (this) {
+                    if (this.loader != self) {
+                        break;
+                    }
+                    this.running = false;
+                }
                 ((SatelliteMidlet) SatelliteMidlet.midlet).startGame();
             }
         }
-        this.frameCount = 0;
-        this.running = false;
+        synchronized (this) {
+            if (this.loader == self) {
+                this.frameCount = 0;
+                this.running = false;
+            }
+        }
     }
 
     public final void paint(final Graphics graphics) {
