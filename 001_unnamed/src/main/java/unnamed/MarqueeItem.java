@@ -465,7 +465,7 @@ public final class MarqueeItem extends Widget implements Navigator, Runnable
             {
                 if(attributes[32] < 1)
                 {
-                    while(scrolling)
+                    while(scrolling && Thread.currentThread() == scrollThread)
                     {
                         // longer pause before the first step, then the regular step delay
                         if(!initialDelayDone)
@@ -478,7 +478,7 @@ public final class MarqueeItem extends Widget implements Navigator, Runnable
                         }
                         GameCanvas gamecanvas = MainCanvas.screen;
                         // advance only once the canvas has drawn the previous step
-                        if(gamecanvas.painted)
+                        if(gamecanvas.painted && Thread.currentThread() == scrollThread)
                         {
                             updateScroll();
                             gamecanvas.painted = false;
@@ -487,8 +487,11 @@ public final class MarqueeItem extends Widget implements Navigator, Runnable
                     }
                     // Clearing both lets the next focus start a fresh thread with the long first
                     // pause.
-                    scrollThread = null;
-                    initialDelayDone = false;
+                    if(Thread.currentThread() == scrollThread)
+                    {
+                        scrollThread = null;
+                        initialDelayDone = false;
+                    }
                 }
             }
             catch(Exception exception) { }
