@@ -709,7 +709,6 @@ public final class MediaUI extends GameCanvas
 			h2.addBlank(2, 0);
 		}
 		rows.add((Widget) h2);
-		contentList.add((Widget) rows);
 		scrollBar.add((Widget) contentList);
 		// This field is static, so the last grid screen survives a new MediaUI instance. The 291
 		// action on the search screens (300, 317) navigates back to it.

@@ -1340,7 +1340,6 @@ public final class PageScreen extends GameCanvas
 			line.addBlank(2, 0);
 		}
 		grid.add((Widget) line);
-		outer.add((Widget) grid);
 		
 		v.add((Widget) outer);
 
