@@ -53,7 +53,7 @@ final public class MenuItem extends Widget
             } catch (Exception e){}  // intentional empty catch
             // At least one pixel taller than the icon, and at least as many rows as the gradient
             // band.
-            instance.height = Math.max(1 + instance.icon.getHeight(), SatelliteData.settings[19] == 1 ? gradientColors.length : 0);
+            instance.height = Math.max(1 + (null != instance.icon ? instance.icon.getHeight() : 0), SatelliteData.settings[19] == 1 ? gradientColors.length : 0);
             MenuItem.needsInit = false;
         }
         if (0 != width)
@@ -127,7 +127,7 @@ final public class MenuItem extends Widget
         {
             g.setColor(MenuItem.gradientColors[i]);
             g.drawLine(5+(i<<1), predecessorOffset + currentY + i - 1, width - 5+(i<<1) - 1, predecessorOffset + currentY + i - 1);
-            g.drawLine(width - 5 + i - 1, currentY + (i<<1) + 1, width - 5 + i - 1, predecessorOffset + currentY + (i<<1) + 1);
+            g.drawLine(width - 5 + i - 1, currentY + (i<<1) + 1, width - 5 + i - 1, predecessorOffset + currentY + i - 1);
         }
 
         int bookmark;
