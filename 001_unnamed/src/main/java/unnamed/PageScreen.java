@@ -2162,7 +2162,7 @@ public final class PageScreen extends GameCanvas
 		if (-1 != LoadingScreen.stage)
 		{
 			g.translate(-1, -(this.canvasHeight - this.statusBar.getHeight2()
-				- (this.overlay.getHeight2() / 10) * LoadingScreen.stage));
+				- ((this.overlay.getHeight2() * LoadingScreen.stage) / 10)));
 		}
 	}
 	
