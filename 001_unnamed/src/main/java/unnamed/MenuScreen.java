@@ -101,6 +101,7 @@ public final class MenuScreen extends GameCanvas
                     {
                         super.keyPressed(i);
                         repaint();
+                        flag = false;
                         break;
                     }
                     flag = pollCapture();
@@ -111,6 +112,7 @@ public final class MenuScreen extends GameCanvas
                     {
                         super.keyPressed(i);
                         repaint();
+                        flag = false;
                         break;
                     }
                     flag = waitForCapture();

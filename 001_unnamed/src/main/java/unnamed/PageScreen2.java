@@ -494,6 +494,7 @@ public final class PageScreen2 extends GameCanvas {
             if (this.isActive()) {
               super.keyPressed(keyCode);
               this.repaint();
+              forward = false;
             } else {
               // Without an active overlay, the result decides whether the parent also receives the
               // key.
@@ -506,6 +507,7 @@ public final class PageScreen2 extends GameCanvas {
             if (this.isActive()) {
               super.keyPressed(keyCode);
               this.repaint();
+              forward = false;
             } else {
               forward = this.waitForCapture();
             }
