@@ -297,7 +297,7 @@ public class Panel extends Widget implements Navigator {
 
     public final void setMode(int selectionType) {
         if (focusIndex != -1) {
-            if (focusIndex < children.size() - 1) {
+            if (focusIndex < children.size()) {
                 ((Navigator) children.elementAt(focusIndex)).setMode(selectionType);
             }
         }
@@ -305,7 +305,7 @@ public class Panel extends Widget implements Navigator {
 
     public final void setScroll(int offset) {
         if (focusIndex != -1) {
-            if (focusIndex < children.size() - 1) {
+            if (focusIndex < children.size()) {
                 ((Navigator) children.elementAt(focusIndex)).setScroll(offset);
             }
         }
