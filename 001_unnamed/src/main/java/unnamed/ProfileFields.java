@@ -32,6 +32,7 @@ public final class ProfileFields {
       result.part6 = new String(source.part6);
       result.part7 = new String(source.part7);
       result.part8 = new String(source.part8);
+      result.part9 = new String(source.part9);
       return result;
    }
 }
