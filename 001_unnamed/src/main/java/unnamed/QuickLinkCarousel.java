@@ -73,7 +73,7 @@ public final class QuickLinkCarousel extends Widget implements Runnable {
 
             for(int index = 0; index < carousel.itemCount; ++index) {
                byte[] data = new byte[stream.readInt()];
-               stream.read(data);
+               stream.readFully(data);
                images[index] = Image.createImage(data, 0, data.length);
                // The height always follows the first image plus 10 pixels.
                instance.height = images[0].getHeight() + 10;
@@ -181,6 +181,8 @@ public final class QuickLinkCarousel extends Widget implements Runnable {
                item.comments = "";
                item.messages = "";
                item.requests = "";
+               item.messageCount = "0";
+               item.requestCount = "0";
                item.loaded = true;
                Enumeration elements = quickLinks.elements();
 
@@ -264,6 +266,7 @@ public final class QuickLinkCarousel extends Widget implements Runnable {
          drawThread.start();
       }
 
+      int startX = graphics.getTranslateX();
       int previousColor = graphics.getColor();
       Font previousFont = graphics.getFont();
       // Entries are drawn starting at the selected index and wrap to 0 after the last, so each key
@@ -330,7 +333,7 @@ public final class QuickLinkCarousel extends Widget implements Runnable {
          ++item;
       }
 
-      graphics.translate(0, 0);
+      graphics.translate(startX - graphics.getTranslateX(), 0);
       graphics.setColor(previousColor);
       graphics.setFont(previousFont);
    }
@@ -372,10 +375,12 @@ public final class QuickLinkCarousel extends Widget implements Runnable {
             ++item;
          }
 
-         // Each key press starts its own thread, and run tells the two roles apart by thread
-         // identity.
-         navThread = new Thread(this);
-         navThread.start();
+         // Each left or right press starts its own thread, an older slide stops when a newer one
+         // starts, and run tells the two roles apart by thread identity.
+         if(this.lastKey == 2 || this.lastKey == 5) {
+            navThread = new Thread(this);
+            navThread.start();
+         }
       }
 
    }
@@ -414,7 +419,7 @@ public final class QuickLinkCarousel extends Widget implements Runnable {
 
          // Moves 3 px per 1 ms until within 15 px of the spacing, then 1 px per 3 ms to ease in.
          // With a spacing of 60 that is 16 fast steps to 48, then 12 slow steps to 60.
-         while(this.scrollStep < this.slotSpacing) {
+         while(this.scrollStep < this.slotSpacing && Thread.currentThread() == navThread) {
             try {
                if(this.scrollStep > this.slotSpacing - 15) {
                   Thread.sleep(3L);
@@ -429,7 +434,9 @@ public final class QuickLinkCarousel extends Widget implements Runnable {
             }
          }
 
-         this.scrolling = false;
+         if(Thread.currentThread() == navThread) {
+            this.scrolling = false;
+         }
       }
 
    }
