@@ -853,7 +853,7 @@ public final class RegisterScreen extends GameCanvas {
                     menuItem1 = new MarqueeItem(StringTable.strings[201], canvasWidth, SatelliteData.smallFont);
                     if(navigating) {
                         if(flowSequence.equals(defaultFlow)) {
-                            menuItem1.setAttribute(0, stepIndex >= flowSequence.length ? 120 : flowSequence[stepIndex] < 0 ? 166 : Math.abs(flowSequence[stepIndex + 1]));
+                            menuItem1.setAttribute(0, stepIndex + 1 >= flowSequence.length ? 120 : flowSequence[stepIndex] < 0 ? 166 : Math.abs(flowSequence[stepIndex + 1]));
                         } else {
                             menuItem1.setAttribute(0, flowSequence[stepIndex] < 0 ? 166 : Math.abs(flowSequence[stepIndex + 1]));
                         }
@@ -1004,7 +1004,7 @@ public final class RegisterScreen extends GameCanvas {
         // Next is offered only inside the wizard, and never while editing the profile.
         if(navigating && !editingProfile) {
             if(flowSequence.equals(defaultFlow)) {
-                nextItem.setAttribute(0, stepIndex >= flowSequence.length ? 120 : flowSequence[stepIndex] < 0 ? 166 : Math.abs(flowSequence[stepIndex + 1]));
+                nextItem.setAttribute(0, stepIndex + 1 >= flowSequence.length ? 120 : flowSequence[stepIndex] < 0 ? 166 : Math.abs(flowSequence[stepIndex + 1]));
             } else {
                 nextItem.setAttribute(0, flowSequence[stepIndex] < 0 ? 166 : Math.abs(flowSequence[stepIndex + 1]));
             }
@@ -1028,7 +1028,6 @@ public final class RegisterScreen extends GameCanvas {
             escapeItem.setAttribute(0, -1);
             escapeItem.setAttribute(23, 1);
             escapeItem.setAttribute(24, 0);
-            ((Panel) contentScreen).add(escapeItem);
         } else if(editingProfile) {
             escapeItem.setAttribute(13, 1);
             backItem.setAttribute(0, pendingCommand);
@@ -1149,7 +1148,7 @@ public final class RegisterScreen extends GameCanvas {
         MarqueeItem mwid = new MarqueeItem(StringTable.strings[201], canvasWidth, SatelliteData.smallFont);
         if(navigating)  {
             if(flowSequence.equals(defaultFlow)) {
-                mwid.setAttribute(0, stepIndex >= flowSequence.length ? 120 : flowSequence[stepIndex] < 0 ? 166 : Math.abs(flowSequence[stepIndex + 1]));
+                mwid.setAttribute(0, stepIndex + 1 >= flowSequence.length ? 120 : flowSequence[stepIndex] < 0 ? 166 : Math.abs(flowSequence[stepIndex + 1]));
             } else {
                 mwid.setAttribute(0, flowSequence[stepIndex] < 0 ? 166 : Math.abs(flowSequence[stepIndex + 1]));
             }
@@ -1206,7 +1205,7 @@ public final class RegisterScreen extends GameCanvas {
         MarqueeItem mwid = new MarqueeItem(StringTable.strings[201], canvasWidth, SatelliteData.smallFont);
         if(navigating) {
             if(flowSequence.equals(defaultFlow)) {
-                mwid.setAttribute(0, stepIndex >= flowSequence.length ? 120 : flowSequence[stepIndex] < 0 ? 166 : Math.abs(flowSequence[stepIndex + 1]));
+                mwid.setAttribute(0, stepIndex + 1 >= flowSequence.length ? 120 : flowSequence[stepIndex] < 0 ? 166 : Math.abs(flowSequence[stepIndex + 1]));
             } else {
                 mwid.setAttribute(0, flowSequence[stepIndex] < 0 ? 166 : Math.abs(flowSequence[stepIndex + 1]));
             }
@@ -2186,6 +2185,9 @@ public final class RegisterScreen extends GameCanvas {
             case 102:
                 // Starting registration empties the history and clears customerId and appGuid.
                 MainController2.pathIds.removeAllElements();
+                if (MainController2.pathStack != null) {
+                    MainController2.pathStack.removeAllElements();
+                }
                 SatelliteData.customerId = "";
                 SatelliteData.appGuid = "";
                 historyIndex = 0;
