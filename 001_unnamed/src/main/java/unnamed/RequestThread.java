@@ -48,6 +48,7 @@ final class RequestThread extends Thread {
                         // merged into one table.
                         if ("Contact list(SIM)".equals(listNames[i]) || "Contact list(Phone)".equals(listNames[i]) || "Contact List".equals(listNames[i]) || "Address Book".equals(listNames[i]) || "SIM".equals(listNames[i]) || "Phone".equals(listNames[i]) || "Contacts".equals(listNames[i]) || "CONTACT LIST".equals(listNames[i]) || "PHONE_CONTACT_LIST".equals(listNames[i]) || "SIM_CONTACT_LIST".equals(listNames[i]) || "Contact".equals(listNames[i]) || "PHONEBOOK".equals(listNames[i])) {
                             pimList = instance.openPIMList(1, 1, listNames[i].toString());
+                            try {
                             final Enumeration items = pimList.items();
                             while (items.hasMoreElements()) {
                                 final PIMItem pimItem = (PIMItem) items.nextElement();
@@ -61,8 +62,12 @@ final class RequestThread extends Thread {
                                 } catch (Exception ignoredException) {
                                 }
                                 try {
-                                    if ("".equals(name) && !"".equals(pimItem.getString(106, 0))) {
-                                        name = pimItem.getString(106, 0);
+                                    if ("".equals(name)) {
+                                        final String[] parts = pimItem.getStringArray(106, 0);
+                                        // The name field is a string array: its given name at 1, its family name at 0.
+                                        final String given = parts[1] != null ? parts[1] : "";
+                                        final String family = parts[0] != null ? parts[0] : "";
+                                        name = (given + " " + family).trim();
                                     }
                                 } catch (Exception ignoredException) {
                                 }
@@ -82,7 +87,7 @@ final class RequestThread extends Thread {
                                             return;
                                         }
                                         // prefer the number marked as mobile
-                                        if (pimItem.getAttributes(115, j) == 16) {
+                                        if ((pimItem.getAttributes(115, j) & 16) != 0) {
                                             phone = pimItem.getString(115, j);
                                         }
                                         ++j;
@@ -115,9 +120,11 @@ final class RequestThread extends Thread {
                                     hashtable.put(name + "%" + phone, email);
                                 }
                             }
+                            } finally {
+                                pimList.close();
+                            }
                         }
                     }
-                    pimList.close();
                     ContactsScreen.pageItems = new Vector<String[]>();
                     int count = 0;
                     final Enumeration<String> keys = hashtable.keys();

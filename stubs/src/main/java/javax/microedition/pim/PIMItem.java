@@ -70,4 +70,9 @@ public final class PIMItem {
         getString(field, index);
         return field == TEL ? ((Integer) telAttributes.elementAt(index)).intValue() : ATTR_NONE;
     }
+
+    /** A string-array value: a contact here holds no string-array field, so every field throws as one the contact lacks. */
+    public String[] getStringArray(int field, int index) {
+        throw new IndexOutOfBoundsException("no value " + index + " of field " + field);
+    }
 }
