@@ -135,7 +135,10 @@ public final class ResourceStore {
 	 */
 	public static void saveSettings(String[] values, byte[][] colors) {
 		try {
-			RecordStore.deleteRecordStore("EXPRESS_STYLE");
+			try {
+				RecordStore.deleteRecordStore("EXPRESS_STYLE");
+			} catch (Exception de) {
+			}
 			RecordStore recordstore = RecordStore.openRecordStore("EXPRESS_STYLE", true);
 			ByteArrayOutputStream byteostr = null;
 			DataOutputStream ostr = null;
@@ -185,6 +188,12 @@ public final class ResourceStore {
 			recordstore.closeRecordStore();
 		} catch (Exception e) {
 			returnVal = false;
+			if (recordstore != null) {
+				try {
+					recordstore.closeRecordStore();
+				} catch (Exception ce) {
+				}
+			}
 		}
 
 		return returnVal;
@@ -198,6 +207,10 @@ public final class ResourceStore {
 			byte[] data = byteostr.toByteArray();
 			byteostr.close();
 			ostr.close();
+			try {
+				RecordStore.deleteRecordStore("EXPRESS_TOS");
+			} catch (Exception de) {
+			}
 			RecordStore recordstore = RecordStore.openRecordStore("EXPRESS_TOS", true);
 			int len = recordstore.getNumRecords();
 			// Every existing record is removed, so the store holds only the value added next.
@@ -273,9 +286,9 @@ public final class ResourceStore {
 	public static byte[] downloadBytes(String key) {
 		byte[] returnVal = null;
 		DataInputStream istr = null;
+		HttpConnection hcon = null;
 
 		try {
-			HttpConnection hcon = null;
 			hcon = (HttpConnection) Connector.open(key);
 			hcon.setRequestProperty("Connection", "keep-alive");
 			ByteArrayOutputStream byteostr = new ByteArrayOutputStream();
@@ -292,6 +305,18 @@ public final class ResourceStore {
 			hcon.close();
 			istr.close();
 		} catch (Exception e) {
+			try {
+				if (istr != null) {
+					istr.close();
+				}
+			} catch (Exception ce) {
+			}
+			try {
+				if (hcon != null) {
+					hcon.close();
+				}
+			} catch (Exception ce) {
+			}
 		}
 
 		return returnVal;
