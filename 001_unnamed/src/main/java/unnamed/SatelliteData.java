@@ -607,7 +607,7 @@ public final class SatelliteData {
                         recordStore = downloadInto(recordStore2, s, b, n, array, array2);
                         recordStore.closeRecordStore();
                     }
-                    if (b3) {
+                    if (b3 && -1 != n2) {
                         try {
                             RecordStore.deleteRecordStore(s2);
                         }
@@ -624,6 +624,11 @@ public final class SatelliteData {
                 }
                 catch (Exception ex2) {
                     n2 = -1;
+                    closeQuietly(dataInputStream, httpConnection);
+                    try {
+                        recordStore2.closeRecordStore();
+                    }
+                    catch (Exception ex5) {}
                 }
             }
             catch (Exception ex3) {
@@ -666,9 +671,25 @@ public final class SatelliteData {
             dataInputStream.close();
         }
         catch (Throwable t) {
+            closeQuietly(dataInputStream, httpConnection);
             throw t;
         }
         return recordStore;
+    }
+    
+    private static void closeQuietly(final DataInputStream in, final HttpConnection conn) {
+        try {
+            if (null != in) {
+                in.close();
+            }
+        }
+        catch (Exception ex) {}
+        try {
+            if (null != conn) {
+                conn.close();
+            }
+        }
+        catch (Exception ex) {}
     }
     
     // Entries in the stored blobs have the form "$N$<user>:<length>:<value>".
@@ -786,6 +807,12 @@ public final class SatelliteData {
         }
         catch (Throwable t) {
             b = false;
+            try {
+                if (null != recordStore) {
+                    recordStore.closeRecordStore();
+                }
+            }
+            catch (Exception ex) {}
         }
         return b;
     }
@@ -861,9 +888,7 @@ public final class SatelliteData {
                         s5 = new StringBuffer().append(s5).append(SatelliteData.flagsBlob.substring(n9 + int3, SatelliteData.flagsBlob.length())).toString();
                     }
                     SatelliteData.flagsBlob = s5;
-                    if (SatelliteData.appGuid.length() > 0) {
-                        SatelliteData.flagsBlob = new StringBuffer().append(SatelliteData.flagsBlob).append("$N$").append(s).append(":1:").append(SatelliteData.rememberUser ? "1" : "0").toString();
-                    }
+                    SatelliteData.flagsBlob = new StringBuffer().append(SatelliteData.flagsBlob).append("$N$").append(s).append(":1:").append(SatelliteData.rememberUser ? "1" : "0").toString();
                 }
                 else {
                     SatelliteData.flagsBlob = new StringBuffer().append(SatelliteData.flagsBlob).append("$N$").append(s).append(":1:").append(SatelliteData.rememberUser ? "1" : "0").toString();
@@ -1320,6 +1345,7 @@ public final class SatelliteData {
                         list.add(array[j]);
                     }
                     list.addBlank(1, 3);
+                    break;
                 }
             }
             if (o instanceof String[]) {
