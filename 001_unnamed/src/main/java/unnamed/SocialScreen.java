@@ -688,9 +688,9 @@ public final class SocialScreen extends GameCanvas {
             case 560: {
                 final SocialScreen self4 = this;
                 final Hashtable profile = (Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex);
-                final String memberId = (String) profile.get("member_id");
+                final String memberName = (String) profile.get("member_name");
                 final ScrollList details = new ScrollList(self4.canvasWidth, getContentHeight());
-                details.add(new TextLabel(new StringBuffer().append(StringTable.strings[130]).append(": ").append(memberId).append("\n").append(memberId).append(" ").append(StringTable.strings[384]).toString(), true));
+                details.add(new TextLabel(new StringBuffer().append(StringTable.strings[130]).append(": ").append(memberName).append("\n").append(memberName).append(" ").append(StringTable.strings[384]).toString(), true));
                 details.addBlank(1, 5);
                 details.add(new MarqueeItem(StringTable.strings[137], self4.canvasWidth, SatelliteData.smallFont).setAttribute(0, 204));
                 details.add(new MarqueeItem(StringTable.strings[21], self4.canvasWidth, SatelliteData.smallFont).setAttribute(0, -8000));
