@@ -26,8 +26,8 @@ public final class SplashCanvas extends Canvas implements Runnable
 
     public SplashCanvas(SatelliteMidlet midlet, String message, String imagePath, String title) throws IOException
     {
-        // The message and title are not forwarded, so this canvas has a null message and title.
-        this(midlet, null, Image.createImage(imagePath), null); // pass null
+        // The message and title are forwarded to the image-based constructor.
+        this(midlet, message, Image.createImage(imagePath), title);
     }
 
     public SplashCanvas(SatelliteMidlet midlet, String careAbout, Image image, String atFirst) throws IOException
