@@ -15,9 +15,9 @@ public final class StringTable
         {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(
                     SatelliteData.imageData[SatelliteData.tagString]));
-            // Reading ends at the first exception, which is ignored; strings read before it stay
-            // in the table.
-            for (int i = start; i <= table.length; i++)
+            // Reading ends at the end of the table or at the first exception, which is ignored;
+            // strings read before it stay in the table.
+            for (int i = start; i < table.length; i++)
             {
                 table[i] = in.readUTF();
             }
