@@ -30,7 +30,7 @@ public final class TextLabel extends Widget {
     }
 
     public TextLabel(String text, boolean fixed, int width) {
-        this(text, SatelliteData.smallFont, true, width);
+        this(text, SatelliteData.smallFont, fixed, width);
     }
 
     /**
@@ -347,10 +347,13 @@ public final class TextLabel extends Widget {
                 break;
             
             /* cut more characters off the end (skipping spaces) and append an ellipsis */
-            while(clipped.charAt(clipped.length() - chopped - 1) == ' ') {
+            while(clipped.length() - chopped - 1 >= 0 && clipped.charAt(clipped.length() - chopped - 1) == ' ') {
                 ++chopped;
             }
-            setText(clipped.substring(0, clipped.length() - chopped++) + "...");
+            int end = Math.max(0, clipped.length() - chopped++);
+            if (end == 0 && "...".equals(text))
+                break;
+            setText(clipped.substring(0, end) + "...");
         }
         
         final int rc = q.getWidth();
