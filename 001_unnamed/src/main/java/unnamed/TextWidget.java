@@ -135,7 +135,10 @@ public final class TextWidget extends Widget implements Navigator {
                   line[index] = (char)self.attributes[14];
                }
 
-               shown = new String(line);
+               shown = new String(line, 0, self.lastFit + 1);
+               if(line.length > self.lastFit + 1) {
+                  shown = (new StringBuffer()).append(shown.substring(0, self.lastFit + 1 - 3)).append("...").toString();
+               }
             }
 
             if(self.attributes[9] == 1) {
@@ -235,7 +238,7 @@ public final class TextWidget extends Widget implements Navigator {
             ImageRow block;
             // The last visible row gets "..." when there are more lines than rows and that row
             // reaches the width limit.
-            if(row + 1 == this.lineCount && lineTotal > this.lineCount && (block = this.textLayouter.layoutText(lines[first + row])).maxWidth >= this.maxWidth - charWidth - (this.getPadding() << 1)) {
+            if(row + 1 == this.lineCount && lineTotal > this.lineCount && (this.attributes[9] == 1?(block = this.textLayouter.layoutText(lines[first + row])).maxWidth:this.font.stringWidth(lines[first + row])) >= this.maxWidth - charWidth - (this.getPadding() << 1)) {
                lines[first + row] = (new StringBuffer()).append(lines[first + row].substring(0, lines[first + row].length() - 3)).append("...").toString();
             }
 
