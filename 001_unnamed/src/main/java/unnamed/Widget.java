@@ -104,6 +104,8 @@ public class Widget {
          }
       } else {
          // A null style restores the defaults and forgets which keys were set.
+         this.setAttribute(6, 0);
+         this.setAttribute(8, 0);
          this.initAttributes();
          this.flags = 0L;
       }
