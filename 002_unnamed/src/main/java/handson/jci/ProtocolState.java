@@ -257,7 +257,7 @@ class ProtocolState {
 				int len = dis.readShort();
 				msgSubType = dis.readShort();
 				blob = new byte[len];
-				dis.read(blob);
+				dis.readFully(blob);
 				break;
 			}
 			case 8198:
