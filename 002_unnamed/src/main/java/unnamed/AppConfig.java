@@ -233,7 +233,7 @@ public final class AppConfig
 
         if (testSkip)
         {
-          continue;
+          action = true;
         }
       }
 
