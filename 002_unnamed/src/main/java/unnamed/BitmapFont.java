@@ -131,7 +131,7 @@ public final class BitmapFont
 		// Advance per unsigned glyph code, so codes must stay below 255. Codes under 32 stay 0 and
 		// add only letterSpacing when measured.
 		charAdvance = new byte[255];
-		for ( int code = 32; code < ( 127 + extCount ) + pairCount; code++ )
+		for ( int code = 32; code <= ( 127 + extCount ) + pairCount; code++ )
 		{
 			charAdvance[code] = (byte) ( glyphAdvance( (byte) code ) & 255 );
 		}
