@@ -291,6 +291,11 @@ public final class ContentDownloader implements Runnable
               chunkSize = length;
             }
 
+            if (c < 0)
+            {
+              break;
+            }
+
             len += c;
             length -= c;
 
@@ -382,12 +387,10 @@ public final class ContentDownloader implements Runnable
     }
     finally
     {
-      // With no connection, E_NO_NETWORK is always reported, replacing any status set by a catch
-      // block. Returning here also discards any exception still propagating.
-      if (connection == null)
+      // With no connection and no status set by a catch block, E_NO_NETWORK is reported.
+      if (connection == null && status == E_CONTACTING)
       {
-        reportStatus(E_NO_NETWORK);
-        return;
+        status = E_NO_NETWORK;
       }
 
       if (iStream != null)
