@@ -344,7 +344,7 @@ public class GHero extends MIDlet implements CommandListener {
 			return false;
 
 		// After trimming, at least four characters must remain. Digits, ASCII letters and inner
-		// spaces pass, other characters below 'z' fail, and characters above 'z' pass. "ab c"
+		// spaces pass, other ASCII characters fail, and non-ASCII characters pass. "ab c"
 		// passes; "  ab " trims to "ab" and fails.
 		for (int i = 0; i < length; i++)
 		{
@@ -354,6 +354,8 @@ public class GHero extends MIDlet implements CommandListener {
 			if (c > '9' && c < 'A')
 				return false;
 			if (c > 'Z' && c < 'a')
+				return false;
+			if (c > 'z' && c < 128)
 				return false;
 		}
 
