@@ -4,8 +4,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -190,5 +192,15 @@ public class MenusTest {
         List<String> exit = game.waitFor("(C) 2008 Sample Studio Ltd.");
         assertTrue(exit.toString(), exit.contains("rhythmgame.example"));
         Phone.waitFor("the MIDlet ends", 20000, game.phone::destroyed);
+    }
+
+    /** A JAD without the JCI-Device-Model line: the game lays out for the phone's screen and starts. */
+    @Test
+    public void z2StartsWithoutADeviceModel() throws Exception {
+        File jad = File.createTempFile("nomodel", ".jad");
+        jad.deleteOnExit();
+        Files.write(jad.toPath(), Files.readAllLines(new File(System.getProperty("midlet.jad")).toPath()).stream()
+                .filter(line -> !line.startsWith("JCI-Device-Model:")).collect(Collectors.toList()));
+        new Game(Phone.start("unnamed.GHero", "--propertiesjad", jad.getPath())).waitFor("Press OK");
     }
 }

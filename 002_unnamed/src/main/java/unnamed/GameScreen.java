@@ -125,7 +125,7 @@ public final class GameScreen extends GameScreen2 {
       }
 
       String deviceModel;
-      if ((deviceModel = AppConfig.getString("JCI-Device-Model")).equals("pan-c740")) {
+      if ("pan-c740".equals(deviceModel = AppConfig.getString("JCI-Device-Model"))) {
          GameCanvas.applyLayout(176, 203);
       } else {
          GameCanvas.applyLayout(width, height);
@@ -195,9 +195,8 @@ public final class GameScreen extends GameScreen2 {
    }
 
    /**
-    * Turning to landscape pauses the game and flags the rotate message. Returning to portrait is
-    * acted on only while levelState is 0. During a level, the flag and the pause are left as they
-    * are.
+    * Turning to landscape pauses the game and flags the rotate message. Returning to portrait
+    * clears the flag and resumes. The menu layout is redone only while levelState is 0.
     */
    protected final void sizeChanged(int width, int height) {
       GameCanvas.screenWidth = width;
@@ -207,8 +206,8 @@ public final class GameScreen extends GameScreen2 {
          layoutPending = true;
          this.pauseGame();
       } else {
+         layoutPending = false;
          if (levelState == 0) {
-            layoutPending = false;
             GameCanvas.applyLayout(width, height);
             if (this.menu.getMenuId() == 1) {
                this.menu.bottomLimit = GameCanvas.screenHeight - Menu.getActiveKeyIndex();
@@ -221,10 +220,9 @@ public final class GameScreen extends GameScreen2 {
                Menu.rightSoftKey.y = GameCanvas.screenHeight - 28;
                this.showMenu(1);
             }
-
-            this.resumeGame();
          }
 
+         this.resumeGame();
       }
    }
 
@@ -1384,7 +1382,7 @@ public final class GameScreen extends GameScreen2 {
                   break;
                case 53:
                   if (!this.hasJciHost) {
-                     this.showTextScreen(this.pendingSubMenu, "Menu Options", "h2_dc_general");
+                     this.showTextScreen(this.pendingSubMenu, "General", "h2_dc_general");
                   } else {
                      this.showTextScreen(this.pendingSubMenu, "General", "h2_general");
                   }
