@@ -14,7 +14,8 @@ import testkit.Phone;
 
 /**
  * HO-CHEAT gives every song 150000 points and five stars and lets Up finish a song; HO-OFFSETS
- * lets * open the form that sets a song's start offset.
+ * lets * open the form that sets a song's start offset; leaving it with a field left empty keeps
+ * the offset as it was.
  */
 public class DebugTest {
 
@@ -39,6 +40,12 @@ public class DebugTest {
         ((TextField) form.get(1)).setString("700");
         game.phone.command("Exit");
         Phone.waitFor("the game again", 10000, () -> game.phone.current() == game.screen());
+        game.phone.press(Game.STAR);
+        Phone.waitFor("the offset form", 10000, () -> game.phone.current() instanceof Form);
+        game.phone.release(Game.STAR);
+        ((TextField) ((Form) game.phone.current()).get(1)).setString("");
+        game.phone.command("Exit");
+        Phone.waitFor("the game again, the offset kept", 10000, () -> game.phone.current() == game.screen());
 
         game.tap(Game.FIRE);
         game.waitFor("The Garage");

@@ -334,15 +334,21 @@ public class GameScreen2 extends GameCanvas
             // currentSong, so the form reopens on it, and the display returns to the game screen.
             public final void commandAction(final Command command, final Displayable displayable) {
                 if (command == this.exitCommand) {
+                    try {
                     final int int1 = Integer.parseInt(GameScreen2.getSongNumberField(this.owner).getString());
                     int int2 = Integer.parseInt(GameScreen2.getSongDelayField(this.owner).getString());
                     if (Integer.parseInt(GameScreen2.getSignField(this.owner).getString()) == 0) {
                         int2 = -int2;
                     }
-                    GameScreen2.setCurrentSong(int1);
+                    if (int1 >= 1 && int1 <= SongPlayer.hoOffsets.length) {
+                        GameScreen2.setCurrentSong(int1);
+                    }
                     SongPlayer.setHoOffset(int1, int2);
                     GameUtil.log(new StringBuffer().append("songNumber = ").append(int1).toString());
                     GameUtil.log(new StringBuffer().append("songDelay  = ").append(int2).toString());
+                    }
+                    catch (NumberFormatException ex) {
+                    }
                     Display.getDisplay(GHero.instance).setCurrent(GHero.gameScreen);
                 }
             }
@@ -361,7 +367,7 @@ public class GameScreen2 extends GameCanvas
         final int mapKeyCode;
         this.keyDown[mapKeyCode = this.mapKeyCode(n)] = b;
         this.keyHistory[mapKeyCode] = b;
-        if (mapKeyCode == 10 && AppConfig.isEnabled("HO-OFFSETS")) {
+        if (b && mapKeyCode == 10 && AppConfig.isEnabled("HO-OFFSETS")) {
             this.showOffsetForm();
         }
     }
