@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -80,7 +81,7 @@ public final class BitmapFont
 	}
 
 
-	private void readHeader( InputStream istream ) throws Exception
+	private void readHeader( DataInputStream istream ) throws Exception
 	{
 		// The first three header bytes are skipped. Every later single-byte field is read
 		// unsigned, 0 to 255.
@@ -97,18 +98,18 @@ public final class BitmapFont
 		// glyph codes packed high byte first.
 		extChars = new char[ ( pairCount << 1 ) ];
 		byte[] data = new byte[ ( pairCount << 2 ) ];
-		istream.read( data );
+		istream.readFully( data );
 		glyphX = new byte[ glyphCount ];
-		istream.read( glyphX, 0, glyphCount );
+		istream.readFully( glyphX, 0, glyphCount );
 		glyphY = new byte[ glyphCount ];
-		istream.read( glyphY, 0, glyphCount );
+		istream.readFully( glyphY, 0, glyphCount );
 		glyphHeights = new byte[ glyphCount ];
-		istream.read( glyphHeights, 0, glyphCount );
+		istream.readFully( glyphHeights, 0, glyphCount );
 		// The extra pairCount slots after glyphCount hold composite widths.
 		glyphWidths = new byte[ glyphCount + pairCount ];
-		istream.read( glyphWidths, 0, glyphCount );
+		istream.readFully( glyphWidths, 0, glyphCount );
 		glyphYOffsets = new byte[ glyphCount ];
-		istream.read( glyphYOffsets, 0, glyphCount );
+		istream.readFully( glyphYOffsets, 0, glyphCount );
 		int ch = 0;
 		int dst = glyphCount;
 		int src = 0;
@@ -144,7 +145,7 @@ public final class BitmapFont
 		try
 		{
 			istream = "".getClass().getResourceAsStream( zip + ".hf" );
-			readHeader( istream );
+			readHeader( new DataInputStream( istream ) );
 		}
 		catch ( Exception ex )
 		{

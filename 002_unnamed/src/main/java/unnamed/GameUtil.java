@@ -83,7 +83,7 @@ public final class GameUtil {
     public static byte[] readBytes(final DataInputStream stream) throws IOException {
         // The length prefix is an int. A negative one throws NegativeArraySizeException.
         final byte[] bytes = new byte[stream.readInt()];
-        stream.read(bytes, 0, bytes.length);
+        stream.readFully(bytes, 0, bytes.length);
         return bytes;
     }
 
