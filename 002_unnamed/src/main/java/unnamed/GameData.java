@@ -45,7 +45,7 @@ public final class GameData
 		try {
 			while (dis.read(b) != -1) {
 				// Zero bytes are dropped, and each byte is taken as one char.
-				char c = (char)b[0];
+				char c = (char)(b[0] & 0xFF);
 				if (c != 0)
 					text += c;
 			}

@@ -285,7 +285,7 @@ public final class Menu {
 				// Reading stops at the end of the stream or at the first zero byte. Byte 13 is
 				// dropped, so CR LF line ends become LF.
 				while (is.read(buffer) != -1
-						&& (c = (char) buffer[0]) != 0) {
+						&& (c = (char) (buffer[0] & 0xFF)) != 0) {
 					if (c != 13) {
 						text = new StringBuffer()
 								.append(text).append(c)
@@ -310,7 +310,9 @@ public final class Menu {
 				ex.printStackTrace();
 			} finally {
 				try {
-					is.close();
+					if (is != null) {
+						is.close();
+					}
 				} catch (IOException ignored) {
 				}
 
@@ -592,6 +594,7 @@ public final class Menu {
 		if (itemCount <= 0) {
 			return;
 		} else {
+			clearHighlights();
 			selectedIndex = itemCount - 1;
 			items[selectedIndex].visible = true;
 			scrollBar.setPosition(items[selectedIndex].tick);
@@ -636,15 +639,15 @@ public final class Menu {
 					ref = item;
 					break;
 				}
-				item = GameUtil.clamp(item + offset, 0,
-						itemCount - 1);
 				k++;
-				if (item == 0) {
+				if (item + offset < 0) {
 					break;
-				} else if (item == itemCount - 1) {
+				} else if (item + offset > itemCount - 1) {
 					break;
 
 				}
+				item = GameUtil.clamp(item + offset, 0,
+						itemCount - 1);
 			}
 			if (ref != -1) {
 				selectedIndex = ref;
@@ -662,8 +665,9 @@ public final class Menu {
 
 	/**
 	 * Wraps from the first item to the last and tries each item once. If no item is active, only
-	 * the scrollbar moves, and selectedIndex becomes itemCount / count. For example, 10 items with
-	 * count 5 give 2. At the last scrollbar position it becomes the last item.
+	 * the scrollbar moves, and selectedIndex becomes the scrollbar position plus itemCount - count,
+	 * the bottom line of the window at that position. For example, 10 items with count 5 at
+	 * position 1 give 6. At the last scrollbar position it becomes the last item.
 	 */
 	private void moveUp() {
 		int previous = selectedIndex;
@@ -685,7 +689,7 @@ public final class Menu {
 		int count = scrollBar.getCount();
 		if (count > 0) {
 			scrollBar.stepBack();
-			selectedIndex = itemCount / count;
+			selectedIndex = scrollBar.getPosition() + itemCount - count;
 			if (scrollBar.getPosition() == count - 1) {
 				selectedIndex = itemCount - 1;
 
@@ -718,7 +722,7 @@ public final class Menu {
 		int count = scrollBar.getCount();
 		if (count > 0) {
 			scrollBar.stepForward();
-			selectedIndex = itemCount / count;
+			selectedIndex = scrollBar.getPosition() + itemCount - count;
 			if (scrollBar.getPosition() == count - 1) {
 				selectedIndex = itemCount - 1;
 
