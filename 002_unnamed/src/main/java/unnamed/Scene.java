@@ -615,6 +615,7 @@ public final class Scene {
             showMessage("Pick it up!");
         }
         // A miss drops to the base multiplier and its frame: 0 normally, 4 (2x) under star power.
+        int oldMultiplier = multiplierValue;
         multiplierValue = multiplier;
         if (multiplier == 1) {
             multiplierSprite.frameIndex = 0;
@@ -623,7 +624,7 @@ public final class Scene {
         }
 
 
-        addBonus(multiplierValue);
+        addBonus(oldMultiplier);
 
         sustaining = false;
     }
