@@ -36,7 +36,7 @@ final class Scrollbar {
     }
 
     public final void setPosition(int position) {
-        this.position = GameUtil.clamp(position, 0, this.count);
+        this.position = GameUtil.clamp(position, 0, Math.max(0, this.count - 1));
     }
 
     public final int getPosition() {
@@ -57,7 +57,7 @@ final class Scrollbar {
         // Thumb is the track divided by count but never under 10 pixels. With length 100 and count
         // 20 it is 10, not 5.
         this.thumbLength = GameUtil.clamp(this.length / this.count, 10, this.length);
-        this.position = GameUtil.clamp(this.position, 0, this.count);
+        this.position = GameUtil.clamp(this.position, 0, this.count - 1);
     }
 
     public final int getCount() {
