@@ -67,11 +67,14 @@ public final class Slideshow
             }
         }
         else {
-            this.screen.drawFontText("Press OK");
             // wasFireReleased must be polled every frame while the key is held, or the release is
             // missed.
-            if (this.screen.wasFireReleased()) {
-                this.releaseFrames();
+            final boolean fireReleased = this.screen.wasFireReleased();
+            if (currentTimeMillis > this.nextFrameTime) {
+                this.screen.drawFontText("Press OK");
+                if (fireReleased) {
+                    this.releaseFrames();
+                }
             }
         }
         return true;
