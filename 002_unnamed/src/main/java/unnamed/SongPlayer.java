@@ -548,7 +548,9 @@ public final class SongPlayer implements PlayerListener {
 				clearEffects();
 				return;
 			}
-			effects.update(gameScreen.getGroupDown());
+			if (effects != null) {
+				effects.update(gameScreen.getGroupDown());
+			}
 			for (int lane = 0; lane < trackCount; lane++) {
 				lanePressedState[lane] = gameScreen.isGroupDown(lane);
 			}
@@ -603,7 +605,9 @@ public final class SongPlayer implements PlayerListener {
 		controller.hit(note);
 		note.state = 2;
 		unmute();
-		effects.showHit(note);
+		if (effects != null) {
+			effects.showHit(note);
+		}
 	}
 
 	public final void missNote(Note note) {
