@@ -13,6 +13,8 @@ class TextLine {
     public String altText;
     public String swapText;
     private int altDelay;
+    private int altLineCount;
+    private final Menu menu;
     private long nextSwapTime;
     public boolean visible;
     public boolean enabled;
@@ -56,6 +58,7 @@ class TextLine {
         this.scrolling = false;
         this.hasOffset = false;
         this.tick = -1;
+        this.menu = menu;
         this.slot = slot;
         this.row = row;
         this.align = (byte)align;
@@ -81,6 +84,12 @@ class TextLine {
 
     public final void setAlternate(final String altText, final int altDelay) {
         this.altText = altText;
+        if (altText != null) {
+            final IntRef intRef = new IntRef(0);
+            this.altText = this.menu.screen.textFont.wrap(altText, this.menu.area.width, intRef);
+            this.altLineCount = intRef.value;
+            GameUtil.collectIfNotNull(intRef);
+        }
         this.altDelay = altDelay;
     }
 
@@ -116,6 +125,10 @@ class TextLine {
                 this.swapText = this.text;
                 this.text = this.altText;
                 this.altText = this.swapText;
+                final int swapCount = this.lineCount;
+                this.lineCount = this.altLineCount;
+                this.altLineCount = swapCount;
+                this.width = this.lineCount * this.menu.screen.textFont.lineHeight + this.lineCount * this.menu.screen.textFont.leading;
             }
             gameScreen2.drawStyledText(new StringBuffer().append(this.text).append(s).toString(), this.baseX, n, this.alignMode);
         }
