@@ -24,7 +24,7 @@ public abstract class Animator extends Element {
 
    public final void setLooping(boolean looping) {
       if (looping != (this.state == 0)) {
-         this.state = 1;
+         this.state = (byte)(looping ? 0 : 1);
          this.frame = 0;
       }
 
