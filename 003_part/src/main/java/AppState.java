@@ -83,6 +83,9 @@ public final class AppState {
             data = store.getRecord(store.getNextRecordID() - 1);
          }
       } catch (Throwable e) {
+         if (save) {
+            data = null;
+         }
       }
 
       try {
