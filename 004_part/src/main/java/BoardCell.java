@@ -25,7 +25,7 @@ final class BoardCell implements Frame {
 	public final Image getThumbnail() { return null; }
 	public final boolean isReady() { return image!=null; }
 	public final void decode(byte[] bytes, int start, int len){
-		image = Image.createImage(bytes, 0, len);
+		image = Image.createImage(bytes, start, len);
 	}
 	public final void decodeMore(byte[] bytes, int start, int len){}
 	/**
