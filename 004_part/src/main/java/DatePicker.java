@@ -218,7 +218,7 @@ final class DatePicker extends Item
           if(skipFocus)
           {
             skipFocus = false;
-            return true;
+            return false;
           }
           else
           {
