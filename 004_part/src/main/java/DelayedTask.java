@@ -52,6 +52,6 @@ final class DelayedTask extends Thread
 	private MainCanvas target;
 	private int value;
 	private int delay;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private final MainCanvas owner;
 }
