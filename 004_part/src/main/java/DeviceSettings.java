@@ -97,7 +97,7 @@ public final class DeviceSettings implements TextEditor {
         if (spec.length() <= 10) {
             // Load basic key mapping
             keySymbols = new char[10][1];
-            for(int i = 0; i < 10; i++) {
+            for(int i = 0; i < spec.length(); i++) {
                 keySymbols[i][0] = spec.charAt(i);
             }
         } else {
@@ -342,7 +342,7 @@ public final class DeviceSettings implements TextEditor {
                             }
                         }
                     }
-                    lastKey = keyCode;
+                    lastKey = -2;
                     moveCaretRight();
                 }
             } else {
@@ -883,7 +883,7 @@ public final class DeviceSettings implements TextEditor {
             if (recordId != -1) {
                 store.setRecord(recordId, newRecord, 0, newRecord.length);
             } else {
-                store.addRecord(newRecord, 0, newRecord.length);
+                recordId = store.addRecord(newRecord, 0, newRecord.length);
             }
         } catch (Exception ex) {
         } finally {
