@@ -52,6 +52,7 @@ final class FrameLoader {
   public final boolean isCurrentReady() { return current.isReady(); }
 
   public final boolean equals(Object o) {
+    if (!(o instanceof Frame)) return false;
     Frame frame = (Frame)o;
     if (frame.getFrameWidth() != current.getFrameWidth() || frame.getHeight() != current.getHeight() || frame.getWidth() != current.getWidth()) return false;
     else return true;
