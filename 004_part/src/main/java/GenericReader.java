@@ -261,7 +261,7 @@ public class GenericReader extends MIDlet {
 				this.canvas.showExitScreen();
 				// A fresh connection sends setup. A resumed one reloads the deferred pages of the
 				// page still on screen.
-				if (!suspended) {
+				if (!suspended || resumeFailed) {
 					sendSetup();
 				} else {
 					requestState = 0;
@@ -585,10 +585,10 @@ public class GenericReader extends MIDlet {
 							byte[] data = null;
 							if (dataLen > 0) {
 								byte[] primary = new byte[dataLen];
-								stream.read(primary, 0, dataLen);
+								stream.readFully(primary, 0, dataLen);
 								if (extraLen > 0) {
 									data = new byte[extraLen];
-									stream.read(data, 0, extraLen);
+									stream.readFully(data, 0, extraLen);
 								}
 								int result;
 								// Result 2 evicts the oldest entry and retries; idx is decremented
@@ -747,14 +747,16 @@ public class GenericReader extends MIDlet {
 					list.select(selection, -1);
 				}
 				currentPage = list;
+				// finishPageLoad clears pendingKey, so a deferred page's cache key is taken first.
+				Page cacheKey = pendingKey != null ? pendingKey : this.currentPageKey;
 				// A true first argument makes finishPageLoad request missing frames with
 				// sendTwoPass instead of showing the page.
 				finishPageLoad(changed || mediaPlayer != null && !mediaPlayer.hasMedia(), this.resumed);
 				if (currentPage.isScrollable()) {
 					stream.reset();
 					cacheStreamSegment(stream,
-						new StringBuffer().append("_P_").append(this.currentPageKey.page).append(this.currentPageKey.itemId)
-							.append(this.currentPageKey.params).toString());
+						new StringBuffer().append("_P_").append(cacheKey.page).append(cacheKey.itemId)
+							.append(cacheKey.params).toString());
 				}
 				break;
 			}
@@ -1384,7 +1386,7 @@ public class GenericReader extends MIDlet {
 	 */
 	private void rememberPage() {
 		Page page;
-		if ((page = canvas.popHistory()) != null && (canvas.currentPage.tagId == page.page)) {
+		if ((page = canvas.popHistory()) != null && canvas.currentPage != null && (canvas.currentPage.tagId == page.page)) {
 			currentPageKey = page;
 		} else {
 			canvas.pushHistory(page);
@@ -1534,6 +1536,7 @@ public class GenericReader extends MIDlet {
 			currentPageKey = page;
 			finishPageLoad(false, false);
 		} catch (Exception e) {
+			throw rethrowUnchecked(e);
 		}
 	}
 

@@ -9,7 +9,9 @@ import java.util.List;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -73,7 +75,7 @@ public class NavigationTest {
 	 * open one offline, replace one of the same name, delete one.
 	 */
 	@Test
-	public void bookmarksPagesAndOpensThemOffline() {
+	public void bookmarksPagesAndOpensThemOffline() throws Exception {
 		reader.home();
 		reader.go("Live", 5);
 		reader.choose("Bookmark page");
@@ -120,6 +122,20 @@ public class NavigationTest {
 		list = (ChoiceGroup) reader.form("Get Bookmark").get(0);
 		assertEquals(1, list.size());
 		assertEquals("Live", list.getString(0));
+		reader.phone.command("BACK");
+		reader.waitPage(5);
+
+		// A bookmark whose store the phone has lost says so rather than doing nothing.
+		reader.choose("Bookmarks");
+		Form picker = reader.form("Get Bookmark");
+		RecordStore.deleteRecordStore("reader_B_Live_1");
+		reader.phone.command("OK");
+		Phone.waitFor("another screen", 30000, () -> reader.phone.current() != picker);
+		assertEquals("Get Bookmark", reader.phone.current().getTitle());
+		Form failed = reader.form("Get Bookmark");
+		assertEquals("Could not load selected bookmark.  Please try again later.", ((StringItem) failed.get(0)).getText());
+		reader.phone.command("OK");
+		Phone.waitFor("the list", 30000, () -> reader.phone.current() != failed);
 		reader.phone.command("BACK");
 		reader.waitPage(5);
 	}
