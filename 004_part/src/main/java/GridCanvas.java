@@ -325,7 +325,7 @@ final class GridCanvas extends Item
 			if (idx > 0)
 			{
 				byte[] data = new byte[idx];
-				in.read(data, 0, idx);
+				in.readFully(data, 0, idx);
 				cell.decode(data, 0, idx);
 			}
 			cells.addElement(cell);

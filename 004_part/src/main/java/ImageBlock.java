@@ -123,7 +123,7 @@ final class ImageBlock extends Item implements Frame {
     
     public final void decode(byte[] content, int offset, int size) {
         // Resetting the timer restarts the wait before the next update request.
-        image = Image.createImage(content, 0, size);
+        image = Image.createImage(content, offset, size);
         timer = period;
     }
     
@@ -322,7 +322,7 @@ final class ImageBlock extends Item implements Frame {
             if (extraSize > 0) {
                 // Store the image
                 byte[] content = new byte[extraSize];
-                dis.read(content, 0, content.length);
+                dis.readFully(content, 0, content.length);
                 decode(content, 0, content.length);
             }
         }
