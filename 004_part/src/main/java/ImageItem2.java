@@ -76,15 +76,12 @@ final class ImageItem2 extends Item implements Frame {
       this.focusImage = frame.getThumbnail();
    }
 
-   /**
-    * Decoding always starts at index 0. readExtra passes offset 0, which keeps the two consistent.
-    */
    public final void decode(byte[] bytes, int offset, int length) {
-      this.normalImage = Image.createImage(bytes, 0, length);
+      this.normalImage = Image.createImage(bytes, offset, length);
    }
 
    public final void decodeMore(byte[] bytes, int offset, int length) {
-      this.focusImage = Image.createImage(bytes, 0, length);
+      this.focusImage = Image.createImage(bytes, offset, length);
    }
 
    public final Image getImage() {
@@ -237,13 +234,13 @@ final class ImageItem2 extends Item implements Frame {
       byte[] buffer;
       if (length1 > 0) {
          buffer = new byte[length1];
-         dataInput.read(buffer, 0, length1);
+         dataInput.readFully(buffer, 0, length1);
          this.decode(buffer, 0, length1);
       }
 
       if (length2 > 0) {
          buffer = new byte[length2];
-         dataInput.read(buffer, 0, length2);
+         dataInput.readFully(buffer, 0, length2);
          this.decodeMore(buffer, 0, length2);
       }
 
