@@ -105,20 +105,22 @@ public final class ImageTile extends Item implements Frame
 
 	public final void decode(byte[] data, int offset, int length)
 	{
-		image = Image.createImage(data, 0, length);
+		image = Image.createImage(data, offset, length);
 		// Centres the image. With height 100 and an image 60 wide, the offset is 20.
 		imageOffset = (height - image.getWidth()) >> 1;
 	}
 
 	public final void decodeMore(byte[] data, int offset, int length)
 	{
-		altImage = Image.createImage(data, 0, length);
+		altImage = Image.createImage(data, offset, length);
 	}
 
 	public final void append2(Frame frame)
 	{
 		this.image = frame.getImage();
 		this.altImage = frame.getThumbnail();
+		if (image != null)
+			imageOffset = (height - image.getWidth()) >> 1;
 	}
 
 	public final boolean isAnimated()
@@ -195,13 +197,13 @@ public final class ImageTile extends Item implements Frame
 		if (len > 0)
 		{
 			final byte[] data = new byte[len];
-			in.read(data, 0, len);
+			in.readFully(data, 0, len);
 			decode(data, 0, len);
 		}
 		if (len2 > 0)
 		{
 			byte[] data = new byte[len2];
-			in.read(data, 0, len2);
+			in.readFully(data, 0, len2);
 			decodeMore(data, 0, len2);
 		}
 	}
