@@ -209,7 +209,7 @@ final class MaskedTextBox extends TextBox implements TextEditor,
 				// Storing the id makes saveRecord overwrite this record rather than add another
 				// one. If the store is missing or any step fails, the text stays unchanged. The
 				// text follows the kind, the count and the UTF length: 4 bytes.
-				setString(new String(record, 4, record.length-4));
+				setString(new String(record, 4, record.length-4, "UTF-8"));
 				wrappedLines = font.wrap(getString(), width - 2);
 				
 			}
@@ -251,7 +251,7 @@ final class MaskedTextBox extends TextBox implements TextEditor,
 			if (recordId != -1) {
 				rs.setRecord(recordId, record, 0, record.length);
 			} else {
-				rs.addRecord(record, 0, record.length);
+				recordId = rs.addRecord(record, 0, record.length);
 			}
 		} catch (Exception e) {
 		} finally {
