@@ -61,7 +61,7 @@ final class MediaItem implements Frame
     }
     
     public final void decode( final byte[] bytes, final int offset, final int e ) {
-        value = Image.createImage( bytes, 0, e );
+        value = Image.createImage( bytes, offset, e );
     }
     
     public final void decodeMore( final byte[] bytes, final int offset, final int n ) {
@@ -116,7 +116,7 @@ final class MediaItem implements Frame
                 // no height: draw a filled circle instead of a gradient box
                 if ( r.height <= 0 ) {
                     g.setColor( Theme.colorAt( c ) );
-                    g.fillArc( x, y, r.width, r.width, 0, 360 );
+                    g.fillArc( x, y - h, r.width, r.width, 0, 360 );
                     break;
                 }
                 Theme.drawGradient( g, c, x, y - h, r.width, r.height );
