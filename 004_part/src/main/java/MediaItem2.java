@@ -12,6 +12,7 @@ final class MediaItem2 extends Item {
     private final byte mode;
     private String source;
     private final byte repeatCount;
+    private final boolean autoplay;
     private final TextRenderer fontNormal;
     private final TextRenderer fontFocused;
     private int colorIndex;
@@ -26,6 +27,7 @@ final class MediaItem2 extends Item {
         byte flags = stream.readByte();
         // The low two bits are the mode; bit value 4 is the autoplay flag read below.
         this.mode = (byte) (flags & 3);
+        this.autoplay = (flags & 4) != 0;
         this.repeatCount = stream.readByte();
         this.playing = false;
         this.fontNormal = Theme.getStyle(this.itemId, groupId, 1);
@@ -197,7 +199,7 @@ final class MediaItem2 extends Item {
         } else {
             stream.writeUTF(this.source);
         }
-        stream.writeByte(this.mode);
+        stream.writeByte(this.autoplay ? this.mode | 4 : this.mode);
         stream.writeByte(this.repeatCount);
     }
 }
