@@ -81,8 +81,8 @@ public final class MediaPlayer extends Component implements Runnable, PlayerList
 
    private void enqueue(byte command) {
       // The queue becomes null once closePlayer runs, so any later command is dropped.
-      if (this.commandQueue != null) {
-         synchronized(this.queueLock) {
+      synchronized(this.queueLock) {
+         if (this.commandQueue != null) {
             this.commandQueue[this.queueTail] = command;
             this.queueTail = (byte)((this.queueTail + 1) % this.commandQueue.length);
             this.queueLock.notify();
@@ -102,6 +102,9 @@ public final class MediaPlayer extends Component implements Runnable, PlayerList
                command = this.commandQueue[this.queueHead];
                // The slot is emptied on read so it is not replayed when the head wraps round.
                this.commandQueue[this.queueHead] = -1;
+               if (command > 0 && command <= 8) {
+                  this.queueHead = (byte)((this.queueHead + 1) % 6);
+               }
             }
          }
 
@@ -222,8 +225,7 @@ public final class MediaPlayer extends Component implements Runnable, PlayerList
          }
 
          if (advanceQueue) {
-            // Moves to the next slot, then pauses 500 ms before taking the next command.
-            this.queueHead = (byte)((this.queueHead + 1) % 6);
+            // The head moved to the next slot on read; pauses 500 ms before taking the next command.
 
             try {
                Thread.sleep(500L);
@@ -318,13 +320,15 @@ public final class MediaPlayer extends Component implements Runnable, PlayerList
    }
 
    private void clearQueue() {
-      if (this.commandQueue != null) {
-         for(int i = 0; i < this.commandQueue.length; ++i) {
-            this.commandQueue[i] = -1;
-         }
+      synchronized(this.queueLock) {
+         if (this.commandQueue != null) {
+            for(int i = 0; i < this.commandQueue.length; ++i) {
+               this.commandQueue[i] = -1;
+            }
 
-         this.queueHead = 0;
-         this.queueTail = 0;
+            this.queueHead = 0;
+            this.queueTail = 0;
+         }
       }
 
    }
@@ -557,7 +561,7 @@ public final class MediaPlayer extends Component implements Runnable, PlayerList
                barStart = startX + (btnGap + 2);
                barEnd = x + (itemHeight - 2);
             } else {
-               barStart = 2;
+               barStart = x + 2;
                barEnd = startX - 2;
             }
 
