@@ -138,7 +138,7 @@ public final class DeviceSettings implements TextEditor {
         loadRecord();
         if (recordCodec != null) {
             candidates = recordCodec.getEntriesWithPrefix(null);
-            setText(candidates[0]);
+            if (candidates.length > 0) setText(candidates[0]);
             candidates = null;
             recordCodec = null;
         }

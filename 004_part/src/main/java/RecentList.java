@@ -61,6 +61,9 @@ final class RecentList {
     public final String[] getEntriesWithPrefix(String prefix) {
         String item;
         String[] result = null;
+        if (this.history == null) {
+            return prefix == null ? new String[0] : null;
+        }
         if (prefix == null) {
             result = new String[this.history.size()];
             this.history.copyInto(result);
