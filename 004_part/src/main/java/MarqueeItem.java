@@ -33,7 +33,7 @@ final class MarqueeItem extends Item {
   public final boolean handleCanvas(Canvas canvas) {
     xoffset += speed;
     // Once the text has scrolled out on the left, it restarts from the right edge.
-    if (xoffset + speed > textWidth + height) xoffset = 0;
+    if (xoffset > textWidth + height) xoffset = 0;
     if (++frameCount >= delay) {
       // The counter waits at -999 from before the send, so the reply's reset (readState) stands
       // even when it comes before the send returns; a refused send restarts it at 0.

@@ -25,7 +25,7 @@ final class ScrollItem extends Item {
   public final boolean handleCanvas(Canvas canvas) {
     xoffset += speed;
     // Restarts at 0 once the text has left on the left side.
-    if (xoffset + speed > textWidth + height) xoffset = 0;
+    if (xoffset > textWidth + height) xoffset = 0;
     return true;
   }
 
