@@ -75,11 +75,8 @@ public final class ScrollMenu implements Frame {
 		}
 	}
 	
-	/**
-	 * Always decodes from index 0 and ignores offset.
-	 */
 	public final void decode(byte[] data, int offset, int length) {
-		image = Image.createImage(data, 0, length);
+		image = Image.createImage(data, offset, length);
 		imageHeight = image.getHeight();
 		cellWidth = image.getWidth() / this.itemCount;
 	}
@@ -658,7 +655,7 @@ public final class ScrollMenu implements Frame {
 				++this.focusIndex;
 
 				// Scrolls at most one row per step, so the window follows focus one row at a time.
-				if (this.focusIndex > this.scrollOffset + this.maxRows) {
+				if (this.focusIndex >= this.startIndex + this.scrollOffset + this.maxRows) {
 					this.scrollDown();
 				}
 			}
@@ -774,9 +771,9 @@ public final class ScrollMenu implements Frame {
 			}
 			
 			if (n4 == -2) {
-				// Example: boxY 60, lineHeight 13, localY 90 and scrollOffset 2 give 30 / 13 + 2 =
-				// row 4.
-				n3 = ((localY - boxY) / this.lineHeight) + this.scrollOffset;//選択されたアイテムID
+				// Example: boxY 60, lineHeight 13, localY 90, startIndex 1 and scrollOffset 2 give
+				// 30 / 13 + 1 + 2 = row 5.
+				n3 = ((localY - boxY) / this.lineHeight) + this.startIndex + this.scrollOffset;//選択されたアイテムID
 				if(n3 == this.focusIndex){
 					// 500ms以内の再タップで決定
 					long lastTap;
