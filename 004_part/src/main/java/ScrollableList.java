@@ -217,7 +217,7 @@ public final class ScrollableList {
 	}
 
 	public final String getText( final int i ) {
-		return optionGroup.getLabel( 1 );
+		return optionGroup.getLabel( i );
 	}
 
 	public final ScrollMenu getOptionGroup() {
