@@ -75,7 +75,7 @@ public final class StarRating extends Item implements Frame {
 				value = (byte) Math.max(minValue, value-1);
 			} else if(key == KEY_RIGHT) {
 				value = (byte) Math.min(maxValue, value+1);
-			} else if(key == KEY_FIRE) {
+			} else if(key == KEY_FIRE && link != null) {
 				releaseList(link);
 				link.itemId=value;
 				return link;
@@ -134,11 +134,11 @@ public final class StarRating extends Item implements Frame {
 
 	public final void decode(byte[] data, int offset, int length) {
 		// decode always sets the filled image and decodeMore the empty one.
-		filledImage = Image.createImage(data, 0, length);
+		filledImage = Image.createImage(data, offset, length);
 	}
 
 	public final void decodeMore(byte[] data, int off, int len) {
-		emptyImage = Image.createImage(data, 0, len);
+		emptyImage = Image.createImage(data, off, len);
 	}
 
 	//#-----------------------------------------------------------------
@@ -174,12 +174,12 @@ public final class StarRating extends Item implements Frame {
 		// A length of zero or less leaves that image unset.
 		if(len1 > 0) {
 			byte[] bytes = new byte[len1];
-			in.read(bytes, 0, len1);
+			in.readFully(bytes, 0, len1);
 			decode(bytes, 0, len1);
 		}
 		if(len2 > 0) {
 			byte[] bytes = new byte[len2];
-			in.read(bytes, 0, len2);
+			in.readFully(bytes, 0, len2);
 			decodeMore(bytes, 0, len2);
 		}
 	}
