@@ -245,7 +245,7 @@ public class TableView {
 		y += 1;
 
 		// A null cell or the "!!!" marker gets only its background.
-		if(cell == "!!!" || cell == null) {
+		if("!!!".equals(cell) || cell == null) {
 			return;
 		}
 
