@@ -215,10 +215,10 @@ final class TextFieldRow extends Item {
 		super.write(out);
 		out.writeUTF(field.getString());
 		out.writeShort(field.getMaxSize());
-		// With an embedded word list, the flags are written as 0 so a reread expects no list
-		// bytes; every other flag bit is dropped as well.
+		// With an embedded word list, bit 0x20 is cleared so a reread expects no list
+		// bytes; every other flag bit is kept.
 		if ((flags5 & 0x20) != 0)
-			out.writeByte(0);
+			out.writeByte(flags5 & ~0x20);
 		else {
 			out.writeByte(flags5);
 		}
