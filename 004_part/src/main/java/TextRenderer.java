@@ -130,7 +130,7 @@ public final class TextRenderer {
 	public int drawString(Graphics g, String text, int x, int y, int anchor) {
 		g.setFont(font);
 		g.setColor(color);
-		g.drawString(text, x, y, (anchor & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER)) == 0 ? anchor | Graphics.LEFT : anchor);
+		g.drawString(text, x, y, anchor != 0 && (anchor & (Graphics.LEFT | Graphics.RIGHT | Graphics.HCENTER)) == 0 ? anchor | Graphics.LEFT : anchor);
 		return font.stringWidth(text);
 	}
 }
