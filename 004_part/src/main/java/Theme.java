@@ -69,7 +69,7 @@ final class Theme {
 			boolean bolded = in.readBoolean();
 
 			byte[] fontData = new byte[in.readInt()];
-			in.read(fontData);
+			in.readFully(fontData);
 
 			int styleCount = in.readInt();
 			for (int j = 0; j < styleCount; j++) {
