@@ -721,10 +721,10 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     // -----------------------------------------------------------------------
 
     public void showNotify() {
-        if (SatelliteMidlet.intlEnabled) {
-            SatelliteMidlet.intlEnabled = false;
+        if (SatelliteMidlet.attachPending) {
+            SatelliteMidlet.attachPending = false;
             currentScreen.onAttach();
-            // An empty ScrollList is not reset. This runs once per raised intlEnabled flag.
+            // An empty ScrollList is not reset. This runs once per screen installed.
             if (!(contentScreen instanceof ScrollList) || 0 < ((ScrollList) contentScreen).getVisibleItems().size()) {
                 currentScreen.reset();
             }

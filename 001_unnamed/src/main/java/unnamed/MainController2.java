@@ -3303,7 +3303,7 @@ public final class MainController2 implements DataListener, Runnable, CommandLis
         if(!Thread.currentThread().equals(worker)) {
             GameCanvas.needsRedraw = true;
             LoadingScreen.stopLoading();
-            SatelliteMidlet.intlEnabled = true;
+            SatelliteMidlet.attachPending = true;
             Footer.getInstance(0).selectedIndex = -1;
             if(null != pendingScreen) {
                 GameCanvas.needsRedraw = false;

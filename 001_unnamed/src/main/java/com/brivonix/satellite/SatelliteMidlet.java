@@ -53,7 +53,7 @@ public class SatelliteMidlet extends MIDlet implements CommandListener {
     public static final Command backCommand = new Command("Back", 2, 0);
     public static String snsConfUrl;
     public static String deviceRez;
-    public static boolean intlEnabled;
+    public static boolean attachPending;
     private boolean firstStart = true;
 
     static {
