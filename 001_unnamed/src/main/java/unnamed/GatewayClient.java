@@ -289,7 +289,7 @@ public final class GatewayClient {
      * getResponse is false here, so the envelope is only queued. It goes out with the next direct
      * flush() or is dropped by the next reset().
      */
-    public final Hashtable getSystemMessage(int _m, boolean _a, boolean _i, String community_id, boolean exclusive)
+    public final Hashtable getSystemMessage(int seq, boolean _a, boolean _i, String community_id, boolean exclusive)
     {
         String method = "Platform::getSystemMessage";
 
@@ -299,7 +299,7 @@ public final class GatewayClient {
         return send(false, buildEnvelope(method, 6, null, true), parameters, false);
     }
     
-    public final Hashtable checkSubno(int _m, String itu_country_code, int sub_size, boolean _a, boolean _i, boolean exclusive)
+    public final Hashtable checkSubno(int seq, String itu_country_code, int sub_size, boolean _a, boolean _i, boolean exclusive)
     {
         String method = "MobileGateway::checkSubno";
 
@@ -311,7 +311,7 @@ public final class GatewayClient {
         return send(false, buildEnvelope(method, 1, null, false), parameters, false);
     }
 
-    public final Hashtable platformLogin(int _m, String mobile_number, String itu_country_code, int language_id, String customer_id, boolean _a, boolean _i)
+    public final Hashtable platformLogin(int seq, String mobile_number, String itu_country_code, int language_id, String customer_id, boolean _a, boolean _i)
     {
         String method = "MobileGateway::platformLogin";
 
@@ -322,19 +322,19 @@ public final class GatewayClient {
         putOptional("language_id", Integer.toString(language_id), parameters);
         putOptional("customer_id", customer_id, parameters);
 
-        return send(false, buildEnvelope(method, _m, null, false), parameters, false);
+        return send(false, buildEnvelope(method, seq, null, false), parameters, false);
     }
     
     /**
      * The hash is carried as the envelope's community_id and left out when null. The call is only
      * queued.
      */
-    public final Hashtable getExpressMenu(int _m, String hash, boolean _a, boolean _i)
+    public final Hashtable getExpressMenu(int seq, String hash, boolean _a, boolean _i)
     {
-        return send(false, buildEnvelope("MobileGateway::getExpressMenu", _m, hash, false), null, false);
+        return send(false, buildEnvelope("MobileGateway::getExpressMenu", seq, hash, false), null, false);
     }
     
-    public final Hashtable getExpressResources(int _m, String type, String _information, boolean immediate, boolean imgMode)
+    public final Hashtable getExpressResources(int seq, String type, String _information, boolean immediate, boolean imgMode)
     {
         String method = "MobileGateway::getExpressResources";
 
@@ -343,10 +343,10 @@ public final class GatewayClient {
         putOptional("version", type, parameters);
         putOptional("file_name", _information, parameters);
 
-        return send(false, buildEnvelope(method, _m, null, false), parameters, immediate);
+        return send(false, buildEnvelope(method, seq, null, false), parameters, immediate);
     }
 
-    public final Hashtable getMobileGallery(int _m, String spec_type, int _i, int page_num, boolean _a, boolean im)
+    public final Hashtable getMobileGallery(int seq, String spec_type, int itemType, int page_num, boolean _a, boolean im)
     {
         String method = "Anthem::getMobileGallery";
 
@@ -359,7 +359,7 @@ public final class GatewayClient {
         return send(false, buildEnvelope(method, 2, null, false), parameters, false);
     }
     
-    public final Hashtable getExpressFAQ(int _m, int page_num, boolean _a, boolean immediate)
+    public final Hashtable getExpressFAQ(int seq, int page_num, boolean _a, boolean immediate)
     {
         String method = "Express::getExpressFAQ";
     
@@ -371,7 +371,7 @@ public final class GatewayClient {
     }
 
 
-    public final Hashtable getInboxMessages(int _m, String sortOrder, int page_num, boolean isCommentIncluded, boolean hasIcon,String comment, boolean im)
+    public final Hashtable getInboxMessages(int seq, String sortOrder, int page_num, boolean isCommentIncluded, boolean hasIcon,String comment, boolean im)
     {
         String method = "Express::getInboxMessages";
 
@@ -380,10 +380,10 @@ public final class GatewayClient {
         putOptional("member_id", sortOrder, parameters);
         putOptional("page_num", Integer.toString(page_num), parameters);
 
-        return send(false, buildEnvelope(method, _m, comment, false), parameters, false);
+        return send(false, buildEnvelope(method, seq, comment, false), parameters, false);
     }
     
-    public final Hashtable getFriendRequests(int _m, String sortOrder, int page_num, boolean isCommentIncluded, boolean hasIcon,String comment, boolean im)
+    public final Hashtable getFriendRequests(int seq, String sortOrder, int page_num, boolean isCommentIncluded, boolean hasIcon,String comment, boolean im)
     {
         String method = "Express::getFriendRequests";
 
@@ -392,10 +392,10 @@ public final class GatewayClient {
         putOptional("member_id", sortOrder, parameters);
         putOptional("page_num", Integer.toString(page_num), parameters);
 
-        return send(false, buildEnvelope(method, _m, comment, false), parameters, false);
+        return send(false, buildEnvelope(method, seq, comment, false), parameters, false);
     }
     
-    public final Hashtable getAnthemTermsOfUse(int _m, int l, boolean _a, boolean im)
+    public final Hashtable getAnthemTermsOfUse(int seq, int l, boolean _a, boolean im)
     {
         String method = "Anthem::getTermsOfUse";
 
@@ -407,7 +407,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, "0", false), parameters, false);
     }
     
-    public final Hashtable submitHelpRequest(int _m, String email, String message, boolean l, boolean _a, String comment, boolean im)
+    public final Hashtable submitHelpRequest(int seq, String email, String message, boolean l, boolean _a, String comment, boolean im)
     {
         String method = "Anthem::submitHelpRequest";
 
@@ -419,21 +419,21 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, null, false), parameters, false);
     }
     
-    public final Hashtable checkStatus(int _m, String community_id , boolean _a, boolean im)
+    public final Hashtable checkStatus(int seq, String community_id , boolean _a, boolean im)
     {
         String method = "Billing::checkStatus";
         
         return send(false, buildEnvelope(method, 3, community_id, false), null, false);
     }
     
-    public final Hashtable checkExpressSubscription(int _m, boolean _a, boolean im)
+    public final Hashtable checkExpressSubscription(int seq, boolean _a, boolean im)
     {
         String method = "Billing::checkExpressSubscription";
         
         return send(false, buildEnvelope(method, 2, null, false), null, false);
     }
 
-    public final Hashtable charge(int _m, String phone_number, String passcode, String billing_plan_id, String community_id, boolean _a, boolean _i, boolean im)
+    public final Hashtable charge(int seq, String phone_number, String passcode, String billing_plan_id, String community_id, boolean _a, boolean _i, boolean im)
     {
         String method = "Anthem::charge";
 
@@ -476,12 +476,12 @@ public final class GatewayClient {
     }
 
     /**
-     * _i 10 selects Account::login with account_name, and 11 selects Member::login with
+     * itemType 10 selects Account::login with account_name, and 11 selects Member::login with
      * member_name. Any other value leaves method null and buildEnvelope throws. getResponse
-     * decides whether the queue is reset and flushed now or the envelope only waits. _m becomes
+     * decides whether the queue is reset and flushed now or the envelope only waits. seq becomes
      * the envelope seq.
      */
-    public final Hashtable login(int _m, String username, String password, String community_id, String runtime_token, String mobile_number, String itu_country_code, int _i, boolean _a, boolean getResponse, boolean exclusive)
+    public final Hashtable login(int seq, String username, String password, String community_id, String runtime_token, String mobile_number, String itu_country_code, int itemType, boolean _a, boolean getResponse, boolean exclusive)
     {
         String method;
 
@@ -492,12 +492,12 @@ public final class GatewayClient {
         putOptional("customer_id", runtime_token, parameters);
         putOptional("itu_country_code", itu_country_code, parameters);
 
-        if (_i == 10)
+        if (itemType == 10)
         {
             method = "Account::login";
             putOptional("account_name", username, parameters);
         }
-        else if (_i == 11)
+        else if (itemType == 11)
         {
             method = "Member::login";
             putOptional("member_name", username, parameters);
@@ -509,10 +509,10 @@ public final class GatewayClient {
         if ("true".equals(sslSetting))
             secureMode = true;
 
-        return send(getResponse, buildEnvelope(method, _m, community_id, exclusive), parameters, false);
+        return send(getResponse, buildEnvelope(method, seq, community_id, exclusive), parameters, false);
     }
 
-    public final Hashtable activateMember(int _m, String member_id, boolean _a, boolean _i, String community_id, boolean exclusive)
+    public final Hashtable activateMember(int seq, String member_id, boolean _a, boolean _i, String community_id, boolean exclusive)
     {
         String method = "Account::activateMember";
 
@@ -524,7 +524,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, true);
     }
 
-    public final Hashtable createMember(int _m, Vector create_member_args, boolean _a, boolean _i, String community_id, boolean exclusive)
+    public final Hashtable createMember(int seq, Vector create_member_args, boolean _a, boolean _i, String community_id, boolean exclusive)
     {
         String method = "Account::createMember";
 
@@ -538,7 +538,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getMemberList(int _m, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getMemberList(int seq, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Account::getMemberList";
 
@@ -550,14 +550,14 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getRegistrationTermsOfUse(int _m, String community_id, boolean _i, boolean _a, boolean _b)
+    public final Hashtable getRegistrationTermsOfUse(int seq, String community_id, boolean _i, boolean _a, boolean _b)
     {
         String method = "Registration::getTermsOfUse";
 
-        return send(true, buildEnvelope(method, _m, community_id, true), null, false);
+        return send(true, buildEnvelope(method, seq, community_id, true), null, false);
     }
 
-    public final Hashtable generic(int _m, String community_id, String generic_id, Vector generic_args, boolean _a, boolean _i, boolean exclusive)
+    public final Hashtable generic(int seq, String community_id, String generic_id, Vector generic_args, boolean _a, boolean _i, boolean exclusive)
     {
         String method = "Anthem::generic";
 
@@ -569,7 +569,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable register(int _m, String community_id, String member_name, Vector registration_args, boolean _a, boolean _i, boolean exclusive)
+    public final Hashtable register(int seq, String community_id, String member_name, Vector registration_args, boolean _a, boolean _i, boolean exclusive)
     {
         String method = "Anthem::register";
 
@@ -584,7 +584,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable findLocationByPostalCode(int _m, String iso_country_code, String postal_code, int radius, boolean _a, boolean _i, String community_id, boolean exclusive)
+    public final Hashtable findLocationByPostalCode(int seq, String iso_country_code, String postal_code, int radius, boolean _a, boolean _i, String community_id, boolean exclusive)
     {
         String method = "Location::findByPostalCode";
 
@@ -597,7 +597,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable updateLink(int _m, String link_id, String itu_country_code, boolean _a, boolean _i, String community_id, boolean exclusive)
+    public final Hashtable updateLink(int seq, String link_id, String itu_country_code, boolean _a, boolean _i, String community_id, boolean exclusive)
     {
         String method = "Link::update";
 
@@ -610,21 +610,21 @@ public final class GatewayClient {
     }
 
     /**
-     * _i must be 7 (place, sent as place_id) or 6 (group, sent as group_id). Any other value
+     * itemType must be 7 (place, sent as place_id) or 6 (group, sent as group_id). Any other value
      * leaves method null and buildEnvelope throws NullPointerException.
      */
-    public final Hashtable joinPlaceOrGroup(int _m, String communal_id, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable joinPlaceOrGroup(int seq, String communal_id, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 7)
+        if (itemType == 7)
         {
             method = "Place::join";
             putOptional("place_id", communal_id, parameters);
         }
-        else if (_i == 6)
+        else if (itemType == 6)
         {
             method = "Group::join";
             putOptional("group_id", communal_id, parameters);
@@ -635,20 +635,20 @@ public final class GatewayClient {
     }
 
     /**
-     * Uses the same 7/6 rule as joinPlaceOrGroup; any other _i throws in buildEnvelope.
+     * Uses the same 7/6 rule as joinPlaceOrGroup; any other itemType throws in buildEnvelope.
      */
-    public final Hashtable leavePlaceOrGroup(int _m, String communal_id, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable leavePlaceOrGroup(int seq, String communal_id, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 7)
+        if (itemType == 7)
         {
             method = "Place::leave";
             putOptional("place_id", communal_id, parameters);
         }
-        else if (_i == 6)
+        else if (itemType == 6)
         {
             method = "Group::leave";
             putOptional("group_id", communal_id, parameters);
@@ -661,18 +661,18 @@ public final class GatewayClient {
     /**
      * Uses the same 7/6 rule as joinPlaceOrGroup. member_id is added whichever branch runs.
      */
-    public final Hashtable removeMember(int _m, String communal_id, int _i, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable removeMember(int seq, String communal_id, int itemType, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 7)
+        if (itemType == 7)
         {
             method = "Place::removeMember";
             putOptional("place_id", communal_id, parameters);
         }
-        else if (_i == 6)
+        else if (itemType == 6)
         {
             method = "Group::removeMember";
             putOptional("group_id", communal_id, parameters);
@@ -687,18 +687,18 @@ public final class GatewayClient {
     /**
      * Uses the same 7/6 rule as joinPlaceOrGroup. member_id is added whichever branch runs.
      */
-    public final Hashtable returnMember(int _m, String communal_id, int _i, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable returnMember(int seq, String communal_id, int itemType, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 7)
+        if (itemType == 7)
         {
             method = "Place::returnMember";
             putOptional("place_id", communal_id, parameters);
         }
-        else if (_i == 6)
+        else if (itemType == 6)
         {
             method = "Group::returnMember";
             putOptional("group_id", communal_id, parameters);
@@ -711,20 +711,20 @@ public final class GatewayClient {
     }
 
     /**
-     * Uses the same 7/6 rule as joinPlaceOrGroup; any other _i throws in buildEnvelope.
+     * Uses the same 7/6 rule as joinPlaceOrGroup; any other itemType throws in buildEnvelope.
      */
-    public final Hashtable resignFromPlaceOrGroup(int _m, String communal_id, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable resignFromPlaceOrGroup(int seq, String communal_id, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 7)
+        if (itemType == 7)
         {
             method = "Place::resign";
             putOptional("place_id", communal_id, parameters);
         }
-        else if (_i == 6)
+        else if (itemType == 6)
         {
             method = "Group::resign";
             putOptional("group_id", communal_id, parameters);
@@ -734,7 +734,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable createGroup(int _m, String image_id, byte[] image_data, String gallery_type, String _name, String _desc, String location_id, String location_field_1, String location_field_2, String location_field_3, String location_field_4, String location_field_5, String privacy_id, String commenter_id, boolean _a, boolean _i, String community_id, boolean exclusive)
+    public final Hashtable createGroup(int seq, String image_id, byte[] image_data, String gallery_type, String _name, String _desc, String location_id, String location_field_1, String location_field_2, String location_field_3, String location_field_4, String location_field_5, String privacy_id, String commenter_id, boolean _a, boolean _i, String community_id, boolean exclusive)
     {
         String method = "Group::create";
 
@@ -757,7 +757,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable updateGroup(int _m, String group_id, String name, String image_id, byte[] image_data, String gallery_type, String description, String location_id, String location_field_1, String location_field_2, String location_field_3, String location_field_4, String location_field_5, String privacy_id, String commenter_id, boolean _a, boolean _i, String community_id, boolean exclusive)
+    public final Hashtable updateGroup(int seq, String group_id, String name, String image_id, byte[] image_data, String gallery_type, String description, String location_id, String location_field_1, String location_field_2, String location_field_3, String location_field_4, String location_field_5, String privacy_id, String commenter_id, boolean _a, boolean _i, String community_id, boolean exclusive)
     {
         String method = "Group::update";
 
@@ -781,7 +781,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable createPlace(int _m, String image_id, byte[] image_data, String gallery_type, String _name, String _desc, String itu_country_code, String phone_number, String location_field_1, String location_field_2, String location_field_3, String location_field_4, String location_field_5, String location_id, String privacy_id, String commenter_id, boolean _a, boolean _i, String community_id, boolean exclusive)
+    public final Hashtable createPlace(int seq, String image_id, byte[] image_data, String gallery_type, String _name, String _desc, String itu_country_code, String phone_number, String location_field_1, String location_field_2, String location_field_3, String location_field_4, String location_field_5, String location_id, String privacy_id, String commenter_id, boolean _a, boolean _i, String community_id, boolean exclusive)
     {
         String method = "Place::create";
 
@@ -806,7 +806,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable updatePlace(int _m, String place_id, String image_id, byte[] image_data, String gallery_type, String name, String _4, String address, String phone_number, String location_field_1, String location_field_2, String location_field_3, String location_field_4, String location_field_5, String location_id, String privacy_id, String commenter_id, boolean _a, boolean _i, String community_id, boolean exclusive)
+    public final Hashtable updatePlace(int seq, String place_id, String image_id, byte[] image_data, String gallery_type, String name, String _4, String address, String phone_number, String location_field_1, String location_field_2, String location_field_3, String location_field_4, String location_field_5, String location_id, String privacy_id, String commenter_id, boolean _a, boolean _i, String community_id, boolean exclusive)
     {
         String method = "Place::update";
 
@@ -832,7 +832,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable findMatchingPlace(int _m, String name, String location_id, String radius, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable findMatchingPlace(int seq, String name, String location_id, String radius, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Place::findMatching";
 
@@ -841,23 +841,23 @@ public final class GatewayClient {
         putOptional("name", name, parameters);
         putOptional("location_id", location_id, parameters);
         putOptional("radius", radius, parameters);
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getBlockedMemberList(int _m, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getBlockedMemberList(int seq, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::getBlockedMemberList";
 
         Hashtable parameters = new Hashtable();
 
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getCommenterOptions(int _m, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getCommenterOptions(int seq, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::getCommenterOptions";
 
@@ -868,7 +868,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getMessageFolderList(int _m, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getMessageFolderList(int seq, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::getMessageFolderList";
 
@@ -880,29 +880,29 @@ public final class GatewayClient {
     }
 
     /**
-     * _i 6 group, 2 member, 7 place; any other value throws in buildEnvelope. Only the member form
+     * itemType 6 group, 2 member, 7 place; any other value throws in buildEnvelope. Only the member form
      * sends has_unread_comments and has_unread_links, as "1" or "0". radius goes to putPageParams,
      * so -1 asks for per_page "1000000".
      */
-    public final Hashtable getBlogList(int _m, String communal_id, int _i, boolean isCount, boolean country_code, int radius, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getBlogList(int seq, String communal_id, int itemType, boolean isCount, boolean country_code, int radius, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 6)
+        if (itemType == 6)
         {
             method = "Group::getBlogList";
             putOptional("group_id", communal_id, parameters);
         }
-        else if (_i == 2)
+        else if (itemType == 2)
         {
             method = "Member::getBlogList";
             putOptional("member_id", communal_id, parameters);
             putOptional("has_unread_comments", (isCount ? "1" : "0"), parameters);
             putOptional("has_unread_links", (country_code ? "1" : "0"), parameters);
         }
-        else if (_i == 7)
+        else if (itemType == 7)
         {
             method = "Place::getBlogList";
             putOptional("place_id", communal_id, parameters);
@@ -914,7 +914,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getPrivacyOptions(int _m, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getPrivacyOptions(int seq, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::getPrivacyOptions";
 
@@ -926,25 +926,25 @@ public final class GatewayClient {
     }
 
     /**
-     * _i 1 post, 3 event, 4 link; any other value throws in buildEnvelope.
+     * itemType 1 post, 3 event, 4 link; any other value throws in buildEnvelope.
      */
-    public final Hashtable getBody(int _m, String item_id, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getBody(int seq, String item_id, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 1)
+        if (itemType == 1)
         {
             method = "Post::getBody";
             putOptional("post_id", item_id, parameters);
         }
-        else if (_i == 3)
+        else if (itemType == 3)
         {
             method = "Event::getBody";
             putOptional("event_id", item_id, parameters);
         }
-        else if (_i == 4)
+        else if (itemType == 4)
         {
             method = "Link::getBody";
             putOptional("link_id", item_id, parameters);
@@ -955,52 +955,52 @@ public final class GatewayClient {
     }
 
     /**
-     * _i chooses the endpoint: 1 post, 4 link, 6 group, 3 event, 8 message, 9 location, 7 place, 2
+     * itemType chooses the endpoint: 1 post, 4 link, 6 group, 3 event, 8 message, 9 location, 7 place, 2
      * member. Any other value leaves method null and buildEnvelope throws NullPointerException.
      * page_num is always sent from count by a direct put, so -1 gets no special handling here.
      */
-    public final Hashtable getItem(int _m, String item_id, int _i, int count, boolean isCount, boolean country_code, String community_id, boolean exclusive)
+    public final Hashtable getItem(int seq, String item_id, int itemType, int count, boolean isCount, boolean country_code, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 1)
+        if (itemType == 1)
         {
             method = "Post::get";
             putOptional("post_id", item_id, parameters);
         }
-        else if (_i == 4)
+        else if (itemType == 4)
         {
             method = "Link::get";
             putOptional("link_id", item_id, parameters);
         }
-        else if (_i == 6)
+        else if (itemType == 6)
         {
             method = "Group::get";
             putOptional("group_id", item_id, parameters);
         }
-        else if (_i == 3)
+        else if (itemType == 3)
         {
             method = "Event::get";
             putOptional("event_id", item_id, parameters);
         }
-        else if (_i == 8)
+        else if (itemType == 8)
         {
             method = "Message::get";
             putOptional("message_id", item_id, parameters);
         }
-        else if (_i == 9)
+        else if (itemType == 9)
         {
             method = "Location::get";
             putOptional("location_id", item_id, parameters);
         }
-        else if (_i == 7)
+        else if (itemType == 7)
         {
             method = "Place::get";
             putOptional("place_id", item_id, parameters);
         }
-        else if (_i == 2)
+        else if (itemType == 2)
         {
             method = "Member::get";
             putOptional("member_id", item_id, parameters);
@@ -1013,10 +1013,10 @@ public final class GatewayClient {
     }
 
     /**
-     * An unmatched _i only leaves spec_type out; the request is still built and sent. 16 gives
+     * An unmatched itemType only leaves spec_type out; the request is still built and sent. 16 gives
      * THUMB, 15 PROFILE, 17 LIST, 18 PHOTO_LIST and 14 FULL.
      */
-    public final Hashtable getImage(int _m, String image_id, String gallery_id, int _i, boolean isThumbnail, boolean isCount, String community_id, boolean exclusive)
+    public final Hashtable getImage(int seq, String image_id, String gallery_id, int itemType, boolean isThumbnail, boolean isCount, String community_id, boolean exclusive)
     {
         String method = "Image::get";
 
@@ -1025,15 +1025,15 @@ public final class GatewayClient {
         putOptional("image_id", image_id, parameters);
         putOptional("gallery_type", gallery_id, parameters);
 
-        if (_i == 16)
+        if (itemType == 16)
             putOptional("spec_type", "THUMB", parameters);
-        else if (_i == 15)
+        else if (itemType == 15)
             putOptional("spec_type", "PROFILE", parameters);
-        else if (_i == 17)
+        else if (itemType == 17)
             putOptional("spec_type", "LIST", parameters);
-        else if (_i == 18)
+        else if (itemType == 18)
             putOptional("spec_type", "PHOTO_LIST", parameters);
-        else if (_i == 14)
+        else if (itemType == 14)
             putOptional("spec_type", "FULL", parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, exclusive), parameters, false);
@@ -1043,7 +1043,7 @@ public final class GatewayClient {
      * image_data goes in through put rather than putOptionalBytes, so a null array throws
      * NullPointerException. getResponse is false, so the envelope waits for a direct flush().
      */
-    public final Hashtable importImage(int _m, byte[] image_data, boolean _a, boolean _i, String community_id, boolean exclusive)
+    public final Hashtable importImage(int seq, byte[] image_data, boolean _a, boolean _i, String community_id, boolean exclusive)
     {
         String method = "Anthem::importImage";
         Hashtable parameters  = new Hashtable();
@@ -1052,36 +1052,36 @@ public final class GatewayClient {
     }
 
     /**
-     * _i 1 post, 4 link, 5 image, 3 event, 2 member; any other value throws in buildEnvelope.
+     * itemType 1 post, 4 link, 5 image, 3 event, 2 member; any other value throws in buildEnvelope.
      * comment is added whichever branch runs.
      */
-    public final Hashtable addComment(int _m, String item_id, int _i, String comment, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable addComment(int seq, String item_id, int itemType, String comment, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 1)
+        if (itemType == 1)
         {
             method = "Post::addComment";
             putOptional("post_id", item_id, parameters);
         }
-        else if (_i == 4)
+        else if (itemType == 4)
         {
             method = "Link::addComment";
             putOptional("link_id", item_id, parameters);
         }
-        else if (_i == 5)
+        else if (itemType == 5)
         {
             method = "Image::addComment";
             putOptional("image_id", item_id, parameters);
         }
-        else if (_i == 3)
+        else if (itemType == 3)
         {
             method = "Event::addComment";
             putOptional("event_id", item_id, parameters);
         }
-        else if (_i == 2)
+        else if (itemType == 2)
         {
             method = "Member::addComment";
             putOptional("member_id", item_id, parameters);
@@ -1094,25 +1094,25 @@ public final class GatewayClient {
     }
 
     /**
-     * _i 2 member, 1 post, 3 event; any other value throws in buildEnvelope.
+     * itemType 2 member, 1 post, 3 event; any other value throws in buildEnvelope.
      */
-    public final Hashtable deleteLink(int _m, String item_id, int _i, String link_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable deleteLink(int seq, String item_id, int itemType, String link_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 2)
+        if (itemType == 2)
         {
             method = "Member::deleteLink";
             putOptional("member_id", item_id, parameters);
         }
-        else if (_i == 1)
+        else if (itemType == 1)
         {
             method = "Post::deleteLink";
             putOptional("post_id", item_id, parameters);
         }
-        else if (_i == 3)
+        else if (itemType == 3)
         {
             method = "Event::deleteLink";
             putOptional("event_id", item_id, parameters);
@@ -1125,25 +1125,25 @@ public final class GatewayClient {
     }
 
     /**
-     * _i 6 group, 2 member, 7 place; any other value throws in buildEnvelope. For 2 no owner id is
+     * itemType 6 group, 2 member, 7 place; any other value throws in buildEnvelope. For 2 no owner id is
      * added, only post_id.
      */
-    public final Hashtable deletePost(int _m, String communal_id, int _i, String item_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable deletePost(int seq, String communal_id, int itemType, String item_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 6)
+        if (itemType == 6)
         {
             method = "Group::deletePost";
             putOptional("group_id", communal_id, parameters);
         }
-        else if (_i == 2)
+        else if (itemType == 2)
         {
             method = "Member::deletePost";
         }
-        else if (_i == 7)
+        else if (itemType == 7)
         {
             method = "Place::deletePost";
             putOptional("place_id", communal_id, parameters);
@@ -1157,35 +1157,35 @@ public final class GatewayClient {
 
     /**
      * immediate is passed to send as getResponse: true resets and flushes now, false only queues.
-     * _i 1 post, 5 image, 4 link, 3 event, 2 member; any other value throws in buildEnvelope.
+     * itemType 1 post, 5 image, 4 link, 3 event, 2 member; any other value throws in buildEnvelope.
      */
-    public final Hashtable deleteComment(int _m, String item_id, int _i, String comment_id, boolean _a, boolean immediate, String community_id, boolean exclusive)
+    public final Hashtable deleteComment(int seq, String item_id, int itemType, String comment_id, boolean _a, boolean immediate, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 1)
+        if (itemType == 1)
         {
             method = "Post::deleteComment";
             putOptional("post_id", item_id, parameters);
         }
-        else if (_i == 5)
+        else if (itemType == 5)
         {
             method = "Image::deleteComment";
             putOptional("image_id", item_id, parameters);
         }
-        else if (_i == 4)
+        else if (itemType == 4)
         {
             method = "Link::deleteComment";
             putOptional("link_id", item_id, parameters);
         }
-        else if (_i == 3)
+        else if (itemType == 3)
         {
             method = "Event::deleteComment";
             putOptional("event_id", item_id, parameters);
         }
-        else if (_i == 2)
+        else if (itemType == 2)
         {
             method = "Member::deleteComment";
             putOptional("member_id", item_id, parameters);
@@ -1198,25 +1198,25 @@ public final class GatewayClient {
     }
 
     /**
-     * _i 6 group, 2 member, 7 place; any other value throws in buildEnvelope.
+     * itemType 6 group, 2 member, 7 place; any other value throws in buildEnvelope.
      */
-    public final Hashtable deleteEvent(int _m, String communal_id, int _i, String event_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable deleteEvent(int seq, String communal_id, int itemType, String event_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 6)
+        if (itemType == 6)
         {
             method = "Group::deleteEvent";
             putOptional("group_id", communal_id, parameters);
         }
-        else if (_i == 2)
+        else if (itemType == 2)
         {
             method = "Member::deleteEvent";
             putOptional("member_id", communal_id, parameters);
         }
-        else if (_i == 7)
+        else if (itemType == 7)
         {
             method = "Place::deleteEvent";
             putOptional("place_id", communal_id, parameters);
@@ -1228,7 +1228,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable blockMember(int _m, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable blockMember(int seq, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::blockMember";
 
@@ -1239,7 +1239,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable unblockMember(int _m, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable unblockMember(int seq, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::unblockMember";
 
@@ -1250,7 +1250,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getOwnerConnections(int _m, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getOwnerConnections(int seq, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::getOwnerConnections";
 
@@ -1261,50 +1261,50 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getGroupList(int _m, String member_id, int _i, boolean isGroup, boolean _a, String community_id, boolean exclusive)
+    public final Hashtable getGroupList(int seq, String member_id, int itemType, boolean isGroup, boolean _a, String community_id, boolean exclusive)
     {
         String method = "Member::getGroupList";
 
         Hashtable parameters = new Hashtable();
 
         putOptional("member_id", member_id, parameters);
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
     /**
      * country_code is passed to send as getResponse, so it decides whether the queue is reset and
-     * flushed now. _m becomes the envelope seq. _i 2 member, 4 link, 1 post, 5 image, 3 event; any
+     * flushed now. seq becomes the envelope seq. itemType 2 member, 4 link, 1 post, 5 image, 3 event; any
      * other value throws in buildEnvelope.
      */
-    public final Hashtable getCommentList(int _m, String item_id, int _i, int count, boolean isCount, boolean country_code, String community_id, boolean exclusive)
+    public final Hashtable getCommentList(int seq, String item_id, int itemType, int count, boolean isCount, boolean country_code, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 2)
+        if (itemType == 2)
         {
             method = "Member::getCommentList";
             putOptional("member_id", item_id, parameters);
         }
-        else if (_i == 4)
+        else if (itemType == 4)
         {
             method = "Link::getCommentList";
             putOptional("link_id", item_id, parameters);
         }
-        else if (_i == 1)
+        else if (itemType == 1)
         {
             method = "Post::getCommentList";
             putOptional("post_id", item_id, parameters);
         }
-        else if (_i == 5)
+        else if (itemType == 5)
         {
             method = "Image::getCommentList";
             putOptional("image_id", item_id, parameters);
         }
-        else if (_i == 3)
+        else if (itemType == 3)
         {
             method = "Event::getCommentList";
             putOptional("event_id", item_id, parameters);
@@ -1313,30 +1313,30 @@ public final class GatewayClient {
 
         putPageParams(count, parameters);
 
-        return send(country_code, buildEnvelope(method, _m, community_id, exclusive), parameters, false);
+        return send(country_code, buildEnvelope(method, seq, community_id, exclusive), parameters, false);
     }
 
     /**
-     * _i 6 group, 2 member, 7 place; any other value throws in buildEnvelope. The page is always
+     * itemType 6 group, 2 member, 7 place; any other value throws in buildEnvelope. The page is always
      * 1, so _3 does not affect the request.
      */
-    public final Hashtable getGalleryList(int _m, String communal_id, int _i, int _3, boolean isGroup, boolean _a, String community_id, boolean exclusive)
+    public final Hashtable getGalleryList(int seq, String communal_id, int itemType, int _3, boolean isGroup, boolean _a, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 6)
+        if (itemType == 6)
         {
             method = "Group::getGalleryList";
             putOptional("group_id", communal_id, parameters);
         }
-        else if (_i == 2)
+        else if (itemType == 2)
         {
             method = "Member::getGalleryList";
             putOptional("member_id", communal_id, parameters);
         }
-        else if (_i == 7)
+        else if (itemType == 7)
         {
             method = "Place::getGalleryList";
             putOptional("place_id", communal_id, parameters);
@@ -1349,21 +1349,21 @@ public final class GatewayClient {
     }
 
     /**
-     * _i 6 group, 7 place; any other value throws in buildEnvelope. _3 is the page, and -1 asks
+     * itemType 6 group, 7 place; any other value throws in buildEnvelope. _3 is the page, and -1 asks
      * for everything at once.
      */
-    public final Hashtable getPlaceOrGroupMembers(int _m, String communal_id, int _i, int _3, boolean isGroup, boolean _a, String community_id, boolean exclusive)
+    public final Hashtable getPlaceOrGroupMembers(int seq, String communal_id, int itemType, int _3, boolean isGroup, boolean _a, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 6)
+        if (itemType == 6)
         {
             method = "Group::getMemberList";
             putOptional("group_id", communal_id, parameters);
         }
-        else if (_i == 7)
+        else if (itemType == 7)
         {
             method = "Place::getMemberList";
             putOptional("place_id", communal_id, parameters);
@@ -1375,7 +1375,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getFriendList(int _m, String member_id, String returnImages, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getFriendList(int seq, String member_id, String returnImages, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::getFriendList";
 
@@ -1383,36 +1383,36 @@ public final class GatewayClient {
 
         putOptional("member_id", member_id, parameters);
         putOptional("return_images", returnImages, parameters);
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getFanList(int _m, String member_id, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getFanList(int seq, String member_id, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::getFanList";
 
         Hashtable parameters = new Hashtable();
 
         putOptional("member_id", member_id, parameters);
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getSubscriptionList(int _m, String member_id, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getSubscriptionList(int seq, String member_id, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::getSubscriptionList";
 
         Hashtable parameters = new Hashtable();
 
         putOptional("member_id", member_id, parameters);
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getAboutMe(int _m, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getAboutMe(int seq, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::getAboutMe";
 
@@ -1424,25 +1424,25 @@ public final class GatewayClient {
     }
 
     /**
-     * _i 7 place, 2 member, 6 group; any other value throws in buildEnvelope.
+     * itemType 7 place, 2 member, 6 group; any other value throws in buildEnvelope.
      */
-    public final Hashtable createPost(int _m, String communal_id, int _i, String location_id, String body, String title, String image_id, byte[] image_data, String gallery_type, String location_field_1, String location_field_2, String location_field_3, String location_field_4, String location_field_5, String classification_id, String privacy_id, String commenter_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable createPost(int seq, String communal_id, int itemType, String location_id, String body, String title, String image_id, byte[] image_data, String gallery_type, String location_field_1, String location_field_2, String location_field_3, String location_field_4, String location_field_5, String classification_id, String privacy_id, String commenter_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 7)
+        if (itemType == 7)
         {
             method = "Place::createPost";
             putOptional("place_id", communal_id, parameters);
         }
-        else if (_i == 2)
+        else if (itemType == 2)
         {
             method = "Member::createPost";
             putOptional("member_id", communal_id, parameters);
         }
-        else if (_i == 6)
+        else if (itemType == 6)
         {
             method = "Group::createPost";
             putOptional("group_id", communal_id, parameters);
@@ -1468,25 +1468,25 @@ public final class GatewayClient {
     }
 
     /**
-     * _i 7 place, 2 member, 6 group; any other value throws in buildEnvelope.
+     * itemType 7 place, 2 member, 6 group; any other value throws in buildEnvelope.
      */
-    public final Hashtable createEvent(int _m, String communal_id, int _i, String subject, String body, String details, String image_id, byte[] image_data, String gallery_type, String location_id, String location_field_1, String location_field_2, String location_field_3, String location_field_4, String location_field_5, String classification_id, String privacy_id, String commenter_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable createEvent(int seq, String communal_id, int itemType, String subject, String body, String details, String image_id, byte[] image_data, String gallery_type, String location_id, String location_field_1, String location_field_2, String location_field_3, String location_field_4, String location_field_5, String classification_id, String privacy_id, String commenter_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 7)
+        if (itemType == 7)
         {
             method = "Place::createEvent";
             putOptional("place_id", communal_id, parameters);
         }
-        else if (_i == 2)
+        else if (itemType == 2)
         {
             method = "Member::createEvent";
             putOptional("member_id", communal_id, parameters);
         }
-        else if (_i == 6)
+        else if (itemType == 6)
         {
             method = "Group::createEvent";
             putOptional("group_id", communal_id, parameters);
@@ -1512,7 +1512,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable subscribeToMember(int _m, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable subscribeToMember(int seq, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::subscribeToMember";
 
@@ -1523,7 +1523,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable unsubscribeFromMember(int _m, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable unsubscribeFromMember(int seq, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::unsubscribeFromMember";
 
@@ -1534,7 +1534,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable removeFriend(int _m, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable removeFriend(int seq, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::removeFriend";
 
@@ -1545,7 +1545,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getStatistics(int _m, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getStatistics(int seq, String member_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::getStatistics";
 
@@ -1557,10 +1557,10 @@ public final class GatewayClient {
     }
 
     /**
-     * get_response decides whether the queue is reset and flushed now. _m becomes the envelope
+     * get_response decides whether the queue is reset and flushed now. seq becomes the envelope
      * seq.
      */
-    public final Hashtable updateSettings(int _m, String current_password, String new_password, String publicIndex, String groupIndex, String mailIndex, String registered_name, String messageIndex, String blogIndex, boolean _a, boolean get_response, String community_id, boolean exclusive)
+    public final Hashtable updateSettings(int seq, String current_password, String new_password, String publicIndex, String groupIndex, String mailIndex, String registered_name, String messageIndex, String blogIndex, boolean _a, boolean get_response, String community_id, boolean exclusive)
     {
         String method = "Member::updateSettings";
 
@@ -1578,21 +1578,21 @@ public final class GatewayClient {
         if ("true".equals(sslSetting))
             secureMode = true;
 
-        return send(get_response, buildEnvelope(method, _m, community_id, exclusive), parameters, false);
+        return send(get_response, buildEnvelope(method, seq, community_id, exclusive), parameters, false);
     }
 
     /**
      * No parameters table is attached, so the envelope has no "parameters" key. get_response
      * decides whether to flush now.
      */
-    public final Hashtable getSettings(int _m, boolean _a, boolean get_response, String community_id, boolean exclusive)
+    public final Hashtable getSettings(int seq, boolean _a, boolean get_response, String community_id, boolean exclusive)
     {
         String method = "Member::getSettings";
 
-        return send(get_response, buildEnvelope(method, _m, community_id, exclusive), null, false);
+        return send(get_response, buildEnvelope(method, seq, community_id, exclusive), null, false);
     }
 
-    public final Hashtable updateProfile(int _m, String attribute_1, String attribute_2, String attribute_3, String attribute_4, String attribute_5, String attribute_6, String attribute_7, String attribute_8, String attribute_9, String attribute_10, String date_of_birth_day, String date_of_birth_month, String date_of_birth_year, String gender_id, String headline, String image_id, byte[] image_data, String gallery_type, String _5_0, String _5_1, String _5_2, String _5_3, String _5_4, String location_id, String member_name, String _6_0, String _7_0, boolean _a, boolean get_response, String community_id, boolean exclusive)
+    public final Hashtable updateProfile(int seq, String attribute_1, String attribute_2, String attribute_3, String attribute_4, String attribute_5, String attribute_6, String attribute_7, String attribute_8, String attribute_9, String attribute_10, String date_of_birth_day, String date_of_birth_month, String date_of_birth_year, String gender_id, String headline, String image_id, byte[] image_data, String gallery_type, String _5_0, String _5_1, String _5_2, String _5_3, String _5_4, String location_id, String member_name, String _6_0, String _7_0, boolean _a, boolean get_response, String community_id, boolean exclusive)
     {
         String method = "Member::updateProfile";
 
@@ -1633,92 +1633,92 @@ public final class GatewayClient {
     }
 
     /**
-     * immediate is passed to send as getResponse, and _m becomes the seq. _i 6 group, 2 member, 7
+     * immediate is passed to send as getResponse, and seq becomes the seq. itemType 6 group, 2 member, 7
      * place; any other value throws in buildEnvelope.
      */
-    public final Hashtable getExpandedProfile(int _m, String member_id, int _i, boolean _a, boolean immediate, String community_id, boolean exclusive)
+    public final Hashtable getExpandedProfile(int seq, String member_id, int itemType, boolean _a, boolean immediate, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 6)
+        if (itemType == 6)
         {
             method = "Group::getExpandedProfile";
             putOptional("group_id", member_id, parameters);
         }
-        else if (_i == 2)
+        else if (itemType == 2)
         {
             method = "Member::getExpandedProfile";
             putOptional("member_id", member_id, parameters);
         }
-        else if (_i == 7)
+        else if (itemType == 7)
         {
             method = "Place::getExpandedProfile";
             putOptional("place_id", member_id, parameters);
         }
         else method = null;
 
-        return send(immediate, buildEnvelope(method, _m, community_id, true), parameters, false);
+        return send(immediate, buildEnvelope(method, seq, community_id, true), parameters, false);
     }
 
-    public final Hashtable getPlaceList(int _m, String member_id, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getPlaceList(int seq, String member_id, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::getPlaceList";
 
         Hashtable parameters = new Hashtable();
 
         putOptional("member_id", member_id, parameters);
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getMemberOfGroupList(int _m, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getMemberOfGroupList(int seq, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::memberOfGroupList";
 
         Hashtable parameters = new Hashtable();
 
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getMemberOfPlaceList(int _m, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getMemberOfPlaceList(int seq, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::memberOfPlaceList";
 
         Hashtable parameters = new Hashtable();
 
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getOwnerOfPlaceList(int _m, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getOwnerOfPlaceList(int seq, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::ownerOfPlaceList";
 
         Hashtable parameters = new Hashtable();
 
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getOwnerOfGroupList(int _m, int _i, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getOwnerOfGroupList(int seq, int itemType, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Member::ownerOfGroupList";
 
         Hashtable parameters = new Hashtable();
 
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable approveFriendRequest(int _m, String message_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable approveFriendRequest(int seq, String message_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Message::approveFriendRequest";
 
@@ -1729,7 +1729,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, exclusive), parameters, false);
     }
 
-    public final Hashtable denyFriendRequest(int _m, String message_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable denyFriendRequest(int seq, String message_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Message::denyFriendRequest";
 
@@ -1740,7 +1740,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, exclusive), parameters, false);
     }
 
-    public final Hashtable createBulletin(int _m, String body, String subject, String image_id, byte[] image_data, String gallery_type, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable createBulletin(int seq, String body, String subject, String image_id, byte[] image_data, String gallery_type, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Message::createBulletin";
 
@@ -1758,7 +1758,7 @@ public final class GatewayClient {
     /**
      * get_response decides whether the queue is reset and flushed now or the envelope only waits.
      */
-    public final Hashtable deleteMessage(int _m, String message_id, boolean _a, boolean get_response, String community_id, boolean exclusive)
+    public final Hashtable deleteMessage(int seq, String message_id, boolean _a, boolean get_response, String community_id, boolean exclusive)
     {
         String method = "Message::delete";
 
@@ -1769,7 +1769,7 @@ public final class GatewayClient {
         return send(get_response, buildEnvelope(method, 1, community_id, exclusive), parameters, false);
     }
 
-    public final Hashtable sendMessage(int _m, String member_id, String subject, String body, String image_id, byte[] image_data, String gallery_type, String reply_to_id, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable sendMessage(int seq, String member_id, String subject, String body, String image_id, byte[] image_data, String gallery_type, String reply_to_id, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Message::send";
 
@@ -1786,7 +1786,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, exclusive), parameters, false);
     }
 
-    public final Hashtable sendFriendRequest(int _m, String member_id, String body, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable sendFriendRequest(int seq, String member_id, String body, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Message::sendFriendRequest";
 
@@ -1799,21 +1799,21 @@ public final class GatewayClient {
     }
 
     /**
-     * _i 7 uses Message::sendPlaceInvite and 6 uses Message::sendGroupInvite; any other value
+     * itemType 7 uses Message::sendPlaceInvite and 6 uses Message::sendGroupInvite; any other value
      * throws in buildEnvelope. message and member_id_list are added whichever branch runs.
      */
-    public final Hashtable sendPlaceOrGroupInvite(int _m, String communal_id, int _i, String destinations, String body, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable sendPlaceOrGroupInvite(int seq, String communal_id, int itemType, String destinations, String body, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 7)
+        if (itemType == 7)
         {
             method = "Message::sendPlaceInvite";
             putOptional("place_id", communal_id, parameters);
         }
-        else if (_i == 6)
+        else if (itemType == 6)
         {
             method = "Message::sendGroupInvite";
             putOptional("group_id", communal_id, parameters);
@@ -1826,19 +1826,19 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable getMessageList(int _m, String message_folder_id, int _i, boolean isThread, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getMessageList(int seq, String message_folder_id, int itemType, boolean isThread, boolean _b, String community_id, boolean exclusive)
     {
         String method = "MessageFolder::getMessageList";
 
         Hashtable parameters = new Hashtable();
 
         putOptional("message_folder_id", message_folder_id, parameters);
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable deleteAllMessages(int _m, String message_folder_id, boolean isThread, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable deleteAllMessages(int seq, String message_folder_id, boolean isThread, boolean _b, String community_id, boolean exclusive)
     {
         String method = "MessageFolder::deleteAllMessages";
 
@@ -1850,20 +1850,20 @@ public final class GatewayClient {
     }
 
     /**
-     * _i 1 post, 3 event; any other value throws in buildEnvelope.
+     * itemType 1 post, 3 event; any other value throws in buildEnvelope.
      */
-    public final Hashtable addLink(int _m, String item_id, int _i, String body, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable addLink(int seq, String item_id, int itemType, String body, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 1)
+        if (itemType == 1)
         {
             method = "Post::addLink";
             putOptional("post_id", item_id, parameters);
         }
-        else if (_i == 3)
+        else if (itemType == 3)
         {
             method = "Event::addLink";
             putOptional("event_id", item_id, parameters);
@@ -1876,31 +1876,31 @@ public final class GatewayClient {
     }
 
     /**
-     * _i 3 event, 5 image, 1 post, 4 link; any other value throws in buildEnvelope. rating is
+     * itemType 3 event, 5 image, 1 post, 4 link; any other value throws in buildEnvelope. rating is
      * always sent as a decimal string, so 0 gives "0".
      */
-    public final Hashtable addRating(int _m, String item_id, int _i, int rating, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable addRating(int seq, String item_id, int itemType, int rating, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 3)
+        if (itemType == 3)
         {
             method = "Event::addRating";
             putOptional("event_id", item_id, parameters);
         }
-        else if (_i == 5)
+        else if (itemType == 5)
         {
             method = "Image::addRating";
             putOptional("image_id", item_id, parameters);
         }
-        else if (_i == 1)
+        else if (itemType == 1)
         {
             method = "Post::addRating";
             putOptional("post_id", item_id, parameters);
         }
-        else if (_i == 4)
+        else if (itemType == 4)
         {
             method = "Link::addRating";
             putOptional("link_id", item_id, parameters);
@@ -1913,21 +1913,21 @@ public final class GatewayClient {
     }
 
     /**
-     * _i 1 post, 3 event; any other value throws in buildEnvelope. rating goes to putPageParams as
+     * itemType 1 post, 3 event; any other value throws in buildEnvelope. rating goes to putPageParams as
      * the page.
      */
-    public final Hashtable getLinkList(int _m, String item_id, int _i, int rating, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable getLinkList(int seq, String item_id, int itemType, int rating, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method;
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 1)
+        if (itemType == 1)
         {
             method = "Post::getLinkList";
             putOptional("post_id", item_id, parameters);
         }
-        else if (_i == 3)
+        else if (itemType == 3)
         {
             method = "Event::getLinkList";
             putOptional("event_id", item_id, parameters);
@@ -1939,7 +1939,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable updatePost(int _m, String post_id, String title, String body, String image_id, byte[] image_data, String gallery_type, String location_id, String location_field_1, String location_field_2, String location_field_3, String location_field_4, String location_field_5, String privacy_id, String commenter_id, boolean _a, boolean get_response, String community_id, boolean exclusive)
+    public final Hashtable updatePost(int seq, String post_id, String title, String body, String image_id, byte[] image_data, String gallery_type, String location_id, String location_field_1, String location_field_2, String location_field_3, String location_field_4, String location_field_5, String privacy_id, String commenter_id, boolean _a, boolean get_response, String community_id, boolean exclusive)
     {
         String method = "Post::update";
 
@@ -1964,7 +1964,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable updateEvent(int _m, String event_id, String subject, String body, String details, String image_id, byte[] image_data, String gallery_type, String location_id, String privacy_id, String commenter_id, boolean _a, boolean get_response, String community_id, boolean exclusive)
+    public final Hashtable updateEvent(int seq, String event_id, String subject, String body, String details, String image_id, byte[] image_data, String gallery_type, String location_id, String privacy_id, String commenter_id, boolean _a, boolean get_response, String community_id, boolean exclusive)
     {
         String method = "Event::update";
 
@@ -1994,7 +1994,7 @@ public final class GatewayClient {
      * country_code is sent twice: as the community_id parameter and as the envelope's
      * community_id.
      */
-    public final Hashtable recoverMemberPassword(int _m, String member_name, String country_code, boolean _a, boolean _b, boolean get_response)
+    public final Hashtable recoverMemberPassword(int seq, String member_name, String country_code, boolean _a, boolean _b, boolean get_response)
     {
         String method = "CustomerService::recoverMemberPassword";
 
@@ -2006,7 +2006,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, country_code, true), parameters, false);
     }
 
-    public final Hashtable recoverAccountPassword(int _m, String account_name, String zip_code, String itu_country_code, boolean flush, boolean deleteAllMessages, boolean previous)
+    public final Hashtable recoverAccountPassword(int seq, String account_name, String zip_code, String itu_country_code, boolean flush, boolean deleteAllMessages, boolean previous)
     {
         String method = "CustomerService::recoverAccountPassword";
 
@@ -2020,30 +2020,30 @@ public final class GatewayClient {
     }
 
     /**
-     * An unmatched _i only leaves item_type out, and the report is still sent. The mapping is 1
+     * An unmatched itemType only leaves item_type out, and the report is still sent. The mapping is 1
      * post, 3 event, 2 member, 4 link, 6 group, 7 place, 5 image, 13 comment.
      */
-    public final Hashtable reportAbuse(int _m, String item_id, int _i, String reason_id, String comment, boolean _a, boolean itemId, String community_id, boolean exclusive)
+    public final Hashtable reportAbuse(int seq, String item_id, int itemType, String reason_id, String comment, boolean _a, boolean itemId, String community_id, boolean exclusive)
     {
         String method = "CustomerService::reportAbuse";
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 1)
+        if (itemType == 1)
             putOptional("item_type", "post", parameters);
-        else if (_i == 3)
+        else if (itemType == 3)
             putOptional("item_type", "event", parameters);
-        else if (_i == 2)
+        else if (itemType == 2)
             putOptional("item_type", "member", parameters);
-        else if (_i == 4)
+        else if (itemType == 4)
             putOptional("item_type", "link", parameters);
-        else if (_i == 6)
+        else if (itemType == 6)
             putOptional("item_type", "group", parameters);
-        else if (_i == 7)
+        else if (itemType == 7)
             putOptional("item_type", "place", parameters);
-        else if (_i == 5)
+        else if (itemType == 5)
             putOptional("item_type", "image", parameters);
-        else if (_i == 13)
+        else if (itemType == 13)
             putOptional("item_type", "comment", parameters);
 
         putOptional("item_id", item_id, parameters);
@@ -2053,7 +2053,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, exclusive), parameters, false);
     }
 
-    public final Hashtable advancedSearch(int _m, String search_name, String gender_id, String min_age, String max_age, String postal_code, String radius, int _i, boolean _a, boolean get_response, String community_id, boolean exclusive)
+    public final Hashtable advancedSearch(int seq, String search_name, String gender_id, String min_age, String max_age, String postal_code, String radius, int itemType, boolean _a, boolean get_response, String community_id, boolean exclusive)
     {
         String method = "Search::advancedSearch";
 
@@ -2065,24 +2065,24 @@ public final class GatewayClient {
         putOptional("max_age", max_age, parameters);
         putOptional("postal_code", postal_code, parameters);
         putOptional("search_radius", radius, parameters);
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable presetSearch(int _m, String preset_search_id, int _i, boolean _a, boolean get_response, String community_id, boolean exclusive)
+    public final Hashtable presetSearch(int seq, String preset_search_id, int itemType, boolean _a, boolean get_response, String community_id, boolean exclusive)
     {
         String method = "Search::presetSearch";
 
         Hashtable parameters = new Hashtable();
 
         putOptional("preset_search_id", preset_search_id, parameters);
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable termSearch(int _m, String term, String location_field_1, int _i, boolean _a, boolean get_response, String community_id, boolean exclusive)
+    public final Hashtable termSearch(int seq, String term, String location_field_1, int itemType, boolean _a, boolean get_response, String community_id, boolean exclusive)
     {
         String method = "Search::termSearch";
 
@@ -2090,12 +2090,12 @@ public final class GatewayClient {
 
         putOptional("term_string", term, parameters);
         putOptional("item_type", location_field_1, parameters);
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable deleteGalleryImage(int _m, String gallery_id, String gallery_type, String image_id, boolean _a, boolean immediate, String community_id, boolean exclusive)
+    public final Hashtable deleteGalleryImage(int seq, String gallery_id, String gallery_type, String image_id, boolean _a, boolean immediate, String community_id, boolean exclusive)
     {
         String method = "Gallery::deleteImage";
 
@@ -2110,7 +2110,7 @@ public final class GatewayClient {
         return send(immediate, buildEnvelope(method, 1, community_id, exclusive), parameters, false);
     }
 
-    public final Hashtable getGalleryImageList(int _m, String gallery_id, String gallery_type, int next, int _i, int allother, boolean _a, boolean get_response, String community_id, boolean exclusive)
+    public final Hashtable getGalleryImageList(int seq, String gallery_id, String gallery_type, int next, int itemType, int allother, boolean _a, boolean get_response, String community_id, boolean exclusive)
     {
         String method = "Gallery::getImageList";
 
@@ -2119,7 +2119,7 @@ public final class GatewayClient {
         putOptional("gallery_id", gallery_id, parameters);
         putOptional("gallery_type", gallery_type, parameters);
         putOptional("spec_type", "LIST", parameters);
-        putPageParams(_i, parameters);
+        putPageParams(itemType, parameters);
 
         // This runs after putPageParams and overwrites per_page. A page of -1 therefore ends up as
         // per_page "6" with no page_num, and page 2 sends page_num "2" with per_page "6".
@@ -2129,26 +2129,26 @@ public final class GatewayClient {
     }
 
     /**
-     * An unmatched _i only leaves item_type out, and the mail is still sent. The mapping is 1
+     * An unmatched itemType only leaves item_type out, and the mail is still sent. The mapping is 1
      * post, 3 event, 4 link, 2 member, 7 place, 6 group.
      */
-    public final Hashtable forwardMail(int _m, String item_id, int _i, String to_name, String country_code, boolean _a, boolean flush, String community_id, boolean exclusive)
+    public final Hashtable forwardMail(int seq, String item_id, int itemType, String to_name, String country_code, boolean _a, boolean flush, String community_id, boolean exclusive)
     {
         String method = "Mail::forward";
 
         Hashtable parameters = new Hashtable();
 
-        if (_i == 1)
+        if (itemType == 1)
             putOptional("item_type", "post", parameters);
-        else if (_i == 3)
+        else if (itemType == 3)
             putOptional("item_type", "event", parameters);
-        else if (_i == 4)
+        else if (itemType == 4)
             putOptional("item_type", "link", parameters);
-        else if (_i == 2)
+        else if (itemType == 2)
             putOptional("item_type", "member", parameters);
-        else if (_i == 7)
+        else if (itemType == 7)
             putOptional("item_type", "place", parameters);
-        else if (_i == 6)
+        else if (itemType == 6)
             putOptional("item_type", "group", parameters);
 
         putOptional("item_id", item_id, parameters);
@@ -2158,7 +2158,7 @@ public final class GatewayClient {
         return send(true, buildEnvelope(method, 1, community_id, true), parameters, false);
     }
 
-    public final Hashtable sendInvitation(int _m, String destinations, String message, boolean _a, boolean _b, String community_id, boolean exclusive)
+    public final Hashtable sendInvitation(int seq, String destinations, String message, boolean _a, boolean _b, String community_id, boolean exclusive)
     {
         String method = "Mail::sendInvitation";
 
