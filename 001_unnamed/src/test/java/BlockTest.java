@@ -41,7 +41,7 @@ public class BlockTest {
 	}
 
 	/**
-	 * S10: a member reported from their profile (204) with a reason and details (505): the server
+	 * A member reported from their profile (204) with a reason and details (505): the server
 	 * records both, its message shows (506), and OK leads back to the profile.
 	 */
 	@Test

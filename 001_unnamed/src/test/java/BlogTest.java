@@ -34,7 +34,7 @@ public class BlogTest {
 	}
 
 	/**
-	 * S15: the member's own blog (253), three items a page, her link on another's post first; an
+	 * The member's own blog (253), three items a page, her link on another's post first; an
 	 * item opened (260) and its body paged.
 	 */
 	@Test
@@ -51,7 +51,7 @@ public class BlogTest {
 	}
 
 	/**
-	 * S15: a fan's blog (254), the first page her profile holds; her post (261) leads to its
+	 * A fan's blog (254), the first page her profile holds; her post (261) leads to its
 	 * author's profile (204); the blog of a group (264), paged, where another member's post (266)
 	 * names the group and offers its owner to remove it.
 	 */
@@ -76,7 +76,7 @@ public class BlogTest {
 	}
 
 	/**
-	 * S16: an event rated (303, 279): its average moves from four stars of two ratings to three
+	 * An event rated (303, 279): its average moves from four stars of two ratings to three
 	 * of three (an event is rated as an event, not as a post); a comment added (282) and deleted
 	 * (283), a link added (287) and removed (288); the event's location (280).
 	 */
@@ -117,7 +117,7 @@ public class BlogTest {
 	}
 
 	/**
-	 * S16: an own post edited (802, its whole body loaded through 826 and 307) and reloaded with
+	 * An own post edited (802, its whole body loaded through 826 and 307) and reloaded with
 	 * the new title; its sharing reached (833); the post deleted (255), gone from the blog.
 	 */
 	@Test

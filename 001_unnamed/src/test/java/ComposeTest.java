@@ -8,7 +8,7 @@ import org.junit.Test;
 public class ComposeTest {
 
 	/**
-	 * S7: a message written to a commenter of the wall (501) with a picture of the member's gallery
+	 * A message written to a commenter of the wall (501) with a picture of the member's gallery
 	 * (301, 291, 292), and one with the camera's; both in the sender's Sent folder, and in the
 	 * other member's inbox with their pictures.
 	 */

@@ -21,7 +21,7 @@ public class ConnectionsTest {
 	}
 
 	/**
-	 * S9: a fan's profile (204) from the fans list (535); Subscribe (503) shows the server's
+	 * A fan's profile (204) from the fans list (535); Subscribe (503) shows the server's
 	 * message, and the profile, loaded again, offers it no more; the member's network (507) counts
 	 * the new fan, and one's own subscriptions (538), counted on the hub, list the member.
 	 */
@@ -50,7 +50,7 @@ public class ConnectionsTest {
 	}
 
 	/**
-	 * S11: one's own lists from the hub, each row's menu acting on the server: a friend removed
+	 * One's own lists from the hub, each row's menu acting on the server: a friend removed
 	 * once confirmed (552), a subscription removed (551), a group and a place left (550, 567),
 	 * an owned group and place given up once confirmed (573, 572), the hub's counts following;
 	 * the blog items with comments (541), paged, lead to an item's comments (281), those with

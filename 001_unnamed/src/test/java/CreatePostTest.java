@@ -29,7 +29,7 @@ public class CreatePostTest {
 	}
 
 	/**
-	 * S18: after reading a fan's blog (254), a post (802) with a picture of the member's gallery
+	 * After reading a fan's blog (254), a post (802) with a picture of the member's gallery
 	 * (301, 291, 292) is created and first in the member's blog (253), whose pages it counts (the
 	 * reply's paging is the member's, not that of the fan's blog shown last); opened (260), it
 	 * shows the picture.
@@ -54,7 +54,7 @@ public class CreatePostTest {
 	}
 
 	/**
-	 * S18: an event (815): a date with month 13 is refused (816), then a date and a time (840)
+	 * An event (815): a date with month 13 is refused (816), then a date and a time (840)
 	 * given; the event created (804) is first in the blog with its start.
 	 */
 	@Test
@@ -82,7 +82,7 @@ public class CreatePostTest {
 		assertTrue(s.phone.texts().containsAll(Arrays.asList("Page 1 of 3", "Night sail", "07/04/2030 02:30 PM")));
 	}
 
-	/** S18: a bulletin (841) lands in the Inbox of the member's friend as a BULLETIN message (582). */
+	/** A bulletin (841) lands in the Inbox of the member's friend as a BULLETIN message (582). */
 	@Test
 	public void postsABulletinToFriends() throws Exception {
 		Social s = create("Post bulletin", 841);
@@ -99,7 +99,7 @@ public class CreatePostTest {
 	}
 
 	/**
-	 * S18: a post's privacy (844), who may comment (843) and category (842) picked, sent with it;
+	 * A post's privacy (844), who may comment (843) and category (842) picked, sent with it;
 	 * the post then has its comments turned off (281).
 	 */
 	@Test

@@ -12,7 +12,7 @@ public class CreateTest {
 		return s;
 	}
 
-	/** S18: a group created (803, Group::create) opens as its creator's (222) and is among the groups she owns (537). */
+	/** A group created (803, Group::create) opens as its creator's (222) and is among the groups she owns (537). */
 	@Test
 	public void createsAGroup() throws Exception {
 		Social s = create();
@@ -32,7 +32,7 @@ public class CreateTest {
 	}
 
 	/**
-	 * S18: a place found by its name (805 → 813, Place::findMatching) is shown (814, Place::get)
+	 * A place found by its name (805 → 813, Place::findMatching) is shown (814, Place::get)
 	 * and joined (819); a name no place has leads to the form (806), and the place added
 	 * (Place::create, 807) opens as its creator's (231).
 	 */

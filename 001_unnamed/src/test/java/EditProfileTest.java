@@ -9,7 +9,7 @@ import org.junit.Test;
 public class EditProfileTest {
 
 	/**
-	 * S4: the member's name, headline, gender, birthday, an about-me answer and the location by
+	 * The member's name, headline, gender, birthday, an about-me answer and the location by
 	 * postal code are saved, each answered by the server and read back; a birthday opened again
 	 * keeps its month; the profile picture is taken with the camera and removed.
 	 */

@@ -5,7 +5,7 @@ import org.junit.Test;
 public class FriendRequestTest {
 
 	/**
-	 * S8: a friend request from a member's profile (204) goes at once where the community asks no
+	 * A friend request from a member's profile (204) goes at once where the community asks no
 	 * note, the server's answer shown (502); it waits in the other member's Friend requests folder.
 	 */
 	@Test
@@ -40,7 +40,7 @@ public class FriendRequestTest {
 		assertTrue(s.phone.texts().contains("From: anna"));
 	}
 
-	/** S8: where the community asks for a note (style 0/30 flag 4), the form (578) sends it with the request. */
+	/** Where the community asks for a note (style 0/30 flag 4), the form (578) sends it with the request. */
 	@Test
 	public void sendsTheNoteOfTheForm() throws Exception {
 		Social s = Social.start(true);

@@ -43,7 +43,7 @@ public class GroupsTest {
 	}
 
 	/**
-	 * S12: a fan's network (507) with their counts; their groups (511) lead to a group's page
+	 * A fan's network (507) with their counts; their groups (511) lead to a group's page
 	 * (222), where Join (228) makes one a member (the page, loaded again, counts one more and
 	 * offers Join no more); their places (508) lead to a place's page (231), joined (236); their
 	 * fans (510) to a profile (204).

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class MessagesTest {
 
 	/**
-	 * S6: the network hub (530) and the folders with their counts (531); the inbox paged (546); a
+	 * The network hub (530) and the folders with their counts (531); the inbox paged (546); a
 	 * long message opened (579) and its body paged; one deleted; a notification's body paged, not
 	 * the list, and the member it is about opened (577); the unread count follows what was read.
 	 */
@@ -53,7 +53,7 @@ public class MessagesTest {
 	}
 
 	/**
-	 * S6: friend requests accepted (555; the two are friends) and declined from their messages
+	 * Friend requests accepted (555; the two are friends) and declined from their messages
 	 * (581); a message answered (547), its answer in the Sent folder with what it answers (580);
 	 * the Sent folder emptied (598).
 	 */

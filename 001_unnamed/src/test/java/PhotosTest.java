@@ -13,7 +13,7 @@ import testkit.Phone;
 public class PhotosTest {
 
 	/**
-	 * S17: the member's albums (301), a grid paged (259), a picture full size (300) with its title,
+	 * The member's albums (301), a grid paged (259), a picture full size (300) with its title,
 	 * views, rating and comments; a comment posted and deleted on its list (306); a rating, which
 	 * the picture opened again shows as its average.
 	 */
@@ -59,7 +59,7 @@ public class PhotosTest {
 	}
 
 	/**
-	 * S17: a picture of the second album becomes the profile picture (295), which the home shows;
+	 * A picture of the second album becomes the profile picture (295), which the home shows;
 	 * another is deleted from that album (293) and is gone from its grid.
 	 */
 	@Test
@@ -87,7 +87,7 @@ public class PhotosTest {
 	}
 
 	/**
-	 * S17: with camera photos saved (settings), a picture taken (-6000, FIRE), taken again,
+	 * With camera photos saved (settings), a picture taken (-6000, FIRE), taken again,
 	 * dropped, then taken and used as the profile picture (295) is in the member's album Camera
 	 * photos.
 	 */
@@ -118,7 +118,7 @@ public class PhotosTest {
 		view(s, "Camera photo 1 views");
 	}
 
-	/** S17: a group's albums (304) from its page, an album's grid (267) and a picture full size (300). */
+	/** A group's albums (304) from its page, an album's grid (267) and a picture full size (300). */
 	@Test
 	public void showsAGroupsAlbum() throws Exception {
 		Social s = ConnectionsTest.annasNetwork();

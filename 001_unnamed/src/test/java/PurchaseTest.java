@@ -39,7 +39,7 @@ public class PurchaseTest {
 		assertEquals("http://127.0.0.1:" + s.server.port() + "/buy", s.chooseToOpen("Subscribe now"));
 	}
 
-	/** E7: Exit on the purchase screen ends the MIDlet and opens nothing. */
+	/** Exit on the purchase screen ends the MIDlet and opens nothing. */
 	@Test
 	public void exitEndsTheMidlet() throws Exception {
 		Social s = unpaid();

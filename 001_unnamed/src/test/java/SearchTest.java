@@ -7,7 +7,7 @@ import org.junit.Test;
 public class SearchTest {
 
 	/**
-	 * S21: the search key (-7) opens 601; a preset search (Search::presetSearch) paged (604) opens
+	 * The search key (-7) opens 601; a preset search (Search::presetSearch) paged (604) opens
 	 * a member (204); LEFT leads to the advanced search (602), whose name and gender find members,
 	 * and whose ages, which no member's birth date gives, find nothing: the server's message (-101),
 	 * OK back to 602; RIGHT twice leads to the term search (603), whose groups open (226), as do blog items (a

@@ -26,7 +26,7 @@ public class ShareTest {
 	}
 
 	/**
-	 * S20: the own profile shared (129 → 833) with the addresses typed and a message (822):
+	 * The own profile shared (129 → 833) with the addresses typed and a message (822):
 	 * Mail::forward mails each, and 823 shows the answer, OK back to 129; then with a friend
 	 * ticked on the member picker (846, 847), sent as "m" and the friend's id.
 	 */
@@ -59,7 +59,7 @@ public class ShareTest {
 	}
 
 	/**
-	 * S20: a place's Invite members (231 → 847) to all one's friends with a message (822,
+	 * A place's Invite members (231 → 847) to all one's friends with a message (822,
 	 * Message::sendPlaceInvite), back on the place; the friend invited finds the invitation in
 	 * the Inbox (586) and opens the place from it (577 → 233).
 	 */

@@ -17,7 +17,7 @@ public class SocialPurchaseTest {
 	}
 
 	/**
-	 * S23: unpaid, the server answers 22119 and the purchase screen shows its message; Buy hands
+	 * Unpaid, the server answers 22119 and the purchase screen shows its message; Buy hands
 	 * the buy URL to the phone and ends the MIDlet.
 	 */
 	@Test
@@ -27,7 +27,7 @@ public class SocialPurchaseTest {
 		assertEquals("http://127.0.0.1:" + s.server.port() + "/buy", s.chooseToOpen("Subscribe now"));
 	}
 
-	/** S23: Exit on the purchase screen ends the MIDlet and opens nothing. */
+	/** Exit on the purchase screen ends the MIDlet and opens nothing. */
 	@Test
 	public void exitEndsTheMidlet() throws Exception {
 		Social s = unpaid();

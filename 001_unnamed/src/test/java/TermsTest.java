@@ -8,7 +8,7 @@ import org.junit.Test;
 public class TermsTest {
 
 	/**
-	 * E1: the terms are read page by page and accepted; the number check asks the gateway for the
+	 * The terms are read page by page and accepted; the number check asks the gateway for the
 	 * phone's number and the billing status, and an unpaid status (22119) brings the number page
 	 * back with the server's message. Paid, the check goes on to the home with the number known; a
 	 * second start goes past the terms and checks the number again.

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import testkit.Phone;
 
-/** J6: the form items; each value the user gives comes back on the page that follows. */
+/** The form items; each value the user gives comes back on the page that follows. */
 public class FormsTest {
 	/** The site's map cells: green where row and column add up to an even number, else blue. */
 	static final int GREEN = 0x30a030, BLUE = 0x3060c0;

@@ -15,7 +15,7 @@ import org.microemu.device.DeviceFactory;
 
 import testkit.Phone;
 
-/** Media and live items (J7, J8). */
+/** Media and live items. */
 public class MediaTest {
 	static final Reader reader = Reader.started();
 
@@ -35,7 +35,7 @@ public class MediaTest {
 	}
 
 	/**
-	 * J7: the media item plays and stops with FIRE, * and # change its volume, the server stops it
+	 * The media item plays and stops with FIRE, * and # change its volume, the server stops it
 	 * (50) and vibrates the phone (51); the video row plays its stream through a VideoControl.
 	 */
 	@Test
@@ -78,7 +78,7 @@ public class MediaTest {
 	}
 
 	/**
-	 * J8: the ticker's headline (ti, 114), the scrolling text, the image block's refreshed labels
+	 * The ticker's headline (ti, 114), the scrolling text, the image block's refreshed labels
 	 * and bar (c, 114) and the animated image, which the server replaces when it asks for the page
 	 * again (109).
 	 */
@@ -137,7 +137,7 @@ public class MediaTest {
 	}
 
 	/**
-	 * J8: the ticker asks again after a run in which the reply came before the tick that sent
+	 * The ticker asks again after a run in which the reply came before the tick that sent
 	 * the request was done; when the server has the live page fetched again (109), the new page's
 	 * video row plays and the old one's player is stopped, also once the reader is home.
 	 */

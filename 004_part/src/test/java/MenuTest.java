@@ -11,11 +11,11 @@ import org.junit.Test;
 
 import testkit.Phone;
 
-/** The options menu, confirm links, hidden screens, notices and errors (J2, J3, J5, J4). */
+/** The options menu, confirm links, hidden screens, notices and errors. */
 public class MenuTest {
 	static final Reader reader = Reader.started();
 
-	/** J2: the right soft key opens the menu; a digit chooses an option, so do DOWN and FIRE. */
+	/** The right soft key opens the menu; a digit chooses an option, so do DOWN and FIRE. */
 	@Test
 	public void menuChoosesByDigitAndByArrowsAndFire() {
 		reader.home();
@@ -32,7 +32,7 @@ public class MenuTest {
 	}
 
 	/**
-	 * J3: a link with confirm text asks YES/NO; NO stays, YES follows it, to a page that clears the
+	 * A link with confirm text asks YES/NO; NO stays, YES follows it, to a page that clears the
 	 * history (103): nothing is left to go back to.
 	 */
 	@Test
@@ -52,7 +52,7 @@ public class MenuTest {
 		assertFalse((Boolean) Phone.call(reader.canvas(), "hasHistory"));
 	}
 
-	/** J5: with the menu open, #**# shows INFO and #***#*# shows CREDITS; BACK returns. */
+	/** With the menu open, #**# shows INFO and #***#*# shows CREDITS; BACK returns. */
 	@Test
 	public void hiddenKeySequencesShowInfoAndCredits() {
 		reader.home();
@@ -74,7 +74,7 @@ public class MenuTest {
 	}
 
 	/**
-	 * J4: a server notice (105) and notices 8193 with code 11 (back) and 10 (a web link that EXIT
+	 * A server notice (105) and notices 8193 with code 11 (back) and 10 (a web link that EXIT
 	 * opens, ending the MIDlet); a dropped connection offers to resume and resumes the session.
 	 */
 	@Test

@@ -17,12 +17,12 @@ import org.junit.Test;
 
 import testkit.Phone;
 
-/** Browsing and bookmarks on a phone whose menu offers BACK: no left soft key (J1, J9). */
+/** Browsing and bookmarks on a phone whose menu offers BACK: no left soft key. */
 public class NavigationTest {
 	static final Reader reader = Reader.started("Device-LSK: 0");
 
 	/**
-	 * J1: a link shows the loading frame until its page comes, which slides in; the back key and
+	 * A link shows the loading frame until its page comes, which slides in; the back key and
 	 * the menu's BACK entry go back.
 	 */
 	@Test
@@ -47,7 +47,7 @@ public class NavigationTest {
 	}
 
 	/**
-	 * J1: a page shorter than the screen covers every pixel that the longer page before it, its
+	 * A page shorter than the screen covers every pixel that the longer page before it, its
 	 * menu and the loading frame left on the display.
 	 */
 	@Test
@@ -71,7 +71,7 @@ public class NavigationTest {
 	}
 
 	/**
-	 * J9: bookmark a page with a menu and one without (its images come with 112), list them,
+	 * Bookmark a page with a menu and one without (its images come with 112), list them,
 	 * open one offline, replace one of the same name, delete one.
 	 */
 	@Test

@@ -32,7 +32,7 @@ public class SessionTest {
 	}
 
 	/**
-	 * J10: paused during the intro the reader starts again on resume; paused on a page it drops
+	 * Paused during the intro the reader starts again on resume; paused on a page it drops
 	 * the connection and on resume says hello again with the same session and keeps its page.
 	 */
 	@Test
@@ -55,7 +55,7 @@ public class SessionTest {
 		reader.go("Article 1", 21);
 	}
 
-	/** J11: turning the phone sends the new size and the page comes again, laid out for it. */
+	/** Turning the phone sends the new size and the page comes again, laid out for it. */
 	@Test
 	public void rotationSendsTheSizeAndFetchesThePageAgain() {
 		reader.home();
@@ -77,7 +77,7 @@ public class SessionTest {
 		reader.waitLog("size 176x220");
 	}
 
-	/** J12: the exit option shows the outro, then the MIDlet ends. */
+	/** The exit option shows the outro, then the MIDlet ends. */
 	@Test
 	public void exitShowsTheOutroAndEnds() {
 		reader.home();
@@ -89,7 +89,7 @@ public class SessionTest {
 	}
 
 	/**
-	 * J13: a call and a web page go to the phone (platform requests), a link switches to another
+	 * A call and a web page go to the phone (platform requests), a link switches to another
 	 * product and back, and a last one opens a web page and ends the MIDlet.
 	 */
 	@Test
@@ -117,7 +117,7 @@ public class SessionTest {
 	}
 
 	/**
-	 * J14: a page the server lets the client keep comes from RMS the second time; opcode 103
+	 * A page the server lets the client keep comes from RMS the second time; opcode 103
 	 * frees space (the kept page goes) and deletes every store (a new start registers again and
 	 * fetches the theme and frames, which it otherwise keeps per version).
 	 */
