@@ -77,7 +77,9 @@ final class Reader {
 
 	boolean idle() {
 		Object c = canvas();
-		return !(Boolean) Phone.get(c, "frameOverlayShown") && !(Boolean) Phone.get(c, "sliding")
+		// The first page is set before the canvas leaves the intro, which paints the logo and eats keys.
+		return (Integer) Phone.get(c, "screenState") == 2 // STATE_MAIN
+				&& !(Boolean) Phone.get(c, "frameOverlayShown") && !(Boolean) Phone.get(c, "sliding")
 				&& !(Boolean) Phone.get(c, "bottomMenuShown") && !(Boolean) Phone.get(c, "dialogOverlayShown")
 				&& phone.current() == c;
 	}
