@@ -222,24 +222,23 @@ public class GenericReader extends MIDlet {
 		} else if (code == 19) {
 			// After a failed resume, resumeFailed keeps onSizeAck(1) from clearing suspended; only
 			// onSizeAck(2), reached when the first page opens, ends the restart.
-			GenericReader reader = this;
 			resumeFailed = true;
-			reader.canvas.showMessage(
+			canvas.showMessage(
 				"Could not resume current session. Restarting application. Press EXIT to quit.");
-			reader.canvas.clearHistory();
-			reader.currentPageKey = null;
-			reader.firstMessage = true;
-			if (reader.canvas.currentPage != null) {
-				reader.canvas.currentPage.release();
-				reader.canvas.currentPage = null;
+			canvas.clearHistory();
+			currentPageKey = null;
+			firstMessage = true;
+			if (canvas.currentPage != null) {
+				canvas.currentPage.release();
+				canvas.currentPage = null;
 			}
-			reader.requestState = 0;
-			if (!reader.connection.isConnected()) {
-				reader.suspended = true;
-				reader.connection.connect();
+			requestState = 0;
+			if (!connection.isConnected()) {
+				suspended = true;
+				connection.connect();
 			} else {
-				reader.suspended = true;
-				reader.sendSetup();
+				suspended = true;
+				sendSetup();
 			}
 		} else {
 			canvas.showDialogWithUrl(new StringBuffer().append(text).append("(2)").toString(), null);
@@ -329,13 +328,12 @@ public class GenericReader extends MIDlet {
 					// Each media list is written as a count and its strings, or -1 when the
 					// platform returns null.
 					if (stream.readBoolean()) {
-						GenericReader reader = this;
 						try {
 							DataOutputStream out;
-							(out = reader.openOutputStream()).writeUTF("handset");
+							(out = openOutputStream()).writeUTF("handset");
 							out.writeLong(Runtime.getRuntime().freeMemory());
-							out.writeInt(reader.canvas.width);
-							out.writeInt(reader.canvas.height);
+							out.writeInt(this.canvas.width);
+							out.writeInt(this.canvas.height);
 							out.writeUTF(nullToEmpty(System.getProperty("microedition.profiles")));
 							Font metricsFont1;
 							// Proportional face (64); styles plain and bold; sizes small (8),
@@ -378,7 +376,7 @@ public class GenericReader extends MIDlet {
 							} else {
 								out.writeInt(-1);
 							}
-							reader.flushMessage();
+							flushMessage();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -386,37 +384,36 @@ public class GenericReader extends MIDlet {
 					stream.readByte();
 					boolean wantL = lFlag;
 					boolean wantC = cFlag;
-					GenericReader reader = this;
 					int needsReload = 0;
 					try {
 						DataOutputStream out;
-						(out = reader.openOutputStream()).writeUTF("startup");
+						(out = openOutputStream()).writeUTF("startup");
 						// Same key shape as cacheStreamSegment(stream, "_C_"): product "abc" with
 						// version "3" gives "abc_C__3", so the theme saved in case 104 is found
 						// here.
-						String themeKey = new StringBuffer().append(reader.connection.getProductId()).append("_C_")
-							.append("_").append(reader.appVersion).toString();
+						String themeKey = new StringBuffer().append(connection.getProductId()).append("_C_")
+							.append("_").append(appVersion).toString();
 						byte[] themeData;
 						// The first byte of the cached record must match the flag the server sent,
 						// or the record is deleted and requested again.
-						if ((themeData = reader.store.loadRecord(themeKey)) != null
+						if ((themeData = this.store.loadRecord(themeKey)) != null
 							&& (themeData[0] == 1) == wantC) {
 							Theme.load(new DataInputStream(new ByteArrayInputStream(themeData)));
 						} else {
-							reader.store.deleteStore(themeKey);
+							this.store.deleteStore(themeKey);
 							needsReload = 1;
 							out.writeByte(77);
 						}
-						String layoutKey = new StringBuffer().append(reader.connection.getProductId()).append("_L_")
-							.append("_").append(reader.appVersion).toString();
+						String layoutKey = new StringBuffer().append(connection.getProductId()).append("_L_")
+							.append("_").append(appVersion).toString();
 						byte[] layoutData;
-						if ((layoutData = reader.store.loadRecord(layoutKey)) != null
+						if ((layoutData = this.store.loadRecord(layoutKey)) != null
 							&& (layoutData[0] == 1) == wantL) {
-							reader.canvas.loadFrames(new DataInputStream(new ByteArrayInputStream(layoutData)));
-							reader.needsPageSync = false;
+							this.canvas.loadFrames(new DataInputStream(new ByteArrayInputStream(layoutData)));
+							needsPageSync = false;
 						} else {
-							reader.store.deleteStore(layoutKey);
-							reader.needsPageSync = true;
+							this.store.deleteStore(layoutKey);
+							needsPageSync = true;
 							out.writeByte(76);
 							needsReload = 1;
 						}
@@ -424,11 +421,11 @@ public class GenericReader extends MIDlet {
 						// case 104 or 106 arrives. Otherwise the half-built message is discarded
 						// and the page opens from the cached theme and layout.
 						if (needsReload != 0) {
-							reader.flushMessage();
+							flushMessage();
 						} else {
-							reader.connection.clearBuffer();
-							reader.onSizeAck(2);
-							reader.openPage(reader.currentPageKey, false);
+							connection.clearBuffer();
+							onSizeAck(2);
+							openPage(this.currentPageKey, false);
 						}
 					} catch (Exception e1) {
 					}
@@ -848,15 +845,14 @@ public class GenericReader extends MIDlet {
 			case -9995: {
 				this.canvas.hideOverlay();
 				String number = page.params;
-				GenericReader reader = this;
 				try {
 					// This handset model issues the request twice. Per MIDP, a true return means
 					// the MIDlet must exit before the request proceeds.
-					if (reader.getAppProperty("JCI-Device-Model").startsWith("san-scp8500")) {
-						reader.platformRequest(new StringBuffer().append("tel:").append(number).toString());
+					if (getAppProperty("JCI-Device-Model").startsWith("san-scp8500")) {
+						platformRequest(new StringBuffer().append("tel:").append(number).toString());
 					}
-					if (reader.platformRequest(new StringBuffer().append("tel:").append(number).toString())) {
-						reader.exitApp();
+					if (platformRequest(new StringBuffer().append("tel:").append(number).toString())) {
+						exitApp();
 					}
 				} catch (Exception e) {
 				}
@@ -884,21 +880,20 @@ public class GenericReader extends MIDlet {
 			}
 			case -9991: {
 				Page copy = page;
-				GenericReader reader = this;
 				// params must contain '=' before '|'; for "x=abc|y" the new product id is "abc".
 				String target = copy.params.substring(
 					copy.params.indexOf("=") + 1,
 					copy.params.indexOf("|"));
-				reader.entries.removeAllElements();
-				reader.usedMemory = 0;
-				reader.currentPageKey = new Page(-9990,
+				entries.removeAllElements();
+				usedMemory = 0;
+				currentPageKey = new Page(-9990,
 					copy.itemId, copy.params, copy.extra);
-				if (reader.canvas.currentPage != null) {
-					reader.canvas.currentPage.release();
-					reader.canvas.currentPage = null;
+				if (this.canvas.currentPage != null) {
+					this.canvas.currentPage.release();
+					this.canvas.currentPage = null;
 				}
-				reader.connection.updateProductId(target);
-				reader.store.listByPrefix(target);
+				connection.updateProductId(target);
+				store.listByPrefix(target);
 				MainCanvas canvas;
 				(canvas = this.canvas).setFrameHidden(false);
 				break;
@@ -1156,13 +1151,12 @@ public class GenericReader extends MIDlet {
 		// While deferred pages load, each finished list is stored under pendingKey and the next
 		// deferred page is fetched, without showing anything.
 		if (!changed && pendingKey != null) {
-			GenericReader reader = this;
-			if (pendingKey != null && reader.deferredPages.containsKey(reader.pendingKey)) {
-				reader.deferredPages.put(reader.pendingKey, reader.currentPage);
+			if (pendingKey != null && deferredPages.containsKey(pendingKey)) {
+				deferredPages.put(pendingKey, currentPage);
 			}
-			reader.pendingKey = null;
-			reader.requestState = 0;
-			reader.resumeDeferredPage();
+			pendingKey = null;
+			requestState = 0;
+			resumeDeferredPage();
 		} else {
 			if (changed) {
 				sendTwoPass();
@@ -1181,20 +1175,19 @@ public class GenericReader extends MIDlet {
 				this.pageView = null;
 				view.flushPending();
 			}
-			GenericReader reader = this;
-			boolean empty = reader.outbox.isEmpty();
+			boolean empty = outbox.isEmpty();
 			// Sends only the first queued request, since each send sets requestState to -1 again;
 			// later entries go out as later pages finish. If the output stream cannot be opened,
 			// it waits 500 ms and tries again.
 			while (!empty) {
 				try {
-					reader.requestState = -1;
-					DataOutputStream stream = reader.openOutputStream();
+					requestState = -1;
+					DataOutputStream stream = openOutputStream();
 					empty = true;
-					byte[] bytes = (byte[])(byte[])reader.outbox.elementAt(0);
-					reader.outbox.removeElementAt(0);
+					byte[] bytes = (byte[])(byte[])outbox.elementAt(0);
+					outbox.removeElementAt(0);
 					stream.write(bytes, 0, bytes.length);
-					reader.flushMessage();
+					flushMessage();
 				} catch (Exception e) {
 					try {
 						Thread.sleep(500);

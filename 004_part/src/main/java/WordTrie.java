@@ -27,7 +27,6 @@ final class WordTrie {
     public final String[] complete(String s) {
         String lower = s.toLowerCase();
         String key = lower;
-        WordTrie trie = this;
         TrieNode node = this.root;
         for (int i = 0; i < key.length(); i++) {
             char c = key.charAt(i);

@@ -95,11 +95,10 @@ public final class ItemListScreen extends GameCanvas {
                 contentScreen = this.buildScreen();
                 break;
             case 601:
-                ItemListScreen screen = this;
                 ScrollList list;
-                (list = new ScrollList(screen.canvasWidth, getContentHeight())).add(new TextLabel(new StringBuffer().append(StringTable.strings[305]).append(":").toString(), true));
-                screen.inputField = (TextWidget)(new TextWidget(screen.canvasWidth - 20, 0)).setAttribute(17, 50);
-                list.add(screen.inputField);
+                (list = new ScrollList(canvasWidth, getContentHeight())).add(new TextLabel(new StringBuffer().append(StringTable.strings[305]).append(":").toString(), true));
+                inputField = (TextWidget)(new TextWidget(canvasWidth - 20, 0)).setAttribute(17, 50);
+                list.add(inputField);
                 // On screen 601, commandAction treats index 604 as the keyword search entry.
                 // Choice rows use their position in choices, so choices must stay shorter than 605
                 // entries to keep the two apart.

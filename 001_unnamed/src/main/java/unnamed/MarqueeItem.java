@@ -373,16 +373,15 @@ public final class MarqueeItem extends Widget implements Navigator, Runnable
     {
         scrolling = true;
         scrollThread = null;
-        MarqueeItem marqueeitem = this;
         focused = true;
-        if(!marqueeitem.highlighted)
+        if(!highlighted)
         {
-            marqueeitem.attributes[6]++;
-            marqueeitem.attributes[8]--;
-            marqueeitem.highlighted = true;
+            attributes[6]++;
+            attributes[8]--;
+            highlighted = true;
         }
-        marqueeitem.activeFont = marqueeitem.focusFont;
-        marqueeitem.updateScroll();
+        activeFont = focusFont;
+        updateScroll();
     }
 
     public final void setSelected(boolean flag)
@@ -392,16 +391,15 @@ public final class MarqueeItem extends Widget implements Navigator, Runnable
 
     public final void finish()
     {
-        MarqueeItem marqueeitem = this;
         focused = false;
-        if(marqueeitem.highlighted)
+        if(highlighted)
         {
-            marqueeitem.attributes[6]--;
-            marqueeitem.attributes[8]++;
-            marqueeitem.highlighted = false;
+            attributes[6]--;
+            attributes[8]++;
+            highlighted = false;
         }
-        marqueeitem.activeFont = marqueeitem.normalFont;
-        marqueeitem.resetScroll();
+        activeFont = normalFont;
+        resetScroll();
     }
 
     /**

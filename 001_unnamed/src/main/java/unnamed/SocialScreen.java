@@ -409,22 +409,21 @@ public final class SocialScreen extends GameCanvas {
                 contentScreen = buildScreen();
                 break;
             case 501: {
-                final SocialScreen self = this;
-                final ScrollList form = new ScrollList(self.canvasWidth, getContentHeight());
+                final ScrollList form = new ScrollList(canvasWidth, getContentHeight());
                 form.addBlank(1, 2);
                 form.add(new TextLabel(new StringBuffer().append(StringTable.strings[336]).append(":").toString(), true));
                 // Both boxes are prefilled from groupProfile. The camera and picture commands
                 // save the typed text there before leaving, and returning rebuilds this form, so
                 // the text survives the round trip.
-                self.subjectField = new TextWidget(self.canvasWidth - 20, 0);
-                self.subjectField.setAttribute(17, 50);
-                self.subjectField.setText(SatelliteMidlet.session.groupProfile.title);
-                form.add((Widget) self.subjectField);
+                subjectField = new TextWidget(canvasWidth - 20, 0);
+                subjectField.setAttribute(17, 50);
+                subjectField.setText(SatelliteMidlet.session.groupProfile.title);
+                form.add((Widget) subjectField);
                 form.add(new TextLabel(new StringBuffer().append(StringTable.strings[188]).append(":").toString(), true));
-                self.messageField = new TextWidget(self.canvasWidth - 20, 3, 0);
-                self.messageField.setAttribute(17, 1000);
-                self.messageField.setText(SatelliteMidlet.session.groupProfile.bodyText);
-                form.add((Widget) self.messageField);
+                messageField = new TextWidget(canvasWidth - 20, 3, 0);
+                messageField.setAttribute(17, 1000);
+                messageField.setText(SatelliteMidlet.session.groupProfile.bodyText);
+                form.add((Widget) messageField);
 
                 // picture widgets
                 BoxLayout c = new BoxLayout(50);
@@ -439,8 +438,8 @@ public final class SocialScreen extends GameCanvas {
                 }
                 c.add(cameraImage);
                 BoxLayout dynamic = new BoxLayout(13);
-                dynamic.add(new MarqueeItem(StringTable.strings[28], self.canvasWidth, SatelliteData.smallFont).setAttribute(0, 301));
-                MarqueeItem remove = (MarqueeItem) new MarqueeItem(StringTable.strings[276], self.canvasWidth, SatelliteData.smallFont).setAttribute(0, 294);
+                dynamic.add(new MarqueeItem(StringTable.strings[28], canvasWidth, SatelliteData.smallFont).setAttribute(0, 301));
+                MarqueeItem remove = (MarqueeItem) new MarqueeItem(StringTable.strings[276], canvasWidth, SatelliteData.smallFont).setAttribute(0, 294);
                 if (null == MainController2.pageImage) {
                     remove.setAttribute(13, 1);
                 }
@@ -448,14 +447,14 @@ public final class SocialScreen extends GameCanvas {
                 // This entry is narrower than the others by the picture sprite's width plus 2
                 // pixels, because it shares a row with the picture box. For example, canvas 240
                 // and sprite 40 give 198.
-                MarqueeItem delete = (MarqueeItem) new MarqueeItem(StringTable.strings[342], self.canvasWidth - SatelliteData.sprites[25].getWidth() - 2, SatelliteData.smallFont).setAttribute(0, -6000).setAttribute(13, 1);
+                MarqueeItem delete = (MarqueeItem) new MarqueeItem(StringTable.strings[342], canvasWidth - SatelliteData.sprites[25].getWidth() - 2, SatelliteData.smallFont).setAttribute(0, -6000).setAttribute(13, 1);
                 if (GameCanvas.fullRedraw) {
                     delete.setAttribute(13, 0);
                 }
                 dynamic.add((Widget) delete);
                 c.add((Widget) dynamic);
                 form.add((Widget) c);
-                form.add(new MarqueeItem(StringTable.strings[315], self.canvasWidth, SatelliteData.smallFont).setAttribute(0, -2));
+                form.add(new MarqueeItem(StringTable.strings[315], canvasWidth, SatelliteData.smallFont).setAttribute(0, -2));
                 contentScreen = form;
                 break;
             }
@@ -475,16 +474,15 @@ public final class SocialScreen extends GameCanvas {
                 contentScreen = SatelliteData.createButtons(MainController2.pendingRecipient, SatelliteMidlet.session.groupProfile.returnScreenId, canvasWidth, getContentHeight(), false, null, null);
                 break;
             case 507: {
-                final SocialScreen self1 = this;
-                final ScrollList menu = new ScrollList(self1.canvasWidth, getContentHeight());
+                final ScrollList menu = new ScrollList(canvasWidth, getContentHeight());
                 // Each entry is tagged with the list screen it opens: 509, 510, 512, 511 and 508,
                 // in display order. commandAction for 507 uses that tag both as pageTarget and as
                 // the requested screen.
-                menu.add(new MarqueeItem(new StringBuffer().append(MainController2.lastFriendCount).append(" ").append(StringTable.strings[127]).toString(), self1.canvasWidth, SatelliteData.smallFont).setAttribute(0, 509));
-                menu.add(new MarqueeItem(new StringBuffer().append(MainController2.lastFanCount).append(" ").append(StringTable.strings[115]).toString(), self1.canvasWidth, SatelliteData.smallFont).setAttribute(0, 510));
-                menu.add(new MarqueeItem(new StringBuffer().append(MainController2.lastSubCount).append(" ").append(StringTable.strings[339]).toString(), self1.canvasWidth, SatelliteData.smallFont).setAttribute(0, 512));
-                menu.add(new MarqueeItem(new StringBuffer().append(MainController2.lastGroupCount).append(" ").append(StringTable.strings[147]).toString(), self1.canvasWidth, SatelliteData.smallFont).setAttribute(0, 511));
-                menu.add(new MarqueeItem(new StringBuffer().append(MainController2.lastPlaceCount).append(" ").append(StringTable.strings[235]).toString(), self1.canvasWidth, SatelliteData.smallFont).setAttribute(0, 508));
+                menu.add(new MarqueeItem(new StringBuffer().append(MainController2.lastFriendCount).append(" ").append(StringTable.strings[127]).toString(), canvasWidth, SatelliteData.smallFont).setAttribute(0, 509));
+                menu.add(new MarqueeItem(new StringBuffer().append(MainController2.lastFanCount).append(" ").append(StringTable.strings[115]).toString(), canvasWidth, SatelliteData.smallFont).setAttribute(0, 510));
+                menu.add(new MarqueeItem(new StringBuffer().append(MainController2.lastSubCount).append(" ").append(StringTable.strings[339]).toString(), canvasWidth, SatelliteData.smallFont).setAttribute(0, 512));
+                menu.add(new MarqueeItem(new StringBuffer().append(MainController2.lastGroupCount).append(" ").append(StringTable.strings[147]).toString(), canvasWidth, SatelliteData.smallFont).setAttribute(0, 511));
+                menu.add(new MarqueeItem(new StringBuffer().append(MainController2.lastPlaceCount).append(" ").append(StringTable.strings[235]).toString(), canvasWidth, SatelliteData.smallFont).setAttribute(0, 508));
                 contentScreen = menu;
                 break;
             }
@@ -496,20 +494,19 @@ public final class SocialScreen extends GameCanvas {
                 contentScreen = buildItemList();
                 break;
             case 530: {
-                final SocialScreen self2 = this;
-                final ScrollList behaviour = new ScrollList(self2.canvasWidth, getContentHeight());
+                final ScrollList behaviour = new ScrollList(canvasWidth, getContentHeight());
                 // Entries are tagged with their target screen ids. The 531 entry opens the folder
                 // list and is the only one that does not become pageTarget in commandAction.
-                behaviour.add((Widget) SatelliteData.createLabel(StringTable.strings[190], new StringBuffer().append(" (").append(SatelliteMidlet.session.member.messagesUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 531, null, null));
-                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.friendsTotal).append(" ").append(StringTable.strings[127]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.friendsUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 534, null, null));
-                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.groupOwnerTotal).append(" ").append(StringTable.strings[148]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.groupOwnerUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 537, null, null));
-                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.groupMemberTotal).append(" ").append(StringTable.strings[147]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.groupMemberUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 536, null, null));
-                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.fansTotal).append(" ").append(StringTable.strings[115]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.fansUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 535, null, null));
-                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.commentTotal).append(" ").append(StringTable.strings[57]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.commentUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 541, null, null));
-                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.linksTotal).append(" ").append(StringTable.strings[181]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.linksUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 542, null, null));
-                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.subscriptionsTotal).append(" ").append(StringTable.strings[339]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.subscriptionsUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 538, null, null));
-                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.placeOwnerTotal).append(" ").append(StringTable.strings[236]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.placeOwnerUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 533, null, null));
-                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.placeMemberTotal).append(" ").append(StringTable.strings[235]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.placeMemberUnread).append(")").toString(), self2.canvasWidth, -1, SatelliteData.settings[16], 532, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(StringTable.strings[190], new StringBuffer().append(" (").append(SatelliteMidlet.session.member.messagesUnread).append(")").toString(), canvasWidth, -1, SatelliteData.settings[16], 531, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.friendsTotal).append(" ").append(StringTable.strings[127]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.friendsUnread).append(")").toString(), canvasWidth, -1, SatelliteData.settings[16], 534, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.groupOwnerTotal).append(" ").append(StringTable.strings[148]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.groupOwnerUnread).append(")").toString(), canvasWidth, -1, SatelliteData.settings[16], 537, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.groupMemberTotal).append(" ").append(StringTable.strings[147]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.groupMemberUnread).append(")").toString(), canvasWidth, -1, SatelliteData.settings[16], 536, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.fansTotal).append(" ").append(StringTable.strings[115]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.fansUnread).append(")").toString(), canvasWidth, -1, SatelliteData.settings[16], 535, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.commentTotal).append(" ").append(StringTable.strings[57]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.commentUnread).append(")").toString(), canvasWidth, -1, SatelliteData.settings[16], 541, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.linksTotal).append(" ").append(StringTable.strings[181]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.linksUnread).append(")").toString(), canvasWidth, -1, SatelliteData.settings[16], 542, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.subscriptionsTotal).append(" ").append(StringTable.strings[339]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.subscriptionsUnread).append(")").toString(), canvasWidth, -1, SatelliteData.settings[16], 538, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.placeOwnerTotal).append(" ").append(StringTable.strings[236]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.placeOwnerUnread).append(")").toString(), canvasWidth, -1, SatelliteData.settings[16], 533, null, null));
+                behaviour.add((Widget) SatelliteData.createLabel(new StringBuffer().append(SatelliteMidlet.session.member.placeMemberTotal).append(" ").append(StringTable.strings[235]).toString(), new StringBuffer().append(" (").append(SatelliteMidlet.session.member.placeMemberUnread).append(")").toString(), canvasWidth, -1, SatelliteData.settings[16], 532, null, null));
                 contentScreen = behaviour;
                 break;
             }
@@ -542,12 +539,11 @@ public final class SocialScreen extends GameCanvas {
             case 589:
             case 590:
             case 591: {
-                final SocialScreen self3 = this;
                 // From here the view is built for one message. The message type, and for invites
                 // and forwards the item type, pick the action widgets and the display id written
                 // to screenId.
                 final String type = SatelliteData.getStringValue(SatelliteMidlet.session.groupProfile.memberProfile, "message_type").toUpperCase();
-                final ScrollList box = new ScrollList(self3.canvasWidth, getContentHeight());
+                final ScrollList box = new ScrollList(canvasWidth, getContentHeight());
                 box.add(new TextLabel(new StringBuffer().append(StringTable.strings["SENT".equals(type) ? 349 : 130]).append(": ").append(SatelliteData.getStringValue(SatelliteMidlet.session.groupProfile.memberProfile, "member_name")).toString(), SatelliteData.smallFont, true));
                 box.add(new TextLabel(new StringBuffer().append("(").append(SatelliteMidlet.session.groupProfile.memberProfile.get("date")).append(" @ ").append(SatelliteMidlet.session.groupProfile.memberProfile.get("time")).append(")").toString(), SatelliteData.smallFont, true));
                 box.add(new TextLabel(SatelliteData.getStringValue(SatelliteMidlet.session.groupProfile.memberProfile, "subject"), SatelliteData.smallFont, true));
@@ -566,14 +562,14 @@ public final class SocialScreen extends GameCanvas {
                     before = "...";
                 }
                 box.add(new TextLabel(new StringBuffer().append("\"").append(before).append(SatelliteData.getStringValue(SatelliteMidlet.session.groupProfile.memberProfile, "body")).append(after).append("\"").toString(), SatelliteData.smallFont, true));
-                MarqueeItem next = new MarqueeItem(StringTable.strings[203], self3.canvasWidth, SatelliteData.smallFont);
+                MarqueeItem next = new MarqueeItem(StringTable.strings[203], canvasWidth, SatelliteData.smallFont);
                 next.setAttribute(0, -9000);
                 next.setAttribute(13, 1);
                 if (totalPages > 1 && currentPage < totalPages) {
                     next.setAttribute(13, 0);
                 }
                 box.add((Widget) next);
-                MarqueeItem previous = new MarqueeItem(StringTable.strings[256], self3.canvasWidth, SatelliteData.smallFont);
+                MarqueeItem previous = new MarqueeItem(StringTable.strings[256], canvasWidth, SatelliteData.smallFont);
                 previous.setAttribute(0, -9001);
                 previous.setAttribute(13, 1);
                 if (totalPages > 1 && currentPage > 1) {
@@ -595,48 +591,48 @@ public final class SocialScreen extends GameCanvas {
                 // command. A message type not listed here adds no action entries and leaves
                 // screenId unchanged.
                 if ("INBOX".equals(type)) {
-                    self3.addMemberCommands(box);
-                    self3.screenId = 579;
+                    addMemberCommands(box);
+                    screenId = 579;
                 } else if ("SENT".equals(type)) {
                     addMessageActions(box);
-                    self3.screenId = 580;
+                    screenId = 580;
                 } else if ("FRIEND_REQUEST".equals(type)) {
                     box.add(new MarqueeItem(StringTable.strings[137]).setAttribute(0, 204));
                     box.add(new MarqueeItem(StringTable.strings[21]).setAttribute(0, -8000));
                     box.add(new MarqueeItem(StringTable.strings[73]).setAttribute(0, -8001));
                     box.add(new MarqueeItem(StringTable.strings[43]).setAttribute(0, 546));
-                    self3.screenId = 581;
+                    screenId = 581;
                 } else if ("BULLETIN".equals(type)) {
-                    self3.addMemberCommands(box);
+                    addMemberCommands(box);
                     box.add(new MarqueeItem(StringTable.strings[31]).setAttribute(0, 546));
-                    self3.screenId = 582;
+                    screenId = 582;
                 } else if ("INVITE".equals(type)) {
                     String subType = SatelliteData.getStringValue(SatelliteMidlet.session.groupProfile.memberProfile, "item_type").toUpperCase();
                     if ("GROUP".equals(subType)) {
-                        self3.addTypeActions(box, subType);
-                        self3.screenId = 585;
+                        addTypeActions(box, subType);
+                        screenId = 585;
                     } else if ("PLACE".equals(subType)) {
-                        self3.addTypeActions(box, subType);
-                        self3.screenId = 586;
+                        addTypeActions(box, subType);
+                        screenId = 586;
                     } else {
                         box.add(new MarqueeItem(StringTable.strings[177]).setAttribute(0, 577));
                         addMessageActions(box);
-                        self3.screenId = 583;
+                        screenId = 583;
                     }
                 } else if ("FORWARD".equals(type)) {
                     String subType = SatelliteData.getStringValue(SatelliteMidlet.session.groupProfile.memberProfile, "item_type").toUpperCase();
                     if ("CHANNEL".equals(subType)) {
-                        self3.addTypeActions(box, subType);
-                        self3.screenId = 588;
+                        addTypeActions(box, subType);
+                        screenId = 588;
                     } else if ("POST".equals(subType)) {
-                        self3.addTypeActions(box, subType);
-                        self3.screenId = 589;
+                        addTypeActions(box, subType);
+                        screenId = 589;
                     } else if ("EVENT".equals(subType)) {
-                        self3.addTypeActions(box, subType);
-                        self3.screenId = 590;
+                        addTypeActions(box, subType);
+                        screenId = 590;
                     } else if ("LINK".equals(subType)) {
-                        self3.addTypeActions(box, subType);
-                        self3.screenId = 591;
+                        addTypeActions(box, subType);
+                        screenId = 591;
                     } else {
                         // Read without upper-casing, so unlike subType above this comparison is
                         // case-sensitive.
@@ -653,11 +649,11 @@ public final class SocialScreen extends GameCanvas {
                         }
                         box.add(new MarqueeItem(acknowledge).setAttribute(0, 577));
                         addMessageActions(box);
-                        self3.screenId = 584;
+                        screenId = 584;
                     }
                 } else if ("NOTIFICATION".equals(type)) {
-                    self3.addTypeActions(box, type);
-                    self3.screenId = 587;
+                    addTypeActions(box, type);
+                    screenId = 587;
                 }
                 contentScreen = box;
                 break;
@@ -686,19 +682,18 @@ public final class SocialScreen extends GameCanvas {
                 contentScreen = buildItemList();
                 break;
             case 560: {
-                final SocialScreen self4 = this;
                 final Hashtable profile = (Hashtable) SatelliteMidlet.session.groupProfile.results.elementAt(SatelliteMidlet.session.groupProfile.selectedIndex);
                 final String memberName = (String) profile.get("member_name");
-                final ScrollList details = new ScrollList(self4.canvasWidth, getContentHeight());
+                final ScrollList details = new ScrollList(canvasWidth, getContentHeight());
                 details.add(new TextLabel(new StringBuffer().append(StringTable.strings[130]).append(": ").append(memberName).append("\n").append(memberName).append(" ").append(StringTable.strings[384]).toString(), true));
                 details.addBlank(1, 5);
-                details.add(new MarqueeItem(StringTable.strings[137], self4.canvasWidth, SatelliteData.smallFont).setAttribute(0, 204));
-                details.add(new MarqueeItem(StringTable.strings[21], self4.canvasWidth, SatelliteData.smallFont).setAttribute(0, -8000));
-                details.add(new MarqueeItem(StringTable.strings[73], self4.canvasWidth, SatelliteData.smallFont).setAttribute(0, -8001));
+                details.add(new MarqueeItem(StringTable.strings[137], canvasWidth, SatelliteData.smallFont).setAttribute(0, 204));
+                details.add(new MarqueeItem(StringTable.strings[21], canvasWidth, SatelliteData.smallFont).setAttribute(0, -8000));
+                details.add(new MarqueeItem(StringTable.strings[73], canvasWidth, SatelliteData.smallFont).setAttribute(0, -8001));
                 // This entry is tagged -999; the others reuse the ids of the friend-request view.
                 // commandAction for 560 handles 204 itself and sends every other id, including
                 // -8000 and -8001, as a 560 request.
-                details.add(new MarqueeItem(StringTable.strings[43], self4.canvasWidth, SatelliteData.smallFont).setAttribute(0, -999));
+                details.add(new MarqueeItem(StringTable.strings[43], canvasWidth, SatelliteData.smallFont).setAttribute(0, -999));
                 contentScreen = details;
                 break;
             }
@@ -709,18 +704,17 @@ public final class SocialScreen extends GameCanvas {
                 contentScreen = SatelliteData.createButtons(new StringBuffer().append(StringTable.strings[239]).append(".").toString(), -1, canvasWidth, getContentHeight(), true, StringTable.strings[385], StringTable.strings[43]);
                 break;
             case 578: {
-                final SocialScreen self5 = this;
-                final ScrollList form = new ScrollList(self5.canvasWidth, getContentHeight());
+                final ScrollList form = new ScrollList(canvasWidth, getContentHeight());
                 form.add(new TextLabel(new StringBuffer().append(StringTable.strings[226]).append(":").toString(), true));
                 form.addBlank(1, 3);
                 // Only the message box is built here. commandAction for 578 saves its text and
                 // submits to 502.
-                self5.messageField = new TextWidget(self5.canvasWidth - 20, 3, 0);
-                self5.messageField.setAttribute(17, 1000);
-                self5.messageField.setText(SatelliteMidlet.session.groupProfile.bodyText);
-                form.add((Widget) self5.messageField);
+                messageField = new TextWidget(canvasWidth - 20, 3, 0);
+                messageField.setAttribute(17, 1000);
+                messageField.setText(SatelliteMidlet.session.groupProfile.bodyText);
+                form.add((Widget) messageField);
                 form.addBlank(1, 1);
-                form.add(new MarqueeItem(StringTable.strings[315], self5.canvasWidth, SatelliteData.smallFont).setAttribute(0, 502));
+                form.add(new MarqueeItem(StringTable.strings[315], canvasWidth, SatelliteData.smallFont).setAttribute(0, 502));
                 contentScreen = form;
                 break;
             }

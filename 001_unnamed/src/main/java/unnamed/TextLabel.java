@@ -333,8 +333,6 @@ public final class TextLabel extends Widget {
     }
 
     public final int fitToWidth(int width) {
-       TextLabel q = this;
-       TextLabel w = this;
        String clipped = text;
         // clipped keeps the full text, so each pass cuts one more character from it. For example,
         // "Hello world!" first becomes "Hello w..."; on the next pass the space is skipped, giving
@@ -343,7 +341,7 @@ public final class TextLabel extends Widget {
 
         while(true) {
             updateBounds();
-            if(q.getWidth() <= width)
+            if(getWidth() <= width)
                 break;
             
             /* cut more characters off the end (skipping spaces) and append an ellipsis */
@@ -356,10 +354,10 @@ public final class TextLabel extends Widget {
             setText(clipped.substring(0, end) + "...");
         }
         
-        final int rc = q.getWidth();
+        final int rc = getWidth();
 
         // Pinning wrapWidth keeps later validate calls at the clipped width.
-        w.wrapWidth = w.getWidth();
+        wrapWidth = getWidth();
 
         return rc;
     }

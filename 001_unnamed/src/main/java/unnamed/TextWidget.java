@@ -105,47 +105,46 @@ public final class TextWidget extends Widget implements Navigator {
       if(this.lineCount == 1) {
          char[] line = chars;
          Graphics target = graphics;
-         TextWidget self = this;
          if(this.text.length() > 0) {
             // lastFit ends on the character that used up the space. With maxWidth 50 and 8-pixel
             // chars, 46 pixels cover indices 0–5, so longer text shows its first 3 characters plus
             // "...".
-            int remaining = self.maxWidth - 4;
+            int remaining = this.maxWidth - 4;
 
             // find the last character that still fits
             for(int index = 0; index < line.length && remaining > 0; ++index) {
-               if(self.attributes[9] == 1) {
+               if(this.attributes[9] == 1) {
                   ImageRow glyph;
-                  remaining -= (glyph = self.textLayouter.layoutText(new String(line, index, 1))).maxWidth;
+                  remaining -= (glyph = this.textLayouter.layoutText(new String(line, index, 1))).maxWidth;
                } else {
-                  remaining -= self.font.charWidth(self.text.charAt(index));
+                  remaining -= this.font.charWidth(this.text.charAt(index));
                }
 
-               self.lastFit = index;
+               this.lastFit = index;
             }
 
-            String shown = new String(line, 0, self.lastFit + 1);
-            if(line.length > self.lastFit + 1) {
-               shown = (new StringBuffer()).append(shown.substring(0, self.lastFit + 1 - 3)).append("...").toString();
+            String shown = new String(line, 0, this.lastFit + 1);
+            if(line.length > this.lastFit + 1) {
+               shown = (new StringBuffer()).append(shown.substring(0, this.lastFit + 1 - 3)).append("...").toString();
             }
 
             // mask every character with the configured one
-            if(self.attributes[14] != 0) {
+            if(this.attributes[14] != 0) {
                for(int index = 0; index < line.length; ++index) {
-                  line[index] = (char)self.attributes[14];
+                  line[index] = (char)this.attributes[14];
                }
 
-               shown = new String(line, 0, self.lastFit + 1);
-               if(line.length > self.lastFit + 1) {
-                  shown = (new StringBuffer()).append(shown.substring(0, self.lastFit + 1 - 3)).append("...").toString();
+               shown = new String(line, 0, this.lastFit + 1);
+               if(line.length > this.lastFit + 1) {
+                  shown = (new StringBuffer()).append(shown.substring(0, this.lastFit + 1 - 3)).append("...").toString();
                }
             }
 
-            if(self.attributes[9] == 1) {
-               self.textBlock = self.textLayouter.layoutText(shown);
-               self.textBlock.draw(0, 1, target);
+            if(this.attributes[9] == 1) {
+               this.textBlock = this.textLayouter.layoutText(shown);
+               this.textBlock.draw(0, 1, target);
             } else {
-               target.setFont(self.font);
+               target.setFont(this.font);
                target.drawString(shown, 0, 0, 20);
             }
          }
@@ -267,26 +266,25 @@ public final class TextWidget extends Widget implements Navigator {
     */
    public final void setSelection(int keyCode) {
       if(!SatelliteData.isAllowedChar(keyCode)) {
-         TextWidget self = this;
          switch(manager.getCanvas().getGameAction(keyCode)) {
          case 1:
-            if(0 != self.attributes[25]) {
-               manager.moveFocus(-self.attributes[25]);
+            if(0 != this.attributes[25]) {
+               manager.moveFocus(-this.attributes[25]);
             }
             return;
          case 2:
-            if(1 == self.attributes[24] && 0 < self.attributes[27]) {
-               manager.moveFocus(-self.attributes[27]);
+            if(1 == this.attributes[24] && 0 < this.attributes[27]) {
+               manager.moveFocus(-this.attributes[27]);
             }
             return;
          case 5:
-            if(1 == self.attributes[24] && 0 < self.attributes[28]) {
-               manager.moveFocus(self.attributes[28]);
+            if(1 == this.attributes[24] && 0 < this.attributes[28]) {
+               manager.moveFocus(this.attributes[28]);
             }
             return;
          case 6:
-            if(0 != self.attributes[26]) {
-               manager.moveFocus(self.attributes[26]);
+            if(0 != this.attributes[26]) {
+               manager.moveFocus(this.attributes[26]);
             }
             return;
          case 8:

@@ -78,13 +78,12 @@ public class Widget {
 
    public void applyStyle(StyleMap style) {
       if(style != null) {
-         Widget self = this;
          StyleMap styles = style;
          int classCount = style.classes.size();
 
          for(int index = 0; index < classCount; ++index) {
             Class styleClass;
-            if((styleClass = (Class)styles.classes.elementAt(index)).isAssignableFrom(self.getClass())) {
+            if((styleClass = (Class)styles.classes.elementAt(index)).isAssignableFrom(this.getClass())) {
                Vector entries;
                int entryCount = (entries = (Vector)styles.values.elementAt(index)).size();
 
@@ -93,11 +92,10 @@ public class Widget {
                   int key = entry[0];
                   int value = entry[1];
                   int attribute = key;
-                  Widget target = self;
                   // only attributes not set explicitly take the style value, which does not count as set
-                  if((self.flags & (long)(1 << attribute)) == 0L) {
-                     target.setAttribute(attribute, value);
-                     target.flags &= (long)(~(1 << attribute));
+                  if((this.flags & (long)(1 << attribute)) == 0L) {
+                     this.setAttribute(attribute, value);
+                     this.flags &= (long)(~(1 << attribute));
                   }
                }
             }

@@ -183,12 +183,11 @@ public class SatelliteMidlet extends MIDlet implements CommandListener {
     public final void showPage(int action, Vector params) {
         MainController2.pendingAction = action;
         MainController2.actionParams = params;
-        final SatelliteMidlet midlet = this;
         try {
             // Title, asset URL and image are built before the teardown below sets
             // MainController.config to null.
             String title = new String(MainController.config.title);
-            String assetUrl = new String(midlet.snsConfUrl
+            String assetUrl = new String(snsConfUrl
                     + MainController.config.subtitle + "/"
                     + SatelliteMidlet.deviceRez + "/");
             Image pageId = Image.createImage(MainController.config.image);
@@ -232,12 +231,12 @@ public class SatelliteMidlet extends MIDlet implements CommandListener {
                 MainController.selectedIds = null;
             } catch (Exception e) {
             }
-            midlet.splash = new SplashCanvas(midlet, title, pageId, assetUrl);
+            splash = new SplashCanvas(this, title, pageId, assetUrl);
             // A zero pendingCount leaves StringTable.strings as it was.
             if (0 != SatelliteMidlet.pendingCount) {
                 StringTable.strings = new String[SatelliteMidlet.pendingCount];
             }
-            SatelliteMidlet.display.setCurrent(midlet.splash);
+            SatelliteMidlet.display.setCurrent(splash);
             GameCanvas.needsRedraw = true;
         } catch (Exception e1) {
         }
