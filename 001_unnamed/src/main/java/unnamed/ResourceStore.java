@@ -211,15 +211,8 @@ public final class ResourceStore {
 				RecordStore.deleteRecordStore("EXPRESS_TOS");
 			} catch (Exception de) {
 			}
+			// The store is made anew, so it holds only the value added next.
 			RecordStore recordstore = RecordStore.openRecordStore("EXPRESS_TOS", true);
-			int len = recordstore.getNumRecords();
-			// Every existing record is removed, so the store holds only the value added next.
-			if (0 < len) {
-				for (int z = 1; z <= len; ++z) {
-					recordstore.deleteRecord(z);
-				}
-			}
-
 			recordstore.addRecord(data, 0, data.length);
 			recordstore.closeRecordStore();
 		} catch (Exception e) {
@@ -305,18 +298,7 @@ public final class ResourceStore {
 			hcon.close();
 			istr.close();
 		} catch (Exception e) {
-			try {
-				if (istr != null) {
-					istr.close();
-				}
-			} catch (Exception ce) {
-			}
-			try {
-				if (hcon != null) {
-					hcon.close();
-				}
-			} catch (Exception ce) {
-			}
+			SatelliteData.closeQuietly(istr, hcon);
 		}
 
 		return returnVal;

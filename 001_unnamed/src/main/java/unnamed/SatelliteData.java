@@ -677,7 +677,7 @@ public final class SatelliteData {
         return recordStore;
     }
     
-    private static void closeQuietly(final DataInputStream in, final HttpConnection conn) {
+    public static void closeQuietly(final DataInputStream in, final HttpConnection conn) {
         try {
             if (null != in) {
                 in.close();

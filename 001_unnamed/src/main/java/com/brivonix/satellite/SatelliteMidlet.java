@@ -133,18 +133,7 @@ public class SatelliteMidlet extends MIDlet implements CommandListener {
                     + " [C-0001]");
             return false;
         } finally {
-            try {
-                if (din != null) {
-                    din.close();
-                }
-            } catch (Exception e) {
-            }
-            try {
-                if (httpcon != null) {
-                    httpcon.close();
-                }
-            } catch (Exception e) {
-            }
+            SatelliteData.closeQuietly(din, httpcon);
         }
         // Reached on normal completion and also when the stream ends early through EOFException,
         // so a short file still counts as success.
