@@ -177,11 +177,16 @@ final class Game {
 
     /**
      * Waits for the welcome of this player, which opens on Continue: its greeting, taller than the
-     * panel leaves at the phone font, may be scrolled out above.
+     * panel leaves at the phone font, may be scrolled out above. The reply that brings it is read
+     * on the connection's thread, which rebuilds the menu meanwhile, so each look reads the first
+     * item once.
      */
     void welcomes(String name) {
-        Phone.waitFor("the welcome of " + name, 30000, () -> menu() != null && Phone.call(menu(), "getItem", 0) != null
-                && String.valueOf(Phone.get(Phone.call(menu(), "getItem", 0), "text")).contains("Welcome, " + name + "!"));
+        Phone.waitFor("the welcome of " + name, 30000, () -> {
+            Object menu = menu();
+            Object first = menu == null ? null : Phone.call(menu, "getItem", 0);
+            return first != null && String.valueOf(Phone.get(first, "text")).contains("Welcome, " + name + "!");
+        });
     }
 
     /** A static field of the song being played (Scene's). */
