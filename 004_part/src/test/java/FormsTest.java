@@ -43,6 +43,8 @@ public class FormsTest {
 		List<String> texts = reader.phone.texts();
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("ne", "network", "new", "news", "newspaper")));
 		reader.waitLog("wordlist 3003 ne -> [network, new, news, newspaper]");
+		// The reply is read on the connection's thread; it replaces the list and clears its choice.
+		Phone.waitFor("the server's words", 30000, () -> Phone.get(reader.phone.midlet(), "wordList") == null);
 		reader.phone.texts();
 		reader.phone.key(Reader.UP);
 		reader.phone.key(Reader.UP);
