@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class TermsTest {
 		s.phone.restart();
 		s.waitScreen(1502);
 		s.waitLog("MobileGateway::checkSubno");
-		assertTrue(s.server.log.stream().noneMatch(line -> line.startsWith("Anthem::getTermsOfUse")));
+		assertTrue(new ArrayList<String>(s.server.log).stream().noneMatch(line -> line.startsWith("Anthem::getTermsOfUse")));
 		s.waitText("Refresh");
 	}
 
