@@ -45,7 +45,8 @@ public class MediaTest {
 		waitStatus(2, "Stopped");
 		waitStatus(4, "Playing");
 		Object video = Phone.get(((Object[]) Phone.get(reader.list(), "children"))[4], "painter");
-		assertTrue((Boolean) Phone.get(Phone.get(video, "videoControl"), "visible"));
+		// The player's thread tells "Playing" a moment before it shows the picture.
+		Phone.waitFor("the picture shown", 30000, () -> (Boolean) Phone.get(Phone.get(video, "videoControl"), "visible"));
 		reader.phone.key(Reader.FIRE);
 		waitStatus(2, "Playing");
 		reader.phone.key('*');
@@ -94,12 +95,18 @@ public class MediaTest {
 		assertTrue(reader.phone.texts().contains("Scores, weather and news all day long"));
 		Phone.waitFor("a new headline and label", 30000, () -> reader.phone.texts().stream().filter(
 				text -> text.startsWith("Headline ") && !text.equals("Headline 0") || text.startsWith("Update ")).count() == 2);
-		Object block = ((Object[]) Phone.get(reader.list(), "children"))[4];
-		int[] ids = (int[]) Phone.get(block, "itemIds");
-		int bar = ids[0] == 503 ? 0 : ids[1] == 503 ? 1 : 2;
-		int x = (Integer) Phone.get(block, "x") + ((short[]) Phone.get(block, "itemXs"))[bar] + 2;
-		int y = (Integer) Phone.get(block, "y") + ((short[]) Phone.get(block, "itemYs"))[bar] + 2;
-		assertEquals(0x808080, reader.phone.screen().getRGB(x, y) & 0xffffff);
+		// Each update, read on the connection's thread, moves the bar 10 px: one look and its paint must agree.
+		Phone.waitFor("the bar where the block puts it", 30000, () -> {
+			Object block = ((Object[]) Phone.get(reader.list(), "children"))[4];
+			int[] ids = (int[]) Phone.get(block, "itemIds");
+			short[] xs = (short[]) Phone.get(block, "itemXs"), ys = (short[]) Phone.get(block, "itemYs");
+			if (ids == null || xs == null || ys == null) {
+				return false;
+			}
+			int bar = ids[0] == 503 ? 0 : ids[1] == 503 ? 1 : 2;
+			int x = (Integer) Phone.get(block, "x") + xs[bar] + 2, y = (Integer) Phone.get(block, "y") + ys[bar] + 2;
+			return (reader.phone.screen().getRGB(x, y) & 0xffffff) == 0x808080;
+		});
 		reader.waitLog("page 5 0  -> Live");
 		reader.server.log.clear();
 		reader.waitLog("page 5 0  -> Live");

@@ -94,6 +94,8 @@ public class NavigationTest {
 		reader.phone.key(Reader.RIGHT_SOFT);
 
 		reader.home();
+		// The server logs a page after sending it: the home page can be on screen first.
+		Phone.waitFor("the home page logged", 30000, () -> reader.lastLog("page").startsWith("page 1 "));
 		reader.server.log.clear();
 		reader.choose("Bookmarks");
 		ChoiceGroup list = (ChoiceGroup) reader.form("Get Bookmark").get(0);

@@ -84,8 +84,10 @@ public class SessionTest {
 	public void exitShowsTheOutroAndEnds() {
 		reader.home();
 		reader.choose("Exit");
-		reader.waitText("(c) 2008 Example");
-		assertTrue(reader.phone.texts().contains("Thanks for reading"));
+		Phone.waitFor("the outro", 30000, () -> {
+			java.util.List<String> texts = reader.phone.texts();
+			return texts.contains("(c) 2008 Example") && texts.contains("Thanks for reading");
+		});
 		reader.waitLog("close");
 		Phone.waitFor("the end", 30000, reader.phone::destroyed);
 	}
