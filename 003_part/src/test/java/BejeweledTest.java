@@ -97,9 +97,10 @@ public class BejeweledTest {
         assertEquals(hidden, Phone.get(canvas, "tickCount"));
 
         shell.phone.onEventThread(() -> shell.phone.display().getDisplay().setCurrent(canvas));
+        int[] going = new int[1];
         Phone.waitFor("the game going again", 10000,
-                () -> !(Boolean) shell.midlet("stopped") && (Integer) Phone.get(canvas, "tickCount") > hidden);
-        assertTrue((Integer) Phone.get(canvas, "tickCount") - hidden < 1000);
+                () -> !(Boolean) shell.midlet("stopped") && (going[0] = (Integer) Phone.get(canvas, "tickCount")) > hidden);
+        assertTrue(going[0] - hidden < 1000);
         assertEquals(0, shell.flags(shell.state())[3]);
         shell.pressUntil(-5, 5);
         shell.releaseUntilFree(-5);
@@ -139,6 +140,7 @@ public class BejeweledTest {
             shell.phone.display().sizeChanged();
         });
         Phone.waitFor("a new model", 10000, () -> shell.app("model") != before);
+        shell.phone.settle(); // the event-thread pass that set the model goes on to world and offscreen
         Object model = shell.app("model");
         assertArrayEquals(new int[] {320, 240, 16}, java.util.Arrays.copyOf(shell.values(model), 3));
         assertSame(model, Phone.get(shell.phone.current(), "world"));
