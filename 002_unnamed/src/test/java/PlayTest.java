@@ -74,6 +74,7 @@ public class PlayTest {
         assertEquals(100, score());
         assertEquals(1, game.scene("hitStreak"));
         game.until(3300);
+        game.texts(); // the paint that finds the 3 s note passed ends the streak
         assertEquals(0, game.scene("hitStreak"));
 
         game.until(3940);

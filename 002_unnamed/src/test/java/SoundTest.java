@@ -30,6 +30,7 @@ public class SoundTest {
         assertEquals(Player.STARTED, player.getState());
         assertFalse(volume.isMuted());
         game.until(3300);
+        game.texts(); // the paint that finds the 2 s note missed mutes
         assertTrue(volume.isMuted());
         game.strum(Game.LANE_1, 6000);
         assertFalse(volume.isMuted());
