@@ -79,12 +79,15 @@ final class Social {
 		}
 	}
 
-	/** A key pressed and released, once the canvas's key thread has taken it. */
+	/**
+	 * A key pressed, and released once the canvas's key thread has taken it, as a finger does: a
+	 * release before the take left UP or DOWN held, and the controller's worker repeated it.
+	 */
 	void key(int code) {
-		phone.key(code);
+		phone.press(code);
 		Phone.waitFor("the key taken", 5000,
 				() -> (Integer) Phone.get(phone.type("unnamed.MainCanvas"), "pendingKey") == Integer.MAX_VALUE);
-		phone.settle();
+		phone.release(code);
 	}
 
 	/** The widget the keys act on: down the focused children from the screen's root to a link, a field or a row. */
