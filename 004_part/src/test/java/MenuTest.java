@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -99,7 +98,7 @@ public class MenuTest {
 		reader.follow("Drop connection");
 		reader.waitDialog("Connection lost! Try to resume?");
 		reader.phone.key(Reader.RIGHT_SOFT);
-		Phone.waitFor("the resumed session", 30000, () -> new ArrayList<String>(reader.server.log).stream()
+		Phone.waitFor("the resumed session", 30000, () -> reader.server.log.stream()
 				.anyMatch(line -> line.startsWith("hello") && line.contains(" resume ") && line.endsWith(session)));
 		reader.waitPage(8);
 		reader.follow("Notice");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -105,9 +104,9 @@ public class NavigationTest {
 		reader.waitPage(5);
 		List<String> texts = reader.phone.texts();
 		assertTrue(texts.toString(), texts.contains("Scores, weather and news all day long") && texts.contains("Live now"));
-		assertFalse(reader.server.log.toString(), new ArrayList<String>(reader.server.log).stream().anyMatch(line -> line.startsWith("page")));
+		assertFalse(reader.server.log.toString(), reader.server.log.stream().anyMatch(line -> line.startsWith("page")));
 		// The saved image block keeps its period: it asks for new labels again and again.
-		Phone.waitFor("two updates", 30000, () -> new ArrayList<String>(reader.server.log).stream().filter(line -> line.startsWith("c 504")).count() >= 2);
+		Phone.waitFor("two updates", 30000, () -> reader.server.log.stream().filter(line -> line.startsWith("c 504")).count() >= 2);
 
 		reader.choose("Bookmark page");
 		save("Live");

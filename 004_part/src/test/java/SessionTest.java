@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.microemu.device.impl.Rectangle;
 
@@ -85,7 +85,7 @@ public class SessionTest {
 		reader.home();
 		reader.choose("Exit");
 		Phone.waitFor("the outro", 30000, () -> {
-			java.util.List<String> texts = reader.phone.texts();
+			List<String> texts = reader.phone.texts();
 			return texts.contains("(c) 2008 Example") && texts.contains("Thanks for reading");
 		});
 		reader.waitLog("close");
@@ -108,7 +108,7 @@ public class SessionTest {
 
 		reader.go("News", 1);
 		reader.waitText("news home");
-		assertTrue(reader.waitLog("hello"), new ArrayList<String>(reader.server.log).stream().anyMatch(line -> line.contains("product=news")));
+		assertTrue(reader.waitLog("hello"), reader.server.log.stream().anyMatch(line -> line.contains("product=news")));
 		reader.go("Back to reader", -9990);
 		reader.waitText("Back in reader");
 		assertTrue(reader.phone.texts().contains("From product=reader|home"));
@@ -136,7 +136,7 @@ public class SessionTest {
 		reader.server.log.clear();
 		reader.go("Saved page", 84);
 		assertEquals(saved, reader.phone.texts().get(0));
-		assertFalse(reader.server.log.toString(), new ArrayList<String>(reader.server.log).stream().anyMatch(line -> line.startsWith("page 84")));
+		assertFalse(reader.server.log.toString(), reader.server.log.stream().anyMatch(line -> line.startsWith("page 84")));
 
 		reader.phone.key(Reader.BACK);
 		reader.waitPage(8);
@@ -149,7 +149,7 @@ public class SessionTest {
 		reader.server.log.clear();
 		reader.phone.restart();
 		reader.waitPage(1);
-		assertFalse(reader.server.log.toString(), new ArrayList<String>(reader.server.log).stream().anyMatch(line -> line.startsWith("startup")));
+		assertFalse(reader.server.log.toString(), reader.server.log.stream().anyMatch(line -> line.startsWith("startup")));
 		reader.go("More", 8);
 		reader.go("Clear all", 86);
 		reader.phone.restart();

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,7 +37,7 @@ public class StartTest {
 		reader.phone.restart();
 		reader.waitPage(1);
 		assertTrue(reader.server.log.toString(), reader.waitLog("hello").contains("id=" + id + " "));
-		for (String line : new ArrayList<String>(reader.server.log)) {
+		for (String line : reader.server.log) {
 			assertFalse(line, line.startsWith("register"));
 		}
 	}

@@ -8,10 +8,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the JCI server that the parts' clients talk to, which no registry serves: a small
@@ -51,8 +51,8 @@ public final class JciServer {
 	private final Map<String, Client> clients = new HashMap<String, Client>();
 	private final List<Session> sessions = new ArrayList<Session>();
 	private int sessionCount;
-	/** What the server received and did, one line each, in order. */
-	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+	/** What the server received and did, one line each, in order; safe to walk while the server adds. */
+	public final List<String> log = new CopyOnWriteArrayList<String>();
 
 	private JciServer(int port, App defaultApp) throws IOException {
 		socket = new ServerSocket(port, 8, InetAddress.getByName("127.0.0.1"));
