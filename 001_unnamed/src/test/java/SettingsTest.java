@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -75,7 +76,7 @@ public class SettingsTest {
 		s.waitScreen(706);
 		s.choose("Full website");
 		s.waitScreen(719);
-		assertTrue(s.chooseToOpen("Yes").startsWith("http://127.0.0.1:18701/account/1/c"));
+		assertEquals("http://127.0.0.1:18701/account/1", s.chooseToOpen("Yes"));
 	}
 
 	/** A setting's screen: the choice, then OK, back to the settings. */

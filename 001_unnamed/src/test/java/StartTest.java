@@ -45,5 +45,8 @@ public class StartTest {
 		s.waitScreen(1528);
 		List<String> texts = s.phone.texts();
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Welcome!", "Read terms", "Accept", "Decline")));
+		// the start's waited-for request, once answered, leaves the sender's table
+		Object sender = Phone.get(Phone.get(s.phone.type("com.brivonix.satellite.SatelliteMidlet"), "cache"), "requestSender");
+		assertEquals(0, ((java.util.Hashtable<?, ?>) Phone.get(Phone.get(sender, "worker"), "pendingRequests")).size());
 	}
 }

@@ -313,9 +313,10 @@ final class ChoiceGridItem extends Item
     if (this.table.isHeaderEnabled())
     {
       headers = this.table.getHeaderTexts();
-      for (int col = 0; col < headers.length; ++col)
+      // ChoiceItem reads one title per column, and a live table may have fewer.
+      for (int col = 0; col < this.table.getColumnCount(); ++col)
       {
-        stream.writeUTF(headers[col]);
+        stream.writeUTF(col < headers.length ? headers[col] : "");
       }
     }
     String[] cells = this.table.getCellTexts();

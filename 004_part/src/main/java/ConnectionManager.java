@@ -687,7 +687,11 @@ public final class ConnectionManager implements Runnable
     long now = System.currentTimeMillis();
     
     if (idleTimeoutInSeconds && (now > (lastSendTime + keepAlive)))
+    {
      enqueue(heartbeat);
+     // one heartbeat a period, even while a message the session must wait for holds the queue
+     lastSendTime = now;
+    }
     
     for (byte[] message = null; (message = pollOutgoing()) != null; )
     {  

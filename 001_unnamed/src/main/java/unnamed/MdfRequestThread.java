@@ -130,8 +130,15 @@ public final class MdfRequestThread extends Thread {
 			try {
 				synchronized (this) {
 					// wait releases this monitor so run can reach its synchronized(this) notify. A
-					// timeout of 0 waits with no limit.
-					wait(timeoutMillis);
+					// timeout of 0 waits with no limit. Another request's notify is waited out
+					// until this one has left pendingRequests.
+					long deadline = System.currentTimeMillis() + timeoutMillis;
+					while ( pendingRequests.containsKey(messageIdKey) ) {
+						long remaining = deadline - System.currentTimeMillis();
+						if ( timeoutMillis != 0 && remaining <= 0 )
+							break;
+						wait(timeoutMillis == 0 ? 0 : remaining);
+					}
 				}
 			} catch (Exception e) {}
 
@@ -164,7 +171,8 @@ public final class MdfRequestThread extends Thread {
 			try {
 				synchronized (requestQueue) {
 					idle = true;
-					requestQueue.wait();
+					if ( requestQueue.size() == 0 )
+						requestQueue.wait();
 				}
 			} catch (InterruptedException e) {
 			}
@@ -232,7 +240,7 @@ public final class MdfRequestThread extends Thread {
 
 						// An empty parameter table sends no body at all, not even the version
 						// record.
-						if ( !parameters.isEmpty() ) {
+						if ( parameters != null && !parameters.isEmpty() ) {
 							this.writeVersion(dataOutputStream);
 							this.writeValue(dataOutputStream, parameters);
 						}
@@ -254,7 +262,7 @@ public final class MdfRequestThread extends Thread {
 						String contentLength = httpConn.getHeaderField("Content-Length");
 						String connection = httpConn.getHeaderField("Connection");
 
-						if ( contentLength.length() > 0 )
+						if ( contentLength != null && contentLength.length() > 0 )
 							MdfRequestThread.contentLength = Integer.parseInt(contentLength);
 
 						if ( serverResponse == null ) {
@@ -334,16 +342,15 @@ public final class MdfRequestThread extends Thread {
 					}
 
 					//If nobody waits for completion, hand the message to the responseListener.
+					pendingRequests.remove((Integer)message.get("message_id"));
 					if ( this.responseListener != null && !waitForCompletion ) {
-						pendingRequests.remove((Integer)message.get("message_id"));
 						this.responseListener.onDataLoaded(message);
 					}
 
 					//We're done.  Notify anyone waiting on this request.
 					synchronized (this) {
-						// notify wakes a single thread waiting on this monitor, whichever request
-						// that thread sent.
-						this.notify();
+						// Every waiter wakes and waits again unless its own request is done.
+						this.notifyAll();
 					}
 
 				}

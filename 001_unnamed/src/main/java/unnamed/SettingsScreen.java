@@ -527,14 +527,14 @@ public final class SettingsScreen extends GameCanvas {
 			case 719:
 				switch (cmd) {
 					// Button ids from createButtons: -8001 goes back to the overview. -8000 opens
-					// a URL built from title, account id and password, then exits.
+					// a URL built from title and account id, then exits.
 					case -8001:
 						SatelliteMidlet.session.navigate(this, 706, Integer.MAX_VALUE);
 						break;
 
 					case -8000:
 						try {
-							MainController2.midlet.platformRequest(SatelliteData.title + "/" + SatelliteMidlet.session.member.memberId + "/" + SatelliteData.userPassword);
+							MainController2.midlet.platformRequest(SatelliteData.title + "/" + SatelliteMidlet.session.member.memberId);
 							if (SatelliteData.dirty) {
 								MainController2.shutdown();
 							}

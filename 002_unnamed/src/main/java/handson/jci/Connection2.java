@@ -33,7 +33,8 @@ public final class Connection2 implements Runnable
 	private final MIDlet midlet;
 	private final GameScreen listener;
 	private final String host;
-	private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+	/** The message each thread is composing, by thread: the reader's hello never mixes with a request. */
+	private final Hashtable buffers = new Hashtable();
 	private final Vector pending = new Vector();
 	private StreamConnection socket = null;
 	private OutputStream out = null;
@@ -92,7 +93,8 @@ public final class Connection2 implements Runnable
 
 	public final synchronized DataOutputStream beginMessage( int type, int command )
 	{
-		buffer.reset();
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		buffers.put( Thread.currentThread(), buffer );
 		DataOutputStream dos = new DataOutputStream( buffer );
 		try
 		{
@@ -109,8 +111,7 @@ public final class Connection2 implements Runnable
 
 	public final synchronized void sendMessage()
 	{
-		byte[] message = buffer.toByteArray();
-		buffer.reset();
+		byte[] message = ( (ByteArrayOutputStream) buffers.remove( Thread.currentThread() ) ).toByteArray();
 		int size = message.length - 7;
 		message[1] = (byte) ( size >>> 24 );
 		message[2] = (byte) ( size >> 16 );
